@@ -1,0 +1,71 @@
+package app.devtool;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javafx.beans.property.Property;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.control.ColorPicker;
+import javafx.scene.control.Label;
+import javafx.scene.layout.HBox;
+import javafx.scene.paint.Color;
+import javafx.scene.paint.Paint;
+
+import lombok.Builder;
+
+public final class ColorChoicePopup extends ChoiceBase {
+    
+    private final Node node;
+    private final Method method;
+    private final Property<?> property;
+    private ColorPicker picker;
+    
+    @Builder(setterPrefix = "set")
+    public ColorChoicePopup(Node node, Method method, Property<?> property) {
+        this.method = method;
+        this.node = node;
+        this.property = property;
+    }
+    
+    @Override
+    public final Node buildContent() {
+        picker = new ColorPicker();
+        
+        // The property value is cast to Color, so it must hold a Color or null. Without a
+        // property, the picker starts at its default.
+        if (property != null) picker.setValue((Color) property.getValue());
+        
+        HBox hBox = NodeFactory.hBox(new Label("New value:"), picker);
+        hBox.setAlignment(Pos.CENTER);
+        return hBox;
+    }
+    
+    @Override
+    public final Node getNode() {
+        return node;
+    }
+    
+    @Override
+    public final Property<?> getProperty() {
+        return property;
+    }
+    
+    @Override
+    public final void apply() {
+        try {
+            // apply depends on buildContent having run first to create the picker. The colour goes
+            // through its string form to give a Paint for the setter.
+            method.invoke(node, Paint.valueOf(picker.getValue()
+                                                    .toString()));
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
+    }
+    
+    @Override
+    public final boolean isBound2() {
+        if (property != null && property.isBound()) return true;
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package app.devtool;
+
+import java.lang.reflect.InvocationTargetException;
+
+import javafx.scene.Node;
+import javafx.scene.control.TextFormatter;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
+
+import lombok.experimental.SuperBuilder;
+
+@SuperBuilder
+public final class DoubleChoicePopup extends TextChoicePopup {
+    
+    @Override
+    public final Node buildContent() {
+        
+        Node content = super.buildContent();
+        
+        textField.setTextFormatter(new TextFormatter<>(change -> {
+            String newText = change.getControlNewText();
+            if (newText.matches("-?([0-9]*)?(\\.[0-9]*)?")) {
+                return change;
+            }
+            return null;
+        }));
+        
+        // Narrow fixed-width field, replacing the base class's growing one.
+        textField.setPrefWidth(80);
+        HBox.setHgrow(textField, Priority.NEVER);
+        return content;
+    }
+    
+    @Override
+    public final void apply() {
+        try {
+            // Double.valueOf throws NumberFormatException on text the filter still allows, such as
+            // an empty field or "-". The setter must take a Double or double.
+            method.invoke(node, Double.valueOf(textField.getText()));
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.brabevex.common.javafx.gui;
+
+import app.buildinfo.BuildInfo;
+import app.desktop.DesktopActions;
+
+/**
+ * Access point to the application's services, one getter per service.
+ */
+public interface AppServices {
+    DialogService getDialogService();
+
+    ct.general.Document2 getGeneralService();
+
+    ct.form.FormService getFormService();
+
+    BuildInfo getSettingsService();
+
+    DesktopActions getConnectionService();
+}

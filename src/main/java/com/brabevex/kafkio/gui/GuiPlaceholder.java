@@ -1,0 +1,7 @@
+package com.brabevex.kafkio.gui;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class GuiPlaceholder {
+}

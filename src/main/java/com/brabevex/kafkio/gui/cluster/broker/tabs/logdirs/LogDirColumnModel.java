@@ -1,0 +1,78 @@
+package com.brabevex.kafkio.gui.cluster.broker.tabs.logdirs;
+
+import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.common.ColumnState;
+import com.brabevex.kafkio.gui.common.DisplayNamed;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Column state keyed by one of the log directory column types.
+ */
+public class LogDirColumnModel extends ColumnState<LogDirColumnModel.ColumnType2> {
+
+  private static final Logger LOGGER = LoggerFactory.getLogger(
+      LogDirColumnModel.class);
+
+ public LogDirColumnModel(ColumnType2 value) {
+    super(value);
+  }
+
+  @SuppressWarnings("checkstyle:APIDocComment")
+  public enum ColumnType2 implements DisplayNamed {
+
+    /**
+     * The name is the stable key matched by fromString. Display names are translated once, when
+     * the enum is initialized, so they follow the locale active at that moment.
+     */
+    NAME("name", Localizer.translate("Name")),
+      ERROR("error", Localizer.translate("Error")),
+      TOPICS("topics", Localizer.translate("Topics")),
+      PARTITIONS("partitions", Localizer.translate("Partitions"));
+
+    private final String name;
+    private final String displayName;
+
+    /**
+     * With no translation given, the key also serves as the display name.
+     */
+    ColumnType2(String name) {
+      this.name = name;
+      this.displayName = name;
+    }
+
+    ColumnType2(String name, String displayName) {
+      this.name = name;
+      this.displayName = displayName;
+    }
+
+    /**
+     * Get Log Dir Column Type from String.
+     *
+     * @param name the name
+     * @return Log Dir Column Type
+     */
+    public static ColumnType2 fromString(String name) {
+      // Matching is exact and case-sensitive. An unknown or null name throws
+      // IllegalArgumentException.
+      for (ColumnType2 c : ColumnType2.values()) {
+        if (c.getName().equals(name)) {
+          return c;
+        }
+      }
+      throw new IllegalArgumentException(name);
+    }
+
+    public final String getName() {
+      return name;
+    }
+
+    @Override
+    public final String getDisplayName() {
+      return displayName;
+    }
+  }
+
+
+}

@@ -1,0 +1,70 @@
+package com.brabevex.kafkio.gui.cluster.topic;
+
+import app.toolbar.SummaryHelper;
+import app.toolbar.ToolbarItem;
+
+import com.brabevex.kafkio.gui.AppContext;
+import com.brabevex.kafkio.gui.AppIcons;
+import com.brabevex.kafkio.gui.cluster.topic.actions.ClearTopicMessagesAction;
+import com.brabevex.kafkio.gui.cluster.topic.actions.CreateOrEditTopicAction;
+import com.brabevex.kafkio.gui.cluster.topic.actions.DeleteTopicAction;
+import com.brabevex.kafkio.gui.cluster.topic.actions.ProduceMessageAction;
+import com.brabevex.kafkio.gui.cluster.topic.actions.RecreateTopicAction;
+import com.brabevex.kafkio.model.cluster.ClusterContext;
+
+import javafx.geometry.Orientation;
+import javafx.scene.control.Separator;
+import javafx.scene.control.ToolBar;
+
+/**
+ * Toolbar for the topic pane; each button's action binds its own enabled state to the topic
+ * selection of this cluster.
+ */
+public class TopicsToolBar extends ToolBar {
+
+    private final AppContext guiContext;
+    private final ClusterContext clusterContext;
+
+    public TopicsToolBar(AppContext guiContext, ClusterContext clusterContext) {
+        this.setId("topicsToolBar");
+
+        // Both fields must be set before createItems, because every action is built with them.
+        this.guiContext = guiContext;
+        this.clusterContext = clusterContext;
+        createItems();
+    }
+
+    private void createItems() {
+        final var summaryHelper = new SummaryHelper(AppIcons.instance());
+
+        // Separators split the items into three groups: messages, changes to the selected topic,
+        // and creating a new topic.
+        getItems().addAll(
+            summaryHelper.button("topicProduceMsgBtn", ToolbarItem.TOPIC_PRODUCE_MESSAGE,
+                new ProduceMessageAction(this, guiContext, this.clusterContext)),
+
+            summaryHelper.buttonWithHint("topicClearMessagesBtn", ToolbarItem.TOPIC_CLEAR_MESSAGES,
+                new ClearTopicMessagesAction(this, guiContext, this.clusterContext)),
+
+            new Separator(Orientation.VERTICAL),
+
+            summaryHelper.button("topicEditBtn", ToolbarItem.TOPIC_EDIT_SETTINGS,
+                new CreateOrEditTopicAction(this, guiContext, this.clusterContext, true)),
+
+            summaryHelper.button("topicRecreateBtn", ToolbarItem.TOPIC_RECREATE,
+                new RecreateTopicAction(this, guiContext, this.clusterContext)),
+
+            summaryHelper.button("topicRemoveBtn", ToolbarItem.TOPIC_DELETE,
+                new DeleteTopicAction(this, guiContext, this.clusterContext)),
+
+            new Separator(Orientation.VERTICAL),
+
+            summaryHelper.accentButton(ToolbarItem.TOPIC_CREATE,
+                new CreateOrEditTopicAction(this, guiContext, this.clusterContext, false))
+        );
+
+        // Both style classes are added after the items, on the toolbar itself.
+        this.getStyleClass().add("mainToolbar");
+        this.getStyleClass().add("tab-content-toolbar");
+    }
+}

@@ -1,0 +1,35 @@
+package com.brabevex.kafkio.gui.help;
+
+import com.brabevex.common.javafx.gui.DialogService;
+import com.brabevex.kafkio.gui.AppContext;
+
+import ct.browser.Document2;
+import app.command.MenuCommand;
+import ct.help.HelpPage;
+
+import javafx.scene.Node;
+
+public final class OpenHelpPageAction extends MenuCommand<OpenHelpPageAction> {
+
+    private final HelpPage page;
+    private final AppContext context;
+
+    public OpenHelpPageAction(Node menu, HelpPage page, AppContext context) {
+        super(menu);
+        this.page = page;
+        this.context = context;
+    }
+
+    @Override
+    public void execute() {
+        OpenHelpPageAction hpa = this;
+        Document2 browser = this.context.getBrowser();
+        String baseUrl = this.context.getConfig().baseUrl;
+        DialogService dialogService = hpa.context.getDialogService();
+        // Usage is recorded before the browser opens, so it counts even if opening fails.
+        hpa.context.getSettings().recordUsage();
+        // The page name is appended directly to the base URL, so baseUrl must already end with any
+        // separator the page names need.
+        browser.open(baseUrl + page.getPageName(), dialogService);
+    }
+}

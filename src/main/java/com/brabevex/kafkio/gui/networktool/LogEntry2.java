@@ -1,0 +1,21 @@
+package com.brabevex.kafkio.gui.networktool;
+
+import lombok.Getter;
+
+/**
+ * One line of the network test log, flagged as a heading or an error.
+ */
+public final class LogEntry2
+{
+  @Getter
+  private final String text;
+  @Getter private final boolean heading;
+  @Getter private final boolean error;
+
+  public LogEntry2(String text, boolean heading, boolean error)
+  {
+    this.text = text;
+    this.heading = heading;
+    this.error = error;
+  }
+}

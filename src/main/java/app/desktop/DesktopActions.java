@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import app.buildinfo.BuildInfo;
-import app.logging.AppLogger;
+import ct.logging.AppLogger;
 
 import net.harawata.appdirs.AppDirsFactory;
 

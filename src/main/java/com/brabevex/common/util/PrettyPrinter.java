@@ -48,7 +48,7 @@ public final class PrettyPrinter {
                 public String call() throws Exception {
                     // Line breaks are removed before parsing, and blank input comes back
                     // unchanged.
-                    String pure = StringUtil.removeLineBreaks(json);
+                    String pure = TextUtils.removeLineBreaks(json);
                     if (Strings.isNullOrEmpty(pure.trim())) {
                         return json;
                     }
@@ -72,7 +72,7 @@ public final class PrettyPrinter {
                     String pure = xmlString.trim();
                     // Line breaks are stripped first, so the output indentation comes only from
                     // the writer.
-                    pure = StringUtil.removeLineBreaks(pure);
+                    pure = TextUtils.removeLineBreaks(pure);
                     OutputFormat outputFormat = OutputFormat.createPrettyPrint();
                     outputFormat.setIndentSize(4);
                     // The XML declaration is written only if the input began with one.
@@ -86,7 +86,7 @@ public final class PrettyPrinter {
                     XMLWriter xmlWriter = new XMLWriter(sw, outputFormat);
                     xmlWriter.write(document);
                     pure = sw.toString();
-                    pure = StringUtil.removeBlankLines(pure);
+                    pure = TextUtils.removeBlankLines(pure);
                     return pure;
                 }
                 return xmlString;

@@ -194,7 +194,7 @@ public class DialogStageFactory {
             var titleLabel = new Label();
             titleLabel.getStyleClass().add("header-bar-title");
             titleLabel.textProperty().bind(stage.titleProperty());
-            final var headerBar = HeaderBarUtil.createHeaderBar(stage, getDefaultTitle(), new SimpleObjectProperty<>(titleLabel));
+            final var headerBar = HeaderBarUtil.createHeaderBar(stage, "kafkioIcon16", new SimpleObjectProperty<>(titleLabel));
             root = HeaderBarUtil.wrapWithHeaderBar(headerBar, contentNode);
         } else {
             stage.initStyle(style);

@@ -1,6 +1,6 @@
 package com.brabevex.common.javafx.gui;
 
-import com.brabevex.common.javafx.gui.icon.IconResolver;
+import com.brabevex.common.javafx.gui.icon.IconResources;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
@@ -64,7 +64,7 @@ public final class HeaderBarUtil {
             }
         });
 
-        final var trayImages = IconResolver.resolve(iconUrlJavaResource);
+        final var trayImages = IconResources.resourceUrl(iconUrlJavaResource);
 
         // Image takes a URL string, here the toString() of the resolved value.
         final var image = new Image(trayImages.toString());

@@ -8,7 +8,7 @@ import com.google.common.base.Enums;
 import com.google.common.cache.CacheLoader;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +66,7 @@ public class IconLoader {
 		// on every call.
 		if (ikons.isEmpty()) {			
 			for (IkonProvider<?> provider : ServiceLoader.load(IkonProvider.class)) {
-				ikons.addAll(EnumSet.allOf(provider.getIkon()));
+				ikons.addAll(Arrays.asList(provider.getIkon().getEnumConstants()));
 			}
 		
 			iconCache = new CacheLoader<String, Optional<IconSpec>>() {
@@ -161,7 +161,7 @@ public class IconLoader {
 		ALPHA_K_BOX_OUTLINE(MaterialDesignA.ALPHA_K_BOX_OUTLINE),
 		
 		JR_EDIT_ENTRY(MaterialDesignT.TOOLTIP_EDIT),
-		BROADCAST(MaterialDesignB.BROADCAST),
+		BROADCAST(MaterialDesignR.RADIO_TOWER),
 		JR_EDIT_STRINGS(MaterialDesignT.TOOLTIP_TEXT),
 		JR_FOLDER(MaterialDesignF.FOLDER_OUTLINE),
 		REMOVE(MaterialDesignM.MINUS_BOX),

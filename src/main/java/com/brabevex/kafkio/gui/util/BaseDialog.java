@@ -4,8 +4,8 @@ import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.gui.icon.IconLoader;
 
-import ct.Shortcuts.KeyAction;
-import ct.Shortcuts.TableSettings;
+import ct.keymap.KeyAction;
+import ct.settings.TableSettings;
 
 import impl.org.controlsfx.skin.DecorationPane;
 

@@ -100,7 +100,7 @@ public class TopicColumnFactory {
 
                 column.setCellFactory(new TableCellFactory<>()
                         .withText(cell -> TextUtils.formatShortNumber(((Number) ((CellValue) cell).getCount()).longValue()))
-                        .withTooltip(cell -> TextUtils.formatNumber(((CellValue) cell).getCount())));
+                        .withTooltip(cell -> TextUtils.format2(((CellValue) cell).getCount())));
                 column.setSortable(true);
                 // An effectively final copy, so the comparator lambda can refer to this column.
                 TableColumn column1 = column;
@@ -117,7 +117,7 @@ public class TopicColumnFactory {
 
             case REFRESH -> {
                 // Clicking the icon runs a refresh for that row's topic.
-                column = TableSupport.createIconColumn(topicColumn.getTitle(),
+                column = TableSupport.createActionColumn(topicColumn.getTitle(),
                         IconLoader.AppIcon.REFRESH,
                         (item, view) -> {
                             new RefreshTopicAction(table, app, context, (DumpSettings) item).execute();

@@ -107,7 +107,7 @@ public final class TableSupport {
         return Strings.isNullOrEmpty(text) ? "<unknown>" : text;
     }
 
-    public static <T> TableColumn<T, T> actionColumn(
+    public static <T> TableColumn<T, T> createActionColumn(
             final String tooltipText,
             final IconSpec icon,
             final BiConsumer<T, TableView<T>> action,
@@ -124,7 +124,7 @@ public final class TableSupport {
         column.minWidthProperty().set(minWidth);
         column.maxWidthProperty().set(maxWidth);
 
-        column.setCellFactory(new TableCellFactory<T, T, Button>()
+        column.setCellFactory(new TableCellFactory<T, T>()
                 .withGraphic(it -> {
                     final Button actionButton = icon.createSmallButton();
                     Tooltip.install(actionButton, new Tooltip(tooltipText));

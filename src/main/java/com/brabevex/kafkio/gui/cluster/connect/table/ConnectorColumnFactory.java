@@ -273,7 +273,7 @@ public class ConnectorColumnFactory {
             case REFRESH:
 
                 // Returns straight away, so this column skips the shared return below.
-                return TableSupport.createButtonColumn(
+                return TableSupport.createActionColumn(
                         spec.getColumnName(),
                         IconLoader.AppIcon.REFRESH,
                         (p, tableView) -> {

@@ -208,7 +208,7 @@ public class ConsumerColumnFactory {
                 final double minWidth = 40;
                 final double prefWidth = 80;
 
-                column = TableSupport.createButtonColumn(name, AppIcon.IconType.REFRESH, (item, tableView) -> {
+                column = TableSupport.createActionColumn(name, AppIcon.IconType.REFRESH, (item, tableView) -> {
                     RefreshConsumerAction consumerAction;
                     // The action gets the clicked row's group id explicitly; the context menu
                     // refresh is built without one.

@@ -148,7 +148,7 @@ public class SchemaColumnFactory {
             case REFRESH -> {
                 // The button refreshes only the clicked row's subject by running a
                 // `SchemaRefreshTask` for it.
-                TableColumn<SchemaSubjectDTO, ?> tc = TableSupport.<SchemaSubjectDTO>createButtonColumn(
+                TableColumn<SchemaSubjectDTO, ?> tc = TableSupport.<SchemaSubjectDTO>createActionColumn(
                         columnType.getTitle(),
                         IconLoader.AppIcon.REFRESH,
                         (dto, tableView) -> new SchemaRefreshTask(schemasTable, services, clusterContext, dto.getSubject()).execute(),

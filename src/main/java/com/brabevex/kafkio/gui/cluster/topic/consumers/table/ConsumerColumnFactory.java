@@ -193,7 +193,7 @@ public class ConsumerColumnFactory {
             case REFRESH -> {
                 // The row's own group id is passed to the command, so a click refreshes only that
                 // group. The context-menu refresh is built without a group id.
-                column = TableSupport.createIconColumn(colSpec.getDisplayName(), IconLoader.AppIcon.REFRESH, (item, tableView) -> {
+                column = TableSupport.createActionColumn(colSpec.getDisplayName(), IconLoader.AppIcon.REFRESH, (item, tableView) -> {
                     RefreshConsumerCommand cmd = new RefreshConsumerCommand(parentTable, guiContext, clusterContext, ((ConsumerGroupInfo) item).getGroupId());
                     cmd.setTableView(parentTable);
                     cmd.execute();

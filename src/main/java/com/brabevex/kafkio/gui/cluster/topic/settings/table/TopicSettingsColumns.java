@@ -92,7 +92,7 @@ public class TopicSettingsColumns extends TableColumnHelper {
                     column = readOnlyColumn;
                 }
                 case SEARCH_ONLINE -> {
-                    column = TableSupport.createButtonColumn("Search",
+                    column = TableSupport.createActionColumn("Search",
                             IconSet.WWW, (param1, param2) -> {
                                 TopicSetting selectedRecord = param1;
                                 BrowserLauncher browser = this.context.getBrowserLauncher();
@@ -105,7 +105,7 @@ public class TopicSettingsColumns extends TableColumnHelper {
                             column);
                 }
                 case EDIT -> {
-                    column = TableSupport.createButtonColumn(TopicColumn.EDIT.getDisplayName(),
+                    column = TableSupport.createActionColumn(TopicColumn.EDIT.getDisplayName(),
                             IconSet.EDIT, (x, y) -> editHandler.accept(x),
                             TopicSetting::isReadOnly, 20.0, 50.0);
                     withHeader(TopicColumn.EDIT.getDisplayName(), TopicColumn.EDIT.getDisplayName(), column);

@@ -103,7 +103,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 						final String colHeader = TopicColumnState.TopicColumn.SEARCH_ONLINE.getDisplayName();
 						final String helpText = colHeader;
 
-						final TableColumn<BrokerSetting, BrokerSetting> searchOnlineCol = TableSupport.createIconColumn(
+						final TableColumn<BrokerSetting, BrokerSetting> searchOnlineCol = TableSupport.createActionColumn(
 								"Search", searchIcon,
 								(k, m) -> {
 									final Document2 document2 = appContext.getDocument();
@@ -125,7 +125,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 						final String colHeader = BrokerSettingColumn.Column.EDIT.getDisplayName();
 						final String helpText = colHeader;
 
-						final TableColumn<BrokerSetting, BrokerSetting> editCol = TableSupport.createIconColumn(
+						final TableColumn<BrokerSetting, BrokerSetting> editCol = TableSupport.createActionColumn(
 								BrokerSettingColumn.Column.EDIT.getDisplayName(), editIcon,
 								(k, m) -> onEdit.accept(k),
 								BrokerSetting::isReadOnly,

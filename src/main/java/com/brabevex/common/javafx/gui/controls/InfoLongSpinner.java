@@ -1,0 +1,54 @@
+package com.brabevex.common.javafx.gui.controls;
+
+import com.brabevex.common.javafx.gui.controls.spinner.LongSpinner;
+
+import javafx.beans.NamedArg;
+import javafx.scene.layout.Priority;
+
+/**
+ * LongSpinner with info
+ */
+public class InfoLongSpinner extends InfoFieldBase<LongSpinner>
+{
+	private final LongSpinner field;
+
+
+	///////
+	// Constructor
+	///////
+	public InfoLongSpinner(@NamedArg("min") final long min, @NamedArg("max") final long max, @NamedArg("initialValue") final long initialValue, @NamedArg("nullable") final boolean nullable)
+	{
+		this(min, max, initialValue, 1, nullable);
+	}
+	/**
+	 * The defaults let FXML leave out any argument. They match LongSpinner's: step 1, not
+	 * nullable.
+	 */
+	public InfoLongSpinner(@NamedArg(value = "min", defaultValue = "0") final long min,
+			@NamedArg(value = "max", defaultValue = "9223372036854775807") final long max,
+			@NamedArg(value = "initialValue", defaultValue = "0") final long initialValue,
+			@NamedArg(value = "amountToStepBy", defaultValue = "1") final int amountToStepBy,
+			@NamedArg(value = "nullable", defaultValue = "false") final boolean nullable)
+	{
+		super(new LongSpinner(min, max, initialValue, amountToStepBy, nullable), "info-spinner");
+
+		// Initialize member reference(s)
+		this.field = super.getField();
+
+		// Field should use extra space
+		this.setHgrow(field, Priority.SOMETIMES);
+	}
+
+
+	///////
+	// Getters and setters
+	///////
+	public final String getPromptText()
+	{
+		return this.field.getEditor().getPromptText();
+	}
+	public final void setPromptText(final String promptText)
+	{
+		this.field.getEditor().setPromptText(promptText);
+	}
+}

@@ -42,11 +42,11 @@ public final class BackgroundChoicePopup extends ChoiceBase {
      */
     private final Map<Integer, BackgroundFill> otherFills = new HashMap<>();
     
-    @Builder(setterPrefix = "set")
-    public BackgroundChoicePopup(Node node, Method method, Property<?> property) {
+    @Builder
+    public BackgroundChoicePopup(Node node, Method setter, Property<?> property) {
         this.node = node;
         this.property = property;
-        this.method = method;
+        this.method = setter;
     }
     
     @Override

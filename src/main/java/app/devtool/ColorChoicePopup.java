@@ -21,9 +21,9 @@ public final class ColorChoicePopup extends ChoiceBase {
     private final Property<?> property;
     private ColorPicker picker;
     
-    @Builder(setterPrefix = "set")
-    public ColorChoicePopup(Node node, Method method, Property<?> property) {
-        this.method = method;
+    @Builder
+    public ColorChoicePopup(Node node, Method setter, Property<?> property) {
+        this.method = setter;
         this.node = node;
         this.property = property;
     }

@@ -914,7 +914,7 @@ public class DevNodeInfoTool {
         Button cancel = new Button("Close");
         HBox buttonRow = buttonRow(set, cancel);
         buttonRow.setAlignment(Pos.CENTER);
-        layout.getChildren().addAll(choiceBase.getNode(), buttonRow);
+        layout.getChildren().addAll(choiceBase.buildContent(), buttonRow);
         layout.setPadding(new Insets(10, 10, 10, 10));
         Scene scene = new Scene(layout);
         Stage stage = new Stage();

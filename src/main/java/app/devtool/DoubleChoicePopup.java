@@ -9,8 +9,12 @@ import javafx.scene.layout.Priority;
 
 import lombok.experimental.SuperBuilder;
 
-@SuperBuilder
+@SuperBuilder(builderMethodName = "builder2")
 public final class DoubleChoicePopup extends TextChoicePopup {
+    
+    public abstract static class DoubleChoicePopupBuilder<C extends DoubleChoicePopup, B extends DoubleChoicePopupBuilder<C, B>> extends TextChoicePopupBuilder<C, B> {
+        public final C build2() { return build(); }
+    }
     
     @Override
     public final Node buildContent() {
@@ -36,7 +40,7 @@ public final class DoubleChoicePopup extends TextChoicePopup {
         try {
             // Double.valueOf throws NumberFormatException on text the filter still allows, such as
             // an empty field or "-". The setter must take a Double or double.
-            method.invoke(node, Double.valueOf(textField.getText()));
+            setter.invoke(node, Double.valueOf(textField.getText()));
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

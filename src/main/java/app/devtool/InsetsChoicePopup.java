@@ -31,12 +31,12 @@ public final class InsetsChoicePopup extends ChoiceBase {
     private final List<TextField> textFields;
     
     
-    @Builder(setterPrefix = "set")
-    public InsetsChoicePopup(Node node, Method method, Insets insetsObject, String title) {
+    @Builder
+    public InsetsChoicePopup(Node node, Method setter, Insets insets, String title) {
         this.node = node;
         this.title = title;
-        this.insets = insetsObject;
-        this.method = method;
+        this.insets = insets;
+        this.method = setter;
         // Fields are added in the order top, right, bottom, left, and apply reads them back by
         // that index.
         this.textFields = new ArrayList<>();

@@ -17,7 +17,7 @@ import lombok.experimental.SuperBuilder;
 public class TextChoicePopup extends ChoiceBase {
     
     protected final Node node;
-    protected final Method method;
+    protected final Method setter;
     protected final Property<?> property;
     protected TextField textField;
     
@@ -52,9 +52,9 @@ public class TextChoicePopup extends ChoiceBase {
     @Override
     public void apply() {
         try {
-            // The setter receives the raw text, so method must take a String. apply needs
+            // The setter receives the raw text, so setter must take a String. apply needs
             // buildContent to have run first.
-            method.invoke(node, textField.getText());
+            setter.invoke(node, textField.getText());
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

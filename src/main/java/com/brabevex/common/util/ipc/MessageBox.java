@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,7 +50,13 @@ public final class MessageBox<T extends Serializable> {
 		if (!Files.isDirectory(dir)) {
 			throw new CtFxException("Message box folder does not exist: " + dir);
 		}
-		if (!locker.tryAcquire()) {
+		try {
+			if (!locker.tryAcquire()) {
+				return false;
+			}
+		} catch (OverlappingFileLockException e) {
+			// the lock is held by this same process
+			locker.release();
 			return false;
 		}
 		final Thread thread = new Thread(() -> poll(listener), "message-box");

@@ -3,6 +3,8 @@ package com.brabevex.common.javafx.logic.l10n;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Translates user texts through the application's resource bundle. A key without a translation is
@@ -11,6 +13,8 @@ import java.util.ResourceBundle;
 public final class Localizer {
 
 	private static final String BUNDLE_NAME = "l10n.messages";
+
+	private static final Pattern PLACEHOLDER = Pattern.compile("%(\\d+)");
 
 	private static ResourceBundle bundle;
 
@@ -42,13 +46,13 @@ public final class Localizer {
 	}
 
 	private static String fill(String text, Object... params) {
-		if (params == null) {
+		if (params == null || params.length == 0) {
 			return text;
 		}
-		// highest index first, so that %1 does not eat the start of %10
-		for (int i = params.length - 1; i >= 0; i--) {
-			text = text.replace("%" + i, String.valueOf(params[i]));
-		}
-		return text;
+		// one pass, so that a placeholder inside an argument stays as it is
+		return PLACEHOLDER.matcher(text).replaceAll(match -> {
+			final int index = Integer.parseInt(match.group(1));
+			return Matcher.quoteReplacement(index < params.length ? String.valueOf(params[index]) : match.group());
+		});
 	}
 }

@@ -41,6 +41,7 @@ public final class BuildInfo {
     public String donateUrl;
     public String appDirAppName;
     public String appDirAppAuthor;
+    public String logFileName;
 
     /**
      * Reads /build.properties as a classpath resource found through anchorClass. A missing
@@ -68,6 +69,8 @@ public final class BuildInfo {
         this.donateUrl = properties.getProperty("donateUrl");
         this.appDirAppName = properties.getProperty("appDirAppName");
         this.appDirAppAuthor = properties.getProperty("appDirAppAuthor");
+        // Log files are named after the app unless build.properties names them otherwise.
+        this.logFileName = properties.getProperty("logFileName", this.appDirAppName);
 
         this.anchorClass = anchorClass;
     }

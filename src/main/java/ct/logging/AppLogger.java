@@ -1,5 +1,15 @@
 package ct.logging;
 
+import app.buildinfo.BuildInfo;
+import app.desktop.DesktopActions;
+
+import java.nio.file.Path;
+
+import lombok.Value;
+
+import org.slf4j.LoggerFactory;
+import org.tinylog.configuration.Configuration;
+
 /**
  * Logging set-up of the application.
  */
@@ -7,6 +17,59 @@ public final class AppLogger {
 
     public static final String NEWLINE = "\n";
 
+    /**
+     * Whether the lz4 and zstd natives are loaded at start, before the first message is
+     * compressed.
+     */
+    public static boolean loadNativeLibraries = true;
+
+    private static BuildInfo buildInfo;
+
     private AppLogger() {
+    }
+
+    /**
+     * Settings that must be in place before the writers are configured. Nothing is logged here,
+     * since the first message freezes the tinylog configuration.
+     */
+    public static void initialize() {
+        if (!Configuration.isFrozen()) {
+            // Entries are written by tinylog's own thread, so no caller (the FX thread above all)
+            // waits for the log file.
+            Configuration.set("writingthread", "true");
+        }
+    }
+
+    /**
+     * Keeps the build information for the log lines written once the GUI starts.
+     */
+    public static void setup(BuildInfo info) {
+        buildInfo = info;
+    }
+
+    /**
+     * Logs what the application runs on; called when the GUI starts, after the writers are set.
+     */
+    public static void setup() {
+        if (buildInfo != null) {
+            LoggerFactory.getLogger(AppLogger.class).info("KafkIO {} ({}) on {} {} {}, Java {}, data in {}",
+                    buildInfo.version, buildInfo.buildDate, BuildInfo.osName, BuildInfo.osVersion, BuildInfo.osArch,
+                    BuildInfo.javaVersion, getPaths(buildInfo).getAppDir());
+        }
+    }
+
+    /**
+     * The application's folders. The logs folder is a sub folder of the app folder (appdirs puts
+     * its "version" argument last on every system), and so is the config folder.
+     */
+    public static AppPaths getPaths(BuildInfo info) {
+        Path appDir = DesktopActions.getLogsDir(info).getParent();
+        return new AppPaths(appDir, appDir.resolve("config"));
+    }
+
+    @Value
+    public static class AppPaths {
+        Path appDir;
+        Path configDir;
     }
 }

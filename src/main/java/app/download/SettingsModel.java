@@ -70,6 +70,18 @@ public final class SettingsModel {
         this.enabled.set(enabled);
     }
 
+    public boolean isProxyEnabled() {
+        return isEnabled();
+    }
+
+    public boolean isAuthEnabled() {
+        return isSecure();
+    }
+
+    public boolean hasCredentials() {
+        return getUsername() != null && !getUsername().isBlank() && getPassword() != null && !getPassword().isEmpty();
+    }
+
     public String getName() {
         return name.getValue();
     }

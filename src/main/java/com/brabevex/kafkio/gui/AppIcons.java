@@ -1,5 +1,7 @@
 package com.brabevex.kafkio.gui;
 
+import com.brabevex.common.javafx.gui.util.FileMonitor;
+
 import ct.settings.TableSettings;
 
 /**
@@ -9,10 +11,33 @@ public final class AppIcons {
 
     private static final TableSettings TABLE_SETTINGS = new TableSettings();
 
+    private static FileMonitor fileMonitor;
+
     private AppIcons() {
     }
 
     public static TableSettings getTableSettings() {
         return TABLE_SETTINGS;
+    }
+
+    /**
+     * The file monitor, started when first asked for.
+     */
+    public static synchronized FileMonitor getFileMonitor() {
+        if (fileMonitor == null) {
+            fileMonitor = new FileMonitor();
+            fileMonitor.start();
+        }
+        return fileMonitor;
+    }
+
+    /**
+     * Releases the resources held here; called when the application stops.
+     */
+    public static synchronized void dispose() {
+        if (fileMonitor != null) {
+            fileMonitor.stop();
+            fileMonitor = null;
+        }
     }
 }

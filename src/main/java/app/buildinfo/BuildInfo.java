@@ -90,4 +90,11 @@ public final class BuildInfo {
         }
         return properties;
     }
+
+    /**
+     * The application's name, as used for its folders.
+     */
+    public String getName() {
+        return appDirAppName;
+    }
 }

@@ -3,7 +3,7 @@ package app.command;
 import com.brabevex.common.util.FileUtil;
 
 import app.desktop.DesktopActions;
-import app.document.Document2;
+import ct.system.Document2;
 import app.settings.ServerProfile;
 
 import java.io.IOException;

@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import app.buildinfo.BuildInfo;
 import ct.logging.AppLogger;
 
+import javafx.stage.Stage;
+
 import net.harawata.appdirs.AppDirsFactory;
 
 import org.slf4j.LoggerFactory;
@@ -26,6 +28,19 @@ public abstract class DesktopActions {
     public abstract void openFile(Path path) throws IOException;
 
     public abstract void openTerminal(String path, DialogService dialogService) throws IOException;
+
+    // Opens a terminal in the given folder
+    public void openConsole(Path dir, String appName, Stage stage) throws IOException {
+        Files.createDirectories(dir);
+        openTerminal(dir.toString(), null);
+    }
+
+    // Shows the log folder in the file manager, creating it first
+    public void openLogsFolder(String appName, Stage stage) throws IOException {
+        Path logsDir = getLogsDir(appInfo);
+        Files.createDirectories(logsDir);
+        openFile(logsDir);
+    }
 
     // Falls back to the user home when there is no "Documents" folder
     public Path getDocumentsDir() {

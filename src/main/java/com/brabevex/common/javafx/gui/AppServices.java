@@ -9,7 +9,7 @@ import app.desktop.DesktopActions;
 public interface AppServices {
     DialogService getDialogService();
 
-    ct.general.Document2 getGeneralService();
+    ct.system.Document2 getGeneralService();
 
     ct.form.FormService getFormService();
 

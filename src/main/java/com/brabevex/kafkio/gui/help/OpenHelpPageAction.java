@@ -3,7 +3,7 @@ package com.brabevex.kafkio.gui.help;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.kafkio.gui.AppContext;
 
-import ct.browser.Document2;
+import ct.system.Document2;
 import app.command.MenuCommand;
 import ct.help.HelpPage;
 

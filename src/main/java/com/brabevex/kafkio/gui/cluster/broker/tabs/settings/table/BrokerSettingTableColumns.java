@@ -10,7 +10,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.BrokerSetting;
 
 import ui.cells.TableCellFactory;
 import ui.cells.ValueFormat;
-import ct.document.Document2;
+import ct.system.Document2;
 import ct.settings.SettingsModel;
 
 import java.util.ArrayList;

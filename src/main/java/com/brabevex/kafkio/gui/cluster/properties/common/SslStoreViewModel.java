@@ -6,7 +6,7 @@ import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.jksconverter.JksConverterAction;
 
 import ct.filefilter.FileFilterTypes;
-import ct.keystore.KeyStoreType;
+import ct.security.KeyStoreType;
 
 import java.nio.file.Path;
 

@@ -10,7 +10,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.common.LabelAndNote;
 
-import crypto.keystore.KeyStoreType;
+import ct.security.KeyStoreType;
 
 import jakarta.inject.Inject;
 

@@ -17,7 +17,7 @@ import app.desktop.DesktopActions;
 import ct.download.ProxyAuthenticator;
 import ct.download.ProxySetup;
 import app.download.SettingsModel;
-import ct.platform.AppLogger;
+import ct.logging.AppLogger;
 import ct.prefs.AppPreferences;
 import ct.prefs.KerberosSettings;
 import ct.tls.TrustStoreFactory;

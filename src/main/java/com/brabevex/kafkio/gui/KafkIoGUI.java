@@ -26,7 +26,7 @@ import ct.proxy.ProxyConfigurator;
 import ct.settings.AppSettings;
 import ct.settings.WindowState;
 import ct.style.StyleManager;
-import ct.system.AppLogger;
+import ct.logging.AppLogger;
 import ct.system.Document2;
 import app.tasks.BackgroundTasks;
 

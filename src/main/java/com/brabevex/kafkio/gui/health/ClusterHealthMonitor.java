@@ -1,7 +1,7 @@
 package com.brabevex.kafkio.gui.health;
 
-import com.brabevex.common.javafx.gui.util.FxThread;
-import com.brabevex.common.util.AppEventBus;
+import com.brabevex.common.javafx.gui.util.FxRunner;
+import com.brabevex.common.util.Events;
 import com.brabevex.kafkio.gui.GuiPlaceholder;
 import com.brabevex.kafkio.logic.kafka.pt.model.ClusterStats;
 import com.brabevex.kafkio.logic.kafka.pt.model.ClusterStatus;
@@ -25,7 +25,7 @@ public class ClusterHealthMonitor extends GuiPlaceholder {
   @Getter private static final ObservableList<HealthMessage> messages = FXCollections.observableArrayList();
 
   static {
-    AppEventBus.register(new StatsListener());
+    Events.register(new StatsListener());
   }
 
   private static final class StatsListener {
@@ -34,7 +34,7 @@ public class ClusterHealthMonitor extends GuiPlaceholder {
     @Subscribe
     public final void handleStatsUpdatedEvent(StatsEvents.StatsUpdatedEvent event) {
       // The list is bound to UI nodes, so changes are moved onto the FX thread.
-      FxThread.runOnFxThread(() -> updateMessages(event));
+      FxRunner.runOnFxThread(() -> updateMessages(event));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.brabevex.kafkio.gui.health;
 
-import com.brabevex.common.javafx.gui.util.FxThread;
-import com.brabevex.common.util.DateFormats;
+import com.brabevex.common.javafx.gui.util.FxRunner;
+import com.brabevex.common.util.DateUtil;
 import com.tobiasdiez.easybind.EasyBind;
 import com.tobiasdiez.easybind.EasyObservableList;
 
@@ -50,7 +50,7 @@ public class HealthView extends BorderPane {
 		// classes.
 		textNodes = EasyBind.mapBacked(viewModel.getMessages(),
 				message -> {
-					String msg = message.getTimestamp().format(DateFormats.TIME_FORMATTER);
+					String msg = message.getTimestamp().format(DateUtil.timeFormatter);
 
 					Text text = new Text(msg + " " + message.getTitle());
 					text.getStyleClass().addAll(message.getLines());
@@ -65,7 +65,7 @@ public class HealthView extends BorderPane {
 			if (autoscrollCheckBox.selectedProperty().get()) {
 				// Scrolls only while the checkbox is selected; the delay gives layout time to
 				// update the box height first.
-				FxThread.runDelayed(() -> scrollPane.setVvalue(consoleBox.getHeight()),
+				FxRunner.runDelayed(() -> scrollPane.setVvalue(consoleBox.getHeight()),
 						300, TimeUnit.MILLISECONDS);
 			}
 		});

@@ -6,7 +6,7 @@ import com.brabevex.common.javafx.gui.util.TaskRunner;
 import com.brabevex.common.util.FileSizeUtil;
 import com.brabevex.kafkio.gui.AppContext;
 
-import ct.update.IgnoredVersionStore;
+import app.settings.IgnoredVersionStore;
 
 import java.lang.management.ClassLoadingMXBean;
 import java.lang.management.CompilationMXBean;

@@ -1,6 +1,6 @@
 package com.brabevex.kafkio.gui.sidepane;
 
-import com.brabevex.common.javafx.model.util.FileUpdateMonitor;
+import com.brabevex.common.javafx.gui.util.FileMonitor;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.UiState;
 import com.brabevex.kafkio.gui.health.ClusterHealthMonitor;
@@ -27,7 +27,7 @@ public class SidePane extends SplitPane {
 
     private final Map<SidePaneItem, BooleanBinding> paneBindings = new HashMap<>();
 
-    public SidePane(AppContext injector, FileUpdateMonitor fileUpdateMonitor) {
+    public SidePane(AppContext injector, FileMonitor fileUpdateMonitor) {
         this.state = injector.getUiState();
         this.appContext = injector.getConfiguration();
 
@@ -39,13 +39,12 @@ public class SidePane extends SplitPane {
 
         setOrientation(Orientation.VERTICAL);
 
-        getDividers().forEach(divider -> divider.setPosition(100));
-
 
         new ClusterHealthMonitor();
 
         // The listener fires only on later changes, so the initial contents are built here.
         rebuildItems();
+        getDividers().forEach(divider -> divider.setPosition(1.0));
     }
 
     private void rebuildItems() {

@@ -1,6 +1,6 @@
 package com.brabevex.kafkio.gui.sidepane;
 
-import com.brabevex.common.javafx.model.util.FileUpdateMonitor;
+import com.brabevex.common.javafx.gui.util.FileMonitor;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.ClusterGroupTreeView;
 import com.brabevex.kafkio.gui.health.HealthView;
@@ -11,11 +11,11 @@ import javafx.scene.Node;
 
 public class SidePaneComponentFactory {
     private final Configuration settings;
-    private final FileUpdateMonitor fileUpdateMonitor;
+    private final FileMonitor fileUpdateMonitor;
     private final AppContext injector;
 
 
-    public SidePaneComponentFactory(Configuration settings, AppContext injector, FileUpdateMonitor fileUpdateMonitor) {
+    public SidePaneComponentFactory(Configuration settings, AppContext injector, FileMonitor fileUpdateMonitor) {
         this.settings = settings;
         this.injector = injector;
         this.fileUpdateMonitor = fileUpdateMonitor;

@@ -6,7 +6,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
-import ct.action.Actions;
+import ct.menu.MenuAction;
 
 /**
  * Titles are translated once, when the enum class initializes, and stored as final strings. A
@@ -17,8 +17,8 @@ public enum SidePaneItem {
      * Each constant binds its menu toggle action; SidePaneItem.getToggleAction() is the only link
      * between item and action.
      */
-    KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), IconLoader.AppIcon.APACHE_KAFKA, Actions.TOGGLE_KAFKA_CLUSTERS),
-    HEALTH(Localizer.translate("Health Log"), IconSet.HOSPITAL_BOX, Actions.TOGGLE_HEALTH),
+    KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), IconLoader.AppIcon.APACHE_KAFKA, MenuAction.TOGGLE_KAFKA_CLUSTERS),
+    HEALTH(Localizer.translate("Health Log"), IconSet.HOSPITAL_BOX, MenuAction.TOGGLE_HEALTH),
     ;
 
     private final String title;

@@ -38,6 +38,10 @@ public class BackgroundTask<V> {
 	@Setter
 	private Consumer<Exception> onError;
 
+	@Getter
+	@Setter
+	private Runnable onFinished;
+
 	private final StringProperty status = new SimpleStringProperty(this, "status", "");
 	private final StringProperty caption = new SimpleStringProperty(this, "caption", "");
 	private final DoubleProperty progress = new SimpleDoubleProperty(this, "progress", -1);
@@ -105,6 +109,9 @@ public class BackgroundTask<V> {
 			return null;
 		} finally {
 			worker = null;
+			if (onFinished != null) {
+				FxRunner.runOnFxThread(onFinished);
+			}
 		}
 	}
 
@@ -120,6 +127,14 @@ public class BackgroundTask<V> {
 
 	public BackgroundTask<V> onError(Consumer<Exception> action) {
 		this.onError = action;
+		return this;
+	}
+
+	/**
+	 * Runs on the JavaFX thread after the success or error callback.
+	 */
+	public BackgroundTask<V> onFinished(Runnable action) {
+		this.onFinished = action;
 		return this;
 	}
 

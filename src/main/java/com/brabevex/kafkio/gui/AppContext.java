@@ -1,0 +1,160 @@
+package com.brabevex.kafkio.gui;
+
+import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.DialogService;
+import com.brabevex.common.javafx.gui.DialogStageFactory;
+
+import app.buildinfo.BuildInfo;
+import app.desktop.DesktopActions;
+
+import ct.config.Configuration;
+import ct.preferences.PreferenceStore;
+import ct.settings.AppSettings;
+import ct.system.Document2;
+import ct.view.ViewFactory;
+
+import jakarta.inject.Inject;
+
+import java.util.Map;
+
+import javafx.stage.Stage;
+
+/**
+ * The application's services and shared state, as the views and commands reach them. Built by the
+ * afterburner Injector once the main window's services are registered.
+ */
+public class AppContext {
+
+    @Inject
+    private BuildInfo buildInfo;
+    @Inject
+    private AppSettings settings;
+    @Inject
+    private PreferenceStore preferences;
+    @Inject
+    private Document2 document;
+    @Inject
+    private DialogService dialogService;
+    @Inject
+    private AppTaskRunner taskRunner;
+    @Inject
+    private WindowHelper windowHelper;
+    @Inject
+    private UiState uiState;
+    @Inject
+    private Configuration configuration;
+
+    private final AppState appState = new AppState();
+    private final AppUsage usage = new AppUsage();
+    private final ViewFactory instanceFactory = new ViewFactory();
+    private final StartupService startupService = new StartupService();
+    private FileManager fileManager;
+
+    public BuildInfo getBuildInfo() {
+        return buildInfo;
+    }
+
+    public BuildInfo getAppInfo() {
+        return buildInfo;
+    }
+
+    public BuildInfo getLogSettings() {
+        return buildInfo;
+    }
+
+    public AppSettings getSettings() {
+        return settings;
+    }
+
+    public PreferenceStore getPreferences() {
+        return preferences;
+    }
+
+    public UiState getUiState() {
+        return uiState;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public AppState getAppState() {
+        return appState;
+    }
+
+    public AppUsage getUsage() {
+        return usage;
+    }
+
+    public DialogService getDialogService() {
+        return dialogService;
+    }
+
+    public AppTaskRunner getTaskRunner() {
+        return taskRunner;
+    }
+
+    /**
+     * Shows a progress mask while a task runs; the same runner as getTaskRunner().
+     */
+    public AppTaskRunner getBusyIndicator() {
+        return taskRunner;
+    }
+
+    public ViewFactory getInstanceFactory() {
+        return instanceFactory;
+    }
+
+    public DialogStageFactory getStageFactory() {
+        return Injector.instantiateModelOrService(DialogStageFactory.class);
+    }
+
+    public Stage getStage() {
+        return windowHelper.getStage();
+    }
+
+    public Document2 getDocument() {
+        return document;
+    }
+
+    public Document2 getBrowser() {
+        return document;
+    }
+
+    public DesktopActions getDesktop() {
+        return document.getDesktop();
+    }
+
+    /**
+     * The environment of the programs started from the application.
+     */
+    public Map<String, String> getEnvironment() {
+        return System.getenv();
+    }
+
+    public synchronized FileManager getFileManager() {
+        if (fileManager == null) {
+            fileManager = new FileManager(buildInfo);
+        }
+        return fileManager;
+    }
+
+    /**
+     * Creates the log folder the console opens in.
+     */
+    public void prepareConsole() {
+        document.prepare();
+    }
+
+    /**
+     * Work started in the background once the main window shows: counts this start in the usage
+     * figures.
+     */
+    public Runnable getBackgroundJob() {
+        return usage::recordLaunch;
+    }
+
+    public StartupService getStartupService() {
+        return startupService;
+    }
+}

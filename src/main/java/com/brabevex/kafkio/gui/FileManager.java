@@ -1,0 +1,32 @@
+package com.brabevex.kafkio.gui;
+
+import app.buildinfo.BuildInfo;
+
+import ct.logging.AppLogger;
+
+import java.nio.file.Path;
+
+/**
+ * The files of the application the File menu works on: the config folder and the settings file in
+ * it.
+ */
+public class FileManager {
+
+    /**
+     * The file AppSettings keeps the settings in.
+     */
+    private static final String SETTINGS_FILE = "settings.json";
+
+    private final Path configDir;
+
+    public FileManager(BuildInfo buildInfo) {
+        this.configDir = AppLogger.getPaths(buildInfo).getConfigDir();
+    }
+
+    /**
+     * @param directory true for the config folder, false for the settings file
+     */
+    public Path getPath(boolean directory) {
+        return directory ? configDir : configDir.resolve(SETTINGS_FILE);
+    }
+}

@@ -1,0 +1,147 @@
+package com.brabevex.kafkio.gui;
+
+import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
+
+import com.brabevex.kafkio.gui.help.ShowHelpSectionAction;
+import com.brabevex.kafkio.gui.help.ShowSplashAction;
+import com.brabevex.kafkio.gui.sidepane.SidePane;
+import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
+
+import app.command.MenuCommand;
+import app.command.OpenConsoleCommand;
+import app.command.OpenFileCommand;
+import app.command.OpenLogsCommand;
+import app.command.ToggleCommand;
+
+import javafx.beans.binding.BooleanBinding;
+import javafx.beans.property.BooleanProperty;
+import javafx.scene.control.CheckMenuItem;
+import javafx.scene.control.CustomMenuItem;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.control.Tooltip;
+import javafx.scene.input.KeyCombination;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
+
+/**
+ * The main window's menu bar. An entry whose dialog is not in the application yet is shown
+ * disabled, with a tooltip saying so.
+ */
+public class MainMenu extends MenuBar {
+
+    public MainMenu(AppContext context, SidePane sidePane, BooleanProperty sidePaneShown) {
+        setId("mainMenu");
+
+        Menu file = new Menu(translate("File"));
+        file.setId("fileMenu");
+        MenuItem exit = new MenuItem(translate("Exit"));
+        exit.setId("exitMenuItem");
+        exit.setAccelerator(KeyCombination.keyCombination("Shortcut+Q"));
+        exit.setOnAction(event -> exit());
+        file.getItems().addAll(
+                item(translate("Open Console"), "openConsoleMenuItem", new OpenConsoleAction(this, context)),
+                item(translate("Open File"), "openFileMenuItem", new OpenFileAction(this, context)),
+                item(translate("Open Folder"), "openFolderMenuItem", new OpenFolderAction(this, context)),
+                new SeparatorMenuItem(),
+                item(translate("Open Logs Folder"), "openLogsMenuItem", new OpenLogsCommand(this, context)),
+                item(translate("Open Latest Log"), "openLatestLogMenuItem", new OpenFileCommand(this, context.getDocument(), null)),
+                item(translate("Open Console in Logs Folder"), "openLogsConsoleMenuItem", new OpenConsoleCommand(this, context)),
+                new SeparatorMenuItem(),
+                exit);
+
+        Menu view = new Menu(translate("View"));
+        view.setId("viewMenu");
+        CheckMenuItem showSidePane = new CheckMenuItem(translate("Side Pane"));
+        showSidePane.setId("sidePaneMenuItem");
+        showSidePane.setSelected(sidePaneShown.get());
+        sidePaneShown.addListener((observable, oldValue, shown) -> showSidePane.setSelected(shown));
+        ToggleCommand toggleSidePane = new ToggleCommand(this, sidePaneShown);
+        showSidePane.setOnAction(event -> {
+            toggleSidePane.execute();
+            showSidePane.setSelected(sidePaneShown.get());
+        });
+        view.getItems().addAll(showSidePane, new SeparatorMenuItem());
+        for (SidePaneItem section : SidePaneItem.values()) {
+            view.getItems().add(sectionToggle(sidePane, section));
+        }
+
+        Menu tools = new Menu(translate("Tools"));
+        tools.setId("toolsMenu");
+        tools.getItems().addAll(
+                notAvailableYet(translate("Network Tool"), "networkToolMenuItem"),
+                notAvailableYet(translate("JKS Converter"), "jksConverterMenuItem"),
+                new SeparatorMenuItem(),
+                notAvailableYet(translate("Preferences"), "preferencesMenuItem"));
+
+        Menu help = new Menu(translate("Help"));
+        help.setId("helpMenu");
+        help.getItems().addAll(
+                notAvailableYet(translate("Help Pages"), "helpPagesMenuItem"),
+                item(translate("Check for Updates"), "checkUpdatesMenuItem", new ShowHelpSectionAction(this, context.getBuildInfo(), context)),
+                notAvailableYet(translate("Report Issue"), "reportIssueMenuItem"),
+                new SeparatorMenuItem(),
+                notAvailableYet(translate("Error Console"), "errorConsoleMenuItem"),
+                notAvailableYet(translate("System Properties"), "systemPropertiesMenuItem"),
+                new SeparatorMenuItem(),
+                item(translate("Show Splash"), "splashMenuItem", new ShowSplashAction(this, context)),
+                notAvailableYet(translate("About"), "aboutMenuItem"));
+
+        getMenus().addAll(file, view, tools, help);
+    }
+
+    private static MenuItem item(String text, String id, MenuCommand<?> command) {
+        MenuItem item = new MenuItem(text);
+        item.setId(id);
+        item.disableProperty().bind(command.notExecutableProperty());
+        item.setOnAction(event -> command.execute());
+        return item;
+    }
+
+    /**
+     * A check item showing whether the side pane section is visible; choosing it shows or hides
+     * the section.
+     */
+    private CheckMenuItem sectionToggle(SidePane sidePane, SidePaneItem section) {
+        CheckMenuItem item = new CheckMenuItem(section.getToggleAction().getText());
+        item.setId("toggle" + section.name() + "MenuItem");
+        BooleanBinding visible = sidePane.paneVisibleBinding(section);
+        MenuCommand<?> toggle = sidePane.getToggleCommandFor(section);
+        item.setSelected(visible.get());
+        visible.addListener((observable, oldValue, shown) -> item.setSelected(shown));
+        // the menu flips the check mark itself; the command's outcome decides it
+        item.setOnAction(event -> {
+            toggle.execute();
+            item.setSelected(visible.get());
+        });
+        return item;
+    }
+
+    private static MenuItem notAvailableYet(String text, String id) {
+        Label label = new Label(text);
+        Tooltip.install(label, new Tooltip(translate("%0 is not available yet.", text)));
+        CustomMenuItem item = new CustomMenuItem(label, false);
+        item.setId(id);
+        item.setText(text);
+        item.setDisable(true);
+        return item;
+    }
+
+    // closes the main window the way its close button does, so its state is saved first
+    private void exit() {
+        Window window = getScene() != null ? getScene().getWindow() : null;
+        if (window == null) {
+            return;
+        }
+        WindowEvent closeRequest = new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST);
+        if (window.getOnCloseRequest() != null) {
+            window.getOnCloseRequest().handle(closeRequest);
+        }
+        if (!closeRequest.isConsumed()) {
+            window.hide();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ct.menu;
+
+import com.brabevex.common.javafx.gui.icon.IconSpec;
+import com.brabevex.common.javafx.logic.l10n.Localizer;
+
+import ct.action.Action;
+
+import java.util.Optional;
+
+/**
+ * The actions of the application's menus, each with its translated text and optional icon.
+ */
+public enum MenuAction implements Action {
+    TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
+    TOGGLE_HEALTH(Localizer.translate("Health Log"), null);
+
+    private final String text;
+    private final IconSpec icon;
+
+    MenuAction(String text, IconSpec icon) {
+        this.text = text;
+        this.icon = icon;
+    }
+
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public Optional<IconSpec> getIcon() {
+        return Optional.ofNullable(icon);
+    }
+}

@@ -1,6 +1,7 @@
 package ct.settings;
 
 import app.buildinfo.BuildInfo;
+import app.settings.IgnoredVersionStore;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
@@ -44,6 +45,9 @@ public class AppSettings {
     @JsonProperty
     private ProxySettings proxy = new ProxySettings();
 
+    @JsonProperty
+    private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -52,6 +56,11 @@ public class AppSettings {
     public ProxySettings getProxy() {
         load();
         return proxy;
+    }
+
+    public IgnoredVersionStore getIgnoredVersionStore() {
+        load();
+        return ignoredVersionStore;
     }
 
     public void save() {

@@ -8,6 +8,7 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
+import ct.kafka.AdminClientProvider;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -49,6 +50,8 @@ public class AppContext {
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
+    private KafkIoFrame mainView;
+    private final AdminClientProvider adminClientProvider = new AdminClientProvider();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -156,5 +159,20 @@ public class AppContext {
 
     public StartupService getStartupService() {
         return startupService;
+    }
+
+    /**
+     * The main window's content, with the tabs of the open clusters.
+     */
+    public KafkIoFrame getMainView() {
+        return mainView;
+    }
+
+    void setMainView(KafkIoFrame mainView) {
+        this.mainView = mainView;
+    }
+
+    public AdminClientProvider getAdminClientProvider() {
+        return adminClientProvider;
     }
 }

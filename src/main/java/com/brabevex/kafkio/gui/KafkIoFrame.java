@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.brabevex.common.javafx.gui.DialogService;
+import com.brabevex.kafkio.gui.cluster.ClusterTabs;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
 
 import ct.settings.AppSettings;
@@ -11,7 +12,6 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.ListChangeListener;
 import javafx.scene.control.SplitPane;
-import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
@@ -31,7 +31,7 @@ public class KafkIoFrame extends BorderPane {
     private final AppContext context;
     private final FileManager fileManager;
 
-    private final TabPane clusterTabs = new TabPane();
+    private final ClusterTabs clusterTabs;
     private final SplitPane splitPane = new SplitPane();
     private final BooleanProperty sidePaneShown = new SimpleBooleanProperty(this, "sidePaneShown", true);
     private SidePane sidePane;
@@ -40,6 +40,8 @@ public class KafkIoFrame extends BorderPane {
         this.stage = stage;
         this.context = context;
         this.fileManager = fileManager;
+        this.clusterTabs = new ClusterTabs(context);
+        context.setMainView(this);
     }
 
     public void init() {
@@ -49,7 +51,6 @@ public class KafkIoFrame extends BorderPane {
         sidePane = new SidePane(context, AppIcons.getFileMonitor());
         SplitPane.setResizableWithParent(sidePane, false);
 
-        clusterTabs.setId("clusterTabs");
         KafkIoNoTabsPlaceholder placeholder = new KafkIoNoTabsPlaceholder();
         placeholder.visibleProperty().bind(Bindings.isEmpty(clusterTabs.getTabs()));
         StackPane tabArea = new StackPane(clusterTabs, placeholder);
@@ -116,6 +117,10 @@ public class KafkIoFrame extends BorderPane {
      */
     public void setupAllTables() {
         log.debug("{} cluster tab(s) to set up", clusterTabs.getTabs().size());
+    }
+
+    public ClusterTabs getClusterTabs() {
+        return clusterTabs;
     }
 
     public DialogService getDialogService() {

@@ -1,0 +1,114 @@
+package ct.kafka;
+
+import com.brabevex.kafkio.model.cluster.ClusterContext;
+import com.brabevex.kafkio.model.cluster.ClusterProperties;
+import com.brabevex.kafkio.model.cluster.ClusterSecurity;
+
+import ct.security.SecurityType;
+
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.kafka.clients.CommonClientConfigs;
+import org.apache.kafka.clients.admin.Admin;
+import org.apache.kafka.common.config.SaslConfigs;
+import org.apache.kafka.common.config.SslConfigs;
+
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * Kafka clients of the open clusters: one admin client per cluster, made on first use from the
+ * cluster's bootstrap servers and security settings, closed with the cluster's tab.
+ */
+@Slf4j
+public class AdminClientProvider {
+
+    private final Map<String, ClusterClient> clients = new ConcurrentHashMap<>();
+
+    public ClusterClient forCluster(ClusterContext cluster) {
+        return clients.computeIfAbsent(cluster.getId(), id -> new ClusterClient(cluster));
+    }
+
+    public void close(ClusterContext cluster) {
+        ClusterClient client = clients.remove(cluster.getId());
+        if (client != null) {
+            client.close();
+        }
+    }
+
+    /**
+     * The client settings of a cluster, shared by its admin client, consumers and producers:
+     * bootstrap servers, the security protocol, SASL mechanism, JAAS config and callback
+     * handlers, Kerberos service name and the SSL trust and key stores (the key store only for
+     * two-way SSL).
+     */
+    public static Properties clientProperties(ClusterProperties cluster) {
+        Properties props = new Properties();
+        props.put(CommonClientConfigs.BOOTSTRAP_SERVERS_CONFIG, cluster.getBootstrapServers().trim());
+        ClusterSecurity security = cluster.getSecurity();
+        SecurityType type = security.getSecurityType();
+        props.put(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, type.name());
+        if (type == SecurityType.SASL_PLAINTEXT || type == SecurityType.SASL_SSL) {
+            putIfSet(props, SaslConfigs.SASL_MECHANISM, security.getSaslType());
+            putIfSet(props, SaslConfigs.SASL_JAAS_CONFIG, security.getJaasConfig());
+            putIfSet(props, SaslConfigs.SASL_CLIENT_CALLBACK_HANDLER_CLASS, security.getSaslCallbackHandlerClass());
+            putIfSet(props, SaslConfigs.SASL_LOGIN_CALLBACK_HANDLER_CLASS, security.getSaslLoginCallbackHandlerClass());
+            putIfSet(props, SaslConfigs.SASL_KERBEROS_SERVICE_NAME, security.getKerberosServiceName());
+        }
+        if (type == SecurityType.SSL || type == SecurityType.SASL_SSL) {
+            if (StringUtils.isNotBlank(security.getTruststoreLocation())) {
+                props.put(SslConfigs.SSL_TRUSTSTORE_LOCATION_CONFIG, security.getTruststoreLocation());
+                props.put(SslConfigs.SSL_TRUSTSTORE_TYPE_CONFIG, security.getTruststoreKeyType().name());
+                putIfSet(props, SslConfigs.SSL_TRUSTSTORE_PASSWORD_CONFIG, security.getTruststorePassword());
+            }
+            if (security.isTwoWaySslEnabled() && StringUtils.isNotBlank(security.getKeystoreLocation())) {
+                props.put(SslConfigs.SSL_KEYSTORE_LOCATION_CONFIG, security.getKeystoreLocation());
+                props.put(SslConfigs.SSL_KEYSTORE_TYPE_CONFIG, security.getKeystoreKeyType().name());
+                putIfSet(props, SslConfigs.SSL_KEYSTORE_PASSWORD_CONFIG, security.getKeystorePassword());
+                putIfSet(props, SslConfigs.SSL_KEY_PASSWORD_CONFIG, security.getKeystorePrivateKeyPassword());
+            }
+            props.put(SslConfigs.SSL_ENDPOINT_IDENTIFICATION_ALGORITHM_CONFIG,
+                    security.isValidateSslEndpointHostname() ? "https" : "");
+        }
+        return props;
+    }
+
+    private static void putIfSet(Properties props, String key, String value) {
+        if (StringUtils.isNotBlank(value)) {
+            props.put(key, value);
+        }
+    }
+
+    /**
+     * The clients of one cluster.
+     */
+    public static class ClusterClient {
+        private final ClusterContext cluster;
+        private Admin admin;
+
+        ClusterClient(ClusterContext cluster) {
+            this.cluster = cluster;
+        }
+
+        public ClusterContext getCluster() {
+            return cluster;
+        }
+
+        public synchronized Admin admin() {
+            if (admin == null) {
+                log.info("Creating admin client for {}", cluster.getIdName());
+                admin = Admin.create(clientProperties(cluster.getClusterProperties()));
+            }
+            return admin;
+        }
+
+        synchronized void close() {
+            if (admin != null) {
+                admin.close(java.time.Duration.ofSeconds(2));
+                admin = null;
+            }
+        }
+    }
+}

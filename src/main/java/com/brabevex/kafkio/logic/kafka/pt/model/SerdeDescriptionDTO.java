@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import common.serde.SchemaDefinition;
+import ct.serde.SchemaDefinition;
 
 /**
  * Mutable serde description whose chained setters each return this, so calls can be strung

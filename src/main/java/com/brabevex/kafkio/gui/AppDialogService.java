@@ -188,6 +188,15 @@ public class AppDialogService implements DialogService {
 
     @Override
     public Optional<Path> chooseFile(FileChooserConfig config) {
+        return choose(config, false);
+    }
+
+    @Override
+    public Optional<Path> showSaveDialog(FileChooserConfig config) {
+        return choose(config, true);
+    }
+
+    private Optional<Path> choose(FileChooserConfig config, boolean save) {
         FileChooser chooser = new FileChooser();
         chooser.setTitle(config.getTitle());
         config.getDirectory().map(Path::toFile).ifPresent(chooser::setInitialDirectory);
@@ -198,7 +207,7 @@ public class AppDialogService implements DialogService {
             }
             chooser.setSelectedExtensionFilter(config.getInitialFilter());
         }
-        File file = chooser.showOpenDialog(stage);
+        File file = save ? chooser.showSaveDialog(stage) : chooser.showOpenDialog(stage);
         config.setSelectedFilter(chooser.getSelectedExtensionFilter());
         return Optional.ofNullable(file).map(File::toPath);
     }

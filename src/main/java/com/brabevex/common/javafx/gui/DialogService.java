@@ -78,4 +78,51 @@ public interface DialogService {
     Optional<Path> chooseFile(FileChooserConfig config);
 
     Optional<Path> chooseDirectory(FileChooserConfig config);
+
+    // Other names the views call these by.
+
+    default void showError(Window window, String title, Throwable throwable) {
+        showException(window, title, throwable);
+    }
+
+    default void showError(Window window, String title, String message, Throwable throwable) {
+        showExceptionWithDetail(window, title, message, throwable);
+    }
+
+    default void showErrorDialog(Window window, String title, String message, Throwable throwable) {
+        showExceptionWithDetail(window, title, message, throwable);
+    }
+
+    default boolean confirm(Window owner, String title, String message, String approveText, String closeText) {
+        return confirmWithOptions(owner, title, message, approveText, closeText);
+    }
+
+    default boolean showConfirmation(Window owner, String title, String message) {
+        return confirm(owner, title, message);
+    }
+
+    default void showWindow(BaseDialog dialog) {
+        showDialog(dialog);
+    }
+
+    default void show(BaseDialog dialog) {
+        showDialog(dialog);
+    }
+
+    default Optional<Path> showOpenDialog(FileChooserConfig config) {
+        return chooseFile(config);
+    }
+
+    /**
+     * Asks for a file to write to, which need not exist yet.
+     */
+    Optional<Path> showSaveDialog(FileChooserConfig config);
+
+    default Optional<Path> showOpenFileDialog(FileChooserConfig config) {
+        return chooseFile(config);
+    }
+
+    default Optional<Path> showSaveFileDialog(FileChooserConfig config) {
+        return showSaveDialog(config);
+    }
 }

@@ -30,4 +30,20 @@ public interface TaskRunner {
 	 * Cancel all tasks in this scheduler. This scheduler should remain in an open state.
 	 */
 	void cancelAll();
+
+	/**
+	 * Run a task while the main window is masked with a message.
+	 */
+	void run(String message, BackgroundTask<?> task);
+
+	void run(String message, BackgroundTask<?> task, boolean cancelable);
+
+	/**
+	 * Run a task while the pane of a node is masked with a message.
+	 */
+	void run(javafx.scene.Node node, String message, BackgroundTask<?> task, boolean cancelable);
+
+	void runWithProgress(String message, BackgroundTask<?> task);
+
+	void runWithProgress(javafx.scene.Node node, String message, BackgroundTask<?> task, boolean cancelable);
 }

@@ -55,5 +55,47 @@ public class CtTableView <S> extends TableView<S> {
     @Getter
     public static class ObservableOptions {
         private BooleanExpression showCompactTables;
+
+        public static ObservableOptionsBuilder newBuilder() {
+            return builder();
+        }
+
+        /**
+         * The other names the tables set the compact-tables flag by.
+         */
+        public static class ObservableOptionsBuilder {
+            public ObservableOptionsBuilder compactTables(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+
+            public ObservableOptionsBuilder tableOptions(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+
+            public ObservableOptionsBuilder tableSettings(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+
+            public ObservableOptionsBuilder withOptions(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+
+            public ObservableOptionsBuilder withTableOptions(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+
+            public ObservableOptionsBuilder withTableStyle(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
+        }
+    }
+
+    /**
+     * The options under the name one table uses.
+     */
+    public static class Options {
+        public static ObservableOptions.ObservableOptionsBuilder newBuilder() {
+            return ObservableOptions.builder();
+        }
     }
 }

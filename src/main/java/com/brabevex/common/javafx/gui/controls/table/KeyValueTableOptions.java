@@ -29,4 +29,53 @@ public class KeyValueTableOptions <T> {
     private Node tablePlaceholderText;
     private boolean allowRefresh;
     private BooleanExpression showCompactTables;
+    /**
+     * Rows start sorted by name.
+     */
+    private boolean sorted;
+
+    public static <T> KeyValueTableOptionsBuilder<T> newBuilder() {
+        return builder();
+    }
+
+    /**
+     * The other names the tables set the options by.
+     */
+    public static class KeyValueTableOptionsBuilder<T> {
+        public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn<T, String> column) {
+            return columnKey(column);
+        }
+
+        public KeyValueTableOptionsBuilder<T> valueColumn(TableColumn<T, String> column) {
+            return columnValue(column);
+        }
+
+        public KeyValueTableOptionsBuilder<T> keyMapper(Function<T, String> function) {
+            return nameFunction(function);
+        }
+
+        public KeyValueTableOptionsBuilder<T> valueMapper(Function<T, String> function) {
+            return valueFunction(function);
+        }
+
+        public KeyValueTableOptionsBuilder<T> filterPrompt(String text) {
+            return searchFieldPromptText(text);
+        }
+
+        public KeyValueTableOptionsBuilder<T> placeholder(Node node) {
+            return tablePlaceholderText(node);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tablePlaceholder(Node node) {
+            return tablePlaceholderText(node);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tableSettings(BooleanExpression compactTables) {
+            return showCompactTables(compactTables);
+        }
+
+        public KeyValueTableOptionsBuilder<T> loader(Consumer<ListProperty<T>> logic) {
+            return retrieveLogic(logic);
+        }
+    }
 }

@@ -128,6 +128,9 @@ public class KeyValueTableView <T> extends BorderPane {
         table.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
         table.getColumns().add(nameColumn);
         table.getColumns().add(valueColumn);
+        if (options.isSorted()) {
+            table.getSortOrder().add(nameColumn);
+        }
 
         // The edit column, like the Edit menu entry, exists only when an edit consumer was
         // supplied.

@@ -15,7 +15,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.TopicMessageDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ct.dialogs.SendDialog;
-import ct.producer.FetchResult;
+import ct.fetch.FetchResult;
 import ct.serde.Serdes.SerdeRole;
 
 import de.saxsys.mvvmfx.utils.validation.CompositeValidator;

@@ -15,7 +15,7 @@ import com.tobiasdiez.easybind.EasyObservableList;
 
 import app.property.RefreshableListProperty;
 import ct.model.ConnectorInfo;
-import ct.result.FetchResult;
+import ct.fetch.FetchResult;
 
 import de.saxsys.mvvmfx.utils.validation.CompositeValidator;
 import de.saxsys.mvvmfx.utils.validation.FunctionBasedValidator;

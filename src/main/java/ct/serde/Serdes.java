@@ -37,8 +37,8 @@ public class Serdes {
     private final Map<String, PlainSerde> serdes = new LinkedHashMap<>();
 
     public Serdes() {
-        add(STRING, "UTF-8 text", org.apache.kafka.common.serialization.Serdes.String(), s -> s, o -> o);
-        add(JSON, "JSON text, checked before sending", org.apache.kafka.common.serialization.Serdes.String(), Serdes::checkJson, o -> o);
+        add(STRING, "UTF-8 text", org.apache.kafka.common.serialization.Serdes.String(), s -> s, String::valueOf);
+        add(JSON, "JSON text, checked before sending", org.apache.kafka.common.serialization.Serdes.String(), Serdes::checkJson, String::valueOf);
         add(BYTES_HEX, "Raw bytes, written as hex digits", org.apache.kafka.common.serialization.Serdes.ByteArray(),
                 s -> HexFormat.of().parseHex(s.replaceAll("\\s", "")), o -> HexFormat.of().formatHex((byte[]) o));
         add("Long", "64-bit integer", org.apache.kafka.common.serialization.Serdes.Long(), s -> Long.valueOf(s.trim()), String::valueOf);

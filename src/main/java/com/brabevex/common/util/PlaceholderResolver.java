@@ -30,6 +30,14 @@ public class PlaceholderResolver {
 	 * handle different types of placeholder keys.
 	 */
 	public PlaceholderResolver() {
+		this(1);
+	}
+
+	/**
+	 * A resolver whose ${counter} starts at the given number.
+	 */
+	public PlaceholderResolver(long counterStart) {
+		this.counter.set(counterStart);
 
 		// When the lookup returns null, StringSubstitutor leaves ${key} unchanged in the output.
 		this.substitutor = new StringSubstitutor(key -> {

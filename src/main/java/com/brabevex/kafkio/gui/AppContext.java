@@ -1,14 +1,21 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
+import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
+import com.brabevex.kafkio.logic.kafka.client.MessagePoller;
+import com.brabevex.kafkio.logic.kafka.client.MessageProducer;
+
+import ct.cluster.ClusterModel;
 import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
+import ct.serde.Serdes;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -174,5 +181,98 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    // Messages tab and produce dialog (issue 8)
+
+    private final Serdes serdes = new Serdes();
+    private final MessagePoller messagePoller = new MessagePoller();
+    private final MessageProducer producer = new MessageProducer(serdes);
+    private final ClusterModel clusterModel = new ClusterModel();
+    private ClipboardUtil clipboardUtil;
+
+    public Serdes serdes() {
+        return serdes;
+    }
+
+    public MessagePoller messagePoller() {
+        return messagePoller;
+    }
+
+    public MessageProducer producer() {
+        return producer;
+    }
+
+    public ClusterModel kafkaTools() {
+        return clusterModel;
+    }
+
+    public DialogService dialogs() {
+        return dialogService;
+    }
+
+    public DialogService dialogService() {
+        return dialogService;
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public synchronized ClipboardUtil clipboard() {
+        if (clipboardUtil == null) {
+            clipboardUtil = new ClipboardUtil();
+        }
+        return clipboardUtil;
+    }
+
+    /**
+     * The tasks running under a mask.
+     */
+    public MaskedTaskRegistry tasks() {
+        return Injector.instantiateModelOrService(AppTaskRegistry.class);
+    }
+
+    public AppTaskRunner taskRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner taskExecutor() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner progressRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner taskOverlay() {
+        return taskRunner;
+    }
+
+    public ViewFactory viewFactory() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public DialogStageFactory getDialogStageFactory() {
+        return getStageFactory();
+    }
+
+    public AppSettings settings() {
+        return settings;
+    }
+
+    /**
+     * Makes sure the user's home folder exists, as the default place for saved files.
+     */
+    public void prepareUserHome() {
+        try {
+            java.nio.file.Files.createDirectories(DesktopActions.getUserHome());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -87,4 +87,15 @@ public class AppTaskRunner implements TaskRunner {
     private static MaskerManager masker() {
         return Injector.instantiateModelOrService(MaskerManager.class);
     }
+
+    /**
+     * Runs the task while the node's pane is masked with the message; the same as run.
+     */
+    public void showProgress(Node node, String message, BackgroundTask<?> task) {
+        run(node, message, task, false);
+    }
+
+    public void showProgress(Node node, String message, BackgroundTask<?> task, boolean cancelable) {
+        run(node, message, task, cancelable);
+    }
 }

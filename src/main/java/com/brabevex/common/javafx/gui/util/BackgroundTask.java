@@ -49,6 +49,7 @@ public class BackgroundTask<V> {
 
 	private volatile boolean done;
 	private volatile boolean stopped;
+	private volatile boolean background;
 	private volatile Thread worker;
 
 	public BackgroundTask() {
@@ -194,5 +195,17 @@ public class BackgroundTask<V> {
 
 	public boolean isStopped() {
 		return stopped;
+	}
+
+	/**
+	 * Marks the task as running in the background, with no mask or dialog waiting for it.
+	 */
+	public BackgroundTask<V> markBackground() {
+		background = true;
+		return this;
+	}
+
+	public boolean isBackground() {
+		return background;
 	}
 }

@@ -1,0 +1,36 @@
+package ct.cluster;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.value.ObservableValue;
+
+/**
+ * How the cluster views show their tables: compact rows, under-replicated partitions highlighted,
+ * info buttons on column headers.
+ */
+public class ClusterModel {
+
+    private final BooleanProperty showCompactTables = new SimpleBooleanProperty(this, "showCompactTables", false);
+    private final BooleanProperty highlightUnderReplicated = new SimpleBooleanProperty(this, "highlightUnderReplicated", true);
+    private final BooleanProperty showInfo = new SimpleBooleanProperty(this, "showInfo", true);
+
+    public ClusterModel clusterSettings() {
+        return this;
+    }
+
+    public ClusterModel getSettings() {
+        return this;
+    }
+
+    public BooleanProperty showCompactTables() {
+        return showCompactTables;
+    }
+
+    public BooleanProperty highlightUnderReplicated() {
+        return highlightUnderReplicated;
+    }
+
+    public ObservableValue<Boolean> isShowInfo() {
+        return showInfo;
+    }
+}

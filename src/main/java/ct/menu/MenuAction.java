@@ -1,7 +1,10 @@
 package ct.menu;
 
+import com.brabevex.common.javafx.gui.icon.IconSet;
 import com.brabevex.common.javafx.gui.icon.IconSpec;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+
+import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
@@ -12,7 +15,13 @@ import java.util.Optional;
  */
 public enum MenuAction implements Action {
     TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
-    TOGGLE_HEALTH(Localizer.translate("Health Log"), null);
+    TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
+
+    // Messages
+    TOPIC_MESSAGES_COPY(Localizer.translate("Copy all"), IconSet.COPY),
+    TOPIC_MESSAGE_COPY(Localizer.translate("Copy row"), IconSet.COPY),
+    TOPIC_MESSAGE_REPRODUCE(Localizer.translate("Reproduce message"), IconLoader.AppIcon.TOPIC_REPRODUCE_MESSAGE),
+    TOPIC_DUMP_TO_FILE(Localizer.translate("Dump to file"), IconLoader.AppIcon.TOPIC_DUMP_TO_FILE);
 
     private final String text;
     private final IconSpec icon;

@@ -24,6 +24,22 @@ public class ViewFactory {
         }
     }
 
+    /**
+     * Creates a dialog owned by the window.
+     */
+    public <T extends javafx.scene.control.Dialog<?>> T createDialog(javafx.stage.Window owner, Class<T> type, Object... args) {
+        T dialog = create(type, args);
+        dialog.initOwner(owner);
+        return dialog;
+    }
+
+    /**
+     * Creates a dialog of its own window, owned by the window; the same as createDialog.
+     */
+    public <T extends javafx.scene.control.Dialog<?>> T createStage(javafx.stage.Window owner, Class<T> type, Object... args) {
+        return createDialog(owner, type, args);
+    }
+
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {
         for (Constructor<?> constructor : type.getConstructors()) {
             Class<?>[] parameters = constructor.getParameterTypes();

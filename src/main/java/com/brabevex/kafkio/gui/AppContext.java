@@ -18,6 +18,7 @@ import ct.kafka.AdminClientProvider;
 import ct.serde.Serdes;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
+import ct.settings.ViewPreferences;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -189,7 +190,15 @@ public class AppContext {
     private final MessagePoller messagePoller = new MessagePoller();
     private final MessageProducer producer = new MessageProducer(serdes);
     private final ClusterModel clusterModel = new ClusterModel();
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
     private ClipboardUtil clipboardUtil;
+
+    // PROVISIONAL until issue 7 ("topics") lands its topic service
+    private final app.topic.TopicService topicService = new app.topic.TopicService();
+
+    public app.topic.TopicService topicService() {
+        return topicService;
+    }
 
     public Serdes serdes() {
         return serdes;
@@ -230,7 +239,7 @@ public class AppContext {
      * The tasks running under a mask.
      */
     public MaskedTaskRegistry tasks() {
-        return Injector.instantiateModelOrService(AppTaskRegistry.class);
+        return taskRegistry;
     }
 
     public AppTaskRunner taskRunner() {
@@ -261,7 +270,11 @@ public class AppContext {
         return getStageFactory();
     }
 
-    public AppSettings settings() {
+    public ViewPreferences settings() {
+        return settings.getPreferences();
+    }
+
+    public AppSettings getAppSettings() {
         return settings;
     }
 

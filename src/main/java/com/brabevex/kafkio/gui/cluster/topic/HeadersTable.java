@@ -23,14 +23,14 @@ public final class HeadersTable {
         // The updater gets this before table is assigned, and only null-checks the reference. The
         // compact-tables preference is read once here, so later changes don't affect this table.
         table = KeyValueTableOptions.<Map.Entry<String, String>>newBuilder()
-                .keyColumn(new TableColumn("Key"))
-                .valueColumn(new TableColumn("Value"))
+                .keyColumn(new TableColumn<>("Key"))
+                .valueColumn(new TableColumn<>("Value"))
                 .nameFunction(Map.Entry::getKey)
                 .valueFunction(entry -> ValueText.display(entry.getValue()))
                 .searchFieldPromptText(Localizer.translate("Filter headers..."))
                 .tablePlaceholder(new Label("No headers..."))
                 .showCompactTables(appContext.getAppSettings().getPreferences().isCompactTables())
-                .editConsumer(new HeadersUpdater(this, message))
+                .retrieveLogic(new HeadersUpdater(this, message))
                 .build();
     }
 }

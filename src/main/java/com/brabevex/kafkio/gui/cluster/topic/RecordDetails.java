@@ -3,7 +3,7 @@ package com.brabevex.kafkio.gui.cluster.topic;
 import com.brabevex.common.util.ContentSniffer;
 import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.cluster.topic.messages.HexDump;
-import com.brabevex.kafkio.logic.kafka.pt.model.MessageRecord;
+import com.brabevex.kafkio.logic.kafka.pt.model.RecordEntry;
 import com.google.common.base.Joiner;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
@@ -26,7 +26,7 @@ public final class RecordDetails {
             .maximumSize(100L)
             .expireAfterWrite(2L, TimeUnit.MINUTES)
             .build();
-    private final MessageRecord record;
+    private final RecordEntry record;
     private ContentSniffer.ContentType valueView = null;
     private ContentSniffer.ContentType keyView = null;
     private String valueText = null;
@@ -36,7 +36,7 @@ public final class RecordDetails {
     /**
      * Returns the cached details for this record instance, or builds and caches new ones.
      */
-    public static RecordDetails of(MessageRecord record) {
+    public static RecordDetails of(RecordEntry record) {
         try {
             int identityHashCode = System.identityHashCode(record);
             // A loader failure arrives as ExecutionException and is rethrown unchecked below.
@@ -61,7 +61,7 @@ public final class RecordDetails {
      * Value text and timestamp are computed eagerly; key text and content types wait until first
      * requested.
      */
-    private RecordDetails(MessageRecord record) {
+    private RecordDetails(RecordEntry record) {
         this.record = record;
         this.valueText();
         if (this.timestamp == null) {
@@ -128,7 +128,7 @@ public final class RecordDetails {
      * Builds a multi-line text report of one record. showRaw swaps the decoded key and value for
      * hex dumps of the raw bytes and labels them pre-deserialization.
      */
-    public static String toDisplayString(MessageRecord record, boolean showRaw) {
+    public static String toDisplayString(RecordEntry record, boolean showRaw) {
         String headersStr = "<no headers>";
         Map<String, String> headers = record.getMessage().getHeaders();
         String valueStr;

@@ -69,7 +69,7 @@ class MessageServicesTest {
 
     private static List<RecordEntry> search(ConsumerClient client) {
         client.seek(null);
-        return new MessagePoller().fetch(new BackgroundTask<>(), client, cluster, new DumpSettings(TOPIC, Map.of()))
+        return new MessagePoller().fetch(new BackgroundTask<>(), client, cluster, new DumpSettings(TOPIC, Map.of(), null))
                 .getValue().records();
     }
 
@@ -103,7 +103,7 @@ class MessageServicesTest {
             client.setLimit(2);
             client.seek(null);
             MessagePoller poller = new MessagePoller();
-            DumpSettings topic = new DumpSettings(TOPIC, Map.of());
+            DumpSettings topic = new DumpSettings(TOPIC, Map.of(), null);
             List<RecordEntry> all = new ArrayList<>();
             EventBatch batch = poller.fetch(new BackgroundTask<>(), client, cluster, topic).getValue();
             all.addAll(batch.records());

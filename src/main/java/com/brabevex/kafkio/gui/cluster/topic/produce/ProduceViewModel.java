@@ -14,7 +14,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.SerdeDescriptionDTO;
 import com.brabevex.kafkio.logic.kafka.pt.model.TopicMessageDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.dialogs.SendDialog;
+import app.topic.SendDialog;
 import ct.fetch.FetchResult;
 import ct.serde.Serdes.SerdeRole;
 
@@ -320,7 +320,7 @@ public class ProduceViewModel extends GuiPlaceholder {
         // Picks the key or value side of the sample message. Nothing happens when that side has no
         // serde or no deserialize properties.
         final String search = role == SerdeRole.KEY ? msg.getKeySerde() : msg.getValueSerde();
-        final Map<String, String> searchParams = role == SerdeRole.KEY ? msg.getKeyDeserializeProperties() : msg.getValueDeserializeProperties();
+        final Map<String, Object> searchParams = role == SerdeRole.KEY ? msg.getKeyDeserializeProperties() : msg.getValueDeserializeProperties();
         final SchemaSelectionModel schemaModel = role == SerdeRole.KEY ? keySchemaModel : valueSchemaModel;
         if (search == null || searchParams == null || searchParams.isEmpty()) {
             return;

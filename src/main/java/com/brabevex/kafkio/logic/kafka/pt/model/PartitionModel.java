@@ -1,29 +1,25 @@
 package com.brabevex.kafkio.logic.kafka.pt.model;
 
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
- * PROVISIONAL (helper "messages"): issue 7's partition row; only the members the Messages tab and
- * produce dialog read, until that version lands.
+ * One partition of a topic: its leader broker, replicas, in-sync replicas, the first offset and
+ * the next offset to be written (the count of messages written is their difference).
  */
-public class PartitionModel {
-    private final Integer partition;
+@Getter
+@AllArgsConstructor
+public final class PartitionModel {
+    private final int partition;
+    private final Long leader;
+    private final List<ReplicaModel> replicas;
+    private final List<ReplicaModel> inSyncReplicas;
     private final Long firstOffset;
     private final Long lastOffset;
 
-    public PartitionModel(Integer partition, Long firstOffset, Long lastOffset) {
-        this.partition = partition;
-        this.firstOffset = firstOffset;
-        this.lastOffset = lastOffset;
-    }
-
-    public Integer getPartition() {
-        return partition;
-    }
-
-    public Long getFirstOffset() {
-        return firstOffset;
-    }
-
-    public Long getLastOffset() {
-        return lastOffset;
+    public List<ReplicaModel> replicas() {
+        return replicas;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * One consumed record as the message table, copy, dump and reproduce see it.
  */
-public final class RecordEntry {
+public final class RecordEntry implements Comparable<RecordEntry> {
 
     private final TopicMessageDTO message;
 
@@ -30,6 +30,11 @@ public final class RecordEntry {
      */
     public long getSortKey() {
         return message.getTimestamp() == null ? 0L : message.getTimestamp().toInstant().toEpochMilli();
+    }
+
+    @Override
+    public int compareTo(RecordEntry other) {
+        return Long.compare(getSortKey(), other.getSortKey());
     }
 
     @Override

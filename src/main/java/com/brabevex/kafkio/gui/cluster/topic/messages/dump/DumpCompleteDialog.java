@@ -54,13 +54,13 @@ public class DumpCompleteDialog extends BaseDialog<Boolean> {
             if (btn == console) {
                 try {
                     // The path has a parent here because DumpTask rejects paths without one.
-                    app.desktop().openTerminal(path.getParent(), app.settings().desktopPreferences(), app.dialogs());
+                    app.getDocument().openConsole(path.getParent(), app.getPreferences().getLauncherOptions(), app.getEnvironment());
                 } catch (final IOException e) {
                     log.error("Could not open console", e);
                 }
             } else if (btn == folder) {
                 try {
-                    app.desktop().openFolder(path.getParent(), app.settings().desktopPreferences(), app.dialogs());
+                    app.getDocument().openFolder(path.getParent(), app.getPreferences().getLauncherOptions(), app.getEnvironment());
                 } catch (final IOException e) {
                     log.error("Could not open folder", e);
                 }

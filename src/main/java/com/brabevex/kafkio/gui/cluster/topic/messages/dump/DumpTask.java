@@ -29,7 +29,7 @@ import lombok.extern.slf4j.Slf4j;
  * the separator. Returns the number of data rows written.
  */
 @Slf4j
-public class DumpTask extends BackgroundTask {
+public class DumpTask extends BackgroundTask<Long> {
 
     private final AppContext app;
 
@@ -112,7 +112,7 @@ public class DumpTask extends BackgroundTask {
         // The first batch is fetched before the file is touched, so a failed fetch leaves any
         // existing file as it was.
         EventBatch events = app.messagePoller()
-                .fetch(this, client, clusterContext, topic).outcome().value();
+                .fetch(this, client, clusterContext, topic).getValue();
 
         // The writer opens in APPEND mode, so an old regular file must be removed first or the new
         // rows would follow its content.
@@ -150,13 +150,13 @@ public class DumpTask extends BackgroundTask {
 
                     client.seek(pg.position());
 
-                    final FetchResult nextSlice;
+                    final FetchResult<EventBatch> nextSlice;
                     // The next page is read from this fetch's result. The loop ends when a fetch
                     // reports no further page.
                     pg = (nextSlice = app.messagePoller()
-                            .fetch(this, client, clusterContext, topic)).outcome().value().nextPage();
+                            .fetch(this, client, clusterContext, topic)).getValue().nextPage();
 
-                    writeBatch(nextSlice.batch(), stream);
+                    writeBatch(nextSlice.getValue(), stream);
 
                     final long now;
                     // Flushes at most every 5000 ms. The check runs only after a whole page, so
@@ -214,7 +214,7 @@ public class DumpTask extends BackgroundTask {
 
 
     @Override
-    public final Object call() throws Exception {
+    public final Long call() throws Exception {
         return dump();
     }
 

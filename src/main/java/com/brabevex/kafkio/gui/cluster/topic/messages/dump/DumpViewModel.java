@@ -137,7 +137,7 @@ public class DumpViewModel extends GuiPlaceholder {
      * parent is used when that is a directory, otherwise the user home.
      */
     private static Path buildDefaultPath(final AppContext app, final DumpSettings topic) {
-        final String fn = topic.topicName() + "_" + DateUtil.dateTimeFormatter.format(LocalDateTime.now()) + ".dump";
+        final String fn = topic.topicName() + "_" + DateUtil.dateTimeWithDashesFormatter.format(LocalDateTime.now()) + ".dump";
         Path base;
         if (Files.notExists(base = app.settings()
                 .dumpPreferences().lastDumpPath())) {

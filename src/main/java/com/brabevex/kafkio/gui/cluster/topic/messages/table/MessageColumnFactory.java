@@ -72,15 +72,15 @@ public class MessageColumnFactory
 	/**
 	 * Returns null for any column kind without a case below.
 	 */
-	public final TopicColumn createColumn(MessageColumnState columnState, TopicMessageTable table) {
-		TopicColumn result = null;
+	public final TopicColumn<?> createColumn(MessageColumnState columnState, TopicMessageTable table) {
+		TopicColumn<?> result = null;
 
 		switch(columnState.getColumn())
 		{
 
 			case VALUE:
 
-				TopicColumn<MessageRow, String> valueColumn = new TopicColumn<>( columnState);
+				TopicColumn<String> valueColumn = new TopicColumn<>( columnState);
 				Text vhead;
 				(vhead = new Text( MessageColumnState.MessageColumn.VALUE.getDisplayName())).getStyleClass().add("mainTable-header");
 				Tooltip.install(vhead, new Tooltip( MessageColumnState.MessageColumn.VALUE.getDisplayName()));
@@ -99,7 +99,7 @@ public class MessageColumnFactory
 				break;
 
 			case OFFSET:
-				TopicColumn<MessageRow, Number> offsetColumn = new TopicColumn<>( columnState);
+				TopicColumn<Number> offsetColumn = new TopicColumn<>( columnState);
 				Text ohead;
 				( ohead = new Text( MessageColumnState.MessageColumn.OFFSET.getDisplayName())).getStyleClass().add("mainTable-header");
 				Tooltip.install( ohead, new Tooltip( MessageColumnState.MessageColumn.OFFSET.getDisplayName()));
@@ -120,7 +120,7 @@ public class MessageColumnFactory
 
 			case KEY:
 
-				TopicColumn<MessageRow, String> keyColumn = new TopicColumn<>( columnState);
+				TopicColumn<String> keyColumn = new TopicColumn<>( columnState);
 				Text khead;
 				( khead = new Text( MessageColumnState.MessageColumn.KEY.getDisplayName())).getStyleClass().add("mainTable-header");
 				Tooltip.install( khead, new Tooltip( MessageColumnState.MessageColumn.KEY.getDisplayName()));
@@ -139,7 +139,7 @@ public class MessageColumnFactory
 				break;
 
 			case PARTITION:
-				TopicColumn<MessageRow, Number> partColumn = new TopicColumn<>( columnState);
+				TopicColumn<Number> partColumn = new TopicColumn<>( columnState);
 				Text phead;
 				(phead = new Text( MessageColumnState.MessageColumn.PARTITION.getDisplayName())).getStyleClass().add("mainTable-header");
 				Tooltip.install(phead, new Tooltip( MessageColumnState.MessageColumn.PARTITION.getDisplayName()));
@@ -159,7 +159,7 @@ public class MessageColumnFactory
 				break;
 
 			case TIME_DATE:
-				TopicColumn<MessageRow, ZonedDateTime> timeColumn = new TopicColumn<>( columnState);
+				TopicColumn<ZonedDateTime> timeColumn = new TopicColumn<>( columnState);
 				Text thead;
 				(thead = new Text( MessageColumnState.MessageColumn.TIME_DATE.getDisplayName())).getStyleClass().add("mainTable-header");
 				Tooltip.install( thead, new Tooltip( MessageColumnState.MessageColumn.TIME_DATE.getDisplayName()));
@@ -237,7 +237,7 @@ public class MessageColumnFactory
 				break;
 
 			case SIZE:
-				TopicColumn<MessageRow, Number> sizeColumn = new TopicColumn<>( columnState);
+				TopicColumn<Number> sizeColumn = new TopicColumn<>( columnState);
 				InfoLabel shead;
 				(shead = new InfoLabel( MessageColumnState.MessageColumn.SIZE.getDisplayName())).setTextContentForInfoPopOver(Localizer
 						.translate("Serialized size."));

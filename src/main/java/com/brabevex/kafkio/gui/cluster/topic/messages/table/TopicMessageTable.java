@@ -16,7 +16,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ui.cells.TableRowFactory;
 import ct.menu.SummaryHelper;
-import ct.table.TableSettings;
+import ct.settings.TableSettings;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -37,9 +37,9 @@ import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.layout.VBox;
 import javafx.util.Subscription;
 
-import static app.command.MenuCommand.TOPIC_MESSAGES_COPY;
-import static app.command.MenuCommand.TOPIC_MESSAGE_COPY;
-import static app.command.MenuCommand.TOPIC_MESSAGE_REPRODUCE;
+import static ct.menu.MenuAction.TOPIC_MESSAGES_COPY;
+import static ct.menu.MenuAction.TOPIC_MESSAGE_COPY;
+import static ct.menu.MenuAction.TOPIC_MESSAGE_REPRODUCE;
 
 /**
  * The type Topic message table.

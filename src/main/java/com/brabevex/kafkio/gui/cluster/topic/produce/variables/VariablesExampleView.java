@@ -125,10 +125,10 @@ public class VariablesExampleView extends CtDialogStageBorderPane {
         final LabelAndNote l = new LabelAndNote("Examples");
         l.setNote("You can place any of these ${*} variables, into keys, values or headers, to generate unique messages. Experiment with date formats as necessary.");
 
-        this.templateArea = CodeAreas.newCodeArea(TEMPLATE, true);
+        this.templateArea = CodeAreas.newBaseCodeArea(TEMPLATE, true);
 
         StackPane stackPane = new StackPane(new VirtualizedScrollPane<>(templateArea));
-        gridRows.addPair(l, stackPane);
+        gridRows.addRow(l, stackPane);
 
         Hyperlink resetLink = new Hyperlink("Reset");
         resetLink.setOnAction(actionEvent -> {
@@ -148,9 +148,9 @@ public class VariablesExampleView extends CtDialogStageBorderPane {
     private void buildResultSection(GridRows gridRows) {
         final LabelAndNote l = new LabelAndNote("Example result");
         // This placeholder stays until the first substitution writes output.
-        this.resultArea = CodeAreas.newCodeArea("No results", false);
+        this.resultArea = CodeAreas.newBaseCodeArea("No results", false);
         StackPane stackPane = new StackPane(new VirtualizedScrollPane<>(resultArea));
-        gridRows.addPair(l, stackPane);
+        gridRows.addRow(l, stackPane);
 
         resultArea.setPrefHeight(500);
 

@@ -241,6 +241,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
         countLabel.setId("messagesCount");
 
         detailsPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
+        detailsPane.setId("messageDetails");
         Button popOut = new Button(Localizer.translate("Pop out"));
         popOut.setId("messagesPopOutBtn");
         popOut.setOnAction(e -> popOut());

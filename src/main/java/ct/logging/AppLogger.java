@@ -3,6 +3,8 @@ package ct.logging;
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
+import ct.io.StorageLocation;
+
 import java.nio.file.Path;
 
 import lombok.Value;
@@ -60,16 +62,19 @@ public final class AppLogger {
 
     /**
      * The application's folders. The logs folder is a sub folder of the app folder (appdirs puts
-     * its "version" argument last on every system), and so is the config folder.
+     * its "version" argument last on every system), and so is the user's config folder. The
+     * settings are read from the config folder: the user's, or the memory stick folder.
      */
     public static AppPaths getPaths(BuildInfo info) {
         Path appDir = DesktopActions.getLogsDir(info).getParent();
-        return new AppPaths(appDir, appDir.resolve("config"));
+        Path userConfigDir = appDir.resolve("config");
+        return new AppPaths(appDir, StorageLocation.configDir(userConfigDir), userConfigDir);
     }
 
     @Value
     public static class AppPaths {
         Path appDir;
         Path configDir;
+        Path userConfigDir;
     }
 }

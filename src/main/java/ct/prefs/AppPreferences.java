@@ -9,6 +9,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import jakarta.inject.Inject;
 
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -67,6 +68,48 @@ public class AppPreferences {
 
     public KerberosSettings getKerberosSettings() {
         return new KerberosSettings(get(KRB5_CONFIG_PATH), get(KRB5_REALM), get(KRB5_KDC));
+    }
+
+    /**
+     * Stores the Kerberos settings; blank values remove their key, so they read as unset.
+     */
+    public void setKerberosSettings(KerberosSettings settings) throws BackingStoreException {
+        put(KRB5_CONFIG_PATH, settings.getConfigPath());
+        put(KRB5_REALM, settings.getRealm());
+        put(KRB5_KDC, settings.getKdc());
+        node.flush();
+    }
+
+    /**
+     * The preferences set in the node, by key.
+     */
+    public Map<String, String> getValues() {
+        Map<String, String> values = new TreeMap<>();
+        try {
+            for (String key : node.keys()) {
+                values.put(key, node.get(key, null));
+            }
+        } catch (BackingStoreException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    /**
+     * @throws IllegalArgumentException for a key that is not a preference
+     */
+    public void setValues(Map<String, String> values) throws BackingStoreException {
+        values.keySet().forEach(AppPreferences::defaultOf);
+        values.forEach(this::put);
+        node.flush();
+    }
+
+    private void put(String key, String value) {
+        if (value == null || value.isBlank()) {
+            node.remove(key);
+        } else {
+            node.put(key, value);
+        }
     }
 
     public SettingsModel getProxySettings() {

@@ -6,17 +6,29 @@ import app.settings.IgnoredVersionStore;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.brabevex.common.javafx.logic.exception.CtFxException;
+import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import ct.io.StorageLocation;
 import ct.logging.AppLogger;
+import ct.prefs.AppPreferences;
 
 import jakarta.inject.Inject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.prefs.BackingStoreException;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -29,6 +41,8 @@ import lombok.extern.slf4j.Slf4j;
 public class AppSettings {
 
     private static final String FILE_NAME = "settings.json";
+    private static final String EXPORT_FILE_NAME = "kafkio-preferences.xml";
+    private static final String PREFERENCE_PREFIX = "preferences.";
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
@@ -36,6 +50,8 @@ public class AppSettings {
 
     @Inject
     private BuildInfo buildInfo;
+    @Inject
+    private AppPreferences appPreferences;
 
     private boolean loaded;
 
@@ -47,6 +63,15 @@ public class AppSettings {
 
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
+
+    @JsonProperty
+    private GeneralSettings general = new GeneralSettings();
+
+    @JsonProperty
+    private KafkaSettings kafka = new KafkaSettings();
+
+    @JsonProperty
+    private SettingsPreferences preferences = new SettingsPreferences();
 
     public WindowState getWindowState() {
         load();
@@ -61,6 +86,129 @@ public class AppSettings {
     public IgnoredVersionStore getIgnoredVersionStore() {
         load();
         return ignoredVersionStore;
+    }
+
+    public GeneralSettings getGeneral() {
+        load();
+        return general;
+    }
+
+    /**
+     * The timeouts and Avro display settings of the Kafka tab.
+     */
+    public KafkaSettings getConfig() {
+        load();
+        return kafka;
+    }
+
+    public SettingsPreferences getPreferences() {
+        load();
+        return preferences;
+    }
+
+    /**
+     * The folder the settings are to be kept in, by the memory stick mode set in the preferences.
+     */
+    public SettingsStorage getStorage() {
+        return storageOf(getPreferences().isMemoryStickMode());
+    }
+
+    public SettingsStorage storageOf(boolean memoryStickMode) {
+        return memoryStickMode
+                ? new SettingsStorage(StorageLocation.memoryStickDir().toString(), Localizer.translate("Memory stick"))
+                : new SettingsStorage(AppLogger.getPaths(buildInfo).getUserConfigDir().toString(), Localizer.translate("User folder"));
+    }
+
+    /**
+     * Whether the settings differ from the defaults, in the settings file or in the preferences.
+     */
+    public boolean isRestorable() {
+        return Files.isRegularFile(file()) || !appPreferences.getValues().isEmpty();
+    }
+
+    /**
+     * Puts the general, Kafka and proxy settings and the preferences back to their defaults and
+     * saves them; the window state, the storage and the ignored version stay.
+     */
+    public void reset() throws BackingStoreException {
+        load();
+        general = new GeneralSettings();
+        kafka = new KafkaSettings();
+        proxy = new ProxySettings();
+        save();
+        appPreferences.resetAll();
+    }
+
+    /**
+     * Writes the settings and the preferences as a properties XML file named kafkio-preferences.xml
+     * into the folder, or into the file when the path is not a folder.
+     */
+    public void exportTo(Path path) throws CtFxException {
+        Path target = Files.isDirectory(path) ? path.resolve(EXPORT_FILE_NAME) : path;
+        Properties properties = new Properties();
+        properties.putAll(getValues());
+        try (OutputStream out = Files.newOutputStream(target)) {
+            properties.storeToXML(out, "KafkIO preferences");
+        } catch (IOException e) {
+            throw new CtFxException(Localizer.translate("Could not export the preferences to %0", target), e);
+        }
+        log.info("Preferences exported to {}", target);
+    }
+
+    /**
+     * Reads settings and preferences written by exportTo and saves them.
+     */
+    public void importFrom(Path path) throws CtFxException {
+        Path source = Files.isDirectory(path) ? path.resolve(EXPORT_FILE_NAME) : path;
+        Properties properties = new Properties();
+        try (InputStream in = Files.newInputStream(source)) {
+            properties.loadFromXML(in);
+        } catch (IOException e) {
+            throw new CtFxException(Localizer.translate("Could not import the preferences from %0", source), e);
+        }
+        load();
+        ObjectNode tree = MAPPER.createObjectNode();
+        Map<String, String> preferenceValues = new TreeMap<>();
+        for (String key : properties.stringPropertyNames()) {
+            String value = properties.getProperty(key);
+            if (key.startsWith(PREFERENCE_PREFIX)) {
+                preferenceValues.put(key.substring(PREFERENCE_PREFIX.length()), value);
+                continue;
+            }
+            ObjectNode node = tree;
+            String[] parts = key.split("\\.");
+            for (int i = 0; i < parts.length - 1; i++) {
+                node = node.has(parts[i]) ? (ObjectNode) node.get(parts[i]) : node.putObject(parts[i]);
+            }
+            node.put(parts[parts.length - 1], value);
+        }
+        try {
+            MAPPER.readerForUpdating(this).readValue(tree);
+            appPreferences.setValues(preferenceValues);
+        } catch (IOException | IllegalArgumentException | BackingStoreException e) {
+            throw new CtFxException(Localizer.translate("Could not import the preferences from %0", source), e);
+        }
+        save();
+        log.info("Preferences imported from {}", source);
+    }
+
+    /**
+     * Every setting and preference by its dotted name, as exportTo writes them.
+     */
+    public Map<String, String> getValues() {
+        load();
+        Map<String, String> values = new TreeMap<>();
+        flatten("", MAPPER.valueToTree(this), values);
+        appPreferences.getValues().forEach((key, value) -> values.put(PREFERENCE_PREFIX + key, value));
+        return values;
+    }
+
+    private static void flatten(String prefix, JsonNode node, Map<String, String> values) {
+        if (node.isObject()) {
+            node.properties().forEach(entry -> flatten(prefix + entry.getKey() + ".", entry.getValue(), values));
+        } else if (!node.isNull()) {
+            values.put(prefix.substring(0, prefix.length() - 1), node.asText());
+        }
     }
 
     public void save() {

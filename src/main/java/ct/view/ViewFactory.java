@@ -24,6 +24,13 @@ public class ViewFactory {
         }
     }
 
+    /**
+     * Creates an object through its no-argument constructor.
+     */
+    public <T> T getInstance(Class<T> type) {
+        return create(type);
+    }
+
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {
         for (Constructor<?> constructor : type.getConstructors()) {
             Class<?>[] parameters = constructor.getParameterTypes();

@@ -82,6 +82,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -102,6 +106,10 @@ public class AppContext {
     }
 
     public ViewFactory getInstanceFactory() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
         return instanceFactory;
     }
 

@@ -4,6 +4,7 @@ import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
 
 import com.brabevex.kafkio.gui.help.ShowHelpSectionAction;
 import com.brabevex.kafkio.gui.help.ShowSplashAction;
+import com.brabevex.kafkio.gui.preferences.OpenPreferencesCommand;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
 import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
 
@@ -75,7 +76,7 @@ public class MainMenu extends MenuBar {
                 notAvailableYet(translate("Network Tool"), "networkToolMenuItem"),
                 notAvailableYet(translate("JKS Converter"), "jksConverterMenuItem"),
                 new SeparatorMenuItem(),
-                notAvailableYet(translate("Preferences"), "preferencesMenuItem"));
+                preferences(context));
 
         Menu help = new Menu(translate("Help"));
         help.setId("helpMenu");
@@ -91,6 +92,16 @@ public class MainMenu extends MenuBar {
                 notAvailableYet(translate("About"), "aboutMenuItem"));
 
         getMenus().addAll(file, view, tools, help);
+    }
+
+    /**
+     * Opens the preferences for the frame the menu bar sits on top of.
+     */
+    private MenuItem preferences(AppContext context) {
+        MenuItem item = new MenuItem(translate("Preferences"));
+        item.setId("preferencesMenuItem");
+        item.setOnAction(event -> new OpenPreferencesCommand(this, (KafkIoFrame) getParent(), context.getTaskRunner()).execute());
+        return item;
     }
 
     private static MenuItem item(String text, String id, MenuCommand<?> command) {

@@ -3,7 +3,7 @@ package com.brabevex.kafkio.gui.preferences;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.util.TaskRunner;
 
-import ct.settings.SettingsStore;
+import ct.settings.AppSettings;
 
 import jakarta.inject.Inject;
 
@@ -20,7 +20,7 @@ public abstract class AbstractPreferenceTabView<T extends PreferenceTabModel> ex
 
     @Inject protected TaskRunner utils;
     @Inject protected DialogService dialogService;
-    @Inject protected SettingsStore settingsStore;
+    @Inject protected AppSettings settingsStore;
 
     protected T model;
 

@@ -17,10 +17,10 @@ import com.brabevex.kafkio.gui.preferences.memorystick.MemoryStickDialogView;
 import com.brabevex.kafkio.gui.preferences.network.NetworkTabView;
 
 import ct.config.RuntimeFlags;
-import ct.filters.FileFilterTypes;
+import ct.filetypes.FileFilterTypes;
 import ct.io.StorageLocation;
+import ct.settings.AppSettings;
 import ct.settings.SettingsFilterModel;
-import ct.settings.SettingsStore;
 import ct.storage.SettingsLoader;
 
 import java.nio.file.Path;
@@ -55,7 +55,7 @@ public class PreferencesModel extends GuiPlaceholder {
     private final KafkIoFrame frame;
     private final SettingsLoader settingsLoader;
     private final AppContext appContext;
-    private final SettingsStore settings;
+    private final AppSettings settings;
     private final DialogService dialogs;
 
     public PreferencesModel(AppContext appContext, KafkIoFrame frame, SettingsLoader settingsLoader) {
@@ -88,7 +88,7 @@ public class PreferencesModel extends GuiPlaceholder {
                 .setInitialFilter(FileFilterTypes.XML)
                 .setDirectory(settings.getPreferences().getExportDirectory()).build();
 
-        dialogs.chooseDirectory(fileChooserConfig).ifPresent(
+        dialogs.chooseFile(fileChooserConfig).ifPresent(
             path -> {
                 try {
                     // Tabs are refreshed so the controls show the imported values. A restart is
@@ -111,7 +111,7 @@ public class PreferencesModel extends GuiPlaceholder {
                 .setInitialFilter(FileFilterTypes.XML)
                 .setDirectory(settings.getPreferences().getExportDirectory()).build();
 
-        dialogs.chooseFile(fileChooserConfig).ifPresent(
+        dialogs.chooseDirectory(fileChooserConfig).ifPresent(
             path -> {
                 try {
                     // The export runs only if every tab validates and its pending edits are stored

@@ -5,7 +5,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.preferences.PreferenceTabModel;
 
 import ct.settings.KafkaSettings;
-import ct.settings.SettingsStore;
+import ct.settings.AppSettings;
 
 import de.saxsys.mvvmfx.utils.validation.CompositeValidator;
 import de.saxsys.mvvmfx.utils.validation.FunctionBasedValidator;
@@ -67,7 +67,7 @@ public final class KafkaPreferencesModel implements PreferenceTabModel {
 
     private final DialogService dialogs;
 
-    private final SettingsStore settings;
+    private final AppSettings settings;
     private final KafkaSettings config;
 
     /**
@@ -75,7 +75,7 @@ public final class KafkaPreferencesModel implements PreferenceTabModel {
      * the two pair validators from poking each other back and forth.
      */
     private Set<Object> pendingChanges = new HashSet<>();
-    public KafkaPreferencesModel(DialogService dialogs, SettingsStore settings) {
+    public KafkaPreferencesModel(DialogService dialogs, AppSettings settings) {
         this.dialogs = dialogs;
         this.settings = settings;
         this.config = settings.getConfig();

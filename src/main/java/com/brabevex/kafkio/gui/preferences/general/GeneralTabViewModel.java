@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
@@ -89,6 +90,9 @@ public class GeneralTabViewModel implements PreferenceTabModel {
     private final BooleanProperty fontOverride = new SimpleBooleanProperty();
     private final StringProperty fontSizeText = new SimpleStringProperty("");
     private final BooleanProperty showHints = new SimpleBooleanProperty();
+    // held here: the binding observes the properties weakly
+    private final BooleanBinding fontSizeValid = Bindings.createBooleanBinding(
+            () -> !fontOverride.get() || fontSize(fontSizeText.get()) != null, fontOverride, fontSizeText);
     private final Validator fontSizeValidator;
 
     private final DialogService dialogs;
@@ -99,9 +103,7 @@ public class GeneralTabViewModel implements PreferenceTabModel {
         this.dialogs = dialogs;
         this.settings = settings;
         // without the override any font size text is valid
-        fontSizeValidator = new FunctionBasedValidator<>(
-                Bindings.createBooleanBinding(() -> !fontOverride.get() || fontSize(fontSizeText.get()) != null, fontOverride, fontSizeText),
-                Boolean::booleanValue,
+        fontSizeValidator = new FunctionBasedValidator<>(fontSizeValid, Boolean::booleanValue,
                 ValidationMessage.error(String.format("%s %n %n %s", Localizer.translate("General"),
                         Localizer.translate("Please specify a font size from %0 to %1", MIN_FONT_SIZE, MAX_FONT_SIZE))));
     }

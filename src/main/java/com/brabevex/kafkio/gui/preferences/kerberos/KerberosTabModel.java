@@ -14,10 +14,10 @@ import de.saxsys.mvvmfx.utils.validation.Validator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.prefs.BackingStoreException;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 
@@ -38,6 +38,8 @@ public final class KerberosTabModel implements PreferenceTabModel {
     @Getter
     private final StringProperty kdc = new SimpleStringProperty("");
 
+    // held here: the bindings observe the properties weakly
+    private final BooleanBinding realmKdcValid = Bindings.createBooleanBinding(() -> isBlank(realm.get()) == isBlank(kdc.get()), realm, kdc);
     private final Validator realmKdcValidator;
     private final DialogService dialogs;
     private final AppPreferences preferences;
@@ -47,9 +49,7 @@ public final class KerberosTabModel implements PreferenceTabModel {
         this.dialogs = dialogs;
         this.preferences = preferences;
         // Java takes the realm only with the KDC, and the KDC only with the realm
-        realmKdcValidator = new FunctionBasedValidator<>(
-                Bindings.createBooleanBinding(() -> isBlank(realm.get()) == isBlank(kdc.get()), realm, kdc),
-                Boolean::booleanValue,
+        realmKdcValidator = new FunctionBasedValidator<>(realmKdcValid, Boolean::booleanValue,
                 ValidationMessage.error(String.format("%s %n %n %s", Localizer.translate("Kerberos"),
                         Localizer.translate("Please specify both the realm and the KDC, or neither"))));
     }

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Objects;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -46,6 +47,10 @@ public final class NetworkTabModel implements PreferenceTabModel {
     @Getter
     private final BooleanProperty passwordStored = new SimpleBooleanProperty();
 
+    // held here: the bindings observe the properties weakly
+    private final BooleanBinding urlValid = Bindings.createBooleanBinding(() -> !enabled.get() || isValidAddress(url.get()), enabled, url);
+    private final BooleanBinding usernameValid = Bindings.createBooleanBinding(
+            () -> !enabled.get() || !authenticated.get() || !isBlank(username.get()), enabled, authenticated, username);
     private final Validator urlValidator;
     private final Validator usernameValidator;
     private final DialogService dialogs;
@@ -55,15 +60,10 @@ public final class NetworkTabModel implements PreferenceTabModel {
     public NetworkTabModel(DialogService dialogs, AppSettings settings) {
         this.dialogs = dialogs;
         this.settings = settings;
-        urlValidator = new FunctionBasedValidator<>(
-                Bindings.createBooleanBinding(() -> !enabled.get() || isValidAddress(url.get()), enabled, url),
-                Boolean::booleanValue,
+        urlValidator = new FunctionBasedValidator<>(urlValid, Boolean::booleanValue,
                 ValidationMessage.error(String.format("%s %n %n %s", Localizer.translate("Network"),
                         Localizer.translate("Please specify the proxy as host:port or as a URL"))));
-        usernameValidator = new FunctionBasedValidator<>(
-                Bindings.createBooleanBinding(() -> !enabled.get() || !authenticated.get() || !isBlank(username.get()),
-                        enabled, authenticated, username),
-                Boolean::booleanValue,
+        usernameValidator = new FunctionBasedValidator<>(usernameValid, Boolean::booleanValue,
                 ValidationMessage.error(String.format("%s %n %n %s", Localizer.translate("Network"),
                         Localizer.translate("Please specify the user name of the proxy"))));
     }

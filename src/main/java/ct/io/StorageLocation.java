@@ -19,20 +19,14 @@ public final class StorageLocation {
     private static final String MEMORY_STICK_FOLDER = "kafkio-settings";
     private static final String MARKER = MEMORY_STICK_FOLDER + ".inuse";
 
-    private static Path current;
-
     private StorageLocation() {
     }
 
     /**
      * @param userConfigDir the config folder in the user's application folder
-     * @return the folder applied last, else the memory stick folder when it is marked in use, else
-     *         userConfigDir
+     * @return the memory stick folder when it is marked in use, else userConfigDir
      */
     public static synchronized Path configDir(Path userConfigDir) {
-        if (current != null) {
-            return current;
-        }
         Path memoryStickDir = memoryStickDir();
         return Files.isRegularFile(memoryStickDir.resolveSibling(MARKER)) ? memoryStickDir : userConfigDir;
     }
@@ -50,7 +44,8 @@ public final class StorageLocation {
     }
 
     /**
-     * Reads and writes the settings in dir from now on, and at later starts.
+     * Reads and writes the settings in dir from now on, and at later starts: marks the memory
+     * stick folder in use when dir is that folder, else unmarks it.
      *
      * @param name the name of the location, for the log
      */
@@ -68,7 +63,6 @@ public final class StorageLocation {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        current = dir;
         log.info("Settings are kept in {} ({})", dir, name);
     }
 }

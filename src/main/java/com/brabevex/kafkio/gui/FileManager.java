@@ -17,16 +17,18 @@ public class FileManager {
      */
     private static final String SETTINGS_FILE = "settings.json";
 
-    private final Path configDir;
+    private final BuildInfo buildInfo;
 
     public FileManager(BuildInfo buildInfo) {
-        this.configDir = AppLogger.getPaths(buildInfo).getConfigDir();
+        this.buildInfo = buildInfo;
     }
 
     /**
-     * @param directory true for the config folder, false for the settings file
+     * @param directory true for the config folder, false for the settings file; the folder is the
+     *        one in use now, which memory stick mode may switch
      */
     public Path getPath(boolean directory) {
+        Path configDir = AppLogger.getPaths(buildInfo).getConfigDir();
         return directory ? configDir : configDir.resolve(SETTINGS_FILE);
     }
 }

@@ -42,7 +42,8 @@ public class AppSettings {
 
     private static final String FILE_NAME = "settings.json";
     private static final String EXPORT_FILE_NAME = "kafkio-preferences.xml";
-    private static final String PREFERENCE_PREFIX = "preferences.";
+    private static final String PREFERENCE_PREFIX = "prefs.";
+    private static final String STORAGE_PREFIX = "preferences.";
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
@@ -156,7 +157,8 @@ public class AppSettings {
     }
 
     /**
-     * Reads settings and preferences written by exportTo and saves them.
+     * Reads settings and preferences written by exportTo, except where the settings are kept, and
+     * saves them.
      */
     public void importFrom(Path path) throws CtFxException {
         Path source = Files.isDirectory(path) ? path.resolve(EXPORT_FILE_NAME) : path;
@@ -173,6 +175,10 @@ public class AppSettings {
             String value = properties.getProperty(key);
             if (key.startsWith(PREFERENCE_PREFIX)) {
                 preferenceValues.put(key.substring(PREFERENCE_PREFIX.length()), value);
+                continue;
+            }
+            // where the settings are kept is not switched by an import
+            if (key.startsWith(STORAGE_PREFIX)) {
                 continue;
             }
             ObjectNode node = tree;

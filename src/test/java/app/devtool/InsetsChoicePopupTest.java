@@ -1,0 +1,57 @@
+package app.devtool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.geometry.Insets;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.HBox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The inspector's insets editor, as DevNodeInfoTool builds it for a node's padding, sets the
+ * padding typed into its fields on the node.
+ */
+class InsetsChoicePopupTest {
+
+    @Test
+    void insetsEditorSetsThePaddingOfTheInspectedNode() throws Exception {
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyStarted) {
+            started.complete(null);
+        }
+        started.get(10, TimeUnit.SECONDS);
+
+        CompletableFuture<Insets> padding = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                HBox node = new HBox();
+                ChoiceBase editor = new InsetsChoicePopup.InsetsChoicePopupBuilder()
+                        .setter(node.getClass().getMethod("setPadding", Insets.class))
+                        .title("padding")
+                        .insets(node.getPadding())
+                        .node(node)
+                        .build();
+                Parent content = (Parent) editor.buildContent();
+                String[] values = {"10", "20", "30", "40"};
+                int i = 0;
+                for (Node row : content.getChildrenUnmodifiable()) {
+                    ((TextField) ((Parent) row).getChildrenUnmodifiable().get(1)).setText(values[i++]);
+                }
+                editor.apply();
+                padding.complete(node.getPadding());
+            } catch (Throwable e) {
+                padding.completeExceptionally(e);
+            }
+        });
+        assertEquals(new Insets(10, 20, 30, 40), padding.get(10, TimeUnit.SECONDS));
+    }
+}

@@ -12,13 +12,15 @@ import java.time.Duration;
 import java.util.List;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Client of the update server named in build.properties.
+ * Client of the update server and the issue API named in build.properties.
  */
 public class ApiClient {
 
@@ -60,6 +62,37 @@ public class ApiClient {
             List<String> versions = MAPPER.readValue(body.string(), new TypeReference<List<String>>() {
             });
             return versions.stream().map(Version::parse).toList();
+        }
+    }
+
+    /**
+     * Sends an issue report as plain text; the server answers with a JSON object holding the
+     * ticket id of the stored report.
+     *
+     * @return the ticket id
+     * @throws IOException when the server cannot be reached or answers with an error
+     */
+    public String submitIssue(String message) throws IOException {
+        HttpUrl url = HttpUrl.parse(context.getBuildInfo().submitIssueUrl);
+        if (url == null) {
+            throw new IOException("No valid issue server address: " + context.getBuildInfo().submitIssueUrl);
+        }
+        RequestBody body = RequestBody.create(message, MediaType.get("text/plain; charset=utf-8"));
+        Request request = new Request.Builder()
+                .url(url)
+                .header("X-App-Version", context.getBuildInfo().version.getVersion())
+                .post(body)
+                .build();
+        try (Response response = CLIENT.newCall(request).execute()) {
+            ResponseBody answer = response.body();
+            if (!response.isSuccessful() || answer == null) {
+                throw new IOException("Issue server answered " + response.code() + " for " + url);
+            }
+            String ticketId = MAPPER.readTree(answer.string()).path("ticketId").asText("");
+            if (ticketId.isEmpty()) {
+                throw new IOException("Issue server gave no ticket id");
+            }
+            return ticketId;
         }
     }
 }

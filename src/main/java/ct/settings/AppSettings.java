@@ -48,6 +48,12 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    @JsonProperty
+    private ViewSettings viewSettings = new ViewSettings();
+
+    @JsonProperty
+    private int usageCount;
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -61,6 +67,20 @@ public class AppSettings {
     public IgnoredVersionStore getIgnoredVersionStore() {
         load();
         return ignoredVersionStore;
+    }
+
+    public ViewSettings getViewSettings() {
+        load();
+        return viewSettings;
+    }
+
+    /**
+     * Counts one use of the application's help and saves the settings.
+     */
+    public void recordUsage() {
+        load();
+        usageCount++;
+        save();
     }
 
     public void save() {

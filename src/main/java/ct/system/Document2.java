@@ -63,8 +63,8 @@ public class Document2 {
         }
     }
 
-    public void openUrl(String url) {
-        open(url, null);
+    public void openUrl(String url) throws IOException {
+        open(url);
     }
 
     public void openUrl(String url, DialogService dialogService) {

@@ -5,6 +5,10 @@ import com.airhacks.afterburner.injection.Injector;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import javafx.scene.control.Dialog;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
 /**
  * Creates views and other objects by the constructor matching the given arguments, then injects
  * their {@code @Inject} fields from the afterburner Injector.
@@ -22,6 +26,29 @@ public class ViewFactory {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not create " + type.getName(), e);
         }
+    }
+
+    /**
+     * Creates the view by its no-argument constructor, owned by the given window.
+     */
+    public <T> T create(Window owner, Class<T> type) {
+        return createView(owner, type);
+    }
+
+    /**
+     * Creates the view by the constructor matching the arguments; a dialog or stage is owned by
+     * the given window, if there is one.
+     */
+    public <T> T createView(Window owner, Class<T> type, Object... args) {
+        T view = create(type, args);
+        if (owner != null) {
+            if (view instanceof Dialog<?> dialog) {
+                dialog.initOwner(owner);
+            } else if (view instanceof Stage stage) {
+                stage.initOwner(owner);
+            }
+        }
+        return view;
     }
 
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -8,6 +9,7 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -43,12 +45,15 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -103,6 +108,32 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {

@@ -2,7 +2,12 @@ package com.brabevex.kafkio.gui;
 
 import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
 
+import com.brabevex.kafkio.gui.help.OpenHelpPageAction;
+import com.brabevex.kafkio.gui.help.ReportIssueAction;
+import com.brabevex.kafkio.gui.help.ShowAboutAction;
+import com.brabevex.kafkio.gui.help.ShowErrorConsoleAction;
 import com.brabevex.kafkio.gui.help.ShowHelpSectionAction;
+import com.brabevex.kafkio.gui.help.ShowPropertiesView;
 import com.brabevex.kafkio.gui.help.ShowSplashAction;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
 import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
@@ -12,6 +17,8 @@ import app.command.OpenConsoleCommand;
 import app.command.OpenFileCommand;
 import app.command.OpenLogsCommand;
 import app.command.ToggleCommand;
+
+import ct.help.HelpPage;
 
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
@@ -79,16 +86,25 @@ public class MainMenu extends MenuBar {
 
         Menu help = new Menu(translate("Help"));
         help.setId("helpMenu");
+        Menu helpPages = new Menu(translate("Help Pages"));
+        helpPages.setId("helpPagesMenuItem");
+        for (HelpPage page : HelpPage.values()) {
+            helpPages.getItems().add(item(page.getTitle(), "helpPage" + page.name() + "MenuItem", new OpenHelpPageAction(this, page, context)));
+        }
+        MenuItem systemProperties = new MenuItem(translate("System Properties"));
+        systemProperties.setId("systemPropertiesMenuItem");
+        systemProperties.setOnAction(event -> context.getDialogService().showDialog(
+                context.getViewFactory().createView(getScene().getWindow(), ShowPropertiesView.class, context)));
         help.getItems().addAll(
-                notAvailableYet(translate("Help Pages"), "helpPagesMenuItem"),
+                helpPages,
                 item(translate("Check for Updates"), "checkUpdatesMenuItem", new ShowHelpSectionAction(this, context.getBuildInfo(), context)),
-                notAvailableYet(translate("Report Issue"), "reportIssueMenuItem"),
+                item(translate("Report Issue"), "reportIssueMenuItem", new ReportIssueAction(this, context)),
                 new SeparatorMenuItem(),
-                notAvailableYet(translate("Error Console"), "errorConsoleMenuItem"),
-                notAvailableYet(translate("System Properties"), "systemPropertiesMenuItem"),
+                item(translate("Error Console"), "errorConsoleMenuItem", new ShowErrorConsoleAction(this, context.getDialogService(), context.getViewFactory())),
+                systemProperties,
                 new SeparatorMenuItem(),
                 item(translate("Show Splash"), "splashMenuItem", new ShowSplashAction(this, context)),
-                notAvailableYet(translate("About"), "aboutMenuItem"));
+                item(translate("About"), "aboutMenuItem", new ShowAboutAction(this, context)));
 
         getMenus().addAll(file, view, tools, help);
     }

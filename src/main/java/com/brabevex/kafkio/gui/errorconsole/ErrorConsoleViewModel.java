@@ -1,11 +1,11 @@
 package com.brabevex.kafkio.gui.errorconsole;
 
-import com.brabevex.common.javafx.gui.ClipboardService;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
-import com.brabevex.common.javafx.gui.controls.helpers.WindowHelper;
+import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.ObservableLists;
-import com.brabevex.common.javafx.logic.l10n.Translator;
-import com.brabevex.kafkio.gui.GuiContext;
+import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.GuiPlaceholder;
 import com.brabevex.kafkio.gui.help.issues.report.IssueCreateDialogView;
 import com.brabevex.kafkio.gui.help.issues.report.IssueType;
@@ -14,7 +14,7 @@ import com.tobiasdiez.easybind.EasyObservableList;
 
 import ct.core.CoreServices;
 import ct.core.TextConstants;
-import ct.logging.LogCollector;
+import app.log.LogStore;
 import ct.preferences.PreferenceStore;
 import ct.reporting.IssueReporter;
 
@@ -29,18 +29,18 @@ import javafx.scene.Node;
 public final class ErrorConsoleViewModel extends GuiPlaceholder {
   private final DialogService entries;
   private final PreferenceStore preferences;
-  private final ClipboardService clipboard;
+  private final ClipboardUtil clipboard;
   private final IssueReporter issueReporter;
 
   private final ReadOnlyListWrapper<LogLine> entries2;
   private final CoreServices coreServices;
-  private final GuiContext host;
+  private final AppContext host;
 
   /**
    * host is dereferenced before any check, so a null host or a null service fails here rather than
    * on first use.
    */
-  public ErrorConsoleViewModel(GuiContext host, IssueReporter issueReporter) {
+  public ErrorConsoleViewModel(AppContext host, IssueReporter issueReporter) {
     this.entries  = Objects.requireNonNull(host.getDialogService());
     this.preferences = Objects.requireNonNull(host.getPreferences());
     this.clipboard = Objects.requireNonNull(host.getClipboard());
@@ -49,7 +49,7 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
     this.issueReporter = Objects.requireNonNull(issueReporter);
     // The list follows the collector's entries as they change, wrapping each one in a LogLine for
     // display.
-    EasyObservableList<LogLine> observableList = EasyBind.map(ObservableLists.wrap(LogCollector.getInstance().getEntries()), LogLine::new);
+    EasyObservableList<LogLine> observableList = EasyBind.map(ObservableLists.wrap(LogStore.getInstance().getEntries()), LogLine::new);
     this.entries2 = new ReadOnlyListWrapper<>(observableList);
   }
 
@@ -77,7 +77,7 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
     if (entries.isEmpty()) return;
     clipboard.copyToClipboard(joinMessages(entries));
     this.entries.showNotification(
-        Translator.translate("Log copied to clipboard")
+        Localizer.translate("Log copied to clipboard")
     );
   }
 
@@ -92,7 +92,7 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
     // The dialog is owned by the window that holds source and is prefilled with every entry's full
     // text.
     IssueCreateDialogView dialog = host.getViewFactory()
-        .createView(WindowHelper.windowOf(source), IssueCreateDialogView.class,
+        .createView(ToolbarButtons.windowOf(source), IssueCreateDialogView.class,
             IssueType.ERROR,
             joinMessages(this.entries2),
             Boolean.FALSE);

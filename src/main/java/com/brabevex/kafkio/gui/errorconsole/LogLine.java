@@ -1,6 +1,6 @@
 package com.brabevex.kafkio.gui.errorconsole;
 
-import com.brabevex.kafkio.gui.icon.Icons;
+import com.brabevex.kafkio.gui.icon.IconLoader;
 import com.google.common.base.Throwables;
 
 import ct.core.TextConstants;
@@ -33,11 +33,11 @@ public final class LogLine {
     };
   }
 
-  public final Icons.AppIcon getIcon() {
+  public final IconLoader.AppIcon getIcon() {
     return switch (this.entry.getLevel()) {
-      case ERROR -> Icons.AppIcon.INTEGRITY_FAIL;
-      case WARN -> Icons.AppIcon.INTEGRITY_WARN;
-      default -> Icons.AppIcon.INTEGRITY_INFO;
+      case ERROR -> IconLoader.AppIcon.INTEGRITY_FAIL;
+      case WARN -> IconLoader.AppIcon.INTEGRITY_WARN;
+      default -> IconLoader.AppIcon.INTEGRITY_INFO;
     };
   }
 

@@ -47,14 +47,14 @@ public class ShowPropertiesView extends BaseDialog<Void> {
     private void initialize() {
 
         // 1. system properties
-        KeyValueTableView<?, ?> keyValueView_jvmProperties = new KeyValueTableView(
+        KeyValueTableView<?> keyValueView_jvmProperties = new KeyValueTableView(
                 appContext.getItems(),
                 new SystemPropertiesTable(appContext).table);
         propertiesTab.setContent(keyValueView_jvmProperties);
 
 
         // 2. environment variables
-        KeyValueTableView<?, ?> keyValueView_osEnvironment = new KeyValueTableView(
+        KeyValueTableView<?> keyValueView_osEnvironment = new KeyValueTableView(
                 appContext.getItems(),
                 new EnvironmentTable(appContext).table);
         envvarsTab.setContent(keyValueView_osEnvironment);

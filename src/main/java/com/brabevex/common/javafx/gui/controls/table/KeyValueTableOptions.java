@@ -29,4 +29,53 @@ public class KeyValueTableOptions <T> {
     private Node tablePlaceholderText;
     private boolean allowRefresh;
     private BooleanExpression showCompactTables;
+    /**
+     * Whether the table starts sorted by key.
+     */
+    private boolean sorted;
+
+    public static <T> KeyValueTableOptionsBuilder<T> newBuilder() {
+        return builder();
+    }
+
+    /**
+     * Other names of the builder's setters.
+     */
+    public static class KeyValueTableOptionsBuilder<T> {
+
+        // raw parameters: callers pass raw columns, which must not make the builder raw
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn column) {
+            return columnKey(column);
+        }
+
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> valueColumn(TableColumn column) {
+            return columnValue(column);
+        }
+
+        public KeyValueTableOptionsBuilder<T> keyMapper(Function<T, String> mapper) {
+            return nameFunction(mapper);
+        }
+
+        public KeyValueTableOptionsBuilder<T> valueMapper(Function<T, String> mapper) {
+            return valueFunction(mapper);
+        }
+
+        public KeyValueTableOptionsBuilder<T> filterPrompt(String prompt) {
+            return searchFieldPromptText(prompt);
+        }
+
+        public KeyValueTableOptionsBuilder<T> placeholder(Node placeholder) {
+            return tablePlaceholderText(placeholder);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tableSettings(BooleanExpression compactTables) {
+            return showCompactTables(compactTables);
+        }
+
+        public KeyValueTableOptionsBuilder<T> loader(Consumer<ListProperty<T>> loader) {
+            return retrieveLogic(loader);
+        }
+    }
 }

@@ -143,6 +143,9 @@ public class KeyValueTableView <T> extends BorderPane {
         // The comparator binding makes header sorts reorder sortedItems. The table's items must
         // stay this sorted list for that to work.
         sortedItems.comparatorProperty().bind(table.comparatorProperty());
+        if (options.isSorted()) {
+            table.getSortOrder().add(nameColumn);
+        }
         // Preferred widths split 30/70. For example, a 600 px table gives 180 px for names and 420
         // px for values, before the resize policy adjusts them.
         nameColumn.prefWidthProperty().bind(table.widthProperty().multiply(0.3));

@@ -31,7 +31,6 @@ import javafx.scene.Node;
 import javafx.scene.layout.Region;
 
 import lombok.Getter;
-import lombok.experimental.Accessors;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -39,7 +38,6 @@ import lombok.extern.slf4j.Slf4j;
  * browser or the API.
  */
 @Slf4j
-@Accessors(fluent = true)
 public class IssueReportViewModel extends GuiPlaceholder {
 
 
@@ -175,10 +173,11 @@ public class IssueReportViewModel extends GuiPlaceholder {
     }
 
 
-    public final void submitIssueFromNode(final Node source) {
+    public final void showLogs(final Node source) {
+        appContext.getSettings().save();
         new OpenFileCommand(source,
                 appContext.getBrowser(),
-                appContext.getSettings().save())
+                null)
                 .execute();
     }
 

@@ -1,0 +1,7 @@
+package ct.reporting;
+
+/**
+ * Reports issues to the vendor; views that can raise a report are given one.
+ */
+public class IssueReporter {
+}

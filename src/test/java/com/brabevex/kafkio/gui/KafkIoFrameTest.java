@@ -78,13 +78,14 @@ class KafkIoFrameTest {
                 "Show Splash", "About"), itemTexts(menuBar.getMenus().get(3)));
 
         // entries whose dialogs come later are there, disabled, and choosing one does nothing
-        MenuItem about = item(menuBar, 3, "About");
-        assertTrue(about.isDisable());
+        MenuItem preferences = item(menuBar, 2, "Preferences");
+        assertTrue(preferences.isDisable());
         onFxThread(() -> {
-            about.fire();
+            preferences.fire();
             return null;
         });
         assertFalse(item(menuBar, 3, "Check for Updates").isDisable());
+        assertFalse(item(menuBar, 3, "About").isDisable());
         assertFalse(item(menuBar, 0, "Open Logs Folder").isDisable());
     }
 

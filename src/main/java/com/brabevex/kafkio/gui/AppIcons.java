@@ -23,6 +23,13 @@ public final class AppIcons {
     /**
      * The file monitor, started when first asked for.
      */
+    /**
+     * The key bindings; the same settings as getTableSettings().
+     */
+    public static TableSettings getKeyBindings() {
+        return getTableSettings();
+    }
+
     public static synchronized FileMonitor getFileMonitor() {
         if (fileMonitor == null) {
             fileMonitor = new FileMonitor();

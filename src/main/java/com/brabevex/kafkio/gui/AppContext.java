@@ -10,6 +10,7 @@ import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
 import ct.core.CoreServices;
+import ct.kafka.AdminClientProvider;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -54,6 +55,8 @@ public class AppContext {
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
     private ClipboardUtil clipboard;
+    private KafkIoFrame mainView;
+    private final AdminClientProvider adminClientProvider = new AdminClientProvider();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -187,5 +190,20 @@ public class AppContext {
 
     public StartupService getStartupService() {
         return startupService;
+    }
+
+    /**
+     * The main window's content, with the tabs of the open clusters.
+     */
+    public KafkIoFrame getMainView() {
+        return mainView;
+    }
+
+    void setMainView(KafkIoFrame mainView) {
+        this.mainView = mainView;
+    }
+
+    public AdminClientProvider getAdminClientProvider() {
+        return adminClientProvider;
     }
 }

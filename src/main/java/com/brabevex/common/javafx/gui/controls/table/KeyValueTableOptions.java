@@ -30,7 +30,7 @@ public class KeyValueTableOptions <T> {
     private boolean allowRefresh;
     private BooleanExpression showCompactTables;
     /**
-     * Whether the table starts sorted by key.
+     * Rows start sorted by name.
      */
     private boolean sorted;
 
@@ -39,10 +39,9 @@ public class KeyValueTableOptions <T> {
     }
 
     /**
-     * Other names of the builder's setters.
+     * The other names the tables set the options by.
      */
     public static class KeyValueTableOptionsBuilder<T> {
-
         // raw parameters: callers pass raw columns, which must not make the builder raw
         @SuppressWarnings("unchecked")
         public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn column) {
@@ -54,28 +53,32 @@ public class KeyValueTableOptions <T> {
             return columnValue(column);
         }
 
-        public KeyValueTableOptionsBuilder<T> keyMapper(Function<T, String> mapper) {
-            return nameFunction(mapper);
+        public KeyValueTableOptionsBuilder<T> keyMapper(Function<T, String> function) {
+            return nameFunction(function);
         }
 
-        public KeyValueTableOptionsBuilder<T> valueMapper(Function<T, String> mapper) {
-            return valueFunction(mapper);
+        public KeyValueTableOptionsBuilder<T> valueMapper(Function<T, String> function) {
+            return valueFunction(function);
         }
 
-        public KeyValueTableOptionsBuilder<T> filterPrompt(String prompt) {
-            return searchFieldPromptText(prompt);
+        public KeyValueTableOptionsBuilder<T> filterPrompt(String text) {
+            return searchFieldPromptText(text);
         }
 
-        public KeyValueTableOptionsBuilder<T> placeholder(Node placeholder) {
-            return tablePlaceholderText(placeholder);
+        public KeyValueTableOptionsBuilder<T> placeholder(Node node) {
+            return tablePlaceholderText(node);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tablePlaceholder(Node node) {
+            return tablePlaceholderText(node);
         }
 
         public KeyValueTableOptionsBuilder<T> tableSettings(BooleanExpression compactTables) {
             return showCompactTables(compactTables);
         }
 
-        public KeyValueTableOptionsBuilder<T> loader(Consumer<ListProperty<T>> loader) {
-            return retrieveLogic(loader);
+        public KeyValueTableOptionsBuilder<T> loader(Consumer<ListProperty<T>> logic) {
+            return retrieveLogic(logic);
         }
     }
 }

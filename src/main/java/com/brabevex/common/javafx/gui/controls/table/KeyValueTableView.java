@@ -128,6 +128,9 @@ public class KeyValueTableView <T> extends BorderPane {
         table.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
         table.getColumns().add(nameColumn);
         table.getColumns().add(valueColumn);
+        if (options.isSorted()) {
+            table.getSortOrder().add(nameColumn);
+        }
 
         // The edit column, like the Edit menu entry, exists only when an edit consumer was
         // supplied.
@@ -143,9 +146,6 @@ public class KeyValueTableView <T> extends BorderPane {
         // The comparator binding makes header sorts reorder sortedItems. The table's items must
         // stay this sorted list for that to work.
         sortedItems.comparatorProperty().bind(table.comparatorProperty());
-        if (options.isSorted()) {
-            table.getSortOrder().add(nameColumn);
-        }
         // Preferred widths split 30/70. For example, a 600 px table gives 180 px for names and 420
         // px for values, before the resize policy adjusts them.
         nameColumn.prefWidthProperty().bind(table.widthProperty().multiply(0.3));

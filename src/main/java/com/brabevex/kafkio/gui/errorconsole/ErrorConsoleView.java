@@ -17,6 +17,7 @@ import javafx.collections.ListChangeListener;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuItem;
@@ -62,7 +63,7 @@ public class ErrorConsoleView extends BaseDialog<Void> {
         entriesList.setItems(viewModel.entriesProperty());
         entriesList.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         entriesList.setCellFactory(list -> new LogLineCell());
-        entriesList.setPlaceholder(new javafx.scene.control.Label(translate("No log entries")));
+        entriesList.setPlaceholder(new Label(translate("No log entries")));
         // new entries are scrolled into view
         viewModel.entriesProperty().addListener((ListChangeListener<LogLine>) change ->
                 entriesList.scrollTo(viewModel.entriesProperty().size() - 1));

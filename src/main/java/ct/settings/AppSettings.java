@@ -74,6 +74,12 @@ public class AppSettings {
     @JsonProperty
     private SettingsPreferences preferences = new SettingsPreferences();
 
+    @JsonProperty
+    private ViewSettings viewSettings = new ViewSettings();
+
+    @JsonProperty
+    private int usageCount;
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -215,6 +221,20 @@ public class AppSettings {
         } else if (!node.isNull()) {
             values.put(prefix.substring(0, prefix.length() - 1), node.asText());
         }
+    }
+
+    public ViewSettings getViewSettings() {
+        load();
+        return viewSettings;
+    }
+
+    /**
+     * Counts one use of the application's help and saves the settings.
+     */
+    public void recordUsage() {
+        load();
+        usageCount++;
+        save();
     }
 
     public void save() {

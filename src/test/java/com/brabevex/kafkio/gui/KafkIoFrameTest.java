@@ -78,12 +78,13 @@ class KafkIoFrameTest {
                 "Show Splash", "About"), itemTexts(menuBar.getMenus().get(3)));
 
         // entries whose dialogs come later are there, disabled, and choosing one does nothing
-        MenuItem preferences = item(menuBar, 2, "Preferences");
-        assertTrue(preferences.isDisable());
+        MenuItem networkTool = item(menuBar, 2, "Network Tool");
+        assertTrue(networkTool.isDisable());
         onFxThread(() -> {
-            preferences.fire();
+            networkTool.fire();
             return null;
         });
+        assertFalse(item(menuBar, 2, "Preferences").isDisable());
         assertFalse(item(menuBar, 3, "Check for Updates").isDisable());
         assertFalse(item(menuBar, 3, "About").isDisable());
         assertFalse(item(menuBar, 0, "Open Logs Folder").isDisable());

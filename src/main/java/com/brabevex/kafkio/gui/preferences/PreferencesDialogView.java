@@ -25,6 +25,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 
 /**
@@ -96,6 +97,9 @@ public class PreferencesDialogView extends Dialog<Void> {
         Button filterButton = new Button(Localizer.translate("All settings..."));
         filterButton.setId("allSettingsButton");
         filterButton.setOnAction(event -> model.showFilterDialog(filterButton));
+        for (Button button : new Button[]{importButton, exportButton, resetButton, filterButton}) {
+            button.setMinWidth(Region.USE_PREF_SIZE);
+        }
         HBox tools = new HBox(6, memoryStick, spacer(), importButton, exportButton, resetButton, filterButton);
         tools.setPadding(new Insets(8, 0, 0, 0));
 

@@ -10,9 +10,16 @@ import javafx.beans.value.ObservableValue;
  */
 public class ClusterModel {
 
-    private final BooleanProperty showCompactTables = new SimpleBooleanProperty(this, "showCompactTables", false);
+    private final BooleanProperty showCompactTables;
     private final BooleanProperty highlightUnderReplicated = new SimpleBooleanProperty(this, "highlightUnderReplicated", true);
     private final BooleanProperty showInfo = new SimpleBooleanProperty(this, "showInfo", true);
+
+    /**
+     * @param compactTables the compact-tables setting the tables follow
+     */
+    public ClusterModel(BooleanProperty compactTables) {
+        this.showCompactTables = compactTables;
+    }
 
     public ClusterModel clusterSettings() {
         return this;

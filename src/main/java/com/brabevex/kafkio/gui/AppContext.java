@@ -14,11 +14,11 @@ import com.brabevex.kafkio.logic.kafka.client.MessageProducer;
 
 import ct.cluster.ClusterModel;
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
 import ct.serde.Serdes;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
-import ct.settings.ViewPreferences;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -52,12 +52,15 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
 
@@ -93,6 +96,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -114,6 +121,36 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {
@@ -189,9 +226,8 @@ public class AppContext {
     private final Serdes serdes = new Serdes();
     private final MessagePoller messagePoller = new MessagePoller();
     private final MessageProducer producer = new MessageProducer(serdes);
-    private final ClusterModel clusterModel = new ClusterModel();
+    private ClusterModel clusterModel;
     private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
-    private ClipboardUtil clipboardUtil;
 
     // PROVISIONAL until issue 7 ("topics") lands its topic service
     private final app.topic.TopicService topicService = new app.topic.TopicService();
@@ -212,7 +248,10 @@ public class AppContext {
         return producer;
     }
 
-    public ClusterModel kafkaTools() {
+    public synchronized ClusterModel kafkaTools() {
+        if (clusterModel == null) {
+            clusterModel = new ClusterModel(settings.getViewSettings().getTableSettings());
+        }
         return clusterModel;
     }
 
@@ -228,11 +267,8 @@ public class AppContext {
         return dialogService;
     }
 
-    public synchronized ClipboardUtil clipboard() {
-        if (clipboardUtil == null) {
-            clipboardUtil = new ClipboardUtil();
-        }
-        return clipboardUtil;
+    public ClipboardUtil clipboard() {
+        return getClipboard();
     }
 
     /**
@@ -262,16 +298,13 @@ public class AppContext {
         return instanceFactory;
     }
 
-    public ViewFactory getViewFactory() {
-        return instanceFactory;
-    }
 
     public DialogStageFactory getDialogStageFactory() {
         return getStageFactory();
     }
 
-    public ViewPreferences settings() {
-        return settings.getPreferences();
+    public AppSettings settings() {
+        return settings;
     }
 
     public AppSettings getAppSettings() {

@@ -29,7 +29,7 @@ public final class HeadersTable {
                 .valueFunction(entry -> ValueText.display(entry.getValue()))
                 .searchFieldPromptText(Localizer.translate("Filter headers..."))
                 .tablePlaceholder(new Label("No headers..."))
-                .showCompactTables(appContext.getAppSettings().getPreferences().isCompactTables())
+                .showCompactTables(appContext.getAppSettings().getViewSettings().getTableSettings())
                 .retrieveLogic(new HeadersUpdater(this, message))
                 .build();
     }

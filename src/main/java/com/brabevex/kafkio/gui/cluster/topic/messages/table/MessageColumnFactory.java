@@ -88,7 +88,7 @@ public class MessageColumnFactory
 				valueColumn.setCellValueFactory(f -> {
 					RecordEntry message = f.getValue().getMessage();
 					RecordDetails details = RecordDetails.of( message);
-					return new ReadOnlyObjectWrapper<>( details.keyText());
+					return new ReadOnlyObjectWrapper<>( details.valueText());
 				});
 				valueColumn.setMinWidth(80D);
 				valueColumn.setCellFactory(new TableCellFactory<MessageRow,String>().withText(s -> s));
@@ -128,7 +128,7 @@ public class MessageColumnFactory
 				keyColumn.setCellValueFactory(f -> {
 					RecordEntry message = f.getValue().getMessage();
 					RecordDetails details = RecordDetails.of( message);
-					return new ReadOnlyStringWrapper( details.valueText());
+					return new ReadOnlyStringWrapper( details.keyText());
 				});
 				keyColumn.setCellFactory(new TableCellFactory<MessageRow,String>().withText(String::valueOf));
 				keyColumn.sortableProperty().bind( this.sortable);

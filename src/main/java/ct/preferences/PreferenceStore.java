@@ -1,8 +1,14 @@
 package ct.preferences;
 
+import ct.settings.AppSettings;
+import ct.settings.FileSettings;
+
+import jakarta.inject.Inject;
+
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.extern.slf4j.Slf4j;
@@ -22,10 +28,21 @@ public class PreferenceStore {
     private final FileOptions fileOptions = new FileOptions();
     private final LauncherOptions launcherOptions = new LauncherOptions();
 
+    @Inject
+    @Getter(AccessLevel.NONE)
+    private AppSettings settings;
+
     public PreferenceStore() {
         Preferences node = Preferences.userRoot().node(NODE);
         fileOptions.setDirectory(node.getBoolean(OPEN_DIRECTORY, false));
         launcherOptions.setTerminalCommand(node.get(TERMINAL_COMMAND, ""));
+    }
+
+    /**
+     * The folder the file choosers open in, kept with the application settings.
+     */
+    public FileSettings getFileLocations() {
+        return settings.getFileSettings();
     }
 
     public void save() {

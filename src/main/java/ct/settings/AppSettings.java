@@ -48,6 +48,12 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    @JsonProperty
+    private FileSettings fileSettings = new FileSettings();
+
+    @JsonProperty
+    private DisplaySettings displaySettings = new DisplaySettings();
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -61,6 +67,24 @@ public class AppSettings {
     public IgnoredVersionStore getIgnoredVersionStore() {
         load();
         return ignoredVersionStore;
+    }
+
+    public FileSettings getFileSettings() {
+        load();
+        return fileSettings;
+    }
+
+    public DisplaySettings getDisplaySettings() {
+        load();
+        return displaySettings;
+    }
+
+    public DisplaySettings getDisplay() {
+        return getDisplaySettings();
+    }
+
+    public DisplaySettings getGeneral() {
+        return getDisplaySettings();
     }
 
     public void save() {

@@ -5,6 +5,9 @@ import com.airhacks.afterburner.injection.Injector;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import javafx.scene.control.Dialog;
+import javafx.stage.Window;
+
 /**
  * Creates views and other objects by the constructor matching the given arguments, then injects
  * their {@code @Inject} fields from the afterburner Injector.
@@ -22,6 +25,21 @@ public class ViewFactory {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not create " + type.getName(), e);
         }
+    }
+
+    public <T> T createView(Class<T> type, Object... args) {
+        return create(type, args);
+    }
+
+    /**
+     * Creates a dialog owned by the window.
+     */
+    public <T extends Dialog<?>> T createDialog(Window owner, Class<T> type, Object... args) {
+        T dialog = create(type, args);
+        if (owner != null && dialog.getOwner() == null) {
+            dialog.initOwner(owner);
+        }
+        return dialog;
     }
 
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {

@@ -15,6 +15,10 @@ public final class NetworkUtil {
     public static final class ConnectivityResult {
         private final boolean reachable;
         private final String message;
+
+        public boolean getReachable() {
+            return reachable;
+        }
     }
 
     public static ConnectivityResult checkReachable(String target, int timeoutMs) {

@@ -9,6 +9,8 @@ import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
+import ct.kafka.ConnectionService;
+import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -174,5 +176,42 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public ConnectionService getConnectionService() {
+        return Injector.instantiateModelOrService(ConnectionService.class);
+    }
+
+    /**
+     * The saved cluster connections.
+     */
+    public SettingsSaver getClusters() {
+        return Injector.instantiateModelOrService(SettingsSaver.class);
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public DialogStageFactory getDialogStageFactory() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the dialog stages (network tool, sample docker-compose).
+     */
+    public DialogStageFactory getViewManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The user did something: today counts as an active day.
+     */
+    public void onUserAction() {
+        usage.recordActiveDay();
     }
 }

@@ -204,6 +204,23 @@ public class AppDialogService implements DialogService {
     }
 
     @Override
+    public Optional<Path> chooseSaveFile(FileChooserConfig config) {
+        FileChooser chooser = new FileChooser();
+        chooser.setTitle(config.getTitle());
+        config.getDirectory().map(Path::toFile).ifPresent(chooser::setInitialDirectory);
+        chooser.getExtensionFilters().addAll(config.getFilters());
+        if (config.getInitialFilter() != null) {
+            if (!chooser.getExtensionFilters().contains(config.getInitialFilter())) {
+                chooser.getExtensionFilters().add(config.getInitialFilter());
+            }
+            chooser.setSelectedExtensionFilter(config.getInitialFilter());
+        }
+        File file = chooser.showSaveDialog(stage);
+        config.setSelectedFilter(chooser.getSelectedExtensionFilter());
+        return Optional.ofNullable(file).map(File::toPath);
+    }
+
+    @Override
     public Optional<Path> chooseDirectory(FileChooserConfig config) {
         DirectoryChooser chooser = new DirectoryChooser();
         chooser.setTitle(config.getTitle());

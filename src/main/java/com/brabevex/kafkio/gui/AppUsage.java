@@ -33,6 +33,13 @@ public class AppUsage {
      */
     public void recordLaunch() {
         node.putInt(LAUNCH_COUNT, getLaunchCount() + 1);
+        recordActiveDay();
+    }
+
+    /**
+     * Counts today as an active day if it is not counted yet.
+     */
+    public void recordActiveDay() {
         String today = LocalDate.now().toString();
         if (!today.equals(node.get(LAST_DAY, null))) {
             node.put(LAST_DAY, today);

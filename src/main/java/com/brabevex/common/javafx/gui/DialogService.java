@@ -78,4 +78,30 @@ public interface DialogService {
     Optional<Path> chooseFile(FileChooserConfig config);
 
     Optional<Path> chooseDirectory(FileChooserConfig config);
+
+    Optional<Path> chooseSaveFile(FileChooserConfig config);
+
+    default Optional<Path> showOpenDialog(FileChooserConfig config) {
+        return chooseFile(config);
+    }
+
+    default Optional<Path> showOpenFileDialog(FileChooserConfig config) {
+        return chooseFile(config);
+    }
+
+    default Optional<Path> showSaveFileDialog(FileChooserConfig config) {
+        return chooseSaveFile(config);
+    }
+
+    default boolean showConfirmation(Window owner, String title, String message) {
+        return confirm(owner, title, message);
+    }
+
+    default void showError(Window window, String title, Throwable throwable) {
+        showException(window, title, throwable);
+    }
+
+    default void showErrorDialog(Window window, String title, String message, Throwable throwable) {
+        showExceptionWithDetail(window, title, message, throwable);
+    }
 }

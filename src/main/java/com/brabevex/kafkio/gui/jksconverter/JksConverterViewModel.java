@@ -5,9 +5,9 @@ import com.brabevex.common.javafx.gui.util.FileChooserConfig;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.common.util.FileUtil;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.BaseViewModel;
+import com.brabevex.kafkio.gui.GuiPlaceholder;
 
-import ct.filechooser.FileTypeFilter;
+import app.tasks.ExtensionFilter;
 import ct.filetypes.FileFilterTypes;
 
 import security.keystore.CertificateKeyStoreWriter;
@@ -34,7 +34,7 @@ import javafx.scene.Node;
  * View model for the JKS converter dialog. It loads a P12 or CRT file into an in-memory key store
  * and writes it out as a JKS file the user chooses.
  */
-public class JksConverterViewModel extends BaseViewModel
+public class JksConverterViewModel extends GuiPlaceholder
 {
   private final AppContext context;
   private final List<Validator> validators = new ArrayList<>();
@@ -67,7 +67,7 @@ public class JksConverterViewModel extends BaseViewModel
         : context.getPreferences().getFileLocations().getLastDirectory();
 
     FileChooserConfig fileChooserConfig = new FileChooserConfig.Builder()
-        .addFilters(new FileTypeFilter[] {FileFilterTypes.ANY_FILE})
+        .addFilters(new ExtensionFilter[] {FileFilterTypes.ANY_FILE})
         .setDirectory(directory)
         .build();
 
@@ -142,7 +142,7 @@ public class JksConverterViewModel extends BaseViewModel
       if (inMemoryKeyStore != null)
       {
         FileChooserConfig fileChooserConfig = new FileChooserConfig.Builder()
-            .addFilters(new FileTypeFilter[] {FileFilterTypes.JAVA_KEYSTORE})
+            .addFilters(new ExtensionFilter[] {FileFilterTypes.JAVA_KEYSTORE})
             .setInitialFilter(FileFilterTypes.JAVA_KEYSTORE)
             .setTitle("jksstore")
             .setDirectory(context.getPreferences().getFileLocations().getLastDirectory())

@@ -5,7 +5,7 @@ import lombok.Getter;
 /**
  * One line of the network test log, flagged as a heading or an error.
  */
-public final class LogEntry2
+public final class LogEntry2 implements LogEntry
 {
   @Getter
   private final String text;
@@ -17,5 +17,17 @@ public final class LogEntry2
     this.text = text;
     this.heading = heading;
     this.error = error;
+  }
+
+  @Override
+  public String getMessage()
+  {
+    return text;
+  }
+
+  @Override
+  public boolean isInfo()
+  {
+    return heading;
   }
 }

@@ -320,7 +320,6 @@ public class NetworkToolView extends CtDialogStageBorderPane {
         return owner;
     }
 
-    @Override
     public NetworkToolView owner(Node owner) {
         this.owner = owner;
         return this;

@@ -6,7 +6,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.common.util.NetworkUtil;
 import com.brabevex.common.util.NetworkUtil.ConnectivityResult;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.BaseViewModel;
+import com.brabevex.kafkio.gui.GuiPlaceholder;
 
 import de.saxsys.mvvmfx.utils.validation.CompositeValidator;
 import de.saxsys.mvvmfx.utils.validation.Validator;
@@ -29,7 +29,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @SuppressWarnings("WeakerAccess")
 @Slf4j
-public class NetworkToolViewModel extends BaseViewModel
+public class NetworkToolViewModel extends GuiPlaceholder
 {
   private final AppContext context;
 
@@ -38,6 +38,11 @@ public class NetworkToolViewModel extends BaseViewModel
   @Getter final ObservableList<LogEntry2> logEntries = new SimpleListProperty<>(FXCollections.observableArrayList());
 
   private CompositeValidator validator;
+
+  public ListProperty<HostPortTarget> targetsProperty()
+  {
+    return targets;
+  }
 
   public NetworkToolViewModel(AppContext context)
   {
@@ -53,7 +58,7 @@ public class NetworkToolViewModel extends BaseViewModel
   {
     logEntries.clear();
 
-    BackgroundTask testConnectionsTask = new BackgroundTask()
+    BackgroundTask<Object> testConnectionsTask = new BackgroundTask<>()
     {
       @Override
       public final Object doWork() throws Exception

@@ -61,7 +61,7 @@ public class ClusterPropertiesTabs
      * @param tabTypes types of tabs
      * @return BooleanProperty
      */
-    public final BooleanProperty validProperty2(final Class<?>... tabTypes)
+    public final BooleanProperty validProperty(final Class<?>... tabTypes)
     {
         SimpleBooleanProperty simpleBooleanProperty = new SimpleBooleanProperty();
 
@@ -166,7 +166,7 @@ public class ClusterPropertiesTabs
      *
      * @param anchor anchor
      */
-    public final void testKsqlConnections(Region anchor)
+    public final void testKsqldbConnections(Region anchor)
     {
         ConnectionTester.testConnections(host, anchor, e -> e.testKsqlConnection(createContextFromTabs()));
     }

@@ -5,7 +5,7 @@ import com.brabevex.common.util.FileUtil;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.jksconverter.JksConverterAction;
 
-import ct.filefilter.FileFilterTypes;
+import ct.filetypes.FileFilterTypes;
 import ct.security.KeyStoreType;
 
 import java.nio.file.Path;

@@ -31,6 +31,10 @@ import lombok.Getter;
 public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
 
     @Getter private final BooleanProperty useProperty = new SimpleBooleanProperty();
+
+    public BooleanProperty getEnabled() {
+        return useProperty;
+    }
     /**
      * Tracks what addValidators added so that removeValidators can take all of it out of the
      * composite.
@@ -89,6 +93,8 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
                 useProperty.set(connect.isUse());
 
                 nameViewModel.getName().set(security.getName());
+                sslViewModel.getTruststoreEntry().set(security.getTruststoreKeyType());
+                sslViewModel.getKeystoreEntry().set(security.getKeystoreKeyType());
                 sslViewModel.getTruststorePath().set(security.getTruststoreLocation());
                 // setUp and applyProperties use the same getter-to-field pairs in both directions.
                 // Changing a pairing on one side requires the same change on the other.
@@ -129,10 +135,10 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
             SslStoreViewModel sslViewModel = viewModels.getTruststoreViewModel();
             HttpEndpointViewModel httpViewModel = viewModels.getHttpEndpointViewModel();
 
-            security.setTruststoreKeyType(sslViewModel.getTruststoreEntry().getSelectedType());
+            security.setTruststoreKeyType(sslViewModel.getTruststoreEntry().get());
             security.setTruststoreLocation(sslViewModel.getTruststorePath().get());
             security.setTruststorePassword(sslViewModel.getTruststoreType().get());
-            security.setKeystoreKeyType(sslViewModel.getKeystoreEntry().getSelectedType());
+            security.setKeystoreKeyType(sslViewModel.getKeystoreEntry().get());
             security.setKeystoreLocation(sslViewModel.getKeystorePath().get());
             security.setKeystorePassword(sslViewModel.getKeystoreType().get());
             security.setKeystorePrivateKeyPassword(sslViewModel.getKeystorePassword().get());
@@ -166,9 +172,8 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
         });
 
         // The connection test reports against the given view.
-        ConnectionTester.testConnections(app, kafkaConnectPropertiesView, connectionTester -> {
-            connectionTester.testKafkaConnect(vmContext);
-        });
+        ConnectionTester.testConnections(app, kafkaConnectPropertiesView, connectionTester ->
+            connectionTester.testKafkaConnect(vmContext));
     }
 
 }

@@ -34,6 +34,10 @@ public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
     @Getter
     private final BooleanProperty useKsqldb = new SimpleBooleanProperty();
 
+    public BooleanProperty getEnabled() {
+        return useKsqldb;
+    }
+
     /**
      * Remembers what was added so clearValidators removes exactly those from the composite.
      */
@@ -93,6 +97,8 @@ public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
                 this.useKsqldb.set(ksqldb.isUse());
                 cluster.getName().set(security.getName());
 
+                trustStore.getTruststoreEntry().set(security.getTruststoreKeyType());
+                trustStore.getKeystoreEntry().set(security.getKeystoreKeyType());
                 trustStore.getTruststorePath().set(security.getTruststoreLocation());
                 trustStore.getTruststoreType().set(security.getTruststorePassword());
 
@@ -137,10 +143,10 @@ public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
             s.setName(configVM.getKsqldb().getName().get());
             final SslStoreViewModel svvm = configVM.getTruststore();
             final HttpEndpointViewModel hp = configVM.getEndpoint();
-            e.setTruststoreKeyType(svvm.getTruststoreEntry().getKeyType());
+            e.setTruststoreKeyType(svvm.getTruststoreEntry().get());
             e.setTruststoreLocation(svvm.getTruststorePath().get());
             e.setTruststorePassword(svvm.getTruststoreType().get());
-            e.setKeystoreKeyType(svvm.getKeystoreEntry().getKeyType());
+            e.setKeystoreKeyType(svvm.getKeystoreEntry().get());
             e.setKeystoreLocation(svvm.getKeystorePath().get());
             e.setKeystorePassword(svvm.getKeystoreType().get());
             e.setKeystorePrivateKeyPassword(svvm.getKeystorePassword().get());
@@ -152,7 +158,7 @@ public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
             e.setBasicAuthUserPass(hp.getBasicAuthUserPass().get());
             e.setUseProxyIfConfigured(hp.getUseProxyIfConfigured().get());
 
-            securities.add(e);
+            securities.add(s);
         }
 
         return clusterProperties;

@@ -29,6 +29,10 @@ public class SchemaRegistryViewModel implements ClusterPropertiesTabs2 {
     @Getter
     private final BooleanProperty useSchemaRegistryProperty = new SimpleBooleanProperty();
 
+    public BooleanProperty getEnabled() {
+        return useSchemaRegistryProperty;
+    }
+
     /**
      * Records validators passed to addValidators so clearValidators can take them out of the
      * composite again.
@@ -82,6 +86,8 @@ public class SchemaRegistryViewModel implements ClusterPropertiesTabs2 {
         // applyProperties, which writes the same getters back to the same setters.
         final SchemaRegistrySecurity security = this.clusterContext.getClusterProperties().getConfluentSchemaRegistrySecurity();
 
+        sslModel.getTruststoreEntry().set(security.getTruststoreKeyType());
+        sslModel.getKeystoreEntry().set(security.getKeystoreKeyType());
         sslModel.getTruststorePath().set(security.getTruststoreLocation());
         sslModel.getTruststoreType().set(security.getTruststorePassword());
         sslModel.getKeystorePath().set(security.getKeystoreLocation());
@@ -118,8 +124,7 @@ public class SchemaRegistryViewModel implements ClusterPropertiesTabs2 {
 
     @Override
     public final ClusterProperties applyProperties(final ClusterProperties clusterProperties) {
-        // Writes into the passed object in place and returns that same instance. The two entry
-        // types written here are not read back in setUp.
+        // Writes into the passed object in place and returns that same instance.
         SchemaRegistrySecurity schemaRegistrySecurity;
 
         (schemaRegistrySecurity = clusterProperties.getConfluentSchemaRegistrySecurity())

@@ -1,0 +1,38 @@
+package ct.settings;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * The folder the file choosers open in: the one a file was last chosen from.
+ */
+@Getter
+@Setter
+public class FileSettings {
+
+    private String lastDirectoryPath;
+
+    /**
+     * The folder last chosen from, or the user's home folder.
+     */
+    public Path getLastDirectory() {
+        return lastDirectoryPath == null ? Path.of(System.getProperty("user.home")) : Path.of(lastDirectoryPath);
+    }
+
+    public void setLastDirectory(Path path) {
+        rememberLocation(path);
+    }
+
+    /**
+     * Keeps the folder of the chosen file, or the chosen folder itself.
+     */
+    public void rememberLocation(Path path) {
+        Path folder = Files.isDirectory(path) ? path : path.toAbsolutePath().getParent();
+        if (folder != null) {
+            lastDirectoryPath = folder.toString();
+        }
+    }
+}

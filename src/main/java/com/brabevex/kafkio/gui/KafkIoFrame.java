@@ -1,6 +1,8 @@
 package com.brabevex.kafkio.gui;
 
 import com.brabevex.common.javafx.gui.DialogService;
+import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.kafkio.gui.cluster.ClusterList;
 import com.brabevex.kafkio.gui.cluster.ClusterTabs;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
 
@@ -105,11 +107,10 @@ public class KafkIoFrame extends BorderPane {
     }
 
     /**
-     * Opens the saved cluster configuration. There are no cluster connections yet, so there is
-     * nothing to open.
+     * Reads the saved cluster configuration, so that the cluster list shows the clusters.
      */
     public void openClusterConfig() {
-        log.debug("No cluster configuration to open in {}", fileManager.getPath(true));
+        Injector.instantiateModelOrService(ClusterList.class).getClusters();
     }
 
     /**

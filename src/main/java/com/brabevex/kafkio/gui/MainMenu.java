@@ -2,9 +2,14 @@ package com.brabevex.kafkio.gui;
 
 import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
 
+import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.kafkio.gui.cluster.ClusterList;
+import com.brabevex.kafkio.gui.cluster.ClusterTabs;
 import com.brabevex.kafkio.gui.help.ShowHelpSectionAction;
 import com.brabevex.kafkio.gui.help.ShowSplashAction;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
+import com.brabevex.kafkio.gui.jksconverter.JksConverterAction;
+import com.brabevex.kafkio.gui.networktool.NetworkToolAction;
 import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
 
 import app.command.MenuCommand;
@@ -42,7 +47,20 @@ public class MainMenu extends MenuBar {
         exit.setId("exitMenuItem");
         exit.setAccelerator(KeyCombination.keyCombination("Shortcut+Q"));
         exit.setOnAction(event -> exit());
+        ClusterList clusterList = Injector.instantiateModelOrService(ClusterList.class);
+        MenuItem newCluster = new MenuItem(translate("New Cluster..."));
+        newCluster.setId("newClusterMenuItem");
+        newCluster.setOnAction(event -> clusterList.create(getScene().getWindow()));
+        MenuItem editCluster = new MenuItem(translate("Edit Cluster..."));
+        editCluster.setId("editClusterMenuItem");
+        ClusterTabs clusterTabs = context.getMainView().getClusterTabs();
+        editCluster.disableProperty().bind(clusterTabs.getSelectionModel().selectedItemProperty().isNull());
+        editCluster.setOnAction(event -> clusterTabs.getSelectedCluster()
+                .ifPresent(cluster -> clusterList.edit(cluster, getScene().getWindow())));
         file.getItems().addAll(
+                newCluster,
+                editCluster,
+                new SeparatorMenuItem(),
                 item(translate("Open Console"), "openConsoleMenuItem", new OpenConsoleAction(this, context)),
                 item(translate("Open File"), "openFileMenuItem", new OpenFileAction(this, context)),
                 item(translate("Open Folder"), "openFolderMenuItem", new OpenFolderAction(this, context)),
@@ -72,8 +90,8 @@ public class MainMenu extends MenuBar {
         Menu tools = new Menu(translate("Tools"));
         tools.setId("toolsMenu");
         tools.getItems().addAll(
-                notAvailableYet(translate("Network Tool"), "networkToolMenuItem"),
-                notAvailableYet(translate("JKS Converter"), "jksConverterMenuItem"),
+                item(translate("Network Tool"), "networkToolMenuItem", new NetworkToolAction(this, context)),
+                item(translate("JKS Converter"), "jksConverterMenuItem", new JksConverterAction(this, context)),
                 new SeparatorMenuItem(),
                 notAvailableYet(translate("Preferences"), "preferencesMenuItem"));
 

@@ -16,13 +16,14 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
-import javafx.scene.control.ToolBar;
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
+import javafx.geometry.Insets;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Window;
 
@@ -58,7 +59,11 @@ public class ClusterGroupTreeView extends BorderPane {
         for (Button button : new Button[]{edit, clone, delete, open}) {
             button.disableProperty().bind(noSelection);
         }
-        setTop(new ToolBar(create, edit, clone, delete, open));
+        // the buttons wrap to a second row in a narrow side pane
+        FlowPane buttons = new FlowPane(4, 4, create, edit, clone, delete, open);
+        buttons.getStyleClass().add("cluster-buttons");
+        buttons.setPadding(new Insets(4));
+        setTop(buttons);
 
         ContextMenu menu = new ContextMenu(
                 menuItem(open), menuItem(create), menuItem(edit), menuItem(clone), menuItem(delete));

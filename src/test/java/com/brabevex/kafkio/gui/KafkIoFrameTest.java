@@ -70,7 +70,7 @@ class KafkIoFrameTest {
         MenuBar menuBar = (MenuBar) frame.getTop();
 
         assertEquals(List.of("File", "View", "Tools", "Help"), menuBar.getMenus().stream().map(Menu::getText).toList());
-        assertEquals(List.of("Open Console", "Open File", "Open Folder", "Open Logs Folder", "Open Latest Log",
+        assertEquals(List.of("New Cluster...", "Edit Cluster...", "Open Console", "Open File", "Open Folder", "Open Logs Folder", "Open Latest Log",
                 "Open Console in Logs Folder", "Exit"), itemTexts(menuBar.getMenus().get(0)));
         assertEquals(List.of("Side Pane", "Kafka Clusters", "Health Log"), itemTexts(menuBar.getMenus().get(1)));
         assertEquals(List.of("Network Tool", "JKS Converter", "Preferences"), itemTexts(menuBar.getMenus().get(2)));

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -51,6 +52,7 @@ public class AppContext {
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
+    private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
@@ -213,5 +215,13 @@ public class AppContext {
      */
     public void onUserAction() {
         usage.recordActiveDay();
+    }
+
+    /**
+     * Made with the context, on the FX thread, so that ClipboardUtil.copyToClipboard has the system
+     * clipboard.
+     */
+    public ClipboardUtil getClipboardUtil() {
+        return clipboardUtil;
     }
 }

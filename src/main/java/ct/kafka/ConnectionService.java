@@ -36,21 +36,22 @@ import security.types.SaslMechanism;
 public class ConnectionService {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final String LABEL = "connection test";
 
     public OperationResult<Boolean> testAdminConnection(ClusterContext clusterContext) {
         var properties = AdminClientProvider.clientProperties(clusterContext.getClusterProperties());
         try (Admin admin = Admin.create(properties)) {
             String clusterId = admin.describeCluster().clusterId().get();
             log.info("Connected to Kafka cluster {}", clusterId);
-            return new OperationResult<>(clusterContext, FetchResult.success(true), 1);
+            return new OperationResult<>(clusterContext, FetchResult.of(LABEL, true), 1);
         } catch (ExecutionException e) {
-            return new OperationResult<>(clusterContext, FetchResult.failure(
+            return new OperationResult<>(clusterContext, FetchResult.failed(LABEL, 
                     e.getCause() instanceof Exception cause ? cause : e), 1);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            return new OperationResult<>(clusterContext, FetchResult.failure(e), 1);
+            return new OperationResult<>(clusterContext, FetchResult.failed(LABEL, e), 1);
         } catch (Exception e) {
-            return new OperationResult<>(clusterContext, FetchResult.failure(e), 1);
+            return new OperationResult<>(clusterContext, FetchResult.failed(LABEL, e), 1);
         }
     }
 
@@ -95,9 +96,9 @@ public class ConnectionService {
                     get(client, endpoint, url, url + path);
                 }
             }
-            return new OperationResult<>(clusterContext, FetchResult.success(true), count);
+            return new OperationResult<>(clusterContext, FetchResult.of(LABEL, true), count);
         } catch (Exception e) {
-            return new OperationResult<>(clusterContext, FetchResult.failure(e), Math.max(count, 1));
+            return new OperationResult<>(clusterContext, FetchResult.failed(LABEL, e), Math.max(count, 1));
         }
     }
 

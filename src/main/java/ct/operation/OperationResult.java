@@ -4,19 +4,32 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ct.fetch.FetchResult;
 
-import lombok.Getter;
-import lombok.RequiredArgsConstructor;
-
 /**
- * The result of an operation on a cluster: which cluster, how many connections it made and how
- * they went.
+ * The result of an operation on a cluster's connections: the cluster it ran on, the fetch's
+ * outcome and how many connections it made.
  *
- * @param <T> type of the fetched value
+ * @param <T> the fetched value's type
  */
-@Getter
-@RequiredArgsConstructor
 public class OperationResult<T> {
     private final ClusterContext clusterContext;
     private final FetchResult<T> fetchResult;
     private final int connectionCount;
+
+    public OperationResult(ClusterContext clusterContext, FetchResult<T> fetchResult, int connectionCount) {
+        this.clusterContext = clusterContext;
+        this.fetchResult = fetchResult;
+        this.connectionCount = connectionCount;
+    }
+
+    public ClusterContext getClusterContext() {
+        return clusterContext;
+    }
+
+    public FetchResult<T> getFetchResult() {
+        return fetchResult;
+    }
+
+    public int getConnectionCount() {
+        return connectionCount;
+    }
 }

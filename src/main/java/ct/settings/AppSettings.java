@@ -54,6 +54,12 @@ public class AppSettings {
     @JsonProperty
     private DisplaySettings displaySettings = new DisplaySettings();
 
+    @JsonProperty
+    private ViewSettings viewSettings = new ViewSettings();
+
+    @JsonProperty
+    private int usageCount;
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -85,6 +91,20 @@ public class AppSettings {
 
     public DisplaySettings getGeneral() {
         return getDisplaySettings();
+    }
+
+    public ViewSettings getViewSettings() {
+        load();
+        return viewSettings;
+    }
+
+    /**
+     * Counts one use of the application's help and saves the settings.
+     */
+    public void recordUsage() {
+        load();
+        usageCount++;
+        save();
     }
 
     public void save() {

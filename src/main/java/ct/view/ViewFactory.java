@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 import javafx.scene.control.Dialog;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
@@ -40,6 +41,29 @@ public class ViewFactory {
             dialog.initOwner(owner);
         }
         return dialog;
+    }
+
+    /**
+     * Creates the view by its no-argument constructor, owned by the given window.
+     */
+    public <T> T create(Window owner, Class<T> type) {
+        return createView(owner, type);
+    }
+
+    /**
+     * Creates the view by the constructor matching the arguments; a dialog or stage is owned by
+     * the given window, if there is one.
+     */
+    public <T> T createView(Window owner, Class<T> type, Object... args) {
+        T view = create(type, args);
+        if (owner != null) {
+            if (view instanceof Dialog<?> dialog) {
+                dialog.initOwner(owner);
+            } else if (view instanceof Stage stage) {
+                stage.initOwner(owner);
+            }
+        }
+        return view;
     }
 
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {

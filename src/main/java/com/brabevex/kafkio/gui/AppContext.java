@@ -9,6 +9,7 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
@@ -47,6 +48,8 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
@@ -54,6 +57,7 @@ public class AppContext {
     private final StartupService startupService = new StartupService();
     private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
 
@@ -110,6 +114,32 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {
@@ -193,10 +223,6 @@ public class AppContext {
 
     public DialogService getDialogs() {
         return dialogService;
-    }
-
-    public ViewFactory getViewFactory() {
-        return instanceFactory;
     }
 
     public DialogStageFactory getDialogStageFactory() {

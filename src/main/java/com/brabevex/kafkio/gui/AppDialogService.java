@@ -188,23 +188,15 @@ public class AppDialogService implements DialogService {
 
     @Override
     public Optional<Path> chooseFile(FileChooserConfig config) {
-        FileChooser chooser = new FileChooser();
-        chooser.setTitle(config.getTitle());
-        config.getDirectory().map(Path::toFile).ifPresent(chooser::setInitialDirectory);
-        chooser.getExtensionFilters().addAll(config.getFilters());
-        if (config.getInitialFilter() != null) {
-            if (!chooser.getExtensionFilters().contains(config.getInitialFilter())) {
-                chooser.getExtensionFilters().add(config.getInitialFilter());
-            }
-            chooser.setSelectedExtensionFilter(config.getInitialFilter());
-        }
-        File file = chooser.showOpenDialog(stage);
-        config.setSelectedFilter(chooser.getSelectedExtensionFilter());
-        return Optional.ofNullable(file).map(File::toPath);
+        return choose(config, false);
     }
 
     @Override
-    public Optional<Path> chooseSaveFile(FileChooserConfig config) {
+    public Optional<Path> showSaveDialog(FileChooserConfig config) {
+        return choose(config, true);
+    }
+
+    private Optional<Path> choose(FileChooserConfig config, boolean save) {
         FileChooser chooser = new FileChooser();
         chooser.setTitle(config.getTitle());
         config.getDirectory().map(Path::toFile).ifPresent(chooser::setInitialDirectory);
@@ -215,7 +207,7 @@ public class AppDialogService implements DialogService {
             }
             chooser.setSelectedExtensionFilter(config.getInitialFilter());
         }
-        File file = chooser.showSaveDialog(stage);
+        File file = save ? chooser.showSaveDialog(stage) : chooser.showOpenDialog(stage);
         config.setSelectedFilter(chooser.getSelectedExtensionFilter());
         return Optional.ofNullable(file).map(File::toPath);
     }
@@ -230,6 +222,8 @@ public class AppDialogService implements DialogService {
 
     private Optional<String> askText(Window window, String title, String message, String prompt, TextField field) {
         field.setPromptText(prompt);
+        // the prompt stays readable while the field has the focus (it carries e.g. a ticket id)
+        field.setStyle("-fx-prompt-text-fill: -fx-text-base-color;");
         Dialog<String> dialog = new Dialog<>();
         prepare(dialog, window, title, null);
         dialog.getDialogPane().setContent(new VBox(8, new Label(message), field));

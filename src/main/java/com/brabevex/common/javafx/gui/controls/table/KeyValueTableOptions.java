@@ -29,4 +29,56 @@ public class KeyValueTableOptions <T> {
     private Node tablePlaceholderText;
     private boolean allowRefresh;
     private BooleanExpression showCompactTables;
+    /**
+     * Rows start sorted by name.
+     */
+    private boolean sorted;
+
+    public static <T> KeyValueTableOptionsBuilder<T> newBuilder() {
+        return builder();
+    }
+
+    /**
+     * The other names the tables set the options by.
+     */
+    public static class KeyValueTableOptionsBuilder<T> {
+        // raw parameters: callers pass raw columns, which must not make the builder raw
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn column) {
+            return columnKey(column);
+        }
+
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> valueColumn(TableColumn column) {
+            return columnValue(column);
+        }
+
+        public KeyValueTableOptionsBuilder<T> keyMapper(Function<T, String> function) {
+            return nameFunction(function);
+        }
+
+        public KeyValueTableOptionsBuilder<T> valueMapper(Function<T, String> function) {
+            return valueFunction(function);
+        }
+
+        public KeyValueTableOptionsBuilder<T> filterPrompt(String text) {
+            return searchFieldPromptText(text);
+        }
+
+        public KeyValueTableOptionsBuilder<T> placeholder(Node node) {
+            return tablePlaceholderText(node);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tablePlaceholder(Node node) {
+            return tablePlaceholderText(node);
+        }
+
+        public KeyValueTableOptionsBuilder<T> tableSettings(BooleanExpression compactTables) {
+            return showCompactTables(compactTables);
+        }
+
+        public KeyValueTableOptionsBuilder<T> loader(Consumer<ListProperty<T>> logic) {
+            return retrieveLogic(logic);
+        }
+    }
 }

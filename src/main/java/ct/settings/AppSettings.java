@@ -74,6 +74,11 @@ public class AppSettings {
     @JsonProperty
     private SettingsPreferences preferences = new SettingsPreferences();
 
+    private FileSettings fileSettings = new FileSettings();
+
+    @JsonProperty
+    private DisplaySettings displaySettings = new DisplaySettings();
+
     @JsonProperty
     private ViewSettings viewSettings = new ViewSettings();
 
@@ -95,7 +100,7 @@ public class AppSettings {
         return ignoredVersionStore;
     }
 
-    public GeneralSettings getGeneral() {
+    public GeneralSettings getGeneralSettings() {
         load();
         return general;
     }
@@ -221,6 +226,24 @@ public class AppSettings {
         } else if (!node.isNull()) {
             values.put(prefix.substring(0, prefix.length() - 1), node.asText());
         }
+    }
+
+    public FileSettings getFileSettings() {
+        load();
+        return fileSettings;
+    }
+
+    public DisplaySettings getDisplaySettings() {
+        load();
+        return displaySettings;
+    }
+
+    public DisplaySettings getDisplay() {
+        return getDisplaySettings();
+    }
+
+    public DisplaySettings getGeneral() {
+        return getDisplaySettings();
     }
 
     public ViewSettings getViewSettings() {

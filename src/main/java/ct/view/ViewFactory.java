@@ -28,6 +28,21 @@ public class ViewFactory {
         }
     }
 
+    public <T> T createView(Class<T> type, Object... args) {
+        return create(type, args);
+    }
+
+    /**
+     * Creates a dialog owned by the window.
+     */
+    public <T extends Dialog<?>> T createDialog(Window owner, Class<T> type, Object... args) {
+        T dialog = create(type, args);
+        if (owner != null && dialog.getOwner() == null) {
+            dialog.initOwner(owner);
+        }
+        return dialog;
+    }
+
     /**
      * Creates an object through its no-argument constructor.
      */

@@ -11,6 +11,8 @@ import app.desktop.DesktopActions;
 import ct.config.Configuration;
 import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
+import ct.kafka.ConnectionService;
+import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -53,6 +55,7 @@ public class AppContext {
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
+    private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
@@ -213,5 +216,46 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public ConnectionService getConnectionService() {
+        return Injector.instantiateModelOrService(ConnectionService.class);
+    }
+
+    /**
+     * The saved cluster connections.
+     */
+    public SettingsSaver getClusters() {
+        return Injector.instantiateModelOrService(SettingsSaver.class);
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public DialogStageFactory getDialogStageFactory() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the dialog stages (network tool, sample docker-compose).
+     */
+    public DialogStageFactory getViewManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The user did something: today counts as an active day.
+     */
+    public void onUserAction() {
+        usage.recordActiveDay();
+    }
+
+    /**
+     * Made with the context, on the FX thread, so that ClipboardUtil.copyToClipboard has the system
+     * clipboard.
+     */
+    public ClipboardUtil getClipboardUtil() {
+        return clipboardUtil;
     }
 }

@@ -70,20 +70,14 @@ class KafkIoFrameTest {
         MenuBar menuBar = (MenuBar) frame.getTop();
 
         assertEquals(List.of("File", "View", "Tools", "Help"), menuBar.getMenus().stream().map(Menu::getText).toList());
-        assertEquals(List.of("Open Console", "Open File", "Open Folder", "Open Logs Folder", "Open Latest Log",
+        assertEquals(List.of("New Cluster...", "Edit Cluster...", "Open Console", "Open File", "Open Folder", "Open Logs Folder", "Open Latest Log",
                 "Open Console in Logs Folder", "Exit"), itemTexts(menuBar.getMenus().get(0)));
         assertEquals(List.of("Side Pane", "Kafka Clusters", "Health Log"), itemTexts(menuBar.getMenus().get(1)));
         assertEquals(List.of("Network Tool", "JKS Converter", "Preferences"), itemTexts(menuBar.getMenus().get(2)));
         assertEquals(List.of("Help Pages", "Check for Updates", "Report Issue", "Error Console", "System Properties",
                 "Show Splash", "About"), itemTexts(menuBar.getMenus().get(3)));
 
-        // entries whose dialogs come later are there, disabled, and choosing one does nothing
-        MenuItem networkTool = item(menuBar, 2, "Network Tool");
-        assertTrue(networkTool.isDisable());
-        onFxThread(() -> {
-            networkTool.fire();
-            return null;
-        });
+        assertFalse(item(menuBar, 2, "Network Tool").isDisable());
         assertFalse(item(menuBar, 2, "Preferences").isDisable());
         assertFalse(item(menuBar, 3, "Check for Updates").isDisable());
         assertFalse(item(menuBar, 3, "About").isDisable());

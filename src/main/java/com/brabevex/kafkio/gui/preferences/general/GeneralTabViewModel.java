@@ -147,18 +147,18 @@ public class GeneralTabViewModel implements PreferenceTabModel {
 
     @Override
     public void setValues() {
-        GeneralSettings general = settings.getGeneral();
+        GeneralSettings general = settings.getGeneralSettings();
         selectedLanguage.set(general.getLanguage());
         selectedTheme.set(Theme.of(general.getTheme()));
         fontOverride.set(general.isFontOverride());
         fontSizeValueFactory.setValue(general.getFontSize());
         fontSizeText.set(String.valueOf(general.getFontSize()));
-        showHints.set(general.isShowHints());
+        showHints.set(settings.getDisplaySettings().isShowTips());
     }
 
     @Override
     public void storeSettings() {
-        GeneralSettings general = settings.getGeneral();
+        GeneralSettings general = settings.getGeneralSettings();
         restartWarnings.clear();
         if (selectedLanguage.get() != null && selectedLanguage.get() != general.getLanguage()) {
             restartWarnings.add(Localizer.translate("The language changes at the next start"));
@@ -170,7 +170,7 @@ public class GeneralTabViewModel implements PreferenceTabModel {
         if (size != null) {
             general.setFontSize(size);
         }
-        general.setShowHints(showHints.get());
+        settings.getDisplaySettings().setShowTips(showHints.get());
         Injector.instantiateModelOrService(StyleManager.class).refresh();
     }
 

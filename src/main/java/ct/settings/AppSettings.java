@@ -74,6 +74,11 @@ public class AppSettings {
     @JsonProperty
     private SettingsPreferences preferences = new SettingsPreferences();
 
+    private FileSettings fileSettings = new FileSettings();
+
+    @JsonProperty
+    private DisplaySettings displaySettings = new DisplaySettings();
+
     @JsonProperty
     private ViewSettings viewSettings = new ViewSettings();
 
@@ -98,7 +103,7 @@ public class AppSettings {
         return ignoredVersionStore;
     }
 
-    public GeneralSettings getGeneral() {
+    public GeneralSettings getGeneralSettings() {
         load();
         return general;
     }
@@ -232,6 +237,24 @@ public class AppSettings {
     public DumpPreferences dumpPreferences() {
         load();
         return dumpPreferences;
+    }
+
+    public FileSettings getFileSettings() {
+        load();
+        return fileSettings;
+    }
+
+    public DisplaySettings getDisplaySettings() {
+        load();
+        return displaySettings;
+    }
+
+    public DisplaySettings getDisplay() {
+        return getDisplaySettings();
+    }
+
+    public DisplaySettings getGeneral() {
+        return getDisplaySettings();
     }
 
     public ViewSettings getViewSettings() {

@@ -28,12 +28,18 @@ public class ViewFactory {
         }
     }
 
+    public <T> T createView(Class<T> type, Object... args) {
+        return create(type, args);
+    }
+
     /**
      * Creates a dialog owned by the window.
      */
-    public <T extends javafx.scene.control.Dialog<?>> T createDialog(javafx.stage.Window owner, Class<T> type, Object... args) {
+    public <T extends Dialog<?>> T createDialog(Window owner, Class<T> type, Object... args) {
         T dialog = create(type, args);
-        dialog.initOwner(owner);
+        if (owner != null && dialog.getOwner() == null) {
+            dialog.initOwner(owner);
+        }
         return dialog;
     }
 

@@ -59,8 +59,9 @@ public class FetchResult<T> {
         }
     }
 
-    public void throwIfError() throws Exception {
+    public FetchResult<T> throwIfError() throws Exception {
         verify();
+        return this;
     }
 
     public boolean isSuccess() {

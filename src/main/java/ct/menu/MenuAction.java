@@ -1,18 +1,25 @@
 package ct.menu;
 
 import com.brabevex.common.javafx.gui.icon.IconSpec;
+import com.brabevex.common.javafx.gui.icon.IkonIcon;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 
 import ct.action.Action;
 
 import java.util.Optional;
 
+import org.kordamp.ikonli.materialdesign2.MaterialDesignD;
+import org.kordamp.ikonli.materialdesign2.MaterialDesignP;
+
 /**
  * The actions of the application's menus, each with its translated text and optional icon.
  */
 public enum MenuAction implements Action {
     TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
-    TOGGLE_HEALTH(Localizer.translate("Health Log"), null);
+    TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
+    CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
+    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
 
     private final String text;
     private final IconSpec icon;

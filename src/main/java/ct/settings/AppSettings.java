@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
+import ct.config.ColumnTypeConfig;
 import ct.logging.AppLogger;
 
 import jakarta.inject.Inject;
@@ -48,6 +49,11 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    @JsonProperty
+    private KsqlDbSettings ksqlDbSettings = new KsqlDbSettings();
+
+    private final ColumnTypeConfig tableSettings = new ColumnTypeConfig();
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -61,6 +67,15 @@ public class AppSettings {
     public IgnoredVersionStore getIgnoredVersionStore() {
         load();
         return ignoredVersionStore;
+    }
+
+    public KsqlDbSettings getKsqlDbSettings() {
+        load();
+        return ksqlDbSettings;
+    }
+
+    public ColumnTypeConfig getTableSettings() {
+        return tableSettings;
     }
 
     public void save() {

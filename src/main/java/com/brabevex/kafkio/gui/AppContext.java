@@ -6,9 +6,11 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
+import app.ksqldb.KsqlDbService;
 
 import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
+import ct.ksqldb.KsqlDbClient;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -52,6 +54,9 @@ public class AppContext {
     private FileManager fileManager;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ClusterState clusterState = new ClusterState();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient();
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -174,5 +179,33 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public Notifier getNotifier() {
+        return new Notifier(dialogService);
+    }
+
+    public AppSettings getUserSettings() {
+        return settings;
+    }
+
+    public DialogStageFactory getDockManager() {
+        return getStageFactory();
+    }
+
+    public KsqlDbClient getKsqlDbClient() {
+        return ksqlDbClient;
+    }
+
+    public KsqlDbService getKsqlDbService() {
+        return ksqlDbService;
+    }
+
+    public KsqlDbService getKsqlService() {
+        return ksqlDbService;
     }
 }

@@ -20,6 +20,14 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings getInstance() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getDefault() {
+        return TABLE_SETTINGS;
+    }
+
     /**
      * The file monitor, started when first asked for.
      */

@@ -45,7 +45,7 @@ public class ClusterTabs extends TabPane {
             new Section("ACLs", null),
             new Section("Schema Registry", null),
             new Section("Kafka Connect", null),
-            new Section("ksqlDB", null));
+            new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
 
     private final AppContext context;
 

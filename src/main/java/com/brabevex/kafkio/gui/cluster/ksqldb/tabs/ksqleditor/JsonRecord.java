@@ -10,7 +10,7 @@ import lombok.RequiredArgsConstructor;
  * Wraps one result row as a map of field name to JSON node.
  */
 @RequiredArgsConstructor
-public final class JsonRecord implements KsqlRecord {
+public final class JsonRecord implements KsqlRecord<Object> {
 
     private final Map<String, JsonNode> fields;
 

@@ -5,8 +5,8 @@ import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import core.actions.ExecuteKsqlAction;
-import core.buttons.ButtonType;
-import core.buttons.SummaryHelper;
+import ct.menu.MenuAction;
+import ct.menu.SummaryHelper;
 import core.ksql.QueryEvent;
 import core.ksql.QueryExecution;
 
@@ -58,7 +58,7 @@ public class KsqlEditorToolBar extends ToolBar {
 
     private void buildControls() {
         Button executeKsqlButton = new SummaryHelper(AppIcons.getInstance()).createButton(
-                ButtonType.KSQLDB_EXECUTE, new ExecuteKsqlAction(this, appContext, clusterContext, queryText, sharedText, statusText, selectedRecord, executing, selectedEntry));
+                MenuAction.KSQLDB_EXECUTE, new ExecuteKsqlAction(this, appContext, clusterContext, queryText, sharedText, statusText, selectedRecord, executing, selectedEntry));
         // The button factory may have bound the label. It is unbound here because setText on a
         // bound property throws, and the subscription below sets the text.
         executeKsqlButton.textProperty().unbind();

@@ -9,7 +9,7 @@ import lombok.RequiredArgsConstructor;
  * Wraps one ksqlDB client row with its arrival index. Records sort by that index.
  */
 @RequiredArgsConstructor
-public final class RowRecord implements KsqlRecord {
+public final class RowRecord implements KsqlRecord<Object> {
 
     /**
      * Index used to order records.

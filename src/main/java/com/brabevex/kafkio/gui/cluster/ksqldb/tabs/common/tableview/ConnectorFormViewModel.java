@@ -132,7 +132,7 @@ public class ConnectorFormViewModel extends GuiPlaceholder {
 
                     // The config text is parsed inside the task, so a JSON parse failure goes to
                     // onError just like a server error.
-                    Map<String, String> configMap = JsonUtils.parseMap(configText.get());
+                    Map<String, Object> configMap = JsonUtils.parseMap(configText.get());
 
                     // The source flag is true only for ConnectorType.SOURCE. The last argument is
                     // the negation of autoStart.

@@ -9,7 +9,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ct.actions.DeleteConnectorAction;
 import app.property.RefreshableListProperty;
-import ct.menu.MenuActions;
+import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 import ct.model.ConnectorInfo;
 import ui.cells.TableRowFactory;
@@ -102,7 +102,7 @@ public class ConnectorInfoTable extends CtTableView<ConnectorInfo> {
 
         SummaryHelper helper = new SummaryHelper(AppIcons.getInstance());
 
-        MenuItem delete = helper.createMenuItem("connectorDeleteBtn", MenuActions.CONNECTOR_DELETE,
+        MenuItem delete = helper.createMenuItem("connectorDeleteBtn", MenuAction.CONNECTOR_DELETE,
                 new DeleteConnectorAction(this, context, connectors,
                         clusterContext, ksqlDbName, getSelectionModel().selectedItemProperty()));
 

@@ -5,8 +5,8 @@ import com.google.common.base.Joiner;
 
 import ct.model.ConnectorInfo;
 import ct.settings.AppSettings;
-import ct.table.CellRenderer;
-import ct.table.CellRenderer.Severity;
+import ui.cells.ValueFormat;
+import ui.cells.ValueFormat.Severity;
 import ui.cells.TableCellFactory;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
@@ -81,7 +81,7 @@ public class ConnectorTableColumns extends TableColumnHelper {
 
                             if (value != null) {
                                 if (value.startsWith("WARNING")) {
-                                    severity = Severity.ERROR;
+                                    severity = Severity.WARN;
                                 } else if (value.startsWith("ERROR")) {
                                     severity = Severity.ERROR;
                                 } else if (value.startsWith("RUNNING")) {
@@ -92,7 +92,7 @@ public class ConnectorTableColumns extends TableColumnHelper {
                             }
                             // The label text comes from formatObject on the raw value, so the
                             // colour comes from the prefix and the text from the full state.
-                            return CellRenderer.createLabel(severity, CellRenderer.formatObject(value));
+                            return ValueFormat.createLabel(severity, ValueFormat.formatObject(value));
                         }));
                 col = column;
                 break;

@@ -8,9 +8,9 @@ import javafx.scene.Node;
 import javafx.scene.control.ToolBar;
 
 import app.actions.CreateConnectorAction;
-import app.buttons.SummaryHelper;
-import app.buttons.ToolbarButtonType;
-import app.connectors.ConnectorItem;
+import ct.menu.SummaryHelper;
+import ct.menu.MenuAction;
+import ct.model.ConnectorInfo;
 import app.property.RefreshableListProperty;
 
 /**
@@ -30,7 +30,7 @@ public class KsqlDbConnectToolBar extends ToolBar {
    * Supplied by the caller and only handed on to the create action. This toolbar holds no
    * connector list of its own.
    */
-  private final RefreshableListProperty<ConnectorItem, Void> 
+  private final RefreshableListProperty<ConnectorInfo, Void> 
     refreshTrigger;
    
   // #####################################################################
@@ -42,7 +42,7 @@ public class KsqlDbConnectToolBar extends ToolBar {
   public KsqlDbConnectToolBar(
                AppContext guiContext,
                ClusterContext clusterContext,
-               RefreshableListProperty<ConnectorItem, Void> refreshTrigger,
+               RefreshableListProperty<ConnectorInfo, Void> refreshTrigger,
                String ksqlDbName) {
     super();
     
@@ -75,7 +75,7 @@ public class KsqlDbConnectToolBar extends ToolBar {
     // The action receives this toolbar, both contexts, the shared refreshTrigger list and the
     // ksqlDB name.
     Node createBtn = summaryHelper
-        .createButton(ToolbarButtonType.CONNECTOR_CREATE,
+        .createButton(MenuAction.CONNECTOR_CREATE,
             new CreateConnectorAction(this,
                 guiContext,
                 clusterContext,

@@ -11,7 +11,7 @@ import javafx.scene.control.TextArea;
 import lombok.extern.slf4j.Slf4j;
 
 import ui.cells.TableCellFactory;
-import app.table.TableContext;
+import ct.settings.AppSettings;
 
 /**
  * Helper class, used to create QueryInfo columns.
@@ -20,10 +20,10 @@ import app.table.TableContext;
 @Slf4j
 public class QueryInfoColumns extends TableColumnHelper {
 
-  private final TableContext context;
+  private final AppSettings context;
 
   /** Constructor. */
-  public QueryInfoColumns(TableContext context) {
+  public QueryInfoColumns(AppSettings context) {
     super();
     this.context = context;
   }

@@ -93,7 +93,7 @@ public class QueryInfoTableLoader {
             guiContext.getNotifier().showError(
                 ToolbarButtons.windowOf(view),
                 Localizer.translate(
-                    "Error retrieving ksqlDB tables list on %0.", ksqlDbName),
+                    "Error retrieving ksqlDB queries list on %0.", ksqlDbName),
                 error);
           })
           .onSuccess(queries -> {

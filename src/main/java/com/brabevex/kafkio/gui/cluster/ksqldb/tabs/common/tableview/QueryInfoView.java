@@ -59,7 +59,7 @@ public class QueryInfoView extends BorderPane {
                         qi.getSql()+       // ksql
                         qi.getQueryType().name()+  // type
                         qi.getSink().orElse("")+   // sink
-                        qi.getSink().orElse(""));  // sink
+                        qi.getSinkTopic().orElse(""));  // sink topic
 
         Button refreshBtn = ToolbarButtons.refreshButton(Localizer.localize("Refresh All Queries"));
         refreshBtn.setOnAction(e -> presenter.refresh());

@@ -9,7 +9,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import ui.cells.TableCellFactory;
 import ui.cells.ValueFormat;
-import app.table.TableContext;
+import ct.settings.AppSettings;
 
 /**
  * Helper class, used to create StreamInfo columns.
@@ -18,10 +18,10 @@ import app.table.TableContext;
 @Slf4j
 public class StreamInfoColumns extends TableColumnHelper {
 
-  private final TableContext context;
+  private final AppSettings context;
 
   /** Constructor. */
-  public StreamInfoColumns(TableContext context) {
+  public StreamInfoColumns(AppSettings context) {
     super();
     this.context = context;
   }

@@ -20,6 +20,10 @@ public class TableColumnHelper {
         return withHeader(name, description, column);
     }
 
+    protected static <T, U> TableColumn<T, U> newColumn(String name, String description) {
+        return createColumn(name, description);
+    }
+
     protected static <T, U> TableColumn<T, U> withHeader(String name, String description, TableColumn<T, U> column) {
         Text text = new Text(name);
         text.getStyleClass().add("mainTable-header");

@@ -6,7 +6,7 @@ import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.summary.SummaryHelper;
+import ct.menu.SummaryHelper;
 
 import io.confluent.ksql.api.client.TableInfo;
 

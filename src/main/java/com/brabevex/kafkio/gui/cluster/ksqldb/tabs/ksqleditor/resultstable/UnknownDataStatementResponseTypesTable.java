@@ -7,7 +7,7 @@ import com.brabevex.kafkio.gui.cluster.ksqldb.tabs.ksqleditor.JsonRecord;
 
 import ui.cells.TableRowFactory;
 import ct.config.ColumnTypeConfig;
-import ct.summary.SummaryHelper;
+import ct.menu.SummaryHelper;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.brabevex.kafkio.gui.cluster.ksqldb.tabs.ksqleditor.streamproperties;
 
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.BaseViewModel;
+import com.brabevex.kafkio.gui.GuiPlaceholder;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import de.saxsys.mvvmfx.utils.validation.CompositeValidator;
@@ -15,7 +15,7 @@ import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
-public class StreamPropertiesViewModel extends BaseViewModel {
+public class StreamPropertiesViewModel extends GuiPlaceholder {
 
 
     private final ClusterContext clusterContext;
@@ -39,5 +39,9 @@ public class StreamPropertiesViewModel extends BaseViewModel {
         this.validator = new CompositeValidator();
 
         text.set(StreamPropertyDefaults.defaultProperties);
+    }
+
+    public StringProperty textProperty() {
+        return text;
     }
 }

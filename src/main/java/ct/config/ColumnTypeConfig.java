@@ -1,14 +1,17 @@
 package ct.config;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 
 /**
  * Display settings of the tables: whether they show compact rows.
  */
 public class ColumnTypeConfig {
 
-    private final BooleanProperty compactTables = new SimpleBooleanProperty(false);
+    private final BooleanProperty compactTables;
+
+    public ColumnTypeConfig(BooleanProperty compactTables) {
+        this.compactTables = compactTables;
+    }
 
     public BooleanProperty getTableSettings() {
         return compactTables;

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -9,6 +10,7 @@ import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
 import ct.ksqldb.KsqlDbClient;
 import ct.preferences.PreferenceStore;
@@ -46,12 +48,15 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final ClusterState clusterState = new ClusterState();
@@ -90,6 +95,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -111,6 +120,36 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {

@@ -42,11 +42,14 @@ public class KeyValueTableOptions <T> {
      * The other names the tables set the options by.
      */
     public static class KeyValueTableOptionsBuilder<T> {
-        public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn<T, String> column) {
+        // raw parameters: callers pass raw columns, which must not make the builder raw
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> keyColumn(TableColumn column) {
             return columnKey(column);
         }
 
-        public KeyValueTableOptionsBuilder<T> valueColumn(TableColumn<T, String> column) {
+        @SuppressWarnings("unchecked")
+        public KeyValueTableOptionsBuilder<T> valueColumn(TableColumn column) {
             return columnValue(column);
         }
 

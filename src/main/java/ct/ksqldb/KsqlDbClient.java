@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import ct.fetch.FetchResult;
 import ct.ksqldb.results.ExecutionResult;
 import ct.model.ConnectorInfo;
+import ct.settings.KafkaSettings;
 
 import io.confluent.ksql.api.client.ConnectorType;
 import io.confluent.ksql.api.client.QueryInfo;
@@ -20,12 +21,22 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 /**
  * The ksqlDB servers of the clusters, named in each cluster's ksqlDB settings: lists what a server
  * holds, runs statements and manages its connectors.
  */
 public class KsqlDbClient {
+
+    private final Supplier<KafkaSettings> timeouts;
+
+    /**
+     * The timeouts are read for each connection, so changed preferences apply to the next request.
+     */
+    public KsqlDbClient(Supplier<KafkaSettings> timeouts) {
+        this.timeouts = timeouts;
+    }
 
     /**
      * The connection to the cluster's ksqlDB server of this name.
@@ -35,7 +46,7 @@ public class KsqlDbClient {
         if (servers != null) {
             for (Security server : servers) {
                 if (ksqlDbName.equals(server.getName())) {
-                    return new KsqlDbConnection(server);
+                    return new KsqlDbConnection(server, timeouts.get());
                 }
             }
         }

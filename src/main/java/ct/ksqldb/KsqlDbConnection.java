@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import app.ssl.SslTrustConfig;
 
+import ct.settings.KafkaSettings;
+
 import io.confluent.ksql.api.client.Client;
 
 import java.io.IOException;
@@ -40,11 +42,13 @@ public class KsqlDbConnection implements Client {
     private final String baseUrl;
     private final OkHttpClient http;
 
-    public KsqlDbConnection(Security endpoint) {
+    public KsqlDbConnection(Security endpoint, KafkaSettings timeouts) {
         this.endpoint = endpoint;
         String url = endpoint.getUrl() == null ? "" : endpoint.getUrl().trim();
         this.baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(timeouts.getKsqlDbConnectTimeoutMs(), TimeUnit.MILLISECONDS)
+                .readTimeout(timeouts.getKsqlDbReadTimeoutMs(), TimeUnit.MILLISECONDS);
         if (!endpoint.isUseProxyIfConfigured()) {
             builder.proxy(Proxy.NO_PROXY);
         }

@@ -15,6 +15,7 @@ import ct.fetch.FetchResult;
 import ct.ksqldb.KsqlDbClient;
 import ct.ksqldb.results.ExecutionResult;
 import ct.model.ConnectorInfo;
+import ct.settings.KafkaSettings;
 
 import io.confluent.ksql.api.client.ConnectorType;
 import io.confluent.ksql.api.client.QueryInfo;
@@ -51,7 +52,7 @@ class KsqlDbServiceTest {
     private static final String SUFFIX = UUID.randomUUID().toString().substring(0, 8);
     private static KsqlDbStandIn server;
     private static ClusterContext cluster;
-    private static final KsqlDbClient client = new KsqlDbClient();
+    private static final KsqlDbClient client = new KsqlDbClient(KafkaSettings::new);
     private static final KsqlDbService service = new KsqlDbService(client);
 
     @BeforeAll

@@ -60,7 +60,7 @@ public class AppContext {
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final ClusterState clusterState = new ClusterState();
-    private final KsqlDbClient ksqlDbClient = new KsqlDbClient();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {

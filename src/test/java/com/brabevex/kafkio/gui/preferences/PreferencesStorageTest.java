@@ -90,9 +90,9 @@ class PreferencesStorageTest {
         AppSettings read = newSettings();
         assertEquals(20000, read.getConfig().getRequestTimeoutMs());
         assertFalse(read.getConfig().isAvroShowNulls());
-        assertTrue(read.getGeneral().isFontOverride());
-        assertEquals(16, read.getGeneral().getFontSize());
-        assertEquals("DARK", read.getGeneral().getTheme());
+        assertTrue(read.getGeneralSettings().isFontOverride());
+        assertEquals(16, read.getGeneralSettings().getFontSize());
+        assertEquals("DARK", read.getGeneralSettings().getTheme());
     }
 
     @Test

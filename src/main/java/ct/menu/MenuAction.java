@@ -2,6 +2,7 @@ package ct.menu;
 
 import com.brabevex.common.javafx.gui.icon.IconSet;
 import com.brabevex.common.javafx.gui.icon.IconSpec;
+import com.brabevex.common.javafx.gui.icon.IkonIcon;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 
 import com.brabevex.kafkio.gui.icon.IconLoader;
@@ -9,6 +10,9 @@ import com.brabevex.kafkio.gui.icon.IconLoader;
 import ct.action.Action;
 
 import java.util.Optional;
+
+import org.kordamp.ikonli.materialdesign2.MaterialDesignD;
+import org.kordamp.ikonli.materialdesign2.MaterialDesignP;
 
 /**
  * The actions of the application's menus, each with its translated text and optional icon.
@@ -21,7 +25,10 @@ public enum MenuAction implements Action {
     TOPIC_MESSAGES_COPY(Localizer.translate("Copy all"), IconSet.COPY),
     TOPIC_MESSAGE_COPY(Localizer.translate("Copy row"), IconSet.COPY),
     TOPIC_MESSAGE_REPRODUCE(Localizer.translate("Reproduce message"), IconLoader.AppIcon.TOPIC_REPRODUCE_MESSAGE),
-    TOPIC_DUMP_TO_FILE(Localizer.translate("Dump to file"), IconLoader.AppIcon.TOPIC_DUMP_TO_FILE);
+    TOPIC_DUMP_TO_FILE(Localizer.translate("Dump to file"), IconLoader.AppIcon.TOPIC_DUMP_TO_FILE),
+    CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
+    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
 
     private final String text;
     private final IconSpec icon;

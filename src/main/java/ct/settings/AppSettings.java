@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import ct.config.ColumnTypeConfig;
 import ct.io.StorageLocation;
 import ct.logging.AppLogger;
 import ct.prefs.AppPreferences;
@@ -66,6 +67,9 @@ public class AppSettings {
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
     @JsonProperty
+    private KsqlDbSettings ksqlDbSettings = new KsqlDbSettings();
+
+    @JsonProperty
     private GeneralSettings general = new GeneralSettings();
 
     @JsonProperty
@@ -101,6 +105,18 @@ public class AppSettings {
     public IgnoredVersionStore getIgnoredVersionStore() {
         load();
         return ignoredVersionStore;
+    }
+
+    public KsqlDbSettings getKsqlDbSettings() {
+        load();
+        return ksqlDbSettings;
+    }
+
+    /**
+     * The tables' display settings: compact rows as set in the view settings.
+     */
+    public ColumnTypeConfig getTableSettings() {
+        return new ColumnTypeConfig(getViewSettings().getTableSettings());
     }
 
     public GeneralSettings getGeneralSettings() {

@@ -7,6 +7,7 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
+import app.ksqldb.KsqlDbService;
 
 import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 import com.brabevex.kafkio.logic.kafka.client.MessagePoller;
@@ -17,6 +18,7 @@ import ct.config.Configuration;
 import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
 import ct.serde.Serdes;
+import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
@@ -66,6 +68,9 @@ public class AppContext {
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ClusterState clusterState = new ClusterState();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -264,6 +269,34 @@ public class AppContext {
 
     public DialogService dialogService() {
         return dialogService;
+    }
+
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public Notifier getNotifier() {
+        return new Notifier(dialogService);
+    }
+
+    public AppSettings getUserSettings() {
+        return settings;
+    }
+
+    public DialogStageFactory getDockManager() {
+        return getStageFactory();
+    }
+
+    public KsqlDbClient getKsqlDbClient() {
+        return ksqlDbClient;
+    }
+
+    public KsqlDbService getKsqlDbService() {
+        return ksqlDbService;
+    }
+
+    public KsqlDbService getKsqlService() {
+        return ksqlDbService;
     }
 
     public ConnectionService getConnectionService() {

@@ -1,0 +1,57 @@
+package com.brabevex.kafkio.gui.cluster.connect;
+
+import com.brabevex.kafkio.gui.util.ConsumerGroupHolder;
+import com.brabevex.kafkio.logic.kafka.pt.model.ConnectorDTO;
+import com.brabevex.kafkio.model.cluster.ClusterContext;
+
+import ct.connect.ConnectorService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+/**
+ * Kafka Connect state of the open clusters: the connectors listed, the selected connector and the
+ * loaded connector configs, kept per cluster.
+ */
+public class ConnectModel {
+
+    private final ConnectorService connectorService = new ConnectorService();
+    private final Map<String, ObservableList<ConnectorDTO>> connectors = new HashMap<>();
+    private final Map<String, ConsumerGroupHolder<ConnectorDTO>> selected = new HashMap<>();
+    private final Map<String, ObjectProperty<Map<String, Object>>> configs = new HashMap<>();
+
+    public ConnectorService getConnectorService() {
+        return connectorService;
+    }
+
+    public synchronized ObservableList<ConnectorDTO> getConnectors(ClusterContext cc) {
+        return connectors.computeIfAbsent(cc.getId(), id -> FXCollections.observableArrayList());
+    }
+
+    public synchronized ConsumerGroupHolder<ConnectorDTO> getSelectedConnector(ClusterContext cc) {
+        return selected.computeIfAbsent(cc.getId(), id -> new ConsumerGroupHolder<>());
+    }
+
+    /**
+     * The config of a connector of a Connect cluster; an empty map until it is loaded.
+     */
+    public synchronized ObjectProperty<Map<String, Object>> getConnectorConfig(ClusterContext cc, String name,
+                                                                               String connectCluster) {
+        return configs.computeIfAbsent(cc.getId() + "\n" + connectCluster + "\n" + name,
+                key -> new SimpleObjectProperty<>(Map.of()));
+    }
+
+    /**
+     * Forgets what is kept for the cluster, when its tab closes.
+     */
+    public synchronized void clear(ClusterContext cc) {
+        connectors.remove(cc.getId());
+        selected.remove(cc.getId());
+        configs.keySet().removeIf(key -> key.startsWith(cc.getId() + "\n"));
+    }
+}

@@ -2,6 +2,7 @@ package ct.menu;
 
 import com.brabevex.common.javafx.gui.icon.IconSpec;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
@@ -12,7 +13,24 @@ import java.util.Optional;
  */
 public enum MenuAction implements Action {
     TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
-    TOGGLE_HEALTH(Localizer.translate("Health Log"), null);
+    TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
+    REFRESH(Localizer.translate("Refresh"), IconLoader.AppIcon.REFRESH),
+    CONNECTOR_CREATE(Localizer.translate("New Connector"), IconLoader.AppIcon.CONNECTOR_CREATE),
+    CONNECTOR_EDIT(Localizer.translate("Edit Connector"), IconLoader.AppIcon.CONNECTOR_EDIT),
+    CONNECTOR_DUPLICATE(Localizer.translate("Duplicate Connector"), IconLoader.AppIcon.DUPLICATE),
+    CONNECTOR_START(Localizer.translate("Start (Resume) Connector"), IconLoader.AppIcon.CONNECTOR_START),
+    CONNECTOR_PAUSE(Localizer.translate("Pause Connector"), IconLoader.AppIcon.CONNECTOR_PAUSE),
+    CONNECTOR_STOP(Localizer.translate("Stop Connector"), IconLoader.AppIcon.CONNECTOR_STOP),
+    CONNECTOR_RESTART(Localizer.translate("Restart Connector"), IconLoader.AppIcon.CONNECTOR_RESTART),
+    CONNECTOR_RESTART_ALL_TASKS(Localizer.translate("Restart All Tasks"), IconLoader.AppIcon.CONNECTOR_RESTART_ALL_TASKS),
+    CONNECTOR_RESTART_FAILED_TASKS(Localizer.translate("Restart Failed Tasks"), IconLoader.AppIcon.CONNECTOR_RESTART_FAILED_TASKS),
+    CONNECTOR_RESET_OFFSETS(Localizer.translate("Reset Offsets"), IconLoader.AppIcon.CONNECTOR_RESET_OFFSETS),
+    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), IconLoader.AppIcon.CONNECTOR_DELETE),
+    CONNECTOR_RESTART_TASK(Localizer.translate("Restart Task"), IconLoader.AppIcon.CONNECTOR_RESTART),
+    SCHEMA_CREATE(Localizer.translate("New Schema"), IconLoader.AppIcon.SCHEMA_CREATE),
+    SCHEMA_EDIT(Localizer.translate("Edit Schema (New Version)"), IconLoader.AppIcon.SCHEMA_EDIT),
+    SCHEMA_DELETE(Localizer.translate("Delete Schema"), IconLoader.AppIcon.SCHEMA_DELETE),
+    SCHEMA_DELETE_VERSION(Localizer.translate("Delete Version"), IconLoader.AppIcon.SCHEMA_DELETE);
 
     private final String text;
     private final IconSpec icon;

@@ -63,6 +63,16 @@ public class AppSettings {
         return ignoredVersionStore;
     }
 
+    private final DisplaySettings displaySettings = new DisplaySettings();
+
+    public DisplaySettings getDisplaySettings() {
+        return displaySettings;
+    }
+
+    public DisplaySettings getGeneral() {
+        return displaySettings;
+    }
+
     public void save() {
         load();
         Path file = file();

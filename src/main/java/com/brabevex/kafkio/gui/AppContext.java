@@ -9,6 +9,8 @@ import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
+import com.brabevex.kafkio.gui.cluster.ClusterData;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -52,6 +54,8 @@ public class AppContext {
     private FileManager fileManager;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ConnectModel connectModel = new ConnectModel();
+    private final ClusterData clusterData = new ClusterData();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -174,5 +178,35 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public ConnectModel getConnectModel() {
+        return connectModel;
+    }
+
+    public ClusterData getClusterData() {
+        return clusterData;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getWindowFactory() {
+        return instanceFactory;
+    }
+
+    /**
+     * Shows the non-modal windows (connector config, schema).
+     */
+    public DialogStageFactory getWindowManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The runner the auto refresh schedules on.
+     */
+    public AppTaskRunner getExecutor() {
+        return taskRunner;
     }
 }

@@ -13,6 +13,20 @@ public final class AppIcons {
 
     private static FileMonitor fileMonitor;
 
+    private static final AppIcons INSTANCE = new AppIcons();
+
+    public static AppIcons instance() {
+        return INSTANCE;
+    }
+
+    public static AppIcons getInstance() {
+        return INSTANCE;
+    }
+
+    public static AppIcons resources() {
+        return INSTANCE;
+    }
+
     private AppIcons() {
     }
 

@@ -44,7 +44,7 @@ public class ClusterTabs extends TabPane {
             new Section("Consumers", null),
             new Section("ACLs", null),
             new Section("Schema Registry", null),
-            new Section("Kafka Connect", null),
+            new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
             new Section("ksqlDB", null));
 
     private final AppContext context;

@@ -32,4 +32,26 @@ public class ColumnState<T extends DisplayNamed> {
     public final String getDisplayName() {
         return value.getValue().getDisplayName();
     }
+
+    // Other names the column factories read the type and the header text by.
+
+    public final T getColumn() {
+        return getValue();
+    }
+
+    public final T getKind() {
+        return getValue();
+    }
+
+    public final String getColumnName() {
+        return getDisplayName();
+    }
+
+    public final String getTitle() {
+        return getDisplayName();
+    }
+
+    public final String getKey() {
+        return getDisplayName();
+    }
 }

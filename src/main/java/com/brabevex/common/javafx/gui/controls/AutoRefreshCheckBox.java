@@ -131,9 +131,9 @@ public class AutoRefreshCheckBox<T> extends HBox {
 
 
     private void scheduleNext() {
-        // The next run is scheduled only when canRun() returns false. When it returns true the box
+        // The next run is scheduled only when canRun() returns true. When it returns false the box
         // is unchecked and nothing more is scheduled.
-        if (!this.refreshSource.canRun()) {
+        if (this.refreshSource.canRun()) {
             var refreshTask = createRefreshTask();
             scheduledFuture = this.scheduler.schedule(refreshTask, intervalCombo.getValue(), TimeUnit.SECONDS);
         } else{

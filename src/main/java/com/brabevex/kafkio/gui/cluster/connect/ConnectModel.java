@@ -7,7 +7,9 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 import ct.connect.ConnectorService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -44,6 +46,51 @@ public class ConnectModel {
                                                                                String connectCluster) {
         return configs.computeIfAbsent(cc.getId() + "\n" + connectCluster + "\n" + name,
                 key -> new SimpleObjectProperty<>(Map.of()));
+    }
+
+    /**
+     * Puts the connector read anew in place of its row (or adds it), keeps it selected when it was,
+     * and drops its loaded config so that it is read again.
+     */
+    public void update(ClusterContext cc, ConnectorDTO connector) {
+        ObservableList<ConnectorDTO> list = getConnectors(cc);
+        int index = indexOf(list, connector.getConnectCluster(), connector.getName());
+        if (index < 0) {
+            list.add(connector);
+        } else {
+            list.set(index, connector);
+        }
+        getConnectorConfig(cc, connector.getName(), connector.getConnectCluster()).set(Map.of());
+        ConsumerGroupHolder<ConnectorDTO> selection = getSelectedConnector(cc);
+        if (selection.get().filter(s -> same(s, connector.getConnectCluster(), connector.getName())).isPresent()) {
+            selection.set(java.util.Optional.empty());
+            selection.select(connector);
+        }
+    }
+
+    public void remove(ClusterContext cc, String connectCluster, String name) {
+        ObservableList<ConnectorDTO> list = getConnectors(cc);
+        int index = indexOf(list, connectCluster, name);
+        if (index >= 0) {
+            list.remove(index);
+        }
+        ConsumerGroupHolder<ConnectorDTO> selection = getSelectedConnector(cc);
+        if (selection.get().filter(s -> same(s, connectCluster, name)).isPresent()) {
+            selection.select(null);
+        }
+    }
+
+    private static int indexOf(List<ConnectorDTO> list, String connectCluster, String name) {
+        for (int i = 0; i < list.size(); i++) {
+            if (same(list.get(i), connectCluster, name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean same(ConnectorDTO connector, String connectCluster, String name) {
+        return Objects.equals(connector.getConnectCluster(), connectCluster) && Objects.equals(connector.getName(), name);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ConnectorColumnFactory {
                 col.setCellFactory(new TableCellFactory<ConnectorInfo, CellValue>().withText(t -> (String) t.getValue()));
                 // Ties on the column value fall through to connector name and then connect
                 // cluster; see sortComparator.
-                col.setComparator(sortComparator(table, col, Comparator.comparing(CellValue::getValue)));
+                col.setComparator(sortComparator(table, col, Comparator.comparing(t -> (String) t.getValue())));
 
                 break;
 
@@ -84,7 +84,7 @@ public class ConnectorColumnFactory {
                 col.setGraphic(connectCluster);
                 col.setCellValueFactory(f -> new ReadOnlyObjectWrapper<>(new CellValue<>(f.getValue(), f.getValue().getConnectCluster())));
                 col.setCellFactory(new TableCellFactory<ConnectorInfo, CellValue>().withText(t -> (String) t.getValue()));
-                col.setComparator(sortComparator(table, col, Comparator.comparing(CellValue::getValue)));
+                col.setComparator(sortComparator(table, col, Comparator.comparing(t -> (String) t.getValue())));
 
                 break;
 
@@ -100,7 +100,7 @@ public class ConnectorColumnFactory {
                 // NullPointerException.
                 col.setCellValueFactory(f -> new ReadOnlyObjectWrapper<>(new CellValue<>(f.getValue(), f.getValue().getType().getValue())));
                 col.setCellFactory(new TableCellFactory<ConnectorInfo, CellValue>().withText(t -> (String) t.getValue()));
-                col.setComparator(sortComparator(table, col, Comparator.comparing(CellValue::getValue)));
+                col.setComparator(sortComparator(table, col, Comparator.comparing(t -> (String) t.getValue())));
 
                 break;
 
@@ -114,7 +114,7 @@ public class ConnectorColumnFactory {
                 col.setGraphic(plugin);
                 col.setCellValueFactory(f -> new ReadOnlyObjectWrapper<>(new CellValue<>(f.getValue(), f.getValue().getPlugin())));
                 col.setCellFactory(new TableCellFactory<ConnectorInfo, CellValue>().withText(t -> (String) t.getValue()));
-                col.setComparator(sortComparator(table, col, Comparator.comparing(CellValue::getValue)));
+                col.setComparator(sortComparator(table, col, Comparator.comparing(t -> (String) t.getValue())));
 
                 break;
 
@@ -134,7 +134,7 @@ public class ConnectorColumnFactory {
                     return new ReadOnlyObjectWrapper<>(new CellValue<>(f.getValue(), topicJoined));
                 });
                 col.setCellFactory(new TableCellFactory<ConnectorInfo, CellValue>().withText(t -> (String) t.getValue()));
-                col.setComparator(sortComparator(table, col, java.util.Comparator.comparing(t -> t.getValue())));
+                col.setComparator(sortComparator(table, col, java.util.Comparator.comparing(t -> (String) t.getValue())));
 
                 break;
 
@@ -273,7 +273,7 @@ public class ConnectorColumnFactory {
             case REFRESH:
 
                 // Returns straight away, so this column skips the shared return below.
-                return TableSupport.createActionColumn(
+                return TableSupport.<ConnectorInfo>createActionColumn(
                         spec.getColumnName(),
                         IconLoader.AppIcon.REFRESH,
                         (p, tableView) -> {

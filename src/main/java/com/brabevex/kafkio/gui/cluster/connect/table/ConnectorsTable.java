@@ -41,9 +41,9 @@ public class ConnectorsTable extends CtTableView<ConnectorDTO> {
     public ConnectorsTable(SortedList<ConnectorDTO> connectors, AppContext guiContext, ClusterContext clusterContext) {
         // The compact-table setting is read once here, when the table is built.
         super(CtTableView.ObservableOptions.newBuilder()
-                .showCompactTables(guiContext.getMainWindow()
-                        .getSettings()
-                        .isCompactTables())
+                .showCompactTables(guiContext.getSettings()
+                        .getDisplaySettings()
+                        .getTableSettings())
                 .build());
 
         this.guiContext = guiContext;
@@ -57,13 +57,13 @@ public class ConnectorsTable extends CtTableView<ConnectorDTO> {
     private void configure() {
         var selectionModel = this.getSelectionModel();
 
-        var connectorsColumns = new ConnectorColumnFactory(guiContext, clusterContext, guiContext.getMainWindow());
+        var connectorsColumns = new ConnectorColumnFactory(guiContext, clusterContext, guiContext.getConnectModel().getConnectorService());
 
         // There is one column per ConnectorColumn constant, in declaration order, so reordering
         // the enum reorders the columns.
         var columns = Arrays.stream(ConnectorColumnSpec.ConnectorColumn.values())
                 .map(connectorCol -> new ConnectorColumnSpec(connectorCol))
-                .map(spec -> connectorsColumns.createColumn(spec, this))
+                .<javafx.scene.control.TableColumn<ConnectorDTO, ?>>map(spec -> connectorsColumns.createColumn(spec, this))
                 .toList();
 
         getColumns().addAll(columns);

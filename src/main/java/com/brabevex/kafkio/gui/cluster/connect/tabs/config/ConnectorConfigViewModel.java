@@ -44,14 +44,15 @@ public class ConnectorConfigViewModel extends GuiPlaceholder {
         this.clusterContext = clusterContext;
         this.guiContext = guiContext;
 
-        // An empty Optional leaves the previous config text, name and type unchanged.
+        // An empty Optional leaves the previous config text, name and connect cluster unchanged.
+        // connectorType holds the connector's connect cluster, which keys its config.
         this.connectorObservable.subscribe(optionalConnector -> {
             if (optionalConnector.isPresent()) {
                 ConnectorDTO connector = optionalConnector.get();
                 this.configProperty = guiContext.getConnectModel().getConnectorConfig(clusterContext,
-                        connector.getName(), connector.getType());
+                        connector.getName(), connector.getClusterName());
                 this.connectorName = connector.getName();
-                this.connectorType = connector.getType();
+                this.connectorType = connector.getClusterName();
 
                 // Drops the listener on the previous connector's config, so late updates to it
                 // cannot overwrite the text of the newly selected one.
@@ -74,7 +75,7 @@ public class ConnectorConfigViewModel extends GuiPlaceholder {
                     // An empty map counts as "not loaded". The loader starts only in that case,
                     // and get() must not return null here.
                     new ConnectorConfigLoader(view, guiContext, clusterContext, connector.getName(),
-                            connector.getType()).load();
+                            connector.getClusterName()).load();
                 }
             }
         });
@@ -86,7 +87,7 @@ public class ConnectorConfigViewModel extends GuiPlaceholder {
      */
     public final void openConfigWindow(ConnectorConfigTabView source) {
         var infoView = guiContext.getViewFactory().create(ConnectorConfigWindowView.class, guiContext, clusterContext,
-                connectorName, connectorType, configText.get())
+                connectorType, connectorName, configText.get())
                 .owner(source);
 
         guiContext.getWindowManager().show(infoView);

@@ -82,7 +82,7 @@ public class ConnectorTableExpandableToggleCell extends CustomExpandableToggleCe
     }
 
     @Override
-    protected void updateItem(Object item, boolean empty) {
+    protected void updateItem(Boolean item, boolean empty) {
         // Items in this column must be Boolean (expanded or collapsed); any other type fails the
         // cast.
         applyItem((Boolean) item, empty);

@@ -9,8 +9,8 @@ import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.logic.kafka.pt.model.TaskDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.commands.CommandType;
-import ct.commands.SummaryHelper;
+import ct.menu.MenuAction;
+import ct.menu.SummaryHelper;
 import ct.connectactions.RestartTaskAction;
 import ct.connecttasks.RefreshTask;
 
@@ -63,7 +63,7 @@ public class ConnectorTasksTableView extends FilterableTablePaneBase<ConnectorTa
     }
 
     @Override
-    protected ContextMenu createContextMenu(TableView<ConnectorTaskRow> table, ContextMenuEvent event, ConnectorTaskRow row) {
+    protected ContextMenu createRowContextMenu(TableView<ConnectorTaskRow> table, ContextMenuEvent event, ConnectorTaskRow row) {
         // A right-click with no row under it shows no menu.
         if (row == null) {
             return null;
@@ -74,7 +74,7 @@ public class ConnectorTasksTableView extends FilterableTablePaneBase<ConnectorTa
             // the moment the menu is built.
             menu.getItems().addAll(
                     // Restart task action
-                    summaryHelper.createMenuItem("restartTaskMenuItem", CommandType.CONNECTOR_RESTART_TASK,
+                    summaryHelper.createMenuItem("restartTaskMenuItem", MenuAction.CONNECTOR_RESTART_TASK,
                             new RestartTaskAction(
                                     this,
                                     appContext, this.clusterContext, row.getConnector().getClusterName(), row.getConnector().getName(), row.getTask().getId().getTask())

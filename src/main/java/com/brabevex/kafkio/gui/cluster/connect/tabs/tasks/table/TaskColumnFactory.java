@@ -1,8 +1,8 @@
 package com.brabevex.kafkio.gui.cluster.connect.tabs.tasks.table;
 
-import static ct.cells.CellSupport.createLabel;
-import static ct.cells.CellSupport.formatObject;
-import static ct.cells.CellSupport.toObservable;
+import static ui.cells.ValueFormat.createLabel;
+import static ui.cells.ValueFormat.formatObject;
+import static ui.cells.ValueFormat.toObservable;
 
 import com.brabevex.common.javafx.gui.controls.helpers.TableSupport;
 import com.brabevex.common.util.TextUtils;
@@ -11,7 +11,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.TaskState;
 import com.brabevex.kafkio.logic.kafka.pt.model.TaskStatusDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.cells.CellSupport.Severity;
+import ui.cells.ValueFormat.Severity;
 import ui.cells.TableCellFactory;
 import ct.commands.RestartTaskCommand;
 import ct.menu.MenuAction;
@@ -62,7 +62,7 @@ public class TaskColumnFactory {
                 .<TableColumn<ConnectorTaskRow, ?>>map(column -> {
                     return switch (column.getKind()) {
                         case TASK_ID -> {
-                            TaskColumn<String> tableCol = new TaskColumn<>(column);
+                            TaskColumn<Number> tableCol = new TaskColumn<>(column);
 
                             // The header is a Text with a tooltip, so the full name can still be
                             // read when the column is narrow.
@@ -80,7 +80,7 @@ public class TaskColumnFactory {
                                 return toObservable(taskId);
                             });
 
-                            tableCol.setCellFactory(new TableCellFactory<ConnectorTaskRow, String>()
+                            tableCol.setCellFactory(new TableCellFactory<ConnectorTaskRow, Number>()
                                     .withText(c -> String.valueOf(c)));
 
                             // Task numbers are short, so the column stays between 40 and 90
@@ -189,12 +189,12 @@ public class TaskColumnFactory {
                                         column.getKey(),
                                         MenuAction.CONNECTOR_RESTART_TASK.getIcon().orElseThrow(),
                                         (row, btn) -> {
-                                            // Restarts this single task, identified by connector
-                                            // name, type and task number, with the table as owner
-                                            // of any window the command opens.
+                                            // Restarts this single task, identified by connect
+                                            // cluster, connector name and task number, with the
+                                            // table as owner of any window the command opens.
                                             new RestartTaskCommand(table, guiContext, clusterContext,
+                                                    row.getConnector().getClusterName(),
                                                     row.getConnector().getName(),
-                                                    row.getConnector().getType(),
                                                     row.getTask().getId().getTask())
                                                     .withOwner(table)
                                                     .execute();
@@ -209,7 +209,7 @@ public class TaskColumnFactory {
                             TableRowExpanderColumn<ConnectorTaskRow> col = new TableRowExpanderColumn<>(
                                     cellData -> buildExpansionPane(cellData)
                             );
-                            col.setCellFactory(c -> new ConnectorTableExpandableToggleCell<>(col));
+                            col.setCellFactory(c -> new ConnectorTableExpandableToggleCell(col));
                             col.minWidthProperty().set(40);
                             col.maxWidthProperty().set(80);
                             col.setSortable(false);

@@ -4,7 +4,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.common.ColumnState;
 import com.brabevex.kafkio.gui.common.DisplayNamed;
 
-import ct.commands.CommandType;
+import ct.menu.MenuAction;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -12,13 +12,13 @@ import lombok.extern.slf4j.Slf4j;
  * Column identifiers for the connector tasks table.
  */
 @Slf4j
-public class TaskTableColumns extends ColumnState<TaskTableColumns.TaskColumn> {
+public class TaskTableColumns extends ColumnState<TaskTableColumns.ColumnKind> {
 
-    public TaskTableColumns(final TaskColumn column) {
+    public TaskTableColumns(final ColumnKind column) {
         super(column);
     }
 
-    public enum TaskColumn implements DisplayNamed {
+    public enum ColumnKind implements DisplayNamed {
 
         // Regular columns
         EXPANSION("expansion", Localizer.translate("Expansion")),
@@ -32,7 +32,7 @@ public class TaskTableColumns extends ColumnState<TaskTableColumns.TaskColumn> {
         // Expanded column
         ERROR("error", Localizer.translate("Error")),
         // Actions
-        RESTART("restart", CommandType.CONNECTOR_RESTART_TASK.getText())
+        RESTART("restart", MenuAction.CONNECTOR_RESTART_TASK.getText())
         ;
 
         private final String name;
@@ -41,12 +41,12 @@ public class TaskTableColumns extends ColumnState<TaskTableColumns.TaskColumn> {
         /**
          * With one argument, the display name is the untranslated name.
          */
-        TaskColumn(final String name) {
+        ColumnKind(final String name) {
             this.name = name;
             this.displayName = name;
         }
 
-        TaskColumn(final String name, final String displayName) {
+        ColumnKind(final String name, final String displayName) {
             this.name = name;
             this.displayName = displayName;
         }
@@ -54,8 +54,8 @@ public class TaskTableColumns extends ColumnState<TaskTableColumns.TaskColumn> {
         /**
          * Matches on the internal name, not the display name.
          */
-        public static TaskTableColumns.TaskColumn fromString(final String name) {
-            for (final TaskColumn column : TaskColumn.values()) {
+        public static TaskTableColumns.ColumnKind fromString(final String name) {
+            for (final ColumnKind column : ColumnKind.values()) {
                 if (column.getName().equals(name)) {
                     return column;
                 }

@@ -1,0 +1,89 @@
+package ct.commands;
+
+import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.AppContext;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
+import com.brabevex.kafkio.logic.kafka.pt.model.ConnectorDTO;
+import com.brabevex.kafkio.logic.kafka.pt.model.ConnectorState;
+import com.brabevex.kafkio.model.cluster.ClusterContext;
+import com.brabevex.common.javafx.gui.util.BackgroundTask;
+
+import app.command.MenuCommand;
+
+import ct.connect.ConnectorService;
+
+import java.util.Optional;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+
+/**
+ * A command on the selected connector: asks for confirmation where the action cannot be taken
+ * back, makes the Connect call in the background and then shows the connector as it is after it.
+ */
+public abstract class ConnectorCommand<T extends ConnectorCommand<T>> extends MenuCommand<T> {
+
+    protected final AppContext context;
+    protected final ClusterContext clusterContext;
+
+    protected ConnectorCommand(Node owner, AppContext context, ClusterContext clusterContext) {
+        super(owner);
+        this.context = context;
+        this.clusterContext = clusterContext;
+    }
+
+    /**
+     * The action's Connect call.
+     */
+    protected interface ConnectCall {
+        void call(ConnectorService service, String connectCluster, String name) throws Exception;
+    }
+
+    /**
+     * The connector selected in the owner table, else the one selected in the Connect view.
+     */
+    protected Optional<ConnectorDTO> selected() {
+        if (getOwner() instanceof TableView<?> table && table.getSelectionModel().getSelectedItem() instanceof ConnectorDTO row) {
+            return Optional.of(row);
+        }
+        return model().getSelectedConnector(clusterContext).get();
+    }
+
+    protected ConnectModel model() {
+        return context.getConnectModel();
+    }
+
+    @Override
+    public void execute() {
+        selected().ifPresent(this::execute);
+    }
+
+    protected abstract void execute(ConnectorDTO connector);
+
+    protected boolean confirm(String title, String message) {
+        return context.getDialogService().confirm(getWindow(), title, message);
+    }
+
+    /**
+     * Runs the call, then reads the connector again; with an expected state it waits up to ten
+     * seconds for Connect to report it.
+     */
+    protected void run(String message, ConnectorDTO connector, ConnectorState expected, ConnectCall call) {
+        ConnectorService service = model().getConnectorService();
+        String cluster = connector.getConnectCluster();
+        String name = connector.getName();
+        BackgroundTask<ConnectorDTO> task = BackgroundTask.of(() -> {
+            call.call(service, cluster, name);
+            ConnectorDTO after = service.getConnector(clusterContext, cluster, name);
+            for (int i = 0; expected != null && after.getStatus().getState() != expected && i < 20; i++) {
+                Thread.sleep(500);
+                after = service.getConnector(clusterContext, cluster, name);
+            }
+            return after;
+        });
+        task.onSuccess(after -> model().update(clusterContext, after));
+        task.onError(e -> context.getDialogService().showExceptionWithDetail(getWindow(),
+                Localizer.translate("Kafka Connect"), message + " " + name, e));
+        context.getTaskRunner().run(getOwner(), message, task, false);
+    }
+}

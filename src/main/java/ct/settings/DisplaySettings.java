@@ -1,0 +1,30 @@
+package ct.settings;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
+/**
+ * How tables and forms show: compact table rows, and the info pop-overs beside fields. The
+ * sections reach the same settings under several names.
+ */
+public class DisplaySettings {
+
+    private final BooleanProperty compactTables = new SimpleBooleanProperty(false);
+    private final BooleanProperty showInfo = new SimpleBooleanProperty(true);
+
+    public BooleanProperty compactTablesProperty() {
+        return compactTables;
+    }
+
+    public BooleanProperty getTableSettings() {
+        return compactTables;
+    }
+
+    public BooleanProperty getTableStyle() {
+        return compactTables;
+    }
+
+    public BooleanProperty showInfoProperty() {
+        return showInfo;
+    }
+}

@@ -1,0 +1,16 @@
+package json.errors;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * Where and why a JSON text failed to parse; line and column are 0 when unknown.
+ */
+@Getter
+@AllArgsConstructor
+public class JsonErrorInfo {
+    private final int lineNumber;
+    private final int columnNumber;
+    private final String message;
+    private final String detail;
+}

@@ -65,8 +65,16 @@ public abstract class ConnectorCommand<T extends ConnectorCommand<T>> extends Me
     }
 
     /**
+     * The connector and all its tasks are in the state.
+     */
+    private static boolean reached(ConnectorDTO connector, ConnectorState expected) {
+        return connector.getStatus().getState() == expected && connector.getTasks().stream()
+                .allMatch(task -> task.getStatus().getState().getValue().equals(expected.getValue()));
+    }
+
+    /**
      * Runs the call, then reads the connector again; with an expected state it waits up to ten
-     * seconds for Connect to report it.
+     * seconds for Connect to report it for the connector and its tasks.
      */
     protected void run(String message, ConnectorDTO connector, ConnectorState expected, ConnectCall call) {
         ConnectorService service = model().getConnectorService();
@@ -75,7 +83,7 @@ public abstract class ConnectorCommand<T extends ConnectorCommand<T>> extends Me
         BackgroundTask<ConnectorDTO> task = BackgroundTask.of(() -> {
             call.call(service, cluster, name);
             ConnectorDTO after = service.getConnector(clusterContext, cluster, name);
-            for (int i = 0; expected != null && after.getStatus().getState() != expected && i < 20; i++) {
+            for (int i = 0; expected != null && !reached(after, expected) && i < 20; i++) {
                 Thread.sleep(500);
                 after = service.getConnector(clusterContext, cluster, name);
             }

@@ -4,7 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
- * Where and why a JSON text failed to parse; line and column are 0 when unknown.
+ * Where and why a JSON text failed to parse; line and column start at 1, and are 0 when unknown.
  */
 @Getter
 @AllArgsConstructor

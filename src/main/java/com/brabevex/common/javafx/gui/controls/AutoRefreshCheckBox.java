@@ -131,7 +131,7 @@ public class AutoRefreshCheckBox<T> extends HBox {
 
 
     private void scheduleNext() {
-        // The next run is scheduled only when canRun() returns true. When it returns false the box
+        // The next run is scheduled only while canRun() returns true. When it returns false the box
         // is unchecked and nothing more is scheduled.
         if (this.refreshSource.canRun()) {
             var refreshTask = createRefreshTask();

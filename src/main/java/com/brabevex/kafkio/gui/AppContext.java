@@ -11,6 +11,7 @@ import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
 import com.brabevex.kafkio.gui.cluster.ClusterData;
 import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
+import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -56,6 +57,7 @@ public class AppContext {
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final ConnectModel connectModel = new ConnectModel();
     private final ClusterData clusterData = new ClusterData();
+    private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -182,6 +184,14 @@ public class AppContext {
 
     public ConnectModel getConnectModel() {
         return connectModel;
+    }
+
+    public SchemaRegistryModel getSchemaRegistryModel() {
+        return schemaRegistryModel;
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
     }
 
     public ClusterData getClusterData() {

@@ -43,7 +43,7 @@ public class ClusterTabs extends TabPane {
             new Section("Topics", null),
             new Section("Consumers", null),
             new Section("ACLs", null),
-            new Section("Schema Registry", null),
+            new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
             new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
             new Section("ksqlDB", null));
 

@@ -10,10 +10,10 @@ import com.brabevex.common.javafx.gui.controls.codearea.CodeAreas;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.util.KafkioCtStageHeaderBox;
+import com.brabevex.kafkio.logic.kafka.pt.model.SchemaFormat;
 import com.brabevex.kafkio.logic.kafka.pt.model.SchemaSubjectDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.format.SchemaFormat;
 import ct.mapping.SchemaMapping;
 import ct.mapper.SchemaSubjectMapper;
 

@@ -49,7 +49,7 @@ public class SchemaColumnFactory {
                     // Each cell keeps its whole row, so the comparator can break ties by subject.
                     return new ReadOnlyObjectWrapper(new CellValue<>(features.getValue(), features.getValue().getSubject()));
                 });
-                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, String>().withText(CellValue::getValue));
+                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, CellValue<SchemaSubjectDTO, String>>().withText(CellValue::getValue));
                 tc.setComparator(sortComparator(
                         schemasTable,
                         tc,
@@ -68,7 +68,7 @@ public class SchemaColumnFactory {
                 tc.setCellValueFactory((features) -> {
                     return new ReadOnlyObjectWrapper(new CellValue<>(features.getValue(), features.getValue().getId()));
                 });
-                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, Integer>().withText(cell -> String.valueOf((Object) cell.getValue())));
+                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, CellValue<SchemaSubjectDTO, Integer>>().withText(cell -> String.valueOf((Object) cell.getValue())));
                 tc.setComparator(sortComparator(
                         schemasTable,
                         tc,
@@ -91,7 +91,7 @@ public class SchemaColumnFactory {
                             (Number) ValueFormat.parseIntObservable(features.getValue().getVersion()).getValue()
                     ));
                 });
-                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, Number>().withText(cell -> {
+                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, CellValue<SchemaSubjectDTO, Number>>().withText(cell -> {
                     return ValueFormat.formatNumber(cell.getValue());
                 }));
                 tc.setComparator(sortComparator(
@@ -115,7 +115,7 @@ public class SchemaColumnFactory {
                             features.getValue().getSchemaType() == null ? "NULL" : features.getValue().getSchemaType().getValue()
                     ));
                 });
-                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, String>().withText(CellValue::getValue));
+                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, CellValue<SchemaSubjectDTO, String>>().withText(CellValue::getValue));
                 tc.setComparator(sortComparator(
                         schemasTable,
                         tc,
@@ -137,7 +137,7 @@ public class SchemaColumnFactory {
                             features.getValue().getCompatibilityLevel()
                     ));
                 });
-                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, String>().withText(CellValue::getValue));
+                tc.setCellFactory(new TableCellFactory<SchemaSubjectDTO, CellValue<SchemaSubjectDTO, String>>().withText(CellValue::getValue));
                 tc.setComparator(sortComparator(
                         schemasTable,
                         tc,

@@ -58,7 +58,7 @@ public class AllSchemaVersionsTabView extends BorderPane {
         final SchemaVersionsTable tableView = new SchemaVersionsTable(versionsMapped,
                                                                       context,
                                                                       clusterContext,
-                                                                      AppIcons.instance());
+                                                                      AppIcons.getTableSettings());
         topVbox.getChildren().add(new OverlayTableView(tableView, "Versions"));
     }
 }

@@ -16,6 +16,7 @@ import ct.menu.MenuAction;
 import ct.tasks.SchemaDeleteTask;
 
 import javafx.beans.property.ReadOnlyLongWrapper;
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.Tooltip;
@@ -95,7 +96,7 @@ public class SchemaVersionColumnFactory {
 
                 // собственно данные
                 column.setCellValueFactory(
-                        cust -> ValueFormat.formatNumber(cust.getValue().getVersion()));
+                        cust -> new ReadOnlyObjectWrapper<>(Long.valueOf(cust.getValue().getVersion())));
 
                 //установка отображения
                 column.setCellFactory(new TableCellFactory<SchemaSubjectDTO, Long>()
@@ -130,7 +131,7 @@ public class SchemaVersionColumnFactory {
             // The view action opens a schema window owned by this table, so it is tied to the
             // table's window.
             case VIEW -> {
-                theColumn = TableSupport.createActionColumn(
+                theColumn = TableSupport.<SchemaSubjectDTO>createActionColumn(
                         columnDef.getDisplayName(),
                         IconSet.EYE_OUTLINE,
                         (schema, tab) -> {
@@ -151,7 +152,7 @@ public class SchemaVersionColumnFactory {
                 // while the column is being built, not on click.
                 IconSpec icon = (IconSpec) task.getIcon().orElseThrow();
 
-                theColumn = TableSupport.createActionColumn(
+                theColumn = TableSupport.<SchemaSubjectDTO>createActionColumn(
                         columnDef.getDisplayName(),
                         icon,
                         (schema, tab) -> {

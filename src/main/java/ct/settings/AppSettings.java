@@ -48,6 +48,12 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    @JsonProperty
+    private ViewSettings viewSettings = new ViewSettings();
+
+    @JsonProperty
+    private int usageCount;
+
     public WindowState getWindowState() {
         load();
         return windowState;
@@ -63,14 +69,34 @@ public class AppSettings {
         return ignoredVersionStore;
     }
 
-    private final DisplaySettings displaySettings = new DisplaySettings();
+    private DisplaySettings displaySettings;
 
-    public DisplaySettings getDisplaySettings() {
+    /**
+     * The display settings the sections read, with the compact-tables flag of the view settings.
+     */
+    public synchronized DisplaySettings getDisplaySettings() {
+        if (displaySettings == null) {
+            displaySettings = new DisplaySettings(getViewSettings().getTableSettings());
+        }
         return displaySettings;
     }
 
     public DisplaySettings getGeneral() {
-        return displaySettings;
+        return getDisplaySettings();
+    }
+
+    public ViewSettings getViewSettings() {
+        load();
+        return viewSettings;
+    }
+
+    /**
+     * Counts one use of the application's help and saves the settings.
+     */
+    public void recordUsage() {
+        load();
+        usageCount++;
+        save();
     }
 
     public void save() {

@@ -9,8 +9,12 @@ import javafx.beans.property.SimpleBooleanProperty;
  */
 public class DisplaySettings {
 
-    private final BooleanProperty compactTables = new SimpleBooleanProperty(false);
+    private final BooleanProperty compactTables;
     private final BooleanProperty showInfo = new SimpleBooleanProperty(true);
+
+    public DisplaySettings(BooleanProperty compactTables) {
+        this.compactTables = compactTables;
+    }
 
     public BooleanProperty compactTablesProperty() {
         return compactTables;

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -8,6 +9,7 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
 import com.brabevex.kafkio.gui.cluster.ClusterData;
 import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
@@ -47,12 +49,15 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final ConnectModel connectModel = new ConnectModel();
@@ -112,6 +117,32 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {

@@ -229,10 +229,6 @@ public class AppContext {
         return clusterData;
     }
 
-    public ViewFactory getViewFactory() {
-        return instanceFactory;
-    }
-
     public ViewFactory getWindowFactory() {
         return instanceFactory;
     }

@@ -17,6 +17,7 @@ import ct.menu.MenuAction;
 
 import java.util.List;
 
+import javafx.beans.binding.Bindings;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.SortedList;
@@ -94,6 +95,12 @@ public class ConnectView extends BorderPane implements Cleanable {
                 EditConnectorCommand.Mode.CREATE).execute());
         status.setId("connectStatus");
         status.getStyleClass().add("status-label");
+        for (javafx.scene.layout.Region fixed : new javafx.scene.layout.Region[] {title, refresh, create}) {
+            fixed.setMinWidth(javafx.scene.layout.Region.USE_PREF_SIZE);
+        }
+        status.setMinWidth(0);
+        status.setTooltip(new javafx.scene.control.Tooltip());
+        status.getTooltip().textProperty().bind(status.textProperty());
         HBox box = new HBox(8, title, refresh, create, status);
         box.setAlignment(Pos.CENTER_LEFT);
         box.setPadding(new Insets(4, 6, 4, 6));
@@ -112,10 +119,12 @@ public class ConnectView extends BorderPane implements Cleanable {
                 () -> model.getConnectorService().listConnectors(clusterContext));
         task.onSuccess(list -> {
             model.getConnectors(clusterContext).setAll(list);
-            status.setText(Localizer.translate("%0 connector(s)", list.size()));
+            status.textProperty().bind(Bindings.size(model.getConnectors(clusterContext))
+                    .asString(Localizer.translate("%0 connector(s)").replace("%0", "%d")));
             status.setStyle(null);
         });
         task.onError(e -> {
+            status.textProperty().unbind();
             status.setText(Localizer.translate("Kafka Connect error: %0", String.valueOf(e.getMessage())));
             status.setStyle("-fx-text-fill: red;");
         });

@@ -83,6 +83,9 @@ public class SchemaRegistryView extends BorderPane implements Cleanable {
         create.setOnAction(event -> new SchemaEditTask(table, context, clusterContext, false).execute());
         Label status = new Label(SchemaRegistryClient.isConfigured(clusterContext) ? ""
                 : Localizer.translate("No Schema Registry is configured for this cluster."));
+        for (javafx.scene.layout.Region fixed : new javafx.scene.layout.Region[] {title, refresh, create}) {
+            fixed.setMinWidth(javafx.scene.layout.Region.USE_PREF_SIZE);
+        }
         HBox box = new HBox(8, title, refresh, create, status);
         box.setAlignment(Pos.CENTER_LEFT);
         box.setPadding(new Insets(4, 6, 4, 6));

@@ -29,6 +29,13 @@ public class ViewFactory {
     }
 
     /**
+     * Creates an object through its no-argument constructor.
+     */
+    public <T> T getInstance(Class<T> type) {
+        return create(type);
+    }
+
+    /**
      * Creates the view by its no-argument constructor, owned by the given window.
      */
     public <T> T create(Window owner, Class<T> type) {

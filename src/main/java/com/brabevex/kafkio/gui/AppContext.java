@@ -96,6 +96,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -116,6 +120,10 @@ public class AppContext {
     }
 
     public ViewFactory getInstanceFactory() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
         return instanceFactory;
     }
 

@@ -4,31 +4,41 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
 /**
- * How tables and forms show: compact table rows, and the info pop-overs beside fields. The
- * sections reach the same settings under several names.
+ * What the forms show besides their fields: the tip boxes and the info buttons next to fields.
  */
 public class DisplaySettings {
 
-    private final BooleanProperty compactTables;
-    private final BooleanProperty showInfo = new SimpleBooleanProperty(true);
+    private final BooleanProperty showTips = new SimpleBooleanProperty(this, "showTips", true);
+    private final BooleanProperty showFieldInfo = new SimpleBooleanProperty(this, "showFieldInfo", true);
 
-    public DisplaySettings(BooleanProperty compactTables) {
-        this.compactTables = compactTables;
+    public BooleanProperty showTipsProperty() {
+        return showTips;
     }
 
-    public BooleanProperty compactTablesProperty() {
-        return compactTables;
+    public boolean isShowTips() {
+        return showTips.get();
     }
 
-    public BooleanProperty getTableSettings() {
-        return compactTables;
+    public void setShowTips(boolean show) {
+        showTips.set(show);
     }
 
-    public BooleanProperty getTableStyle() {
-        return compactTables;
+    public BooleanProperty showFieldInfoProperty() {
+        return showFieldInfo;
     }
 
+    /**
+     * The same switch under the name the delete dialog reads it by.
+     */
     public BooleanProperty showInfoProperty() {
-        return showInfo;
+        return showFieldInfo;
+    }
+
+    public boolean isShowFieldInfo() {
+        return showFieldInfo.get();
+    }
+
+    public void setShowFieldInfo(boolean show) {
+        showFieldInfo.set(show);
     }
 }

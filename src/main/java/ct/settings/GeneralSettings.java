@@ -9,7 +9,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Language, look and hints of the application; edited in the General tab of the preferences.
+ * Language and look of the application; edited in the General tab of the preferences.
  * The theme is the name of a GeneralTabViewModel.Theme.
  */
 @Getter
@@ -20,5 +20,4 @@ public class GeneralSettings {
     private String theme = "LIGHT";
     private boolean fontOverride;
     private int fontSize = 13;
-    private boolean showHints = true;
 }

@@ -38,10 +38,10 @@ public class StyleManager {
             scene.getStylesheets().add(url);
         }
         if (settings != null) {
-            applySettings(scene, settings.getGeneral());
+            applySettings(scene, settings.getGeneralSettings());
             // the language is the one of the start; a new one waits for the next start
-            if (scenes.isEmpty() && settings.getGeneral().getLanguage() != null) {
-                Locale.setDefault(Locale.Category.DISPLAY, settings.getGeneral().getLanguage().getLocale());
+            if (scenes.isEmpty() && settings.getGeneralSettings().getLanguage() != null) {
+                Locale.setDefault(Locale.Category.DISPLAY, settings.getGeneralSettings().getLanguage().getLocale());
             }
         }
         scenes.removeIf(reference -> reference.get() == null || reference.get() == scene);
@@ -56,7 +56,7 @@ public class StyleManager {
         for (WeakReference<Scene> reference : scenes) {
             Scene scene = reference.get();
             if (scene != null) {
-                applySettings(scene, settings.getGeneral());
+                applySettings(scene, settings.getGeneralSettings());
             }
         }
     }

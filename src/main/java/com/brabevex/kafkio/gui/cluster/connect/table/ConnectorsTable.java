@@ -42,7 +42,7 @@ public class ConnectorsTable extends CtTableView<ConnectorDTO> {
         // The compact-table setting is read once here, when the table is built.
         super(CtTableView.ObservableOptions.newBuilder()
                 .showCompactTables(guiContext.getSettings()
-                        .getDisplaySettings()
+                        .getViewSettings()
                         .getTableSettings())
                 .build());
 

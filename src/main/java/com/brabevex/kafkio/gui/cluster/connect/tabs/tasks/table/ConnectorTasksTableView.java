@@ -39,7 +39,7 @@ public class ConnectorTasksTableView extends FilterableTablePaneBase<ConnectorTa
                                    ClusterContext clusterContext,
                                    RefreshTask tasksProvider
     ) {
-        super(source, appContext.getSettings().getDisplaySettings().getTableSettings());
+        super(source, appContext.getSettings().getViewSettings().getTableSettings());
         this.appContext = appContext;
         this.tasksProvider = tasksProvider;
         this.clusterContext = clusterContext;

@@ -1,23 +1,15 @@
 package ct.rest;
 
 import com.brabevex.kafkio.model.cluster.EndpointBase;
-import com.brabevex.kafkio.model.cluster.Header;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.ssl.SslTrustConfig;
+import ct.http.EndpointHttpClient;
 
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.net.ssl.X509TrustManager;
-
-import okhttp3.Credentials;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -50,36 +42,8 @@ public class RestEndpoint {
         this.endpoint = endpoint;
         this.contentType = contentType;
         this.bearerToken = bearerToken;
-        this.urls = Arrays.stream(String.valueOf(endpoint.getUrl()).split(","))
-                .map(String::trim)
-                .filter(url -> !url.isEmpty())
-                .map(url -> url.endsWith("/") ? url.substring(0, url.length() - 1) : url)
-                .toList();
-        this.client = buildClient(endpoint);
-    }
-
-    private static OkHttpClient buildClient(EndpointBase endpoint) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(Duration.ofSeconds(5))
-                .readTimeout(Duration.ofSeconds(30))
-                .proxy(endpoint.isUseProxyIfConfigured() ? null : Proxy.NO_PROXY)
-                .proxySelector(ProxySelector.getDefault());
-        if (hasText(endpoint.getTruststoreLocation()) || hasText(endpoint.getKeystoreLocation())) {
-            boolean twoWay = endpoint.isTwoWaySslEnabled();
-            SslTrustConfig ssl = new SslTrustConfig(endpoint.getTruststoreLocation(), endpoint.getTruststorePassword(),
-                    typeName(endpoint.getTruststoreKeyType()),
-                    twoWay ? endpoint.getKeystoreLocation() : null, endpoint.getKeystorePassword(),
-                    typeName(endpoint.getKeystoreKeyType()), endpoint.getKeystorePrivateKeyPassword());
-            builder.sslSocketFactory(ssl.getSslContext().getSocketFactory(), (X509TrustManager) ssl.getTrustManagers()[0]);
-            if (!endpoint.isValidateSslEndpointHostname()) {
-                builder.hostnameVerifier((host, session) -> true);
-            }
-        }
-        return builder.build();
-    }
-
-    private static String typeName(Object type) {
-        return type == null ? null : type.toString();
+        this.urls = EndpointHttpClient.urls(endpoint);
+        this.client = EndpointHttpClient.create(endpoint);
     }
 
     private static boolean hasText(String s) {
@@ -116,22 +80,11 @@ public class RestEndpoint {
             if (url == null) {
                 throw new IOException("Not a valid URL: " + base + path);
             }
-            Request.Builder request = new Request.Builder().url(url).header("Accept", "application/json");
-            if (hasText(endpoint.getBasicAuthUserPass())) {
-                String[] userPass = endpoint.getBasicAuthUserPass().split(":", 2);
-                request.header("Authorization", Credentials.basic(userPass[0], userPass.length > 1 ? userPass[1] : ""));
-            }
+            Request.Builder request = EndpointHttpClient.request(endpoint, url.toString()).header("Accept", "application/json");
             if (bearerToken != null) {
                 String token = bearerToken.get();
                 if (hasText(token)) {
                     request.header("Authorization", "Bearer " + token);
-                }
-            }
-            if (endpoint.getAdditionalHeaders() != null) {
-                for (Header header : endpoint.getAdditionalHeaders()) {
-                    if (hasText(header.getKey())) {
-                        request.header(header.getKey(), String.valueOf(header.getValue()));
-                    }
                 }
             }
             RequestBody requestBody = body == null

@@ -33,7 +33,7 @@ public class SchemaRegistryClient {
         if (security == null || !security.isUseSchemaRegistry() || security.getUrl() == null || security.getUrl().isBlank()) {
             throw new IOException("No Schema Registry is configured for " + cc.getClusterProperties().getName());
         }
-        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, null);
+        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth()));
     }
 
     /**

@@ -1,12 +1,16 @@
 package ct.menu;
 
 import com.brabevex.common.javafx.gui.icon.IconSpec;
+import com.brabevex.common.javafx.gui.icon.IkonIcon;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
 import java.util.Optional;
+
+import org.kordamp.ikonli.materialdesign2.MaterialDesignD;
+import org.kordamp.ikonli.materialdesign2.MaterialDesignP;
 
 /**
  * The actions of the application's menus, each with its translated text and optional icon.
@@ -15,7 +19,6 @@ public enum MenuAction implements Action {
     TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
     TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
     REFRESH(Localizer.translate("Refresh"), IconLoader.AppIcon.REFRESH),
-    CONNECTOR_CREATE(Localizer.translate("New Connector"), IconLoader.AppIcon.CONNECTOR_CREATE),
     CONNECTOR_EDIT(Localizer.translate("Edit Connector"), IconLoader.AppIcon.CONNECTOR_EDIT),
     CONNECTOR_DUPLICATE(Localizer.translate("Duplicate Connector"), IconLoader.AppIcon.DUPLICATE),
     CONNECTOR_START(Localizer.translate("Start (Resume) Connector"), IconLoader.AppIcon.CONNECTOR_START),
@@ -25,12 +28,14 @@ public enum MenuAction implements Action {
     CONNECTOR_RESTART_ALL_TASKS(Localizer.translate("Restart All Tasks"), IconLoader.AppIcon.CONNECTOR_RESTART_ALL_TASKS),
     CONNECTOR_RESTART_FAILED_TASKS(Localizer.translate("Restart Failed Tasks"), IconLoader.AppIcon.CONNECTOR_RESTART_FAILED_TASKS),
     CONNECTOR_RESET_OFFSETS(Localizer.translate("Reset Offsets"), IconLoader.AppIcon.CONNECTOR_RESET_OFFSETS),
-    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), IconLoader.AppIcon.CONNECTOR_DELETE),
     CONNECTOR_RESTART_TASK(Localizer.translate("Restart Task"), IconLoader.AppIcon.CONNECTOR_RESTART),
     SCHEMA_CREATE(Localizer.translate("New Schema"), IconLoader.AppIcon.SCHEMA_CREATE),
     SCHEMA_EDIT(Localizer.translate("Edit Schema (New Version)"), IconLoader.AppIcon.SCHEMA_EDIT),
     SCHEMA_DELETE(Localizer.translate("Delete Schema"), IconLoader.AppIcon.SCHEMA_DELETE),
-    SCHEMA_DELETE_VERSION(Localizer.translate("Delete Version"), IconLoader.AppIcon.SCHEMA_DELETE);
+    SCHEMA_DELETE_VERSION(Localizer.translate("Delete Version"), IconLoader.AppIcon.SCHEMA_DELETE),
+    CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
+    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
 
     private final String text;
     private final IconSpec icon;

@@ -1,30 +1,43 @@
 package ct.menu;
 
-import com.brabevex.kafkio.gui.AppIcons;
+import app.command.MenuCommand;
 
-import de.saxsys.mvvmfx.utils.commands.Command;
+import ct.action.Action;
+import ct.settings.TableSettings;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.MenuItem;
 
 /**
- * Builds the context-menu entries of the tables: the action's text and icon, enabled while the
- * command is executable, running the command when chosen.
+ * Makes the menu items and buttons of the actions: the action's text and icon, running its command
+ * and disabled while the command cannot run.
  */
 public class SummaryHelper {
 
-    public SummaryHelper(AppIcons icons) {
+    private final TableSettings keys;
+
+    public SummaryHelper(TableSettings keys) {
+        this.keys = keys;
     }
 
-    public MenuItem createItem(String id, MenuAction action, Command command) {
+    public MenuItem createMenuItem(String id, Action action, MenuCommand<?> command) {
         MenuItem item = new MenuItem(action.getText());
         item.setId(id);
         action.getIcon().ifPresent(icon -> item.setGraphic(icon.getGraphicNode()));
-        item.disableProperty().bind(command.notExecutableProperty());
         item.setOnAction(event -> command.execute());
+        item.disableProperty().bind(command.executableProperty().not());
         return item;
     }
 
-    public MenuItem createMenuItem(String id, MenuAction action, Command command) {
-        return createItem(id, action, command);
+    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
+        return createMenuItem(id, action, command);
+    }
+
+    public Button createButton(Action action, MenuCommand<?> command) {
+        Button button = new Button(action.getText());
+        action.getIcon().ifPresent(icon -> button.setGraphic(icon.getGraphicNode()));
+        button.setOnAction(event -> command.execute());
+        button.disableProperty().bind(command.executableProperty().not());
+        return button;
     }
 }

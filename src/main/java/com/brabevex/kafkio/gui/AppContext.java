@@ -7,6 +7,7 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
+import app.ksqldb.KsqlDbService;
 
 import ct.config.Configuration;
 import ct.core.CoreServices;
@@ -14,6 +15,7 @@ import ct.kafka.AdminClientProvider;
 import com.brabevex.kafkio.gui.cluster.ClusterData;
 import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
 import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
+import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
@@ -66,6 +68,9 @@ public class AppContext {
     private final ConnectModel connectModel = new ConnectModel();
     private final ClusterData clusterData = new ClusterData();
     private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
+    private final ClusterState clusterState = new ClusterState();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -222,6 +227,34 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public Notifier getNotifier() {
+        return new Notifier(dialogService);
+    }
+
+    public AppSettings getUserSettings() {
+        return settings;
+    }
+
+    public DialogStageFactory getDockManager() {
+        return getStageFactory();
+    }
+
+    public KsqlDbClient getKsqlDbClient() {
+        return ksqlDbClient;
+    }
+
+    public KsqlDbService getKsqlDbService() {
+        return ksqlDbService;
+    }
+
+    public KsqlDbService getKsqlService() {
+        return ksqlDbService;
     }
 
     public ConnectionService getConnectionService() {

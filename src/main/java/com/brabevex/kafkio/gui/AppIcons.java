@@ -13,24 +13,26 @@ public final class AppIcons {
 
     private static FileMonitor fileMonitor;
 
-    private static final AppIcons INSTANCE = new AppIcons();
-
-    public static AppIcons instance() {
-        return INSTANCE;
+    public static TableSettings instance() {
+        return getInstance();
     }
 
-    public static AppIcons getInstance() {
-        return INSTANCE;
-    }
-
-    public static AppIcons resources() {
-        return INSTANCE;
+    public static TableSettings resources() {
+        return getInstance();
     }
 
     private AppIcons() {
     }
 
     public static TableSettings getTableSettings() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getInstance() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getDefault() {
         return TABLE_SETTINGS;
     }
 

@@ -45,7 +45,7 @@ public class ClusterTabs extends TabPane {
             new Section("ACLs", null),
             new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
             new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
-            new Section("ksqlDB", null));
+            new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
 
     private final AppContext context;
 

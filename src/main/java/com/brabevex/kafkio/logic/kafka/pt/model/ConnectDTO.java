@@ -1,16 +1,11 @@
 package com.brabevex.kafkio.logic.kafka.pt.model;
 
-import lombok.AllArgsConstructor;
-import lombok.Data;
-import lombok.NoArgsConstructor;
+import lombok.Value;
 
 /**
- * A Kafka Connect cluster configured for a Kafka cluster: its entry name and URL.
+ * A Kafka Connect connector of a cluster, by name.
  */
-@Data
-@NoArgsConstructor
-@AllArgsConstructor
+@Value
 public class ConnectDTO {
-  private String name;
-  private String url;
+    String name;
 }

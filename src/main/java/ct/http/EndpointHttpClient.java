@@ -44,10 +44,14 @@ public final class EndpointHttpClient {
     }
 
     public static OkHttpClient create(EndpointBase endpoint) {
+        return create(endpoint, TIMEOUT, TIMEOUT);
+    }
+
+    public static OkHttpClient create(EndpointBase endpoint, Duration connectTimeout, Duration readTimeout) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(TIMEOUT)
-                .readTimeout(TIMEOUT)
-                .callTimeout(TIMEOUT.multipliedBy(2));
+                .connectTimeout(connectTimeout)
+                .readTimeout(readTimeout)
+                .callTimeout(connectTimeout.plus(readTimeout));
         if (!endpoint.isUseProxyIfConfigured()) {
             builder.proxy(Proxy.NO_PROXY);
         }

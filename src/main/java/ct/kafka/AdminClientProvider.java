@@ -5,6 +5,7 @@ import com.brabevex.kafkio.model.cluster.ClusterProperties;
 import com.brabevex.kafkio.model.cluster.ClusterSecurity;
 
 import ct.security.SecurityType;
+import ct.settings.KafkaSettings;
 
 import java.util.Map;
 import java.util.Properties;
@@ -40,13 +41,16 @@ public class AdminClientProvider {
 
     /**
      * The client settings of a cluster, shared by its admin client, consumers and producers:
-     * bootstrap servers, the security protocol, SASL mechanism, JAAS config and callback
+     * bootstrap servers, the request and API timeouts of the preferences, the security protocol, SASL mechanism, JAAS config and callback
      * handlers, Kerberos service name and the SSL trust and key stores (the key store only for
      * two-way SSL).
      */
     public static Properties clientProperties(ClusterProperties cluster) {
         Properties props = new Properties();
         props.put(CommonClientConfigs.BOOTSTRAP_SERVERS_CONFIG, cluster.getBootstrapServers().trim());
+        KafkaSettings timeouts = KafkaSettings.current();
+        props.put(CommonClientConfigs.REQUEST_TIMEOUT_MS_CONFIG, timeouts.getRequestTimeoutMs());
+        props.put(CommonClientConfigs.DEFAULT_API_TIMEOUT_MS_CONFIG, timeouts.getApiTimeoutMs());
         ClusterSecurity security = cluster.getSecurity();
         SecurityType type = security.getSecurityType();
         props.put(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, type.name());

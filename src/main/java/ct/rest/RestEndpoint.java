@@ -5,8 +5,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import ct.http.EndpointHttpClient;
+import ct.settings.KafkaSettings;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -34,16 +36,21 @@ public class RestEndpoint {
     private final MediaType contentType;
     private final Supplier<String> bearerToken;
 
+    /**
+     * A Kafka Connect endpoint, with the Connect timeouts of the preferences.
+     */
     public RestEndpoint(EndpointBase endpoint) {
-        this(endpoint, JSON, null);
+        this(endpoint, JSON, null, KafkaSettings.current().getKafkaConnectConnectTimeoutMs(),
+                KafkaSettings.current().getKafkaConnectReadTimeoutMs());
     }
 
-    public RestEndpoint(EndpointBase endpoint, MediaType contentType, Supplier<String> bearerToken) {
+    public RestEndpoint(EndpointBase endpoint, MediaType contentType, Supplier<String> bearerToken,
+                        int connectTimeoutMs, int readTimeoutMs) {
         this.endpoint = endpoint;
         this.contentType = contentType;
         this.bearerToken = bearerToken;
         this.urls = EndpointHttpClient.urls(endpoint);
-        this.client = EndpointHttpClient.create(endpoint);
+        this.client = EndpointHttpClient.create(endpoint, Duration.ofMillis(connectTimeoutMs), Duration.ofMillis(readTimeoutMs));
     }
 
     private static boolean hasText(String s) {

@@ -7,6 +7,7 @@ import com.brabevex.kafkio.model.cluster.SchemaRegistrySecurity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import ct.rest.RestEndpoint;
+import ct.settings.KafkaSettings;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -33,7 +34,9 @@ public class SchemaRegistryClient {
         if (security == null || !security.isUseSchemaRegistry() || security.getUrl() == null || security.getUrl().isBlank()) {
             throw new IOException("No Schema Registry is configured for " + cc.getClusterProperties().getName());
         }
-        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth()));
+        KafkaSettings timeouts = KafkaSettings.current();
+        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth()),
+                timeouts.getSchemaRegConnectTimeoutMs(), timeouts.getSchemaRegReadTimeoutMs());
     }
 
     /**

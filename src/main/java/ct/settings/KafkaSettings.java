@@ -3,6 +3,8 @@ package ct.settings;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 
+import java.util.function.Supplier;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -24,4 +26,17 @@ public class KafkaSettings {
     private int ksqlDbReadTimeoutMs = 30000;
     private boolean avroShowFullyQualifiedNames;
     private boolean avroShowNulls = true;
+
+    private static Supplier<KafkaSettings> current = KafkaSettings::new;
+
+    /**
+     * The settings the clients are built with; the application points this at its stored ones.
+     */
+    public static KafkaSettings current() {
+        return current.get();
+    }
+
+    public static void use(Supplier<KafkaSettings> settings) {
+        current = settings;
+    }
 }

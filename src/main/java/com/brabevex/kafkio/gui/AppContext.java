@@ -20,6 +20,7 @@ import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
+import ct.settings.KafkaSettings;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -70,6 +71,10 @@ public class AppContext {
     private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+
+    public AppContext() {
+        KafkaSettings.use(() -> settings.getConfig());
+    }
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {

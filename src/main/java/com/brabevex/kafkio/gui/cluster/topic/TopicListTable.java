@@ -11,7 +11,7 @@ import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.gui.cluster.topic.actions.ClearTopicMessagesAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.CreateOrEditTopicAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.DeleteTopicAction;
-import com.brabevex.kafkio.gui.cluster.topic.actions.ProduceMessageAction;
+import app.command.NotAvailableCommand;
 import com.brabevex.kafkio.gui.cluster.topic.actions.RecreateTopicAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.RefreshTopicAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.ToggleFavouriteAction;
@@ -110,7 +110,7 @@ public class TopicListTable extends CtTableView<DumpSettings> {
             menu.getItems().addAll(
                     h.createItem("topicRefresh", TopicSummaryIcon.REFRESH, new RefreshTopicAction(this, app, context)),
                     new SeparatorMenuItem(),
-                    h.createItem("topicProduceMsgBtn", TopicSummaryIcon.TOPIC_PRODUCE_MESSAGE, new ProduceMessageAction(this, app, context)),
+                    h.createItem("topicProduceMsgBtn", TopicSummaryIcon.TOPIC_PRODUCE_MESSAGE, new NotAvailableCommand(this)),
                     new SeparatorMenuItem(),
                     h.createItem("topicClearMessagesBtn", TopicSummaryIcon.TOPIC_CLEAR_MESSAGES, new ClearTopicMessagesAction(this, app, context)),
                     h.createItem("topicEditBtn", TopicSummaryIcon.TOPIC_EDIT_SETTINGS, new CreateOrEditTopicAction(this, app, context, true)),

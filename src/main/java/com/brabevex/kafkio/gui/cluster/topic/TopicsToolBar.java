@@ -8,7 +8,7 @@ import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.gui.cluster.topic.actions.ClearTopicMessagesAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.CreateOrEditTopicAction;
 import com.brabevex.kafkio.gui.cluster.topic.actions.DeleteTopicAction;
-import com.brabevex.kafkio.gui.cluster.topic.actions.ProduceMessageAction;
+import app.command.NotAvailableCommand;
 import com.brabevex.kafkio.gui.cluster.topic.actions.RecreateTopicAction;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
@@ -41,7 +41,7 @@ public class TopicsToolBar extends ToolBar {
         // and creating a new topic.
         getItems().addAll(
             summaryHelper.button("topicProduceMsgBtn", ToolbarItem.TOPIC_PRODUCE_MESSAGE,
-                new ProduceMessageAction(this, guiContext, this.clusterContext)),
+                new NotAvailableCommand(this)),
 
             summaryHelper.buttonWithHint("topicClearMessagesBtn", ToolbarItem.TOPIC_CLEAR_MESSAGES,
                 new ClearTopicMessagesAction(this, guiContext, this.clusterContext)),

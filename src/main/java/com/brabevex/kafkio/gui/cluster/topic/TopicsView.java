@@ -15,7 +15,7 @@ import com.brabevex.common.javafx.gui.controls.startoggle.StarToggle;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.ClusterSectionLabel;
-import com.brabevex.kafkio.gui.cluster.topic.consumers.TopicConsumersTabView;
+import javafx.scene.control.Label;
 import com.brabevex.kafkio.gui.cluster.topic.messages.TopicMessagesTabView;
 import com.brabevex.kafkio.gui.cluster.topic.overview.TopicOverviewTabView;
 import com.brabevex.kafkio.gui.cluster.topic.settings.EditTopicSettingView;
@@ -125,7 +125,7 @@ public class TopicsView extends BorderPane implements Cleanable {
                 .addTab(TabSelectLogic.builder()
                         .key("consumers")
                         .tab(createTab("Consumers", "topicConsumersTab"))
-                        .nodeFactory(s -> new TopicConsumersTabView(clusterContext, selectedTopic))
+                        .nodeFactory(s -> new Label(Localizer.translate("not available yet")))
                         .build())
 
                 .addTab(TabSelectLogic.builder()

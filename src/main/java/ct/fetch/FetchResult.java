@@ -51,6 +51,13 @@ public class FetchResult<T> {
     }
 
     /**
+     * Waits for the held call: the same as execute().
+     */
+    public FetchResult<T> await() throws Exception {
+        return execute();
+    }
+
+    /**
      * Throws the failure, if the call failed.
      */
     public void verify() throws Exception {

@@ -48,6 +48,16 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    private final ViewPreferences viewPreferences = new ViewPreferences();
+
+    public ViewPreferences getPreferences() {
+        return viewPreferences;
+    }
+
+    public ViewPreferences getGuiSettings() {
+        return viewPreferences;
+    }
+
     public WindowState getWindowState() {
         load();
         return windowState;

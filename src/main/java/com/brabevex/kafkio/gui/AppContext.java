@@ -7,10 +7,22 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
+import app.admin.AdminService;
+import app.cluster.ClusterState;
+import app.topic.TopicAdmin;
+import app.topic.TopicService;
+
+import com.brabevex.common.javafx.gui.ClipboardUtil;
+import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
+
+import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
 import ct.kafka.AdminClientProvider;
 import ct.preferences.PreferenceStore;
+import ct.services.AppServices;
 import ct.settings.AppSettings;
+import ct.settings.ViewPreferences;
+import ct.tools.KafkaTools;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -174,5 +186,113 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    // Topics
+
+    private final ClusterState clusterState = new ClusterState();
+    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
+    private final TopicService topicService = new TopicService(clusterState);
+    private final AdminService adminService = new AdminService(adminClientProvider);
+    private final KafkaTools kafkaTools = new KafkaTools();
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
+    private ClipboardUtil clipboardUtil;
+
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public TopicService topicService() {
+        return topicService;
+    }
+
+    public TopicAdmin topicAdmin() {
+        return topicAdmin;
+    }
+
+    public TopicAdmin kafka() {
+        return topicAdmin;
+    }
+
+    public AdminService getAdminService() {
+        return adminService;
+    }
+
+    public KafkaTools kafkaTools() {
+        return kafkaTools;
+    }
+
+    public AppSettings getAppSettings() {
+        return settings;
+    }
+
+    public AppServices getServices() {
+        return new AppServices(settings.getPreferences(), getBrowserLauncher());
+    }
+
+    public BrowserLauncher getBrowserLauncher() {
+        return new BrowserLauncher(document);
+    }
+
+    public synchronized ClipboardUtil getClipboardUtil() {
+        if (clipboardUtil == null) {
+            clipboardUtil = new ClipboardUtil();
+        }
+        return clipboardUtil;
+    }
+
+    public ViewPreferences settings() {
+        return settings.getPreferences();
+    }
+
+    public MaskedTaskRegistry taskRegistry() {
+        return taskRegistry;
+    }
+
+    public ClipboardUtil clipboard() {
+        return getClipboardUtil();
+    }
+
+    public AppTaskRunner taskRunner() {
+        return taskRunner;
+    }
+
+    public DialogService dialogService() {
+        return dialogService;
+    }
+
+    public DialogService dialogs() {
+        return dialogService;
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public AppTaskRunner jobRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner progress() {
+        return taskRunner;
+    }
+
+    public ViewFactory viewFactory() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    /**
+     * Shows the dialog stages of the topic views.
+     */
+    public DialogStageFactory windowService() {
+        return getStageFactory();
+    }
+
+    public DialogStageFactory getStageManager() {
+        return getStageFactory();
     }
 }

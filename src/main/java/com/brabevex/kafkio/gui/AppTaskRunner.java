@@ -69,6 +69,13 @@ public class AppTaskRunner implements TaskRunner {
         masker().maskParentPane(pane, message, task, cancelable);
     }
 
+    /**
+     * Runs the task while the pane is covered by a mask with the message.
+     */
+    public void runWithOverlay(Parent pane, String message, BackgroundTask<?> task, boolean cancelable) {
+        run(pane, message, task, cancelable);
+    }
+
     public void runWithProgress(String message, BackgroundTask<?> task) {
         run(message, task);
     }

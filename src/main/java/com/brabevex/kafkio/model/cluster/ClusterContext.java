@@ -1,5 +1,6 @@
 package com.brabevex.kafkio.model.cluster;
 
+import com.brabevex.kafkio.gui.cluster.topic.favourites.TopicFavouritesService;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.UUID;
@@ -19,6 +20,12 @@ public class ClusterContext {
 
     @JsonIgnore
     private ClusterContext parent;
+
+    /**
+     * The favourite topics of the open cluster, made with its topic list.
+     */
+    @JsonIgnore
+    private TopicFavouritesService topicFavouriteService;
 
     public ClusterContext() {
     }

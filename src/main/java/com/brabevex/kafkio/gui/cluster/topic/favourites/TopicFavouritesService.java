@@ -153,7 +153,6 @@ public class TopicFavouritesService {
         for(String fav : allFavourites) {
             getOrCreateProperty(fav).set(false);
         }
-        // Topics whose property was just created here stay in the set until clear() below.
         // saveFavourites locks this service, so a save on another thread cannot start before this
         // method finishes.
         BackgroundTasks.INSTANCE.run(this::saveFavourites);
@@ -163,7 +162,7 @@ public class TopicFavouritesService {
 
     /**
      * With create false, a missing state is an error. With create true, it is logged and a new
-     * property is made, starting at false.
+     * property is made, starting at the topic's place in the favourite set.
      */
     public final synchronized BooleanProperty getFavouriteProperty(String itemId, boolean create) {
         BooleanProperty property = favouriteStates.get(itemId);
@@ -183,7 +182,7 @@ public class TopicFavouritesService {
         // favouriteTopics.
         return favouriteStates.computeIfAbsent(itemId, topicId -> {
             BooleanProperty prop;
-            (prop = new SimpleBooleanProperty()).addListener((obs,oldVal,newVal) -> {
+            (prop = new SimpleBooleanProperty(favouriteTopics.contains(itemId))).addListener((obs,oldVal,newVal) -> {
                 synchronized (this) {
                     if (newVal) {
                         favouriteTopics.add(itemId);

@@ -78,6 +78,13 @@ public final class GridRows {
      *
      * @param items the components to add to the row
      */
+    /**
+     * Adds a row of the two nodes.
+     */
+    public final void addPair(Node first, Node second) {
+        addRow(first, second);
+    }
+
     public final void addRow(Node... items) {
         int columnIndex = 0;
         for (Node item : items) {

@@ -1,7 +1,9 @@
 package ct.menu;
 
+import com.brabevex.common.javafx.gui.icon.IconSet;
 import com.brabevex.common.javafx.gui.icon.IconSpec;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
@@ -12,7 +14,18 @@ import java.util.Optional;
  */
 public enum MenuAction implements Action {
     TOGGLE_KAFKA_CLUSTERS(Localizer.translate("Kafka Clusters"), null),
-    TOGGLE_HEALTH(Localizer.translate("Health Log"), null);
+    TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
+
+    // Topics
+    REFRESH(Localizer.translate("Refresh"), IconLoader.AppIcon.REFRESH),
+    TOPIC_PRODUCE_MESSAGE(Localizer.translate("Produce Message"), IconLoader.AppIcon.TOPIC_PRODUCE_MESSAGE),
+    TOPIC_CLEAR_MESSAGES(Localizer.translate("Clear Messages"), IconLoader.AppIcon.TOPIC_CLEAR_MESSAGES),
+    TOPIC_EDIT_SETTINGS(Localizer.translate("Edit Topic"), IconLoader.AppIcon.TOPIC_EDIT_SETTINGS),
+    TOPIC_RECREATE(Localizer.translate("Re-create Topic"), IconLoader.AppIcon.TOPIC_RECREATE),
+    TOPIC_DELETE(Localizer.translate("Delete Topic"), IconLoader.AppIcon.TOPIC_DELETE),
+    TOPIC_CREATE(Localizer.translate("Create Topic"), IconLoader.AppIcon.TOPIC_CREATE),
+    ADD_TO_FAVOURITES(Localizer.translate("Add to Favourites"), IconSet.STAR),
+    REMOVE_FROM_FAVOURITES(Localizer.translate("Remove from Favourites"), null);
 
     private final String text;
     private final IconSpec icon;

@@ -24,6 +24,15 @@ public class ViewFactory {
         }
     }
 
+    /**
+     * Creates a dialog owned by the window.
+     */
+    public <T extends javafx.scene.control.Dialog<?>> T createDialog(javafx.stage.Window owner, Class<T> type, Object... args) {
+        T dialog = create(type, args);
+        dialog.initOwner(owner);
+        return dialog;
+    }
+
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {
         for (Constructor<?> constructor : type.getConstructors()) {
             Class<?>[] parameters = constructor.getParameterTypes();

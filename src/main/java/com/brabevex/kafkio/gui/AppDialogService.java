@@ -131,7 +131,7 @@ public class AppDialogService implements DialogService {
     }
 
     @Override
-    public Object chooseRecreateTopic(Window owner, String title, RecreateTopicChoiceNode choiceNode, String okMsg, String cancelMsg, Function resultConverter) {
+    public Object chooseRecreateTopic(Window owner, String title, RecreateTopicChoiceNode choiceNode, String okMsg, String cancelMsg, Function<Boolean, ?> resultConverter) {
         ButtonType ok = new ButtonType(okMsg, ButtonBar.ButtonData.OK_DONE);
         ButtonType cancel = new ButtonType(cancelMsg, ButtonBar.ButtonData.CANCEL_CLOSE);
         Dialog<Object> dialog = new Dialog<>();

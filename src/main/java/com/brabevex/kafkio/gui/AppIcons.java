@@ -20,6 +20,18 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings getIcons() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings instance() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings get() {
+        return TABLE_SETTINGS;
+    }
+
     /**
      * The file monitor, started when first asked for.
      */

@@ -18,6 +18,10 @@ public class WindowHelper {
         this.stage = stage;
     }
 
+    public static void bringToFront(com.brabevex.kafkio.gui.util.BaseDialog<?> dialog) {
+        DialogStageFactory.bringToFront(dialog);
+    }
+
     public static void bringToFront(Stage stage) {
         DialogStageFactory.bringToFront(stage);
     }

@@ -55,7 +55,7 @@ public interface DialogService {
     /**
      * Raw Function and Object return: the caller casts whatever resultConverter produces.
      */
-    Object chooseRecreateTopic(Window owner, String title, RecreateTopicChoiceNode choiceNode, String okMsg, String cancelMsg, Function resultConverter);
+    Object chooseRecreateTopic(Window owner, String title, RecreateTopicChoiceNode choiceNode, String okMsg, String cancelMsg, Function<Boolean, ?> resultConverter);
 
     Optional<String> askChoice(Window window, String title, String message, String defaultChoiceText);
 

@@ -104,6 +104,10 @@ public class DialogStageFactory {
         }
     }
 
+    public final CloseLinkedStage show(final DialogStageSpec spec) {
+        return createDialogStage(spec);
+    }
+
     /**
      * Throws IllegalStateException when spec.owner() is null. The stage is shown before the close
      * filter, always-on-top link and focus request are set up.

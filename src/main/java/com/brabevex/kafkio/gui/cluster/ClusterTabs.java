@@ -4,6 +4,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.common.Cleanable;
 import com.brabevex.kafkio.gui.util.ClusterIndicators;
+import com.brabevex.kafkio.gui.cluster.topic.TopicsView;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class ClusterTabs extends TabPane {
     public static final List<Section> SECTIONS = List.of(
             new Section("Overview", null),
             new Section("Brokers", null),
-            new Section("Topics", null),
+            new Section("Topics", (app, cluster) -> new TopicsView(cluster)),
             new Section("Consumers", null),
             new Section("ACLs", null),
             new Section("Schema Registry", null),

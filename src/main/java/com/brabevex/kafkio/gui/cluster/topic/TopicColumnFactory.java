@@ -14,7 +14,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ui.cells.TableCellFactory;
 import ct.settings.AppSettings;
-import ct.values.MessageCounter;
+import ct.stats.MessageCounter;
 
 import java.util.Comparator;
 
@@ -74,7 +74,7 @@ public class TopicColumnFactory {
 
                             // The binding is bidirectional: clicking the star writes to the
                             // favourite service, and changes there update the star.
-                            BooleanProperty property = context.getTopicFavouriteService().favouriteProperty((String) topicName, true);
+                            BooleanProperty property = context.getTopicFavouriteService().getFavouriteProperty((String) topicName, true);
                             starToggle.onProperty().bindBidirectional(property);
 
                             return starToggle;
@@ -100,7 +100,7 @@ public class TopicColumnFactory {
 
                 column.setCellFactory(new TableCellFactory<>()
                         .withText(cell -> TextUtils.formatShortNumber(((Number) ((CellValue) cell).getCount()).longValue()))
-                        .withTooltip(cell -> TextUtils.format2(((CellValue) cell).getCount())));
+                        .withTooltip(cell -> TextUtils.format2((Number) ((CellValue) cell).getCount())));
                 column.setSortable(true);
                 // An effectively final copy, so the comparator lambda can refer to this column.
                 TableColumn column1 = column;
@@ -117,7 +117,7 @@ public class TopicColumnFactory {
 
             case REFRESH -> {
                 // Clicking the icon runs a refresh for that row's topic.
-                column = TableSupport.createActionColumn(topicColumn.getTitle(),
+                column = TableSupport.createActionColumn(topicColumn.getDisplayName(),
                         IconLoader.AppIcon.REFRESH,
                         (item, view) -> {
                             new RefreshTopicAction(table, app, context, (DumpSettings) item).execute();

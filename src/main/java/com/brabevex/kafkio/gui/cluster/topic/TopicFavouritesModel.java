@@ -43,7 +43,7 @@ public class TopicFavouritesModel extends GuiPlaceholder {
      */
     public final ConsumerGroupHolder<DumpSettings> topicState() {
         new Tooltip("asd");
-        return app.getTaskRegistry().getTopicsState(context);
+        return app.getClusterState().getTopicsState(context);
     }
 
     public boolean copySelectedTopicName() {
@@ -59,7 +59,7 @@ public class TopicFavouritesModel extends GuiPlaceholder {
      * settings must be non-null; includeListeners goes to the favourite service unchanged.
      */
     public final Property<Boolean> favouriteProperty(DumpSettings settings, boolean includeListeners) {
-        return context.getTopicFavouriteService().favouriteProperty(settings.getName(), includeListeners);
+        return context.getTopicFavouriteService().getFavouriteProperty(settings.getName(), includeListeners);
     }
 
     static {

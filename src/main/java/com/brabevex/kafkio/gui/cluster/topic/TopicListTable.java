@@ -2,10 +2,11 @@ package com.brabevex.kafkio.gui.cluster.topic;
 
 import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
-import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 import com.brabevex.common.javafx.gui.controls.helpers.ContextMenuHelper;
 import com.brabevex.common.javafx.gui.controls.table.CtTableView;
 import com.brabevex.common.javafx.gui.util.TaskRunner;
+import app.cluster.ClusterState;
+
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.gui.cluster.topic.actions.ClearTopicMessagesAction;
@@ -21,7 +22,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ui.cells.TableRowFactory;
 import ct.menu.SummaryHelper;
-import ct.menu.TopicSummaryIcon;
+import ct.menu.MenuAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ import javafx.scene.input.ContextMenuEvent;
 public class TopicListTable extends CtTableView<DumpSettings> {
 
     private final DialogService store;
-    private final MaskedTaskRegistry listState;
+    private final ClusterState listState;
     private final ClipboardUtil settings;
     private final TaskRunner preferences;
     private final AppContext app;
@@ -59,7 +60,7 @@ public class TopicListTable extends CtTableView<DumpSettings> {
         this.context = context;
         this.store = appContext.getDialogService();
         this.app = appContext;
-        this.listState = appContext.getTaskRegistry();
+        this.listState = appContext.getClusterState();
         this.topics = topics;
         this.settings = appContext.getClipboardUtil();
         this.preferences = appContext.getTaskRunner();
@@ -86,9 +87,9 @@ public class TopicListTable extends CtTableView<DumpSettings> {
         this.setRowFactory((new TableRowFactory<DumpSettings>()).setContextMenuFactory(this::createContextMenu));
         // When the registry's topic state changes and the table has no selection, the registry's
         // selection is applied. An existing table selection is never overwritten.
-        appContext.getTaskRegistry().getTopicsState(context).addListener((InvalidationListener) (o) -> {
+        appContext.getClusterState().getTopicsState(context).addListener((InvalidationListener) (o) -> {
             if (this.getSelectionModel().getSelectedItem() == null) {
-                ConsumerGroupHolder<DumpSettings> holder = appContext.getTaskRegistry().getTopicsState(context);
+                ConsumerGroupHolder<DumpSettings> holder = appContext.getClusterState().getTopicsState(context);
                 if (holder.hasSelection().get()) {
                     this.getSelectionModel().select(holder.getSelected().get());
                 }
@@ -108,14 +109,14 @@ public class TopicListTable extends CtTableView<DumpSettings> {
             SummaryHelper h = new SummaryHelper(AppIcons.getIcons());
             // The actions receive this table, not the clicked topic.
             menu.getItems().addAll(
-                    h.createItem("topicRefresh", TopicSummaryIcon.REFRESH, new RefreshTopicAction(this, app, context)),
+                    h.createItem("topicRefresh", MenuAction.REFRESH, new RefreshTopicAction(this, app, context)),
                     new SeparatorMenuItem(),
-                    h.createItem("topicProduceMsgBtn", TopicSummaryIcon.TOPIC_PRODUCE_MESSAGE, new NotAvailableCommand(this)),
+                    h.createItem("topicProduceMsgBtn", MenuAction.TOPIC_PRODUCE_MESSAGE, new NotAvailableCommand(this)),
                     new SeparatorMenuItem(),
-                    h.createItem("topicClearMessagesBtn", TopicSummaryIcon.TOPIC_CLEAR_MESSAGES, new ClearTopicMessagesAction(this, app, context)),
-                    h.createItem("topicEditBtn", TopicSummaryIcon.TOPIC_EDIT_SETTINGS, new CreateOrEditTopicAction(this, app, context, true)),
-                    h.createItem("topicRecreateBtn", TopicSummaryIcon.TOPIC_RECREATE, new RecreateTopicAction(this, app, context)),
-                    h.createItem("topicRemoveBtn", TopicSummaryIcon.TOPIC_DELETE, new DeleteTopicAction(this, app, context)));
+                    h.createItem("topicClearMessagesBtn", MenuAction.TOPIC_CLEAR_MESSAGES, new ClearTopicMessagesAction(this, app, context)),
+                    h.createItem("topicEditBtn", MenuAction.TOPIC_EDIT_SETTINGS, new CreateOrEditTopicAction(this, app, context, true)),
+                    h.createItem("topicRecreateBtn", MenuAction.TOPIC_RECREATE, new RecreateTopicAction(this, app, context)),
+                    h.createItem("topicRemoveBtn", MenuAction.TOPIC_DELETE, new DeleteTopicAction(this, app, context)));
 
             menu.getStyleClass().add("context-menu");
             // The copy items are appended after this call, and the favourites pair comes last.
@@ -126,8 +127,8 @@ public class TopicListTable extends CtTableView<DumpSettings> {
 
             menu.getItems().addAll(
                     new SeparatorMenuItem(),
-                    h.createItem("topicAddToFavouritesBtn", TopicSummaryIcon.ADD_TO_FAVOURITES, new ToggleFavouriteAction(this, app, context, true)),
-                    h.createItem("topicRemoveFromFavouritesBtn", TopicSummaryIcon.REMOVE_FROM_FAVOURITES, new ToggleFavouriteAction(this, app, context, false))
+                    h.createItem("topicAddToFavouritesBtn", MenuAction.ADD_TO_FAVOURITES, new ToggleFavouriteAction(this, app, context, true)),
+                    h.createItem("topicRemoveFromFavouritesBtn", MenuAction.REMOVE_FROM_FAVOURITES, new ToggleFavouriteAction(this, app, context, false))
             );
             return menu;
         }

@@ -34,11 +34,11 @@ public class TopicsListController extends GuiPlaceholder {
      * getTopics and add both go through the registry, keyed by this cluster context.
      */
     public final ObservableList<DumpSettings> getTopics() {
-        return app.getTaskRegistry().getTopicItems(context);
+        return app.getClusterState().getTopicItems(context);
     }
 
     public final void add(DumpSettings topicSettings) {
-        app.getTaskRegistry().addTopic(context, topicSettings);
+        app.getClusterState().addTopic(context, topicSettings);
     }
 
     public final void openTopicDialog() {

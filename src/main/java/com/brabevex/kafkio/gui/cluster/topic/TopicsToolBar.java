@@ -1,7 +1,5 @@
 package com.brabevex.kafkio.gui.cluster.topic;
 
-import app.toolbar.SummaryHelper;
-import app.toolbar.ToolbarItem;
 
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.AppIcons;
@@ -11,6 +9,9 @@ import com.brabevex.kafkio.gui.cluster.topic.actions.DeleteTopicAction;
 import app.command.NotAvailableCommand;
 import com.brabevex.kafkio.gui.cluster.topic.actions.RecreateTopicAction;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
+
+import ct.menu.MenuAction;
+import ct.menu.SummaryHelper;
 
 import javafx.geometry.Orientation;
 import javafx.scene.control.Separator;
@@ -40,26 +41,26 @@ public class TopicsToolBar extends ToolBar {
         // Separators split the items into three groups: messages, changes to the selected topic,
         // and creating a new topic.
         getItems().addAll(
-            summaryHelper.button("topicProduceMsgBtn", ToolbarItem.TOPIC_PRODUCE_MESSAGE,
+            summaryHelper.button("topicProduceMsgBtn", MenuAction.TOPIC_PRODUCE_MESSAGE,
                 new NotAvailableCommand(this)),
 
-            summaryHelper.buttonWithHint("topicClearMessagesBtn", ToolbarItem.TOPIC_CLEAR_MESSAGES,
+            summaryHelper.buttonWithHint("topicClearMessagesBtn", MenuAction.TOPIC_CLEAR_MESSAGES,
                 new ClearTopicMessagesAction(this, guiContext, this.clusterContext)),
 
             new Separator(Orientation.VERTICAL),
 
-            summaryHelper.button("topicEditBtn", ToolbarItem.TOPIC_EDIT_SETTINGS,
+            summaryHelper.button("topicEditBtn", MenuAction.TOPIC_EDIT_SETTINGS,
                 new CreateOrEditTopicAction(this, guiContext, this.clusterContext, true)),
 
-            summaryHelper.button("topicRecreateBtn", ToolbarItem.TOPIC_RECREATE,
+            summaryHelper.button("topicRecreateBtn", MenuAction.TOPIC_RECREATE,
                 new RecreateTopicAction(this, guiContext, this.clusterContext)),
 
-            summaryHelper.button("topicRemoveBtn", ToolbarItem.TOPIC_DELETE,
+            summaryHelper.button("topicRemoveBtn", MenuAction.TOPIC_DELETE,
                 new DeleteTopicAction(this, guiContext, this.clusterContext)),
 
             new Separator(Orientation.VERTICAL),
 
-            summaryHelper.accentButton(ToolbarItem.TOPIC_CREATE,
+            summaryHelper.accentButton(MenuAction.TOPIC_CREATE,
                 new CreateOrEditTopicAction(this, guiContext, this.clusterContext, false))
         );
 

@@ -1,7 +1,7 @@
 package com.brabevex.kafkio.gui.cluster.topic;
 
 import app.buildinfo.BuildInfo;
-import app.tabs.TabSelectConfig;
+import app.tabs.TabSelectLoaderConfig;
 import app.tabs.TabSelectLoader;
 import app.tabs.TabSelectLogic;
 import app.topic.SettingsController;
@@ -106,32 +106,32 @@ public class TopicsView extends BorderPane implements Cleanable {
     private void initialize() {
         // Each factory reads selectedTopic when it runs, so a tab node shows whichever topic was
         // selected when that node was built.
-        tabManager = new TabSelectLoader(TabSelectConfig.builder()
+        tabManager = new TabSelectLoader(TabSelectLoaderConfig.builder()
                 .tabPane(topicDetailsTabPane)
 
-                .addTab(TabSelectLogic.builder()
+                .tab(TabSelectLogic.builder()
                         .key("overview")
                         .tab(createTab("Overview", "topicOverviewTab"))
-                        .nodeFactory(s -> new TopicOverviewTabView(clusterContext, selectedTopic))
+                        .viewFactory(s -> new TopicOverviewTabView(clusterContext, selectedTopic))
                         .build())
 
-                .addTab(TabSelectLogic.builder()
+                .tab(TabSelectLogic.builder()
                         .key(MESSAGES_TAB_KEY)
                         .tab(createTab("Messages", "topicMessagesTab"))
-                        .keepLoaded()
-                        .nodeFactory(s -> new TopicMessagesTabView(clusterContext, selectedTopic))
+                        .selectDefaultNoViewLoad(true)
+                        .viewFactory(s -> new TopicMessagesTabView(clusterContext, selectedTopic))
                         .build())
 
-                .addTab(TabSelectLogic.builder()
+                .tab(TabSelectLogic.builder()
                         .key("consumers")
                         .tab(createTab("Consumers", "topicConsumersTab"))
-                        .nodeFactory(s -> new Label(Localizer.translate("not available yet")))
+                        .viewFactory(s -> new Label(Localizer.translate("not available yet")))
                         .build())
 
-                .addTab(TabSelectLogic.builder()
+                .tab(TabSelectLogic.builder()
                         .key("settings")
                         .tab(createTab("Settings", "topicSettingsTab"))
-                        .nodeFactory((Function<String, Node>) s -> {
+                        .viewFactory((Function<String, Node>) s -> {
                             var settingList = guiContext.topicService().settings(clusterContext, selectedTopic);
                             var settingsController = new SettingsController(this, guiContext, clusterContext, selectedTopic, settingList);
                             return new TopicSettingsTableView(guiContext, settingList,
@@ -144,7 +144,7 @@ public class TopicsView extends BorderPane implements Cleanable {
                         .build())
 
 
-                .keyFunction((Function<String, String>) this::tabKey)
+                .cacheKeyFactory((Function<String, String>) this::tabKey)
                 .build()
         );
 
@@ -167,7 +167,7 @@ public class TopicsView extends BorderPane implements Cleanable {
 
         paneSubTitle.textProperty().bind(topicLabel);
         CopyHelper.installCopyTooltip(paneSubTitle, // NOSONAR
-                Localizer.translate("topic name"), viewModel::hasSelectedName);
+                Localizer.translate("topic name"), viewModel::copySelectedTopicName);
 
 
         // Tabs stay disabled until a topic is selected, so the factories never run with
@@ -183,10 +183,10 @@ public class TopicsView extends BorderPane implements Cleanable {
                 tabManager.loadSelected();
 
                 // move the star toggle binding from the previous topic to the new one
-                o.ifPresent(topic -> starToggle.onProperty().unbindBidirectional(viewModel.favouriteProperty(topic, true)));
+                o.ifPresent(topic -> starToggle.onProperty().unbindBidirectional(viewModel.favouriteProperty(topic, false)));
                 // Unbinding the old topic first keeps the toggle tied to a single favourite
                 // property at a time.
-                starToggle.onProperty().bindBidirectional(viewModel.favouriteProperty(selectedTopic, false));
+                starToggle.onProperty().bindBidirectional(viewModel.favouriteProperty(selectedTopic, true));
             } else {
                 log.info("No selected topic found in listener");
             }

@@ -14,7 +14,7 @@ import com.brabevex.common.util.DateUtil;
 import com.brabevex.common.util.FileSizeUtil;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.ClosableClusterDialog;
-import com.brabevex.kafkio.gui.icon.Icons.AppIcon;
+import com.brabevex.kafkio.gui.icon.IconLoader.AppIcon;
 import com.brabevex.kafkio.logic.kafka.pt.model.CleanupPolicy;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.google.common.primitives.Longs;
@@ -380,7 +380,7 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
                 "state for each key is maintained.");
         var vbox = new VBox(4D);
         vbox.getChildren().addAll(
-                new Label("The clean.policy property accepts:"),
+                new Label("The cleanup.policy property accepts:"),
                 del,
                 compact,
                 compactDel

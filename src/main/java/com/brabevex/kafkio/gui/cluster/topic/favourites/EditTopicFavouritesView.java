@@ -185,7 +185,6 @@ public class EditTopicFavouritesView extends ClusterAwareCtStageBorderPane {
         return ownerNode;
     }
 
-    @Override
     public EditTopicFavouritesView owner(Node ownerNode) {
         this.ownerNode = ownerNode;
         return this;

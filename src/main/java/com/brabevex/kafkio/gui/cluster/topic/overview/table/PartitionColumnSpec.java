@@ -32,7 +32,7 @@ public class PartitionColumnSpec extends ColumnState<PartitionColumnSpec.Partiti
         LEADER_ID("leader", Localizer.translate("Leader ID")),
         REPLICAS("replicas", Localizer.translate("Replicas")),
         FIRST_OFFSET("first offset", Localizer.translate("First Offset")),
-        NEXT_OFFSET("first offset", Localizer.translate("Last Offset")),
+        NEXT_OFFSET("next offset", Localizer.translate("Last Offset")),
         MESSAGE_COUNT("message count", Localizer.translate("Message Count"));
 
         private final String name;

@@ -48,7 +48,7 @@ public class PartitionTableColumns {
                 yield column;
             }
             case LEADER_ID -> {
-                final PartitionTableColumn<Long> column = new PartitionTableColumn<>(c);
+                final PartitionTableColumn<Number> column = new PartitionTableColumn<>(c);
                 final Text text = new Text(PartitionColumnSpec.PartitionColumn.LEADER_ID.getDisplayName());
                 text.getStyleClass().add("mainTable-header");
                 Tooltip.install(text, new Tooltip(PartitionColumnSpec.PartitionColumn.LEADER_ID.getDisplayName()));
@@ -56,7 +56,7 @@ public class PartitionTableColumns {
                 // Leader is typed Long and goes through ValueFormat for both the observable value
                 // and its text, unlike the columns that wrap raw longs.
                 column.setCellValueFactory(features -> ValueFormat.toObservable(features.getValue().getLeader()));
-                column.setCellFactory(new TableCellFactory<PartitionModel, Long>().withText(ValueFormat::formatNumber));
+                column.setCellFactory(new TableCellFactory<PartitionModel, Number>().withText(ValueFormat::formatNumber));
                 yield column;
             }
             case MESSAGE_COUNT -> {

@@ -9,7 +9,7 @@ import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.logic.kafka.pt.model.PartitionModel;
 
 import ui.cells.TableRowFactory;
-import ct.settings.SettingsAdapter;
+import ct.settings.TableSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TopicPartitionTable extends CtTableView<PartitionModel> {
      * Compact layout follows the table setting read once here. Later changes to it are not applied
      * to this table.
      */
-    public TopicPartitionTable(final ObservableList<PartitionModel> partitions, final AppContext clusterScreen, final SettingsAdapter settingsAdapter) {
+    public TopicPartitionTable(final ObservableList<PartitionModel> partitions, final AppContext clusterScreen, final TableSettings settingsAdapter) {
         super(CtTableView.ObservableOptions.newBuilder()
                 .showCompactTables(clusterScreen.settings().table().isCompact())
                 .build());

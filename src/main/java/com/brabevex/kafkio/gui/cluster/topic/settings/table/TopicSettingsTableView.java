@@ -6,7 +6,7 @@ import com.brabevex.common.javafx.gui.icon.IconSet;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.logic.kafka.pt.model.TopicSetting;
 
-import ct.controllers.SettingsController;
+import app.topic.SettingsController;
 
 import java.util.function.Consumer;
 
@@ -70,10 +70,10 @@ public class TopicSettingsTableView extends FilterableTablePaneBase<TopicSetting
         edit.setDisable(item == null || item.isReadOnly());
         contextMenu.getItems().add(edit);
 
-        ContextMenuHelper.decorate(contextMenu);
-        ContextMenuHelper.addCopyValueItem(contextMenu, event);
-        ContextMenuHelper.addCopySelectedItem(table, contextMenu, "Copy Summary");
-        ContextMenuHelper.addCopyAllItem(table, contextMenu, "Copy All Summaries");
+        contextMenu.getStyleClass().add("context-menu");
+        ContextMenuHelper.populateFromEvent(contextMenu, event);
+        ContextMenuHelper.addTableFullCopyItem(table, contextMenu, "Copy Summary");
+        ContextMenuHelper.addTableCopyItem(table, contextMenu, "Copy All Summaries");
 
         return contextMenu;
     }

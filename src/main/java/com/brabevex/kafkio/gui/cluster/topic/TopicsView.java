@@ -183,7 +183,7 @@ public class TopicsView extends BorderPane implements Cleanable {
                 tabManager.loadSelected();
 
                 // move the star toggle binding from the previous topic to the new one
-                o.ifPresent(topic -> starToggle.onProperty().unbindBidirectional(viewModel.favouriteProperty(topic, false)));
+                o.ifPresent(topic -> starToggle.onProperty().unbindBidirectional(viewModel.favouriteProperty(topic, true)));
                 // Unbinding the old topic first keeps the toggle tied to a single favourite
                 // property at a time.
                 starToggle.onProperty().bindBidirectional(viewModel.favouriteProperty(selectedTopic, true));

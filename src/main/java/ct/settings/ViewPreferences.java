@@ -1,19 +1,19 @@
 package ct.settings;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 
 /**
- * How tables and forms look: compact tables, and the info pop-overs next to fields and column
- * headers.
+ * The table and info settings as the topic tables read them: compact tables (the view settings)
+ * and the info pop-overs next to fields and column headers (the display settings).
  */
 public class ViewPreferences {
 
-    private final BooleanProperty compactTables = new SimpleBooleanProperty(this, "compactTables", false);
-    private final BooleanProperty showInfoPopovers = new SimpleBooleanProperty(this, "showInfoPopovers", true);
+    private final BooleanProperty compactTables;
+    private final BooleanProperty showInfoPopovers;
 
-    public BooleanProperty isCompactTables() {
-        return compactTables;
+    public ViewPreferences(BooleanProperty compactTables, BooleanProperty showInfoPopovers) {
+        this.compactTables = compactTables;
+        this.showInfoPopovers = showInfoPopovers;
     }
 
     /**
@@ -32,10 +32,6 @@ public class ViewPreferences {
     }
 
     public BooleanProperty isShowInfoPopovers() {
-        return showInfoPopovers;
-    }
-
-    public BooleanProperty showInfoProperty() {
         return showInfoPopovers;
     }
 }

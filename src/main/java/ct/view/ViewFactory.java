@@ -5,6 +5,10 @@ import com.airhacks.afterburner.injection.Injector;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import javafx.scene.control.Dialog;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
 /**
  * Creates views and other objects by the constructor matching the given arguments, then injects
  * their {@code @Inject} fields from the afterburner Injector.
@@ -24,13 +28,49 @@ public class ViewFactory {
         }
     }
 
+    public <T> T createView(Class<T> type, Object... args) {
+        return create(type, args);
+    }
+
     /**
      * Creates a dialog owned by the window.
      */
-    public <T extends javafx.scene.control.Dialog<?>> T createDialog(javafx.stage.Window owner, Class<T> type, Object... args) {
+    public <T extends Dialog<?>> T createDialog(Window owner, Class<T> type, Object... args) {
         T dialog = create(type, args);
-        dialog.initOwner(owner);
+        if (owner != null && dialog.getOwner() == null) {
+            dialog.initOwner(owner);
+        }
         return dialog;
+    }
+
+    /**
+     * Creates an object through its no-argument constructor.
+     */
+    public <T> T getInstance(Class<T> type) {
+        return create(type);
+    }
+
+    /**
+     * Creates the view by its no-argument constructor, owned by the given window.
+     */
+    public <T> T create(Window owner, Class<T> type) {
+        return createView(owner, type);
+    }
+
+    /**
+     * Creates the view by the constructor matching the arguments; a dialog or stage is owned by
+     * the given window, if there is one.
+     */
+    public <T> T createView(Window owner, Class<T> type, Object... args) {
+        T view = create(type, args);
+        if (owner != null) {
+            if (view instanceof Dialog<?> dialog) {
+                dialog.initOwner(owner);
+            } else if (view instanceof Stage stage) {
+                stage.initOwner(owner);
+            }
+        }
+        return view;
     }
 
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -12,12 +13,14 @@ import app.cluster.ClusterState;
 import app.topic.TopicAdmin;
 import app.topic.TopicService;
 
-import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 
 import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
+import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
+import ct.kafka.ConnectionService;
+import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
 import ct.services.AppServices;
 import ct.settings.AppSettings;
@@ -56,12 +59,16 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
+    private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
 
@@ -97,6 +104,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -118,6 +129,36 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {
@@ -188,6 +229,47 @@ public class AppContext {
         return adminClientProvider;
     }
 
+    public ConnectionService getConnectionService() {
+        return Injector.instantiateModelOrService(ConnectionService.class);
+    }
+
+    /**
+     * The saved cluster connections.
+     */
+    public SettingsSaver getClusters() {
+        return Injector.instantiateModelOrService(SettingsSaver.class);
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public DialogStageFactory getDialogStageFactory() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the dialog stages (network tool, sample docker-compose).
+     */
+    public DialogStageFactory getViewManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The user did something: today counts as an active day.
+     */
+    public void onUserAction() {
+        usage.recordActiveDay();
+    }
+
+    /**
+     * Made with the context, on the FX thread, so that ClipboardUtil.copyToClipboard has the system
+     * clipboard.
+     */
+    public ClipboardUtil getClipboardUtil() {
+        return clipboardUtil;
+    }
+
     // Topics
 
     private final ClusterState clusterState = new ClusterState();
@@ -196,7 +278,6 @@ public class AppContext {
     private final AdminService adminService = new AdminService(adminClientProvider);
     private final KafkaTools kafkaTools = new KafkaTools();
     private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
-    private ClipboardUtil clipboardUtil;
 
     public ClusterState getClusterState() {
         return clusterState;
@@ -227,22 +308,19 @@ public class AppContext {
     }
 
     public AppServices getServices() {
-        return new AppServices(settings.getPreferences(), getBrowserLauncher());
+        return new AppServices(settings(), getBrowserLauncher());
     }
 
     public BrowserLauncher getBrowserLauncher() {
         return new BrowserLauncher(document);
     }
 
-    public synchronized ClipboardUtil getClipboardUtil() {
-        if (clipboardUtil == null) {
-            clipboardUtil = new ClipboardUtil();
-        }
-        return clipboardUtil;
-    }
-
+    /**
+     * The table and info settings, as the topic tables read them.
+     */
     public ViewPreferences settings() {
-        return settings.getPreferences();
+        return new ViewPreferences(settings.getViewSettings().getTableSettings(),
+                settings.getDisplaySettings().showFieldInfoProperty());
     }
 
     public MaskedTaskRegistry taskRegistry() {
@@ -265,10 +343,6 @@ public class AppContext {
         return dialogService;
     }
 
-    public DialogService getDialogs() {
-        return dialogService;
-    }
-
     public AppTaskRunner jobRunner() {
         return taskRunner;
     }
@@ -278,10 +352,6 @@ public class AppContext {
     }
 
     public ViewFactory viewFactory() {
-        return instanceFactory;
-    }
-
-    public ViewFactory getViewFactory() {
         return instanceFactory;
     }
 

@@ -86,7 +86,7 @@ public class TopicColumnFactory {
                 InfoLabel headerLbl = new InfoLabel(TopicColumn.ColumnType.MESSAGE_COUNT.getDisplayName());
                 headerLbl.setArrowLocation(PopOver.ArrowLocation.RIGHT_TOP);
                 headerLbl.setTextContentForInfoPopOver("Total number of messages written to this topic, based on the difference between earliest and latest offsets. The actual number of messages still retained and available is likely lower due to retention settings.");
-                headerLbl.addShowInfoBoolean(settings.getPreferences().isShowInfoPopovers());
+                headerLbl.addShowInfoBoolean(settings.getDisplaySettings().showFieldInfoProperty());
                 headerLbl.getStyleClass().add("mainTable-header");
                 column.setGraphic(headerLbl);
                 column.setCellValueFactory(features -> {

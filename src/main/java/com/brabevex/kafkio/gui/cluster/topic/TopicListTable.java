@@ -55,7 +55,7 @@ public class TopicListTable extends CtTableView<DumpSettings> {
     @SuppressWarnings("unchecked")
     public TopicListTable(ObservableList<DumpSettings> topics, AppContext appContext, ClusterContext context) {
         // The compact-tables preference is read once, at construction.
-        super(CtTableView.ObservableOptions.newBuilder().showCompactTables(appContext.getAppSettings().getPreferences().isCompactTables()).build());
+        super(CtTableView.ObservableOptions.newBuilder().showCompactTables(appContext.getAppSettings().getViewSettings().getTableSettings()).build());
         this.getStyleClass().add("topic-list-table");
         this.context = context;
         this.store = appContext.getDialogService();

@@ -317,7 +317,7 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
      * Info pop-overs are shown or hidden according to the GUI "show info" setting.
      */
     private void setupInfoPopOvers() {
-        final var infoActive = appContext.getSettings().getGuiSettings().showInfoProperty();
+        final var infoActive = appContext.getSettings().getDisplaySettings().showFieldInfoProperty();
 
         minInSyncReplicasSpinner.addShowInfoBoolean(infoActive);
         retentionSizeBytesSpinner.addShowInfoBoolean(infoActive);

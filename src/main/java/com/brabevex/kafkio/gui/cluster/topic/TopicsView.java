@@ -82,6 +82,11 @@ public class TopicsView extends BorderPane implements Cleanable {
      */
     private ChangeListener<Optional<DumpSettings>> selectedTopicListener;
 
+    /**
+     * The favourite property the star toggle is bound to now.
+     */
+    private javafx.beans.property.Property<Boolean> starredProperty;
+
     private TabSelectLoader tabManager;
     private static final String MESSAGES_TAB_KEY = "messages";
 
@@ -182,11 +187,15 @@ public class TopicsView extends BorderPane implements Cleanable {
 
                 tabManager.loadSelected();
 
-                // move the star toggle binding from the previous topic to the new one
-                o.ifPresent(topic -> starToggle.onProperty().unbindBidirectional(viewModel.favouriteProperty(topic, true)));
+                // move the star toggle binding from the previously bound property to the new one
+                // (the previous topic may have been deselected or deleted in between)
+                if (starredProperty != null) {
+                    starToggle.onProperty().unbindBidirectional(starredProperty);
+                }
                 // Unbinding the old topic first keeps the toggle tied to a single favourite
                 // property at a time.
-                starToggle.onProperty().bindBidirectional(viewModel.favouriteProperty(selectedTopic, true));
+                starredProperty = viewModel.favouriteProperty(selectedTopic, true);
+                starToggle.onProperty().bindBidirectional(starredProperty);
             } else {
                 log.info("No selected topic found in listener");
             }

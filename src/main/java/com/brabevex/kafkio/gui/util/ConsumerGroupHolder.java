@@ -5,30 +5,34 @@ import java.util.Optional;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ObservableValue;
 
 /**
- * The selected item of one list of a cluster (a topic, a consumer group...), empty while nothing
- * is selected. Listeners see each change of selection.
+ * The item selected in one cluster's section (a broker, a consumer group, a connector, ...), as an
+ * observable optional that is empty while nothing is selected.
  *
- * @param <T> the item type
+ * @param <T> the selected item's type
  */
 public class ConsumerGroupHolder<T> extends SimpleObjectProperty<Optional<T>> {
 
-    private final BooleanBinding selected = Bindings.createBooleanBinding(() -> get().isPresent(), this);
+    private final BooleanBinding present = Bindings.createBooleanBinding(() -> get().isPresent(), this);
 
     public ConsumerGroupHolder() {
         super(Optional.empty());
     }
 
+    /**
+     * Selects the item, or clears the selection with null.
+     */
     public void select(T item) {
         set(Optional.ofNullable(item));
     }
 
-    public Optional<T> get_2() {
+    public Optional<T> getSelected() {
         return get();
     }
 
-    public Optional<T> getSelected() {
+    public Optional<T> getCurrent() {
         return get();
     }
 
@@ -36,11 +40,23 @@ public class ConsumerGroupHolder<T> extends SimpleObjectProperty<Optional<T>> {
         return get();
     }
 
+    public BooleanBinding presentBinding() {
+        return present;
+    }
+
     public BooleanBinding hasSelection() {
-        return selected;
+        return present;
+    }
+
+    public ObservableValue<Boolean> presentProperty() {
+        return present;
+    }
+
+    public Optional<T> get_2() {
+        return get();
     }
 
     public BooleanBinding topicSelected() {
-        return selected;
+        return present;
     }
 }

@@ -1,6 +1,6 @@
 package app.binding;
 
-import app.cluster.ClusterState;
+import com.brabevex.kafkio.gui.ClusterState;
 
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 

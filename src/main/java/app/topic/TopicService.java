@@ -1,6 +1,6 @@
 package app.topic;
 
-import app.cluster.ClusterState;
+import com.brabevex.kafkio.gui.ClusterState;
 
 import com.brabevex.kafkio.gui.util.ConsumerGroupHolder;
 import com.brabevex.kafkio.logic.kafka.pt.model.DumpSettings;

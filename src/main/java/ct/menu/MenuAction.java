@@ -2,12 +2,16 @@ package ct.menu;
 
 import com.brabevex.common.javafx.gui.icon.IconSet;
 import com.brabevex.common.javafx.gui.icon.IconSpec;
+import com.brabevex.common.javafx.gui.icon.IkonIcon;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
 import java.util.Optional;
+
+import org.kordamp.ikonli.materialdesign2.MaterialDesignD;
+import org.kordamp.ikonli.materialdesign2.MaterialDesignP;
 
 /**
  * The actions of the application's menus, each with its translated text and optional icon.
@@ -25,7 +29,11 @@ public enum MenuAction implements Action {
     TOPIC_DELETE(Localizer.translate("Delete Topic"), IconLoader.AppIcon.TOPIC_DELETE),
     TOPIC_CREATE(Localizer.translate("Create Topic"), IconLoader.AppIcon.TOPIC_CREATE),
     ADD_TO_FAVOURITES(Localizer.translate("Add to Favourites"), IconSet.STAR),
-    REMOVE_FROM_FAVOURITES(Localizer.translate("Remove from Favourites"), null);
+    REMOVE_FROM_FAVOURITES(Localizer.translate("Remove from Favourites"), null),
+
+    CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
+    CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
 
     private final String text;
     private final IconSpec icon;

@@ -16,8 +16,8 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.layout.HBox;
 
 /**
- * Makes the menu items and toolbar buttons of actions: the action's text and icon, disabled while
- * its command cannot run, running the command when chosen.
+ * Makes the menu items and buttons of the actions: the action's text and icon, running its command
+ * and disabled while the command cannot run.
  */
 public class SummaryHelper {
 
@@ -27,25 +27,30 @@ public class SummaryHelper {
         this.keys = keys;
     }
 
-    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
+    public MenuItem createMenuItem(String id, Action action, MenuCommand<?> command) {
         MenuItem item = new MenuItem(action.getText());
         item.setId(id);
         action.getIcon().ifPresent(icon -> item.setGraphic(icon.getGraphicNode()));
+        item.setOnAction(event -> command.execute());
         item.disableProperty().bind(command.executableProperty().not());
-        item.setOnAction(e -> command.execute());
         return item;
     }
 
-    public MenuItem createMenuItem(String id, Action action, MenuCommand<?> command) {
-        return createItem(id, action, command);
+    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
+        return createMenuItem(id, action, command);
+    }
+
+    public Button createButton(Action action, MenuCommand<?> command) {
+        Button button = new Button(action.getText());
+        action.getIcon().ifPresent(icon -> button.setGraphic(icon.getGraphicNode()));
+        button.setOnAction(event -> command.execute());
+        button.disableProperty().bind(command.executableProperty().not());
+        return button;
     }
 
     public Button button(String id, Action action, MenuCommand<?> command) {
-        Button button = new Button(action.getText());
+        Button button = createButton(action, command);
         button.setId(id);
-        action.getIcon().ifPresent(icon -> button.setGraphic(icon.getGraphicNode()));
-        button.disableProperty().bind(command.executableProperty().not());
-        button.setOnAction(e -> command.execute());
         return button;
     }
 
@@ -69,7 +74,7 @@ public class SummaryHelper {
     }
 
     public Button accentButton(Action action, MenuCommand<?> command) {
-        Button button = button(null, action, command);
+        Button button = createButton(action, command);
         button.getStyleClass().add(Styles.ACCENT);
         return button;
     }

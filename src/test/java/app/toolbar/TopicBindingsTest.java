@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.cluster.ClusterState;
+import com.brabevex.kafkio.gui.ClusterState;
 import app.topic.TopicService;
 
 import com.brabevex.kafkio.logic.kafka.pt.model.CleanupPolicy;

@@ -7,9 +7,9 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
+import app.ksqldb.KsqlDbService;
 
 import app.admin.AdminService;
-import app.cluster.ClusterState;
 import app.topic.TopicAdmin;
 import app.topic.TopicService;
 
@@ -19,6 +19,7 @@ import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
 import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
+import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
@@ -71,6 +72,9 @@ public class AppContext {
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ClusterState clusterState = new ClusterState();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -229,6 +233,34 @@ public class AppContext {
         return adminClientProvider;
     }
 
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public Notifier getNotifier() {
+        return new Notifier(dialogService);
+    }
+
+    public AppSettings getUserSettings() {
+        return settings;
+    }
+
+    public DialogStageFactory getDockManager() {
+        return getStageFactory();
+    }
+
+    public KsqlDbClient getKsqlDbClient() {
+        return ksqlDbClient;
+    }
+
+    public KsqlDbService getKsqlDbService() {
+        return ksqlDbService;
+    }
+
+    public KsqlDbService getKsqlService() {
+        return ksqlDbService;
+    }
+
     public ConnectionService getConnectionService() {
         return Injector.instantiateModelOrService(ConnectionService.class);
     }
@@ -272,16 +304,11 @@ public class AppContext {
 
     // Topics
 
-    private final ClusterState clusterState = new ClusterState();
     private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
     private final TopicService topicService = new TopicService(clusterState);
     private final AdminService adminService = new AdminService(adminClientProvider);
     private final KafkaTools kafkaTools = new KafkaTools();
     private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
-
-    public ClusterState getClusterState() {
-        return clusterState;
-    }
 
     public TopicService topicService() {
         return topicService;

@@ -5,7 +5,7 @@ import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.controls.helpers.ContextMenuHelper;
 import com.brabevex.common.javafx.gui.controls.table.CtTableView;
 import com.brabevex.common.javafx.gui.util.TaskRunner;
-import app.cluster.ClusterState;
+import com.brabevex.kafkio.gui.ClusterState;
 
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.AppIcons;

@@ -1,8 +1,9 @@
-package app.cluster;
+package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.kafkio.gui.cluster.topic.favourites.TopicFavouritesService;
 import com.brabevex.kafkio.gui.util.ConsumerGroupHolder;
+import com.brabevex.kafkio.logic.kafka.pt.model.ConnectDTO;
 import com.brabevex.kafkio.logic.kafka.pt.model.DumpSettings;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
@@ -16,10 +17,19 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 /**
- * What the open clusters show: each cluster's topic list and selected topic. The lists are
- * changed on the FX thread only.
+ * What the open clusters' views share, per cluster: the connectors, the topic list and selected
+ * topic. The lists are changed on the FX thread only.
  */
 public class ClusterState {
+
+    private final Map<String, ObservableList<ConnectDTO>> connectors = new ConcurrentHashMap<>();
+
+    /**
+     * The cluster's Kafka Connect connectors as last loaded.
+     */
+    public ObservableList<ConnectDTO> getConnectors(ClusterContext cluster) {
+        return connectors.computeIfAbsent(cluster.getId(), id -> FXCollections.observableArrayList());
+    }
 
     private final Map<String, ObservableList<DumpSettings>> topics = new ConcurrentHashMap<>();
     private final Map<String, ConsumerGroupHolder<DumpSettings>> topicSelections = new ConcurrentHashMap<>();

@@ -5,28 +5,30 @@ import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.tobiasdiez.easybind.EasyBind;
 import com.tobiasdiez.easybind.EasyBinding;
 
-import javafx.beans.binding.Bindings;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
-import javafx.concurrent.Worker;
 
 /**
- * The tasks run for background tasks; a task is active until it succeeds, fails or is cancelled.
+ * The tasks the application ran under a mask, and those still running.
  */
 public class AppTaskRegistry implements MaskedTaskRegistry {
 
     private final ObservableList<Task<?>> tasks = FXCollections.observableArrayList();
     private final ObservableList<Task<?>> activeTasks = FXCollections.observableArrayList();
-    private final EasyBinding<Boolean> busy = EasyBind.map(Bindings.isNotEmpty(activeTasks), busy -> busy);
 
     @Override
     public void bindTask(BackgroundTask<?> task, Task<?> fxTask) {
         tasks.add(fxTask);
         activeTasks.add(fxTask);
-        fxTask.stateProperty().addListener((o, old, state) -> {
-            if (state == Worker.State.SUCCEEDED || state == Worker.State.FAILED || state == Worker.State.CANCELLED) {
+        fxTask.runningProperty().subscribe(running -> {
+            if (!running && fxTask.isDone()) {
                 activeTasks.remove(fxTask);
+            }
+        });
+        task.cancelledProperty().subscribe(cancelled -> {
+            if (cancelled) {
+                fxTask.cancel();
             }
         });
     }
@@ -43,6 +45,6 @@ public class AppTaskRegistry implements MaskedTaskRegistry {
 
     @Override
     public EasyBinding<Boolean> busyBinding() {
-        return busy;
+        return EasyBind.wrapList(activeTasks).reduce(active -> active.findAny().isPresent());
     }
 }

@@ -27,6 +27,13 @@ public class DisplaySettings {
         return showFieldInfo;
     }
 
+    /**
+     * The same switch under the name the delete dialog reads it by.
+     */
+    public BooleanProperty showInfoProperty() {
+        return showFieldInfo;
+    }
+
     public boolean isShowFieldInfo() {
         return showFieldInfo.get();
     }

@@ -19,6 +19,9 @@ import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
 import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
+import com.brabevex.kafkio.gui.cluster.ClusterData;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
+import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
@@ -72,6 +75,9 @@ public class AppContext {
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ConnectModel connectModel = new ConnectModel();
+    private final ClusterData clusterData = new ClusterData();
+    private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
@@ -382,6 +388,22 @@ public class AppContext {
         return instanceFactory;
     }
 
+    public ConnectModel getConnectModel() {
+        return connectModel;
+    }
+
+    public SchemaRegistryModel getSchemaRegistryModel() {
+        return schemaRegistryModel;
+    }
+
+    public ClusterData getClusterData() {
+        return clusterData;
+    }
+
+    public ViewFactory getWindowFactory() {
+        return instanceFactory;
+    }
+
     /**
      * Shows the dialog stages of the topic views.
      */
@@ -391,5 +413,19 @@ public class AppContext {
 
     public DialogStageFactory getStageManager() {
         return getStageFactory();
+    }
+
+    /**
+     * Shows the non-modal windows (connector config, schema).
+     */
+    public DialogStageFactory getWindowManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The runner the auto refresh schedules on.
+     */
+    public AppTaskRunner getExecutor() {
+        return taskRunner;
     }
 }

@@ -44,8 +44,8 @@ public class ClusterTabs extends TabPane {
             new Section("Topics", (app, cluster) -> new TopicsView(cluster)),
             new Section("Consumers", null),
             new Section("ACLs", null),
-            new Section("Schema Registry", null),
-            new Section("Kafka Connect", null),
+            new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
+            new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
             new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
 
     private final AppContext context;

@@ -9,6 +9,13 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
+import app.admin.AdminService;
+import app.topic.TopicAdmin;
+import app.topic.TopicService;
+
+import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
+
+import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
 import ct.core.CoreServices;
 import ct.kafka.AdminClientProvider;
@@ -19,8 +26,11 @@ import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
+import ct.services.AppServices;
 import ct.settings.AppSettings;
 import ct.settings.KafkaSettings;
+import ct.settings.ViewPreferences;
+import ct.tools.KafkaTools;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -303,6 +313,86 @@ public class AppContext {
         return clipboardUtil;
     }
 
+    // Topics
+
+    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
+    private final TopicService topicService = new TopicService(clusterState);
+    private final AdminService adminService = new AdminService(adminClientProvider);
+    private final KafkaTools kafkaTools = new KafkaTools();
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
+
+    public TopicService topicService() {
+        return topicService;
+    }
+
+    public TopicAdmin topicAdmin() {
+        return topicAdmin;
+    }
+
+    public TopicAdmin kafka() {
+        return topicAdmin;
+    }
+
+    public AdminService getAdminService() {
+        return adminService;
+    }
+
+    public KafkaTools kafkaTools() {
+        return kafkaTools;
+    }
+
+    public AppSettings getAppSettings() {
+        return settings;
+    }
+
+    public AppServices getServices() {
+        return new AppServices(settings(), getBrowserLauncher());
+    }
+
+    public BrowserLauncher getBrowserLauncher() {
+        return new BrowserLauncher(document);
+    }
+
+    /**
+     * The table and info settings, as the topic tables read them.
+     */
+    public ViewPreferences settings() {
+        return new ViewPreferences(settings.getViewSettings().getTableSettings(),
+                settings.getDisplaySettings().showFieldInfoProperty());
+    }
+
+    public MaskedTaskRegistry taskRegistry() {
+        return taskRegistry;
+    }
+
+    public ClipboardUtil clipboard() {
+        return getClipboardUtil();
+    }
+
+    public AppTaskRunner taskRunner() {
+        return taskRunner;
+    }
+
+    public DialogService dialogService() {
+        return dialogService;
+    }
+
+    public DialogService dialogs() {
+        return dialogService;
+    }
+
+    public AppTaskRunner jobRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner progress() {
+        return taskRunner;
+    }
+
+    public ViewFactory viewFactory() {
+        return instanceFactory;
+    }
+
     public ConnectModel getConnectModel() {
         return connectModel;
     }
@@ -317,6 +407,17 @@ public class AppContext {
 
     public ViewFactory getWindowFactory() {
         return instanceFactory;
+    }
+
+    /**
+     * Shows the dialog stages of the topic views.
+     */
+    public DialogStageFactory windowService() {
+        return getStageFactory();
+    }
+
+    public DialogStageFactory getStageManager() {
+        return getStageFactory();
     }
 
     /**

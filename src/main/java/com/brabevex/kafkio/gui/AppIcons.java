@@ -28,6 +28,14 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings getIcons() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings get() {
+        return TABLE_SETTINGS;
+    }
+
     public static TableSettings getInstance() {
         return TABLE_SETTINGS;
     }

@@ -1,12 +1,19 @@
 package ct.menu;
 
 import app.command.MenuCommand;
+import app.toolbar.AvailabilityTexts;
+
+import atlantafx.base.theme.Styles;
 
 import ct.action.Action;
 import ct.settings.TableSettings;
 
+import javafx.beans.binding.Bindings;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tooltip;
+import javafx.scene.layout.HBox;
 
 /**
  * Makes the menu items and buttons of the actions: the action's text and icon, running its command
@@ -29,6 +36,10 @@ public class SummaryHelper {
         return item;
     }
 
+    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
+        return createMenuItem(id, action, command);
+    }
+
     public Button createButton(Action action, MenuCommand<?> command) {
         Button button = new Button(action.getText());
         action.getIcon().ifPresent(icon -> button.setGraphic(icon.getGraphicNode()));
@@ -37,13 +48,34 @@ public class SummaryHelper {
         return button;
     }
 
-    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
-        return createMenuItem(id, action, command);
-    }
-
     public Button button(String id, Action action, MenuCommand<?> command) {
         Button button = createButton(action, command);
         button.setId(id);
+        return button;
+    }
+
+    /**
+     * A button whose command tells why it is unavailable: the reason is its tooltip, and its badge
+     * is shown next to the text while not empty.
+     */
+    public <C extends MenuCommand<?> & AvailabilityTexts> Button buttonWithHint(String id, Action action, C command) {
+        Button button = button(id, action, command);
+        Label badge = new Label();
+        badge.textProperty().bind(command.badgeText());
+        badge.getStyleClass().addAll(Styles.TEXT_SMALL, Styles.WARNING);
+        badge.visibleProperty().bind(Bindings.isNotEmpty(command.badgeText()));
+        badge.managedProperty().bind(badge.visibleProperty());
+        action.getIcon().ifPresent(icon -> button.setGraphic(new HBox(4, icon.getGraphicNode(), badge)));
+        Tooltip tooltip = new Tooltip();
+        tooltip.textProperty().bind(command.unavailableText());
+        button.tooltipProperty().bind(Bindings.when(Bindings.isNotEmpty(command.unavailableText()))
+                .then(tooltip).otherwise((Tooltip) null));
+        return button;
+    }
+
+    public Button accentButton(Action action, MenuCommand<?> command) {
+        Button button = createButton(action, command);
+        button.getStyleClass().add(Styles.ACCENT);
         return button;
     }
 }

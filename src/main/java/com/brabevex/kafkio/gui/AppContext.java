@@ -9,20 +9,33 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
+import app.admin.AdminService;
+import app.topic.TopicAdmin;
+import app.topic.TopicService;
+
 import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
+
+import ct.browser.BrowserLauncher;
+import ct.config.Configuration;
+import ct.core.CoreServices;
+import ct.kafka.AdminClientProvider;
+import com.brabevex.kafkio.gui.cluster.ClusterData;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
+import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import com.brabevex.kafkio.logic.kafka.client.MessagePoller;
 import com.brabevex.kafkio.logic.kafka.client.MessageProducer;
 
 import ct.cluster.ClusterModel;
-import ct.config.Configuration;
-import ct.core.CoreServices;
-import ct.kafka.AdminClientProvider;
 import ct.serde.Serdes;
 import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
+import ct.services.AppServices;
 import ct.settings.AppSettings;
+import ct.settings.KafkaSettings;
+import ct.settings.ViewPreferences;
+import ct.tools.KafkaTools;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -68,8 +81,15 @@ public class AppContext {
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final ConnectModel connectModel = new ConnectModel();
+    private final ClusterData clusterData = new ClusterData();
+    private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+
+    public AppContext() {
+        KafkaSettings.use(() -> settings.getConfig());
+    }
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
@@ -234,16 +254,6 @@ public class AppContext {
     private final Serdes serdes = new Serdes();
     private final MessagePoller messagePoller = new MessagePoller();
     private final MessageProducer producer = new MessageProducer(serdes);
-    private ClusterModel clusterModel;
-    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
-
-    // PROVISIONAL until issue 7 ("topics") lands its topic service
-    private final app.topic.TopicService topicService = new app.topic.TopicService();
-
-    public app.topic.TopicService topicService() {
-        return topicService;
-    }
-
     public Serdes serdes() {
         return serdes;
     }
@@ -254,21 +264,6 @@ public class AppContext {
 
     public MessageProducer producer() {
         return producer;
-    }
-
-    public synchronized ClusterModel kafkaTools() {
-        if (clusterModel == null) {
-            clusterModel = new ClusterModel(settings.getViewSettings().getTableSettings());
-        }
-        return clusterModel;
-    }
-
-    public DialogService dialogs() {
-        return dialogService;
-    }
-
-    public DialogService dialogService() {
-        return dialogService;
     }
 
     public ClusterState getClusterState() {
@@ -314,19 +309,11 @@ public class AppContext {
         return dialogService;
     }
 
-    public ClipboardUtil clipboard() {
-        return getClipboard();
-    }
-
     /**
      * The tasks running under a mask.
      */
     public MaskedTaskRegistry tasks() {
         return taskRegistry;
-    }
-
-    public AppTaskRunner taskRunner() {
-        return taskRunner;
     }
 
     public AppTaskRunner taskExecutor() {
@@ -341,21 +328,8 @@ public class AppContext {
         return taskRunner;
     }
 
-    public ViewFactory viewFactory() {
-        return instanceFactory;
-    }
-
-
     public DialogStageFactory getDialogStageFactory() {
         return getStageFactory();
-    }
-
-    public AppSettings settings() {
-        return settings;
-    }
-
-    public AppSettings getAppSettings() {
-        return settings;
     }
 
     /**
@@ -389,5 +363,130 @@ public class AppContext {
      */
     public ClipboardUtil getClipboardUtil() {
         return clipboardUtil;
+    }
+
+    // Topics
+
+    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
+    private final TopicService topicService = new TopicService(clusterState);
+    private final AdminService adminService = new AdminService(adminClientProvider);
+    private KafkaTools kafkaTools;
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
+
+    public TopicService topicService() {
+        return topicService;
+    }
+
+    public TopicAdmin topicAdmin() {
+        return topicAdmin;
+    }
+
+    public TopicAdmin kafka() {
+        return topicAdmin;
+    }
+
+    public AdminService getAdminService() {
+        return adminService;
+    }
+
+    public synchronized KafkaTools kafkaTools() {
+        if (kafkaTools == null) {
+            kafkaTools = new KafkaTools(settings.getViewSettings().getTableSettings(),
+                    settings.getDisplaySettings().showFieldInfoProperty());
+        }
+        return kafkaTools;
+    }
+
+    public AppSettings getAppSettings() {
+        return settings;
+    }
+
+    public AppServices getServices() {
+        return new AppServices(settings(), getBrowserLauncher());
+    }
+
+    public BrowserLauncher getBrowserLauncher() {
+        return new BrowserLauncher(document);
+    }
+
+    /**
+     * The table and info settings, as the topic tables read them.
+     */
+    public ViewPreferences settings() {
+        return new ViewPreferences(settings.getViewSettings().getTableSettings(),
+                settings.getDisplaySettings().showFieldInfoProperty(), settings.dumpPreferences());
+    }
+
+    public MaskedTaskRegistry taskRegistry() {
+        return taskRegistry;
+    }
+
+    public ClipboardUtil clipboard() {
+        return getClipboardUtil();
+    }
+
+    public AppTaskRunner taskRunner() {
+        return taskRunner;
+    }
+
+    public DialogService dialogService() {
+        return dialogService;
+    }
+
+    public DialogService dialogs() {
+        return dialogService;
+    }
+
+    public AppTaskRunner jobRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner progress() {
+        return taskRunner;
+    }
+
+    public ViewFactory viewFactory() {
+        return instanceFactory;
+    }
+
+    public ConnectModel getConnectModel() {
+        return connectModel;
+    }
+
+    public SchemaRegistryModel getSchemaRegistryModel() {
+        return schemaRegistryModel;
+    }
+
+    public ClusterData getClusterData() {
+        return clusterData;
+    }
+
+    public ViewFactory getWindowFactory() {
+        return instanceFactory;
+    }
+
+    /**
+     * Shows the dialog stages of the topic views.
+     */
+    public DialogStageFactory windowService() {
+        return getStageFactory();
+    }
+
+    public DialogStageFactory getStageManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the non-modal windows (connector config, schema).
+     */
+    public DialogStageFactory getWindowManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The runner the auto refresh schedules on.
+     */
+    public AppTaskRunner getExecutor() {
+        return taskRunner;
     }
 }

@@ -13,6 +13,14 @@ public final class AppIcons {
 
     private static FileMonitor fileMonitor;
 
+    public static TableSettings instance() {
+        return getInstance();
+    }
+
+    public static TableSettings resources() {
+        return getInstance();
+    }
+
     private AppIcons() {
     }
 
@@ -21,10 +29,6 @@ public final class AppIcons {
     }
 
     public static TableSettings getIcons() {
-        return TABLE_SETTINGS;
-    }
-
-    public static TableSettings instance() {
         return TABLE_SETTINGS;
     }
 

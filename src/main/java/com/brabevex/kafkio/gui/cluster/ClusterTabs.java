@@ -4,6 +4,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.common.Cleanable;
 import com.brabevex.kafkio.gui.util.ClusterIndicators;
+import com.brabevex.kafkio.gui.cluster.topic.TopicsView;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import java.util.HashMap;
@@ -40,11 +41,11 @@ public class ClusterTabs extends TabPane {
     public static final List<Section> SECTIONS = List.of(
             new Section("Overview", null),
             new Section("Brokers", null),
-            new Section("Topics", null),
+            new Section("Topics", (app, cluster) -> new TopicsView(cluster)),
             new Section("Consumers", null),
             new Section("ACLs", null),
-            new Section("Schema Registry", null),
-            new Section("Kafka Connect", null),
+            new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
+            new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
             new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
 
     private final AppContext context;

@@ -47,7 +47,7 @@ public class SchemasTable extends CtTableView<SchemaSubjectDTO> {
                         final TableSettings tableSettings) {
         super(
                 CtTableView.ObservableOptions.newBuilder()
-                                 .withTableStyle(context.getSettings().getGeneral().getTableStyle())
+                                 .withTableStyle(context.getSettings().getViewSettings().getTableSettings())
                                  .build());
 
         this.context = context;

@@ -18,6 +18,7 @@ import com.brabevex.kafkio.model.cluster.SchemaRegistrySecurity;
 
 import ct.events.EventBatch;
 import ct.kafka.AdminClientProvider;
+import ct.settings.KafkaSettings;
 import ct.serde.Serdes;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ class MessageServicesTest {
 
     @BeforeAll
     static void produce() throws Exception {
+        // the client settings' defaults, whatever an application context of another test left
+        KafkaSettings.use(KafkaSettings::new);
         cluster = new ClusterContext(new ClusterProperties("local", LocalServers.kafka(), new ClusterSecurity(),
                 new SchemaRegistrySecurity(), new Connect(), new Ksqldb(), new Favourites()));
         admin = Admin.create(AdminClientProvider.clientProperties(cluster.getClusterProperties()));

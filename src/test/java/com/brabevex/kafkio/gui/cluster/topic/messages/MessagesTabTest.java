@@ -72,8 +72,6 @@ class MessagesTabTest {
     static void setUp() throws Exception {
         cluster = new ClusterContext(new ClusterProperties("local", LocalServers.kafka(), new ClusterSecurity(),
                 new SchemaRegistrySecurity(), new Connect(), new Ksqldb(), new Favourites()));
-        admin = Admin.create(AdminClientProvider.clientProperties(cluster.getClusterProperties()));
-        admin.createTopics(List.of(new NewTopic(TOPIC, 2, (short) 1), new NewTopic(EMPTY, 1, (short) 1))).all().get();
         CompletableFuture<Void> started = new CompletableFuture<>();
         try {
             Platform.startup(() -> started.complete(null));
@@ -90,6 +88,8 @@ class MessagesTabTest {
             context = Injector.instantiateModelOrService(AppContext.class);
             return null;
         });
+        admin = Admin.create(AdminClientProvider.clientProperties(cluster.getClusterProperties()));
+        admin.createTopics(List.of(new NewTopic(TOPIC, 2, (short) 1), new NewTopic(EMPTY, 1, (short) 1))).all().get();
         context.producer().prepareSend(cluster, TOPIC, 0, Map.of("trace", "t-${counter}"), Serdes.STRING, Map.of(),
                 "k-${counter}", Serdes.STRING, Map.of(), "line one\nline two", true, 3, 0).execute();
     }

@@ -22,6 +22,6 @@ public class InfoInternalPartitionCheckComboBox extends InfoFieldBase<InternalPa
 
     public InfoInternalPartitionCheckComboBox(ObservableList<PartitionModel> partitions) {
         super(new InternalPartitionCheckComboBox(partitions), "info-combobox");
-        this.setTextContentForInfoPopOver("You can can search all partitions, or limit to a selection.");
+        this.setTextContentForInfoPopOver("You can search all partitions, or limit to a selection.");
     }
 }

@@ -75,7 +75,7 @@ public class TimezoneComboBox extends ComboBox<TimezoneComboBox.TimezoneItem> {
                     TimezoneItem newItem = newValue;
 
                     if (newItem != null && newItem.isSeparator()) {
-                        int newIndex = getItems().indexOf(newItem);
+                        int newIndex = getSelectionModel().getSelectedIndex();
                         int oldIndex = getItems().indexOf(oldItem);
                         // Moving from index 2 onto a separator at 3 selects 4, and moving from 4
                         // onto 3 selects 2. With no previous item, indexOf gives -1, so the move

@@ -77,9 +77,9 @@ INT_LIT : DECIMAL_LIT | OCTAL_LIT | HEX_LIT ;
 IDENTIFIER : LETTER ( LETTER | DECIMAL_DIGIT )* ;
 
 WS : [ \t\r\n\u000C]+ -> skip ;
-// Comments stay off the parser's channel, so they reach no rule and are not styled.
-LINE_COMMENT : '//' ~[\r\n]* -> channel(HIDDEN) ;
-COMMENT : '/*' .*? '*/' -> channel(HIDDEN) ;
+// Comments reach the parser, which takes them wherever a statement may stand, so they are styled.
+LINE_COMMENT : '//' ~[\r\n]* ;
+COMMENT : '/*' .*? '*/' ;
 
 fragment CHAR_VALUE_SINGLE : HEX_ESCAPE | OCT_ESCAPE | CHAR_ESCAPE | ~[\u0000\n\\'] ;
 fragment CHAR_VALUE_DOUBLE : HEX_ESCAPE | OCT_ESCAPE | CHAR_ESCAPE | ~[\u0000\n\\"] ;

@@ -9,7 +9,7 @@ options {
 }
 
 root
-    : syntax? ( importStatement | packageStatement | optionStatement | topLevelDef | emptyStatement )* EOF
+    : emptyStatement* syntax? ( importStatement | packageStatement | optionStatement | topLevelDef | emptyStatement )* EOF
     ;
 
 syntax
@@ -193,6 +193,8 @@ fullIdent
 
 emptyStatement
     : SEMI
+    | LINE_COMMENT
+    | COMMENT
     ;
 
 // an identifier; keywords are allowed as names

@@ -54,7 +54,7 @@ class SyntaxHighlightersTest {
 
     @Test
     void protobuf() {
-        String text = "syntax = \"proto3\";\nmessage Order {\n  string id = 1;\n  enum Status { UNKNOWN = 0; }\n}\n";
+        String text = "// orders\nsyntax = \"proto3\";\nmessage Order {\n  string id = 1; /* key */\n  enum Status { UNKNOWN = 0; }\n}\n";
         Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.expressionHighlighter;
 
         assertStyled(highlighter, text, "syntax", "syntax-keyword");
@@ -62,6 +62,8 @@ class SyntaxHighlightersTest {
         assertStyled(highlighter, text, "message", "syntax-keyword");
         assertStyled(highlighter, text, "1", "syntax-other-literal");
         assertStyled(highlighter, text, "UNKNOWN", "syntax-constant");
+        assertStyled(highlighter, text, "// orders", "syntax-comment");
+        assertStyled(highlighter, text, "/* key */", "syntax-comment");
     }
 
     @Test

@@ -24,8 +24,6 @@ import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
 import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import com.brabevex.kafkio.logic.kafka.client.MessagePoller;
 import com.brabevex.kafkio.logic.kafka.client.MessageProducer;
-
-import ct.cluster.ClusterModel;
 import ct.serde.Serdes;
 import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
@@ -254,6 +252,7 @@ public class AppContext {
     private final Serdes serdes = new Serdes();
     private final MessagePoller messagePoller = new MessagePoller();
     private final MessageProducer producer = new MessageProducer(serdes);
+
     public Serdes serdes() {
         return serdes;
     }

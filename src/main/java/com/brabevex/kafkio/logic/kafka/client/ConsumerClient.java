@@ -181,6 +181,14 @@ public class ConsumerClient implements AutoCloseable {
                         finish(tp, open, next, c);
                     }
                 }
+                if (records.size() < max) {
+                    // the end may lie past the last record (transaction markers, compacted away)
+                    for (TopicPartition tp : List.copyOf(open.keySet())) {
+                        if (c.position(tp) >= endOffsets.get(tp)) {
+                            finish(tp, open, next, c);
+                        }
+                    }
+                }
             }
         } catch (InterruptException e) {
             Thread.interrupted();

@@ -31,6 +31,13 @@ public class AdminClientProvider {
         return clients.computeIfAbsent(cluster.getId(), id -> new ClusterClient(cluster));
     }
 
+    /**
+     * The clusters whose clients are in use.
+     */
+    public java.util.List<ClusterContext> openClusters() {
+        return clients.values().stream().map(ClusterClient::getCluster).toList();
+    }
+
     public void close(ClusterContext cluster) {
         ClusterClient client = clients.remove(cluster.getId());
         if (client != null) {
@@ -99,9 +106,17 @@ public class AdminClientProvider {
         public synchronized Admin admin() {
             if (admin == null) {
                 log.info("Creating admin client for {}", cluster.getIdName());
-                admin = Admin.create(clientProperties(cluster.getClusterProperties()));
+                Properties props = clientProperties(cluster.getClusterProperties());
+                // an unreachable cluster fails a call within seconds instead of a minute
+                props.put(org.apache.kafka.clients.admin.AdminClientConfig.REQUEST_TIMEOUT_MS_CONFIG, 10000);
+                props.put(org.apache.kafka.clients.admin.AdminClientConfig.DEFAULT_API_TIMEOUT_MS_CONFIG, 15000);
+                admin = Admin.create(props);
             }
             return admin;
+        }
+
+        public BrokerAdmin brokers() {
+            return new BrokerAdmin(cluster, admin());
         }
 
         synchronized void close() {

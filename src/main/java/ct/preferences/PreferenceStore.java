@@ -21,6 +21,8 @@ public class PreferenceStore {
 
     private final FileOptions fileOptions = new FileOptions();
     private final LauncherOptions launcherOptions = new LauncherOptions();
+    /** how info icons and tables show (not saved yet) */
+    private final ct.config.ColumnTypeConfig general = new ct.config.ColumnTypeConfig();
 
     public PreferenceStore() {
         Preferences node = Preferences.userRoot().node(NODE);

@@ -48,6 +48,15 @@ public class AppSettings {
     @JsonProperty
     private IgnoredVersionStore ignoredVersionStore = new IgnoredVersionStore();
 
+    private final ct.config.ColumnTypeConfig general = new ct.config.ColumnTypeConfig();
+
+    /**
+     * How tables and info icons show (not saved yet).
+     */
+    public ct.config.ColumnTypeConfig getGeneral() {
+        return general;
+    }
+
     public WindowState getWindowState() {
         load();
         return windowState;

@@ -24,6 +24,10 @@ public class ViewFactory {
         }
     }
 
+    public <T> T createView(Class<T> type, Object... args) {
+        return create(type, args);
+    }
+
     private static Constructor<?> findConstructor(Class<?> type, Object[] args) {
         for (Constructor<?> constructor : type.getConstructors()) {
             Class<?>[] parameters = constructor.getParameterTypes();

@@ -1,6 +1,7 @@
 package com.brabevex.kafkio.gui;
 
 import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
 
@@ -8,7 +9,12 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 
 import ct.config.Configuration;
+import ct.broker.BrokerSelection;
 import ct.kafka.AdminClientProvider;
+import ct.kafka.ClusterStatsPoller;
+import ct.kafka.KafkaService;
+import ct.kafka.SettingsService;
+import ct.settings.SettingsModel;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -52,6 +58,11 @@ public class AppContext {
     private FileManager fileManager;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final KafkaService kafkaService = new KafkaService(adminClientProvider);
+    private final SettingsService settingsService = new SettingsService(adminClientProvider);
+    private final ClusterStatsPoller clusterStatsPoller = new ClusterStatsPoller(adminClientProvider);
+    private final BrokerSelection brokerSelection = new BrokerSelection();
+    private SettingsModel settingsModel;
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -174,5 +185,57 @@ public class AppContext {
 
     public AdminClientProvider getAdminClientProvider() {
         return adminClientProvider;
+    }
+
+    public KafkaService getKafkaService() {
+        return kafkaService;
+    }
+
+    public SettingsService getSettingsService() {
+        return settingsService;
+    }
+
+    /**
+     * Posts the health of the open clusters to the health log.
+     */
+    public ClusterStatsPoller getClusterStatsPoller() {
+        return clusterStatsPoller;
+    }
+
+    public BrokerSelection getBrokerSelection() {
+        return brokerSelection;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public AppSettings getAppSettings() {
+        return settings;
+    }
+
+    public synchronized SettingsModel getSettingsModel() {
+        if (settingsModel == null) {
+            settingsModel = new SettingsModel(settings);
+        }
+        return settingsModel;
+    }
+
+    /**
+     * Shows the views that live in stages of their own.
+     */
+    public DialogStageFactory getWindowManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * Takes undocked panes into stages of their own.
+     */
+    public DialogStageFactory getDockManager() {
+        return getStageFactory();
+    }
+
+    public ClipboardUtil getClipboard() {
+        return new ClipboardUtil();
     }
 }

@@ -20,6 +20,10 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings tableSettings() {
+        return TABLE_SETTINGS;
+    }
+
     /**
      * The file monitor, started when first asked for.
      */

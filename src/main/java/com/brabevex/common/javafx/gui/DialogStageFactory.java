@@ -142,6 +142,13 @@ public class DialogStageFactory {
     }
 
     /**
+     * Shows the spec in a new stage; the same as createDialogStage.
+     */
+    public final CloseLinkedStage show(final DialogStageSpec spec) {
+        return createDialogStage(spec);
+    }
+
+    /**
      * Reached from the close button, the close request and the showing listener; removing a stage
      * that is not in the list does nothing.
      */

@@ -38,8 +38,8 @@ public class ClusterTabs extends TabPane {
     }
 
     public static final List<Section> SECTIONS = List.of(
-            new Section("Overview", null),
-            new Section("Brokers", null),
+            new Section("Overview", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.overview.OverviewView(cluster)),
+            new Section("Brokers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.broker.BrokersView(cluster)),
             new Section("Topics", null),
             new Section("Consumers", null),
             new Section("ACLs", null),
@@ -75,6 +75,7 @@ public class ClusterTabs extends TabPane {
         tab.setOnClosed(event -> ((ClusterView) tab.getContent()).cleanupToClose());
         getTabs().add(tab);
         getSelectionModel().select(tab);
+        context.getClusterStatsPoller().start();
     }
 
     /**

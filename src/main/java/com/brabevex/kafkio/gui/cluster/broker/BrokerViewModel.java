@@ -7,19 +7,19 @@ import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.gui.util.BindingUtils;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.BaseViewModel;
+import com.brabevex.kafkio.gui.GuiPlaceholder;
 import com.brabevex.kafkio.gui.cluster.broker.tabs.settings.EditBrokerSettingView;
 import com.brabevex.kafkio.gui.util.ConsumerGroupHolder;
-import com.brabevex.kafkio.logic.kafka.pt.model.BrokerLogDir;
+import com.brabevex.kafkio.logic.kafka.pt.model.BrokerLogDirDTO;
 import com.brabevex.kafkio.logic.kafka.pt.model.BrokerSetting;
 import com.brabevex.kafkio.logic.kafka.pt.model.BrokerStats;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ct.brokerdetails.BrokerDetailsDialog;
-import ct.brokers.BrokerEntry;
+import ct.broker.BrokerAndCluster;
 import ct.kafka.AdminClientProvider;
 import ct.kafka.SettingsService;
-import ct.settings.UserSettings;
+import ct.settings.AppSettings;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -43,11 +43,11 @@ import lombok.extern.slf4j.Slf4j;
  * config entries and log directories.
  */
 @Slf4j
-public class BrokerViewModel extends BaseViewModel {
+public class BrokerViewModel extends GuiPlaceholder {
 
 	private final DialogService brokerDefinition;
 
-	private final UserSettings brokerService;
+	private final AppSettings brokerService;
 
 	private final AppContext guiContext;
 	private final ClusterContext clusterContext;
@@ -66,7 +66,7 @@ public class BrokerViewModel extends BaseViewModel {
 	private final IntegerProperty version = new SimpleIntegerProperty(0);
 
 	private final ListProperty<BrokerSetting> configEntries = new SimpleListProperty<>(FXCollections.observableArrayList());
-	private final ListProperty<BrokerLogDir> logDirs = new SimpleListProperty<>(FXCollections.observableArrayList());
+	private final ListProperty<BrokerLogDirDTO> logDirs = new SimpleListProperty<>(FXCollections.observableArrayList());
 
 	private final StringBinding titleBinding;
 	private final StringBinding subtitleBinding;
@@ -86,7 +86,7 @@ public class BrokerViewModel extends BaseViewModel {
 		// sum, e.g. 120 partitions and 240 replicas give 360.
 		titleBinding = BindingUtils.rangeText(topicCount, version);
 		subtitleBinding = BindingUtils.rangeText(partitionCount, replicaCount.add(partitionCount));
-		ConsumerGroupHolder<BrokerEntry> selectedBroker = guiContext.getBrokerSelection()
+		ConsumerGroupHolder<BrokerAndCluster> selectedBroker = guiContext.getBrokerSelection()
 			.selectedFor(clusterContext);
 		// Both lists are cleared when nothing is selected or the selected broker's config entries
 		// are null; otherwise their contents are replaced, so the lists never mix brokers.
@@ -104,7 +104,7 @@ public class BrokerViewModel extends BaseViewModel {
 			}
 		};
 		// Registered weakly; only the selectionListener field keeps it reachable.
-		selectedBroker.addListener(new WeakChangeListener<Optional<BrokerEntry>>(selectionListener));
+		selectedBroker.addListener(new WeakChangeListener<Optional<BrokerAndCluster>>(selectionListener));
 
 	}
 
@@ -112,7 +112,7 @@ public class BrokerViewModel extends BaseViewModel {
 	 * Must remain a field. Held only by a local, the weak listener could be collected and
 	 * selection changes would stop updating the lists.
 	 */
-	private ChangeListener<Optional<BrokerEntry>> selectionListener;
+	private ChangeListener<Optional<BrokerAndCluster>> selectionListener;
 
 	/** refresh broker stats */
 	public final void refreshStats(BrokersView view) {
@@ -196,7 +196,7 @@ public class BrokerViewModel extends BaseViewModel {
 		return configEntries;
 	}
 
-	public final ListProperty<BrokerLogDir> getLogDirs() {
+	public final ListProperty<BrokerLogDirDTO> getLogDirs() {
 		return logDirs;
 	}
 
@@ -214,17 +214,17 @@ public class BrokerViewModel extends BaseViewModel {
 		return CopyHelper.copyText(id);
 	}
 
-	public final ConsumerGroupHolder<BrokerEntry> getSelectedBroker() {
+	public final ConsumerGroupHolder<BrokerAndCluster> getSelectedBroker() {
 		return guiContext.getBrokerSelection()
 			.selectedFor(clusterContext);
 	}
 
-	public final ObservableList<BrokerEntry> getBrokers() {
+	public final ObservableList<BrokerAndCluster> getBrokers() {
 		return guiContext.getBrokerSelection()
 			.brokersFor(clusterContext);
 	}
 
-	public final void select(BrokerEntry broker) {
+	public final void select(BrokerAndCluster broker) {
 		guiContext.getBrokerSelection()
 			.select(clusterContext, broker);
 	}

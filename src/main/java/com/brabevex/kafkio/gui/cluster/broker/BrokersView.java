@@ -124,13 +124,13 @@ public class BrokersView extends BorderPane {
 
         final BrokersTable brokersTable = createBrokersTable();
 
-        topVbox.getChildren().add(new OverlayTableView<BrokerAndCluster>(brokersTable, "Brokers"));
+        topVbox.getChildren().add(new OverlayTableView(brokersTable, "Brokers"));
 
         BrokerOverviewTabView brokerOverviewTabView = appContext.getViewFactory()
-                .createView(BrokerOverviewTabView.class, clusterContext, appContext.getClusterStates().forCluster(clusterContext));
+                .createView(BrokerOverviewTabView.class, clusterContext, viewModel.getSelectedBroker());
         overviewViewBorderPane.setCenter(brokerOverviewTabView);
 
-        logDirsViewBorderPane.setCenter(new OverlayTableView<>(new LogDirsTable(appContext.getAppSettings().getGeneral(), viewModel.getLogDirs()), "Log Dirs"));
+        logDirsViewBorderPane.setCenter(new OverlayTableView(new LogDirsTable(appContext.getAppSettings().getGeneral(), viewModel.getLogDirs()), "Log Dirs"));
 
         BrokerSettingsTableView brokerSettingsTableView = new BrokerSettingsTableView(appContext, viewModel.getConfigEntries(),
                 (brokerSetting) -> viewModel.editSettings(this, brokerSetting));

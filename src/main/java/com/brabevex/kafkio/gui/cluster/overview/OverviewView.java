@@ -144,7 +144,6 @@ public class OverviewView extends BorderPane {
         CardHelper.plainCard(brokerCountCard, "Brokers", "title-4", viewModel.getBrokerCount().asString());
         CardHelper.topRightmostCard(controllerCard, "Active Controller", "title-4", viewModel.getActiveController().asString());
         CardHelper.bottomLeftmostCard(topicCountCard, "Topics", "title-4", viewModel.getTopicCount().asString());
-        CardHelper.bottomLeftmostCard(controllerCard, "Active Controller", "title-4", viewModel.getActiveController().asString());
         CardHelper.plainCard(partitionsCard, "Partitions", "title-4", viewModel.getPartitionsSummary());
         CardHelper.leftmostCardWithInfo(urpCard, "URP",
                 "Under-Replicated Partitions (URPs) are partitions where the number of in-sync replicas (ISRs) are less than the configured replication factor for that partition.",

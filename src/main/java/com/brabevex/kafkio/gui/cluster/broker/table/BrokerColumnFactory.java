@@ -65,7 +65,7 @@ public class BrokerColumnFactory {
                 column.setCellValueFactory((cellData) -> {
                     // The broker ID is wrapped in a long property and rendered as its decimal
                     // string.
-                    final ObservableValue<Long> brokerIdWrap = new ReadOnlyLongWrapper(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getId());
+                    final ObservableValue<Number> brokerIdWrap = new ReadOnlyLongWrapper(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getId());
                     return (ObservableValue) brokerIdWrap;
                 });
 
@@ -111,11 +111,11 @@ public class BrokerColumnFactory {
                 column.setGraphic(replicasSkewText);
 
                 column.setCellValueFactory((cellData) -> {
-                    final ObservableValue<Float> replicaSkew = ValueFormat.toObservable(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getReplicaSkew());
+                    final ObservableValue<Number> replicaSkew = ValueFormat.toObservable(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getReplicaSkew());
                     return (ObservableValue) replicaSkew;
                 });
 
-                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Float>().withText(ValueFormat::formatNumber));
+                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Number>().withText(ValueFormat::formatNumber));
                 break;
             case LEADERS:
                 column = new BrokerColumn<Long>(columnType);
@@ -127,7 +127,7 @@ public class BrokerColumnFactory {
 
                 column.setCellValueFactory((cellData) -> {
                     // A null leader count is shown as -1, which keeps it apart from a real 0.
-                    final ObservableValue<Long> leaderCount = new ReadOnlyLongWrapper(Objects.requireNonNullElse(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getLeaderCount(), -1).intValue());
+                    final ObservableValue<Number> leaderCount = new ReadOnlyLongWrapper(Objects.requireNonNullElse(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getLeaderCount(), -1).intValue());
 
                     return (ObservableValue) leaderCount;
                 });
@@ -141,10 +141,10 @@ public class BrokerColumnFactory {
                 leaderSkewText.getStyleClass().add("mainTable-header");
                 column.setGraphic(leaderSkewText);
                 column.setCellValueFactory((cellData) -> {
-                    final ObservableValue<Float> leaderSkew = ValueFormat.toObservable(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getLeaderSkew());
+                    final ObservableValue<Number> leaderSkew = ValueFormat.toObservable(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getLeaderSkew());
                     return (ObservableValue) leaderSkew;
                 });
-                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Float>().withText(ValueFormat::formatNumber));
+                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Number>().withText(ValueFormat::formatNumber));
                 break;
             case REPLICAS:
                 column = new BrokerColumn<Long>(columnType);
@@ -160,7 +160,7 @@ public class BrokerColumnFactory {
                     // be cast directly to ObservableValue<Long>.
                     return (ObservableValue<Long>) (ObservableValue<? extends Number>) numReplicas;
                 });
-                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Long>().withText((e) -> String.valueOf(e)));
+                column.setCellFactory(new TableCellFactory<BrokerAndCluster, Number>().withText((e) -> String.valueOf(e)));
                 break;
 
             case HOST:
@@ -186,7 +186,7 @@ public class BrokerColumnFactory {
                 column.setGraphic(portText);
 
                 column.setCellValueFactory((cellData) -> {
-                    final ObservableValue<Long> leaderCount = new ReadOnlyLongWrapper(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getPort().intValue());
+                    final ObservableValue<Number> leaderCount = new ReadOnlyLongWrapper(((CellDataFeatures<BrokerAndCluster, ?>) cellData).getValue().getBroker().getPort().intValue());
 
                     return (ObservableValue) leaderCount;
                 });

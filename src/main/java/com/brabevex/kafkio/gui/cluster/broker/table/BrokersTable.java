@@ -6,7 +6,7 @@ import com.brabevex.kafkio.gui.AppContext;
 
 import ct.broker.BrokerAndCluster;
 import ui.cells.TableRowFactory;
-import ct.table.TableSettings;
+import ct.settings.TableSettings;
 
 import java.util.ArrayList;
 import java.util.List;

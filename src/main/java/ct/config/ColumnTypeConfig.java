@@ -1,26 +1,19 @@
 package ct.config;
 
 import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 
 /**
- * How tables and fields show: whether info icons explain columns and cards, and whether tables
- * are compact. The tables read the compact flag under several names.
+ * Display settings of the tables: whether they show compact rows.
  */
 public class ColumnTypeConfig {
 
-    private final BooleanProperty showInfo = new SimpleBooleanProperty(true);
-    private final BooleanProperty compactTables = new SimpleBooleanProperty(false);
+    private final BooleanProperty compactTables;
 
-    public BooleanProperty showInfoProperty() {
-        return showInfo;
+    public ColumnTypeConfig(BooleanProperty compactTables) {
+        this.compactTables = compactTables;
     }
 
-    public BooleanProperty showInfoIconsProperty() {
-        return showInfo;
-    }
-
-    public BooleanProperty compactTablesProperty() {
+    public BooleanProperty getTableSettings() {
         return compactTables;
     }
 
@@ -28,7 +21,7 @@ public class ColumnTypeConfig {
         return compactTables;
     }
 
-    public BooleanProperty getTableSettings() {
+    public BooleanProperty getOptions() {
         return compactTables;
     }
 

@@ -14,7 +14,7 @@ public class SettingsModel {
     }
 
     public ColumnTypeConfig getTableState() {
-        return settings.getGeneral();
+        return settings.getTableSettings();
     }
 
     /**

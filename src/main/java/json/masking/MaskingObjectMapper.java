@@ -15,46 +15,47 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * An object mapper that writes the fields marked {@link Masked} as asterisks, so secrets do not
- * show when settings are displayed.
+ * An ObjectMapper for showing objects: fields marked {@link Masked} are written as "****".
  */
 public class MaskingObjectMapper extends ObjectMapper {
 
-    static final String MASK = "********";
-
-    private static final Pattern JAAS_SECRET = Pattern.compile("(?i)\\b(password|secret|token)\\s*=\\s*\"[^\"]*\"");
+    public static final String MASK = "****";
 
     public MaskingObjectMapper() {
-        registerModule(new SimpleModule("masking").setSerializerModifier(new BeanSerializerModifier() {
+        SimpleModule module = new SimpleModule("masking");
+        module.setSerializerModifier(new BeanSerializerModifier() {
             @Override
             public List<BeanPropertyWriter> changeProperties(SerializationConfig config, BeanDescription description,
-                    List<BeanPropertyWriter> properties) {
+                                                             List<BeanPropertyWriter> properties) {
                 for (BeanPropertyWriter property : properties) {
                     if (property.getAnnotation(Masked.class) != null) {
-                        property.assignSerializer(new MaskSerializer());
+                        property.assignSerializer(MASKED);
                     } else if (property.getType().hasRawClass(String.class)) {
-                        property.assignSerializer(new JaasSecretSerializer());
+                        property.assignSerializer(JAAS_SECRETS);
                     }
                 }
                 return properties;
             }
-        }));
+        });
+        registerModule(module);
     }
+
+    private static final Pattern JAAS_SECRET = Pattern.compile("(?i)\\b(password|secret|token)\\s*=\\s*\"[^\"]*\"");
 
     /**
      * Masks the quoted secrets of a JAAS config (password="...") inside an otherwise shown value.
      */
-    private static final class JaasSecretSerializer extends JsonSerializer<Object> {
+    private static final JsonSerializer<Object> JAAS_SECRETS = new JsonSerializer<>() {
         @Override
-        public void serialize(Object value, JsonGenerator gen, SerializerProvider serializers) throws IOException {
-            gen.writeString(JAAS_SECRET.matcher(value.toString()).replaceAll("$1=\"" + MASK + "\""));
+        public void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
+            generator.writeString(JAAS_SECRET.matcher(value.toString()).replaceAll("$1=\"" + MASK + "\""));
         }
-    }
+    };
 
-    private static final class MaskSerializer extends JsonSerializer<Object> {
+    private static final JsonSerializer<Object> MASKED = new JsonSerializer<>() {
         @Override
-        public void serialize(Object value, JsonGenerator gen, SerializerProvider serializers) throws IOException {
-            gen.writeString(MASK);
+        public void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
+            generator.writeString(MASK);
         }
-    }
+    };
 }

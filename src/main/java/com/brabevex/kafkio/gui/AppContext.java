@@ -7,6 +7,7 @@ import com.brabevex.common.javafx.gui.DialogStageFactory;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
+import app.ksqldb.KsqlDbService;
 
 import ct.config.Configuration;
 import ct.broker.BrokerSelection;
@@ -15,6 +16,10 @@ import ct.kafka.ClusterStatsPoller;
 import ct.kafka.KafkaService;
 import ct.kafka.SettingsService;
 import ct.settings.SettingsModel;
+import ct.core.CoreServices;
+import ct.ksqldb.KsqlDbClient;
+import ct.kafka.ConnectionService;
+import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
 import ct.settings.AppSettings;
 import ct.system.Document2;
@@ -50,12 +55,16 @@ public class AppContext {
     private UiState uiState;
     @Inject
     private Configuration configuration;
+    @Inject
+    private CoreServices coreServices;
 
     private final AppState appState = new AppState();
     private final AppUsage usage = new AppUsage();
     private final ViewFactory instanceFactory = new ViewFactory();
     private final StartupService startupService = new StartupService();
+    private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
+    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final KafkaService kafkaService = new KafkaService(adminClientProvider);
@@ -63,6 +72,9 @@ public class AppContext {
     private final ClusterStatsPoller clusterStatsPoller = new ClusterStatsPoller(adminClientProvider);
     private final BrokerSelection brokerSelection = new BrokerSelection();
     private SettingsModel settingsModel;
+    private final ClusterState clusterState = new ClusterState();
+    private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -96,6 +108,10 @@ public class AppContext {
         return appState;
     }
 
+    public AppState getState() {
+        return appState;
+    }
+
     public AppUsage getUsage() {
         return usage;
     }
@@ -117,6 +133,36 @@ public class AppContext {
 
     public ViewFactory getInstanceFactory() {
         return instanceFactory;
+    }
+
+    public ViewFactory getComponents() {
+        return instanceFactory;
+    }
+
+    public ViewFactory getViewFactory() {
+        return instanceFactory;
+    }
+
+    public BuildInfo getConfig() {
+        return buildInfo;
+    }
+
+    public CoreServices getCoreServices() {
+        return coreServices;
+    }
+
+    /**
+     * The system clipboard writer, made on first use on the JavaFX thread.
+     */
+    public synchronized ClipboardUtil getClipboard() {
+        if (clipboard == null) {
+            clipboard = new ClipboardUtil();
+        }
+        return clipboard;
+    }
+
+    public ClipboardUtil getItems() {
+        return getClipboard();
     }
 
     public DialogStageFactory getStageFactory() {
@@ -206,10 +252,6 @@ public class AppContext {
         return brokerSelection;
     }
 
-    public ViewFactory getViewFactory() {
-        return instanceFactory;
-    }
-
     public AppSettings getAppSettings() {
         return settings;
     }
@@ -228,6 +270,18 @@ public class AppContext {
         return getStageFactory();
     }
 
+    public ClusterState getClusterState() {
+        return clusterState;
+    }
+
+    public Notifier getNotifier() {
+        return new Notifier(dialogService);
+    }
+
+    public AppSettings getUserSettings() {
+        return settings;
+    }
+
     /**
      * Takes undocked panes into stages of their own.
      */
@@ -235,7 +289,56 @@ public class AppContext {
         return getStageFactory();
     }
 
-    public ClipboardUtil getClipboard() {
-        return new ClipboardUtil();
+    public KsqlDbClient getKsqlDbClient() {
+        return ksqlDbClient;
+    }
+
+    public KsqlDbService getKsqlDbService() {
+        return ksqlDbService;
+    }
+
+    public KsqlDbService getKsqlService() {
+        return ksqlDbService;
+    }
+
+    public ConnectionService getConnectionService() {
+        return Injector.instantiateModelOrService(ConnectionService.class);
+    }
+
+    /**
+     * The saved cluster connections.
+     */
+    public SettingsSaver getClusters() {
+        return Injector.instantiateModelOrService(SettingsSaver.class);
+    }
+
+    public DialogService getDialogs() {
+        return dialogService;
+    }
+
+    public DialogStageFactory getDialogStageFactory() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the dialog stages (network tool, sample docker-compose).
+     */
+    public DialogStageFactory getViewManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The user did something: today counts as an active day.
+     */
+    public void onUserAction() {
+        usage.recordActiveDay();
+    }
+
+    /**
+     * Made with the context, on the FX thread, so that ClipboardUtil.copyToClipboard has the system
+     * clipboard.
+     */
+    public ClipboardUtil getClipboardUtil() {
+        return clipboardUtil;
     }
 }

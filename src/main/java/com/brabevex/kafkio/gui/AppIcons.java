@@ -20,6 +20,14 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings getInstance() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getDefault() {
+        return TABLE_SETTINGS;
+    }
+
     public static TableSettings tableSettings() {
         return TABLE_SETTINGS;
     }
@@ -27,6 +35,13 @@ public final class AppIcons {
     /**
      * The file monitor, started when first asked for.
      */
+    /**
+     * The key bindings; the same settings as getTableSettings().
+     */
+    public static TableSettings getKeyBindings() {
+        return getTableSettings();
+    }
+
     public static synchronized FileMonitor getFileMonitor() {
         if (fileMonitor == null) {
             fileMonitor = new FileMonitor();

@@ -2,9 +2,20 @@ package com.brabevex.kafkio.gui;
 
 import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
 
+import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.kafkio.gui.cluster.ClusterList;
+import com.brabevex.kafkio.gui.cluster.ClusterTabs;
+import com.brabevex.kafkio.gui.help.OpenHelpPageAction;
+import com.brabevex.kafkio.gui.help.ReportIssueAction;
+import com.brabevex.kafkio.gui.help.ShowAboutAction;
+import com.brabevex.kafkio.gui.help.ShowErrorConsoleAction;
 import com.brabevex.kafkio.gui.help.ShowHelpSectionAction;
+import com.brabevex.kafkio.gui.help.ShowPropertiesView;
 import com.brabevex.kafkio.gui.help.ShowSplashAction;
+import com.brabevex.kafkio.gui.preferences.OpenPreferencesCommand;
 import com.brabevex.kafkio.gui.sidepane.SidePane;
+import com.brabevex.kafkio.gui.jksconverter.JksConverterAction;
+import com.brabevex.kafkio.gui.networktool.NetworkToolAction;
 import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
 
 import app.command.MenuCommand;
@@ -12,6 +23,8 @@ import app.command.OpenConsoleCommand;
 import app.command.OpenFileCommand;
 import app.command.OpenLogsCommand;
 import app.command.ToggleCommand;
+
+import ct.help.HelpPage;
 
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
@@ -42,7 +55,20 @@ public class MainMenu extends MenuBar {
         exit.setId("exitMenuItem");
         exit.setAccelerator(KeyCombination.keyCombination("Shortcut+Q"));
         exit.setOnAction(event -> exit());
+        ClusterList clusterList = Injector.instantiateModelOrService(ClusterList.class);
+        MenuItem newCluster = new MenuItem(translate("New Cluster..."));
+        newCluster.setId("newClusterMenuItem");
+        newCluster.setOnAction(event -> clusterList.create(getScene().getWindow()));
+        MenuItem editCluster = new MenuItem(translate("Edit Cluster..."));
+        editCluster.setId("editClusterMenuItem");
+        ClusterTabs clusterTabs = context.getMainView().getClusterTabs();
+        editCluster.disableProperty().bind(clusterTabs.getSelectionModel().selectedItemProperty().isNull());
+        editCluster.setOnAction(event -> clusterTabs.getSelectedCluster()
+                .ifPresent(cluster -> clusterList.edit(cluster, getScene().getWindow())));
         file.getItems().addAll(
+                newCluster,
+                editCluster,
+                new SeparatorMenuItem(),
                 item(translate("Open Console"), "openConsoleMenuItem", new OpenConsoleAction(this, context)),
                 item(translate("Open File"), "openFileMenuItem", new OpenFileAction(this, context)),
                 item(translate("Open Folder"), "openFolderMenuItem", new OpenFolderAction(this, context)),
@@ -72,25 +98,44 @@ public class MainMenu extends MenuBar {
         Menu tools = new Menu(translate("Tools"));
         tools.setId("toolsMenu");
         tools.getItems().addAll(
-                notAvailableYet(translate("Network Tool"), "networkToolMenuItem"),
-                notAvailableYet(translate("JKS Converter"), "jksConverterMenuItem"),
+                item(translate("Network Tool"), "networkToolMenuItem", new NetworkToolAction(this, context)),
+                item(translate("JKS Converter"), "jksConverterMenuItem", new JksConverterAction(this, context)),
                 new SeparatorMenuItem(),
-                notAvailableYet(translate("Preferences"), "preferencesMenuItem"));
+                preferences(context));
 
         Menu help = new Menu(translate("Help"));
         help.setId("helpMenu");
+        Menu helpPages = new Menu(translate("Help Pages"));
+        helpPages.setId("helpPagesMenuItem");
+        for (HelpPage page : HelpPage.values()) {
+            helpPages.getItems().add(item(page.getTitle(), "helpPage" + page.name() + "MenuItem", new OpenHelpPageAction(this, page, context)));
+        }
+        MenuItem systemProperties = new MenuItem(translate("System Properties"));
+        systemProperties.setId("systemPropertiesMenuItem");
+        systemProperties.setOnAction(event -> context.getDialogService().showDialog(
+                context.getViewFactory().createView(getScene().getWindow(), ShowPropertiesView.class, context)));
         help.getItems().addAll(
-                notAvailableYet(translate("Help Pages"), "helpPagesMenuItem"),
+                helpPages,
                 item(translate("Check for Updates"), "checkUpdatesMenuItem", new ShowHelpSectionAction(this, context.getBuildInfo(), context)),
-                notAvailableYet(translate("Report Issue"), "reportIssueMenuItem"),
+                item(translate("Report Issue"), "reportIssueMenuItem", new ReportIssueAction(this, context)),
                 new SeparatorMenuItem(),
-                notAvailableYet(translate("Error Console"), "errorConsoleMenuItem"),
-                notAvailableYet(translate("System Properties"), "systemPropertiesMenuItem"),
+                item(translate("Error Console"), "errorConsoleMenuItem", new ShowErrorConsoleAction(this, context.getDialogService(), context.getViewFactory())),
+                systemProperties,
                 new SeparatorMenuItem(),
                 item(translate("Show Splash"), "splashMenuItem", new ShowSplashAction(this, context)),
-                notAvailableYet(translate("About"), "aboutMenuItem"));
+                item(translate("About"), "aboutMenuItem", new ShowAboutAction(this, context)));
 
         getMenus().addAll(file, view, tools, help);
+    }
+
+    /**
+     * Opens the preferences for the frame the menu bar sits on top of.
+     */
+    private MenuItem preferences(AppContext context) {
+        MenuItem item = new MenuItem(translate("Preferences"));
+        item.setId("preferencesMenuItem");
+        item.setOnAction(event -> new OpenPreferencesCommand(this, (KafkIoFrame) getParent(), context.getTaskRunner()).execute());
+        return item;
     }
 
     private static MenuItem item(String text, String id, MenuCommand<?> command) {
@@ -117,16 +162,6 @@ public class MainMenu extends MenuBar {
             toggle.execute();
             item.setSelected(visible.get());
         });
-        return item;
-    }
-
-    private static MenuItem notAvailableYet(String text, String id) {
-        Label label = new Label(text);
-        Tooltip.install(label, new Tooltip(translate("%0 is not available yet.", text)));
-        CustomMenuItem item = new CustomMenuItem(label, false);
-        item.setId(id);
-        item.setText(text);
-        item.setDisable(true);
         return item;
     }
 

@@ -104,6 +104,10 @@ public class DialogStageFactory {
         }
     }
 
+    public final CloseLinkedStage show(final DialogStageSpec spec) {
+        return createDialogStage(spec);
+    }
+
     /**
      * Throws IllegalStateException when spec.owner() is null. The stage is shown before the close
      * filter, always-on-top link and focus request are set up.
@@ -139,13 +143,6 @@ public class DialogStageFactory {
         }
 
         return stage;
-    }
-
-    /**
-     * Shows the spec in a new stage; the same as createDialogStage.
-     */
-    public final CloseLinkedStage show(final DialogStageSpec spec) {
-        return createDialogStage(spec);
     }
 
     /**

@@ -130,7 +130,7 @@ public class BrokersView extends BorderPane {
                 .createView(BrokerOverviewTabView.class, clusterContext, viewModel.getSelectedBroker());
         overviewViewBorderPane.setCenter(brokerOverviewTabView);
 
-        logDirsViewBorderPane.setCenter(new OverlayTableView(new LogDirsTable(appContext.getAppSettings().getGeneral(), viewModel.getLogDirs()), "Log Dirs"));
+        logDirsViewBorderPane.setCenter(new OverlayTableView(new LogDirsTable(appContext.getAppSettings().getTableSettings(), viewModel.getLogDirs()), "Log Dirs"));
 
         BrokerSettingsTableView brokerSettingsTableView = new BrokerSettingsTableView(appContext, viewModel.getConfigEntries(),
                 (brokerSetting) -> viewModel.editSettings(this, brokerSetting));

@@ -138,7 +138,7 @@ public class OverviewView extends BorderPane {
 
         // The info icons on the URP and in-sync cards follow the user's preference for showing
         // them.
-        BooleanProperty infoEnabled = host.getPreferences().getGeneral().showInfoIconsProperty();
+        BooleanProperty infoEnabled = host.getSettings().getDisplaySettings().showInfoProperty();
         CardHelper.topLeftmostCard(statusCard, "Status", "title-4", viewModel.getStatus());
         CardHelper.plainCard(versionCard, "Version", "title-4", viewModel.getVersion());
         CardHelper.plainCard(brokerCountCard, "Brokers", "title-4", viewModel.getBrokerCount().asString());

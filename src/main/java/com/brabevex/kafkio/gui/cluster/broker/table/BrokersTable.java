@@ -27,7 +27,7 @@ public class BrokersTable extends CtTableView<BrokerAndCluster> {
     private final AppContext appContext;
 
     public BrokersTable(ObservableList<BrokerAndCluster> brokers, AppContext appContext, TableSettings tableSettings) {
-        super(ObservableOptions.newBuilder().tableOptions(appContext.getAppSettings().getGeneral().getTableOptions()).build());
+        super(ObservableOptions.newBuilder().tableOptions(appContext.getAppSettings().getTableSettings().getTableOptions()).build());
         this.appContext = appContext;
         ObservableList<TableColumn<BrokerAndCluster, ?>> columns = this.getColumns();
         BrokerColumnFactory brokerColumnFactory = new BrokerColumnFactory(this.appContext.getAppSettings());

@@ -119,6 +119,10 @@ public class AdminClientProvider {
             return new BrokerAdmin(cluster, admin());
         }
 
+        public ConsumerAdmin consumers() {
+            return new ConsumerAdmin(admin());
+        }
+
         synchronized void close() {
             if (admin != null) {
                 admin.close(java.time.Duration.ofSeconds(2));

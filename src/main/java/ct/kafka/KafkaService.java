@@ -3,11 +3,13 @@ package ct.kafka;
 import com.brabevex.kafkio.logic.kafka.pt.model.ClusterFeature;
 import com.brabevex.kafkio.logic.kafka.pt.model.ClusterOverview;
 import com.brabevex.kafkio.logic.kafka.pt.model.ClusterStatus;
+import com.brabevex.kafkio.logic.kafka.pt.model.KafkaAclDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.ClusterProperties;
 
 import java.util.Collection;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.kafka.clients.admin.Admin;
@@ -39,6 +41,26 @@ public class KafkaService {
 
     public KafkaCall<ClusterOverview> getClusterOverview(ClusterContext cluster) {
         return new KafkaCall<>("cluster overview", () -> fetchOverview(cluster));
+    }
+
+    /**
+     * The cluster's ACL entries.
+     */
+    public KafkaCall<List<KafkaAclDTO>> listAcls(ClusterContext cluster) {
+        return new KafkaCall<>("ACLs", () -> KafkaFutures.await(clients.forCluster(cluster).admin()
+                        .describeAcls(AclBindingFilter.ANY).values()).stream()
+                .map(KafkaAclDTO::of)
+                .toList());
+    }
+
+    /**
+     * Deletes exactly the given ACL entries; gives how many were deleted.
+     */
+    public KafkaCall<Integer> deleteAcls(ClusterContext cluster, Collection<KafkaAclDTO> acls) {
+        return new KafkaCall<>("delete ACLs", () -> {
+            List<AclBindingFilter> filters = acls.stream().map(acl -> acl.toAclBinding().toFilter()).toList();
+            return KafkaFutures.await(clients.forCluster(cluster).admin().deleteAcls(filters).all()).size();
+        });
     }
 
     private ClusterOverview fetchOverview(ClusterContext cluster) throws Exception {

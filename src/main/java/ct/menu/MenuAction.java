@@ -3,6 +3,7 @@ package ct.menu;
 import com.brabevex.common.javafx.gui.icon.IconSpec;
 import com.brabevex.common.javafx.gui.icon.IkonIcon;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import ct.action.Action;
 
@@ -19,7 +20,14 @@ public enum MenuAction implements Action {
     TOGGLE_HEALTH(Localizer.translate("Health Log"), null),
     CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
     CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
-    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY)),
+
+    // Consumer groups and ACLs
+    REFRESH(Localizer.translate("Refresh"), IconLoader.AppIcon.REFRESH),
+    CONSUMER_OFFSET_RESET(Localizer.translate("Reset Offsets"), IconLoader.AppIcon.CONSUMER_OFFSET_RESET),
+    CONSUMER_OFFSETS_DELETE(Localizer.translate("Delete Offsets"), IconLoader.AppIcon.DELETE),
+    CONSUMER_DELETE(Localizer.translate("Delete Consumer Group"), IconLoader.AppIcon.CONSUMER_DELETE),
+    ACL_DELETE_ENTRY(Localizer.translate("Delete ACL Entry"), IconLoader.AppIcon.ACL_DELETE);
 
     private final String text;
     private final IconSpec icon;

@@ -36,4 +36,14 @@ public class SummaryHelper {
         button.disableProperty().bind(command.executableProperty().not());
         return button;
     }
+
+    public MenuItem createItem(String id, Action action, MenuCommand<?> command) {
+        return createMenuItem(id, action, command);
+    }
+
+    public Button createButton(String id, Action action, MenuCommand<?> command) {
+        Button button = createButton(action, command);
+        button.setId(id);
+        return button;
+    }
 }

@@ -45,6 +45,14 @@ public class ValueFormat {
 	}
 	
 	
+	/**
+	 * A consumer group state by its upper-case name (e.g. "STABLE", "PREPARING_REBALANCE"); "N/A"
+	 * for null.
+	 */
+	public static String formatState(final Enum<?> state) {
+		return state == null ? "N/A" : state.name();
+	}
+
 	public static String formatBoolean(final Boolean val) {
 		if (val == null) {
 			return "N/A";

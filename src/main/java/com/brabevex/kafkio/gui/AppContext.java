@@ -4,6 +4,7 @@ import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
+import com.brabevex.kafkio.gui.cluster.ClusterData;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
@@ -14,6 +15,7 @@ import ct.broker.BrokerSelection;
 import ct.kafka.AdminClientProvider;
 import ct.kafka.ClusterStatsPoller;
 import ct.kafka.KafkaService;
+import ct.kafka.OffsetService;
 import ct.kafka.SettingsService;
 import ct.settings.SettingsModel;
 import ct.core.CoreServices;
@@ -75,6 +77,8 @@ public class AppContext {
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
+    private final OffsetService offsetService = new OffsetService(adminClientProvider);
+    private final ClusterData clusterData = new ClusterData();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -341,4 +345,16 @@ public class AppContext {
     public ClipboardUtil getClipboardUtil() {
         return clipboardUtil;
     }
+
+    public OffsetService getOffsetService() {
+        return offsetService;
+    }
+
+    /**
+     * The GUI state of the open clusters: consumer groups, ACLs and their selections.
+     */
+    public ClusterData getClusterData() {
+        return clusterData;
+    }
+
 }

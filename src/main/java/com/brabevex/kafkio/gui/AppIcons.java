@@ -32,6 +32,14 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings get() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getSettings() {
+        return TABLE_SETTINGS;
+    }
+
     /**
      * The file monitor, started when first asked for.
      */

@@ -41,8 +41,8 @@ public class ClusterTabs extends TabPane {
             new Section("Overview", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.overview.OverviewView(cluster)),
             new Section("Brokers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.broker.BrokersView(cluster)),
             new Section("Topics", null),
-            new Section("Consumers", null),
-            new Section("ACLs", null),
+            new Section("Consumers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.consumer.ConsumersView(cluster)),
+            new Section("ACLs", com.brabevex.kafkio.gui.cluster.acl.AclView::new),
             new Section("Schema Registry", null),
             new Section("Kafka Connect", null),
             new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));

@@ -8,31 +8,28 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ObservableValue;
 
 /**
- * The item selected in one cluster's section (a broker, a consumer group, a connector, ...), as an
- * observable optional that is empty while nothing is selected.
+ * The selected item of one list of a cluster (a topic, a consumer group...), empty while nothing
+ * is selected. Listeners see each change of selection.
  *
- * @param <T> the selected item's type
+ * @param <T> the item type
  */
 public class ConsumerGroupHolder<T> extends SimpleObjectProperty<Optional<T>> {
 
-    private final BooleanBinding present = Bindings.createBooleanBinding(() -> get().isPresent(), this);
+    private final BooleanBinding selected = Bindings.createBooleanBinding(() -> get().isPresent(), this);
 
     public ConsumerGroupHolder() {
         super(Optional.empty());
     }
 
-    /**
-     * Selects the item, or clears the selection with null.
-     */
     public void select(T item) {
         set(Optional.ofNullable(item));
     }
 
-    public Optional<T> getSelected() {
+    public Optional<T> get_2() {
         return get();
     }
 
-    public Optional<T> getCurrent() {
+    public Optional<T> getSelected() {
         return get();
     }
 
@@ -40,15 +37,23 @@ public class ConsumerGroupHolder<T> extends SimpleObjectProperty<Optional<T>> {
         return get();
     }
 
-    public BooleanBinding presentBinding() {
-        return present;
+    public BooleanBinding hasSelection() {
+        return selected;
     }
 
-    public BooleanBinding hasSelection() {
-        return present;
+    public BooleanBinding topicSelected() {
+        return selected;
+    }
+
+    public Optional<T> getCurrent() {
+        return get();
+    }
+
+    public BooleanBinding presentBinding() {
+        return selected;
     }
 
     public ObservableValue<Boolean> presentProperty() {
-        return present;
+        return selected;
     }
 }

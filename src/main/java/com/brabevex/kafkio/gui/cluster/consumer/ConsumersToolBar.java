@@ -4,10 +4,10 @@ import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.AppIcons;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.commands.CommandType;
-import ct.commands.SummaryHelper;
-import ct.consumeractions.DeleteConsumerAction;
-import ct.consumeractions.ResetOffsetAction;
+import ct.menu.MenuAction;
+import ct.menu.SummaryHelper;
+import ct.commands.DeleteConsumerCommand;
+import ct.actions.ResetConsumerOffsetsAction;
 
 import javafx.geometry.Orientation;
 import javafx.scene.control.Separator;
@@ -34,14 +34,14 @@ public class ConsumersToolBar extends ToolBar {
         SummaryHelper summaryHelper = new SummaryHelper(AppIcons.getInstance());
         getItems().addAll(
                 // Manage offset button
-                summaryHelper.createButton("consumerTweakOffsetBtn", CommandType.CONSUMER_OFFSET_RESET,
-                        new ResetOffsetAction(this, appContext, this.clusterContext)
+                summaryHelper.createButton("consumerTweakOffsetBtn", MenuAction.CONSUMER_OFFSET_RESET,
+                        new ResetConsumerOffsetsAction(this, appContext, this.clusterContext)
                 ),
                 // Separator
                 new Separator(Orientation.VERTICAL),
                 // Delete consumers button
-                summaryHelper.createButton("consumerDeleteBtn", CommandType.CONSUMER_DELETE,
-                        new DeleteConsumerAction(this, appContext, this.clusterContext)
+                summaryHelper.createButton("consumerDeleteBtn", MenuAction.CONSUMER_DELETE,
+                        new DeleteConsumerCommand(this, appContext, this.clusterContext)
                 )
         );
         // The two style classes are needed together: one for the main toolbar look, one for

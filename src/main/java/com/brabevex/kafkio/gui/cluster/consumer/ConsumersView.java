@@ -23,7 +23,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.tobiasdiez.easybind.EasyBind;
 import com.tobiasdiez.easybind.EasyObservableList;
 
-import ct.consumerinfo.PartitionLoader;
+import ct.groups.PartitionLoader;
 
 import jakarta.inject.Inject;
 

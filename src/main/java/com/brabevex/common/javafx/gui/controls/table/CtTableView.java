@@ -87,6 +87,10 @@ public class CtTableView <S> extends TableView<S> {
             public ObservableOptionsBuilder withTableStyle(BooleanExpression showCompactTables) {
                 return showCompactTables(showCompactTables);
             }
+
+            public ObservableOptionsBuilder displayMode(BooleanExpression showCompactTables) {
+                return showCompactTables(showCompactTables);
+            }
         }
     }
 

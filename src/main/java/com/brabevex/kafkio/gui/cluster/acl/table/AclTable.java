@@ -11,10 +11,10 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import ct.acl.DeleteAclAction;
 import ui.cells.TableRowFactory;
-import ct.menu.StandardMenuEntry;
+import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 import ct.menu.TextMenuEntry;
-import ct.tables.TableSettings;
+import ct.settings.TableSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class AclTable extends CtTableView<KafkaAclDTO> {
 						ClusterContext clusterContext,
 						TableSettings tableSettings) {
 		super(CtTableView.ObservableOptions.newBuilder()
-			.displayMode(context.getSettings().getTablePreferences().getDisplayMode())
+			.displayMode(context.getSettings().getTableSettings().getOptions())
 			.build());
 
 		this.context = context;
@@ -103,7 +103,7 @@ public class AclTable extends CtTableView<KafkaAclDTO> {
 		// DeleteAclAction.
 		if (selectedItems.size() < 2) {
 			m = summaryHelper.createItem("deleteAclEntry",
-									StandardMenuEntry.ACL_DELETE_ENTRY,
+									MenuAction.ACL_DELETE_ENTRY,
 									new DeleteAclAction(this, context, clusterContext));
 		} else {
 			m = summaryHelper.createItem("deleteAclEntries",

@@ -10,7 +10,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.OffsetResetMode;
 import com.brabevex.kafkio.logic.kafka.pt.model.PartitionOffset;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import internal.partitions.PartitionLoader;
+import ct.groups.PartitionLoader;
 
 import internal.offsets.OffsetUpdater;
 
@@ -89,8 +89,9 @@ public class OffsetResetViewModel extends GuiPlaceholder {
             final var topic = topicProperty.get();
             List<Integer> partitions = this.partitions.stream().map(PartitionOffset::getPartition).toList();
             // The picked date and time are read in the system default zone and turned into epoch
-            // milliseconds. This happens for every mode, not only TIMESTAMP.
-            final long timestamp = timestampProperty.get().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            // milliseconds; only TIMESTAMP needs them.
+            final long timestamp = mode == OffsetResetMode.TIMESTAMP
+                    ? timestampProperty.get().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0L;
 
             // no checked partitions applies to all partitions
             if (partitions.isEmpty()) {

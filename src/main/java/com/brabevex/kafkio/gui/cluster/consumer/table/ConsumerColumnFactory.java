@@ -7,11 +7,11 @@ import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.consumer.table.ConsumerColumn.ConsumerColumnId;
 import com.brabevex.kafkio.gui.common.CellValue;
 import com.brabevex.kafkio.gui.common.DisplayNamed;
-import com.brabevex.kafkio.gui.icon.AppIcon;
+import com.brabevex.kafkio.gui.icon.IconLoader;
 import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroupInfo;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.actions.RefreshConsumerAction;
+import ct.commands.RefreshConsumerCommand;
 import ui.cells.TableCellFactory;
 import ui.cells.ValueFormat;
 import ct.settings.AppSettings;
@@ -43,7 +43,7 @@ public class ConsumerColumnFactory {
      * Builds the column for one id. Every ConsumerColumnId needs a case here; otherwise null is
      * returned and ConsumersTable adds that null to its columns.
      */
-    public final TableColumn createColumn(ConsumerColumn consumerColumn, ConsumersTable table) {
+    public final TableColumn<ConsumerGroupInfo, ?> createColumn(ConsumerColumn consumerColumn, ConsumersTable table) {
         TableColumn column = null;
 
         switch (consumerColumn.getValue()) {
@@ -59,7 +59,7 @@ public class ConsumerColumnFactory {
                 // to the row's group id.
                 column1.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<>(cellData.getValue(), cellData.getValue().getGroupId())));
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, String>().withText(CellValue::getValue));
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withText(CellValue::getValue));
 
                 // Sorts by group id first. The group id tiebreak only matters for duplicate ids.
                 column1.setComparator(withComparator(table, column1, Comparator.comparing(CellValue::getValue)));
@@ -80,7 +80,7 @@ public class ConsumerColumnFactory {
                     return new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
                             (cellData.getValue(), (cellData.getValue().getMemberCount() != null ? cellData.getValue().getMemberCount() : -1)));
                 });
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Integer>()
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
                 // The -1 default keeps the value non-null, which comparingInt needs because it
@@ -101,7 +101,7 @@ public class ConsumerColumnFactory {
                         new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
                                 (cellData.getValue(), (cellData.getValue().getTopicCount() != null ? cellData.getValue().getTopicCount() : -1))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Integer>()
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
                 column1.setComparator(withComparator(table, column1, Comparator.comparingInt(a -> a.getValue())));
@@ -124,7 +124,7 @@ public class ConsumerColumnFactory {
                                 (cellData.getValue(), (cellData.getValue().getConsumerLag() == null ? -1l : cellData.getValue().getConsumerLag()))));
 
                 // a negative lag marks an unknown value
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Long>()
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Long>>()
                         .withText(consumerGroupInfoLongCellValue -> {
                             if (consumerGroupInfoLongCellValue.getValue() < 0) {
                                 return "N/A";
@@ -149,13 +149,13 @@ public class ConsumerColumnFactory {
 
                 column1.setGraphic(infoLabel);
 
-                // Shows only the coordinator node's port, not its host. A missing coordinator
-                // gives -1, which sorts first in ascending order.
+                // Shows the coordinator node's id. A missing coordinator gives -1, which sorts
+                // first in ascending order.
                 column1.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
-                                (cellData.getValue(), (cellData.getValue().getCoordinator() != null ? cellData.getValue().getCoordinator().getPort() : -1))));
+                                (cellData.getValue(), (cellData.getValue().getCoordinator() != null ? cellData.getValue().getCoordinator().getId() : -1))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Integer>().withText(cell -> ValueFormat.formatNumber(cell.getValue())));
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>().withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
                 column1.setComparator(withComparator(table, column1, Comparator.comparingInt(a -> a.getValue())));
                 column = column1;
@@ -173,7 +173,7 @@ public class ConsumerColumnFactory {
                 column1.setCellValueFactory(cell -> new ReadOnlyObjectWrapper<>(new CellValue<>(cell.getValue(),
                         ValueFormat.formatState(cell.getValue().getState()))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, String>().withGraphic(cell -> {
+                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withGraphic(cell -> {
                     final ValueFormat.Severity severity;
                     // Case labels must match the formatState output exactly. EMPTY and UNKNOWN
                     // both map to a warning, and any unlisted state gets no severity.
@@ -204,16 +204,16 @@ public class ConsumerColumnFactory {
             case REFRESH -> {
                 // The refresh column is a button column with no cell value or comparator. Its
                 // width is at least 40 and 80 by preference.
-                final String name = consumerColumn.getColumnName();
+                final String name = consumerColumn.getDisplayName();
                 final double minWidth = 40;
                 final double prefWidth = 80;
 
-                column = TableSupport.createActionColumn(name, AppIcon.IconType.REFRESH, (item, tableView) -> {
-                    RefreshConsumerAction consumerAction;
+                column = TableSupport.<ConsumerGroupInfo>createActionColumn(name, IconLoader.AppIcon.REFRESH, (item, tableView) -> {
+                    RefreshConsumerCommand consumerAction;
                     // The action gets the clicked row's group id explicitly; the context menu
                     // refresh is built without one.
-                    consumerAction = new RefreshConsumerAction(table, guiContext, clusterContext, item.getGroupId());
-                    consumerAction.setOwner(table);
+                    consumerAction = new RefreshConsumerCommand(table, guiContext, clusterContext, item.getGroupId());
+                    consumerAction.withOwner(table);
                     consumerAction.execute();
                 }, null, minWidth, prefWidth);
             }

@@ -8,11 +8,11 @@ import com.brabevex.kafkio.gui.cluster.consumer.table.ConsumerColumn.ConsumerCol
 import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroupInfo;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
-import ct.actions.DeleteConsumerAction;
-import ct.actions.RefreshConsumerAction;
+import ct.commands.DeleteConsumerCommand;
+import ct.commands.RefreshConsumerCommand;
 import ct.actions.ResetConsumerOffsetsAction;
 import ui.cells.TableRowFactory;
-import ct.menu.MenuIcon;
+import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class ConsumersTable extends CtTableView<ConsumerGroupInfo> {
      */
     public ConsumersTable(SortedList<ConsumerGroupInfo> sortedItems, AppContext guiContext, ClusterContext clusterContext) {
         super(ObservableOptions.newBuilder()
-                .tableSettings(guiContext.getSettings().getDisplaySettings().tableSettings())
+                .tableSettings(guiContext.getSettings().getTableSettings().getTableSettings())
                 .build());
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
@@ -87,13 +87,13 @@ public class ConsumersTable extends CtTableView<ConsumerGroupInfo> {
         final ContextMenu menu = new ContextMenu();
         final SummaryHelper ctLM = new SummaryHelper(AppIcons.get());
         menu.getItems().addAll(
-                ctLM.createMenuItem("consumerRefresh", MenuIcon.REFRESH,
-                        new RefreshConsumerAction(this, guiContext, clusterContext)),
+                ctLM.createMenuItem("consumerRefresh", MenuAction.REFRESH,
+                        new RefreshConsumerCommand(this, guiContext, clusterContext)),
                 new SeparatorMenuItem(),
-                ctLM.createMenuItem("consumerTweakOffsetBtn", MenuIcon.CONSUMER_OFFSET_RESET,
+                ctLM.createMenuItem("consumerTweakOffsetBtn", MenuAction.CONSUMER_OFFSET_RESET,
                         new ResetConsumerOffsetsAction(this, guiContext, clusterContext)),
-                ctLM.createMenuItem("consumerDeleteBtn", MenuIcon.CONSUMER_DELETE,
-                        new DeleteConsumerAction(this, guiContext, clusterContext))
+                ctLM.createMenuItem("consumerDeleteBtn", MenuAction.CONSUMER_DELETE,
+                        new DeleteConsumerCommand(this, guiContext, clusterContext))
 
         );
 

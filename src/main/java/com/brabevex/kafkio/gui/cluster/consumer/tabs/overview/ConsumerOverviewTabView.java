@@ -82,13 +82,13 @@ public class ConsumerOverviewTabView extends StackPane {
 
         CardHelper.plainCard(this.membersCard, "Members", "title-4",
                 Bindings.createStringBinding(
-                        () -> ValueFormat.formatNumber(this.viewModel.getAssignedTopics().get()),
-                        this.viewModel.getAssignedTopics()));
+                        () -> ValueFormat.formatNumber(this.viewModel.getMembers().get()),
+                        this.viewModel.getMembers()));
 
         CardHelper.plainCard(this.assignedTopicsCard, "Assigned Topics", "title-4",
                 Bindings.createStringBinding(
-                        () -> ValueFormat.formatNumber(this.viewModel.getMembers().get()),
-                        this.viewModel.getMembers()));
+                        () -> ValueFormat.formatNumber(this.viewModel.getAssignedTopics().get()),
+                        this.viewModel.getAssignedTopics()));
 
         CardHelper.plainCard(this.assignedPartitionsCard, "Assigned Partitions", "title-4",
                 Bindings.createStringBinding(

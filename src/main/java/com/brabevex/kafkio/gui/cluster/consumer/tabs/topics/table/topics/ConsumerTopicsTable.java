@@ -2,7 +2,6 @@ package com.brabevex.kafkio.gui.cluster.consumer.tabs.topics.table.topics;
 
 import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
-import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 import com.brabevex.common.javafx.gui.controls.helpers.ContextMenuHelper;
 import com.brabevex.common.javafx.gui.controls.table.CtTableView;
 import com.brabevex.common.javafx.gui.util.TaskRunner;
@@ -14,7 +13,7 @@ import ui.cells.TableRowFactory;
 import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 import ct.offsets.DeleteOffsetsCommand;
-import ct.offsets.ResetOffsetsCommand;
+import ct.commands.ResetConsumerOffsetCommand;
 import ct.settings.TableSettings;
 
 import java.util.stream.Collectors;
@@ -36,8 +35,6 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
 
     private final DialogService dialogService;
 
-    private final MaskedTaskRegistry taskRegistry;
-
     private final ClipboardUtil clipboardUtil;
 
     private final TaskRunner taskRunner;
@@ -58,13 +55,12 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
                                TableSettings tableSettings) {
 
         // The table style follows the table preference property.
-        super(CtTableView.ObservableOptions.newBuilder().withTableStyle(appContext.getPreferences()
-                .getTablePreferences()
-                .tableStyleProperty()).build());
+        super(CtTableView.ObservableOptions.newBuilder().withTableStyle(appContext.getSettings()
+                .getTableSettings()
+                .getOptions()).build());
 
         this.dialogService = appContext.getDialogService();
         this.appContext = appContext;
-        this.taskRegistry = appContext.getTaskRegistry();
         this.sortedList = sortedList;
         this.clipboardUtil = appContext.getClipboardUtil();
         this.taskRunner = appContext.getTaskRunner();
@@ -113,7 +109,7 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
         // Commands are built when the menu opens, using the clicked row's topic and group.
         final MenuItem tweakOffsetButton = summaryHelper.createMenuItem("consumerTweakOffsetBtn",
                 MenuAction.CONSUMER_OFFSET_RESET,
-                new ResetOffsetsCommand(this,
+                new ResetConsumerOffsetCommand(this,
                         this.appContext,
                         this.clusterContext,
                         selectedTopic));

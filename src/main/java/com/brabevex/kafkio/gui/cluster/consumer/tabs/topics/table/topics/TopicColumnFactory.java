@@ -90,7 +90,7 @@ public class TopicColumnFactory {
                 final InfoLabel lagLabel = new InfoLabel(ConsumerColumn.ConsumerColumnId.CONSUMER_LAG.getDisplayName());
                 lagLabel.setTextContentForInfoPopOver(Localizer.translate("Consumer lag indicates how far behind a consumer is in processing messages from a Kafka topic."));
                 // Whether the info marker shows follows the table preference for column info.
-                lagLabel.addShowInfoBoolean(this.context.getPreferences().getTablePreferences().showColumnInfoProperty());
+                lagLabel.addShowInfoBoolean(this.context.getSettings().getDisplaySettings().showInfoProperty());
                 lagLabel.getStyleClass().add("mainTable-header");
                 column.setGraphic(lagLabel);
                 column.setCellValueFactory(p -> {
@@ -98,12 +98,12 @@ public class TopicColumnFactory {
                     // The summed lag may be null for a topic without lag values.
                     return ValueFormat.toObservable(((TopicRow) o).getLag());
                 });
-                column.setCellFactory(new TableCellFactory<>().withText(ValueFormat::formatNumber));
+                column.setCellFactory(new TableCellFactory<TopicRow, Number>().withText(ValueFormat::formatNumber));
             }
             case DELETE -> {
                 // orElseThrow makes a missing delete icon fail when the column is built. A new
                 // command is created per click with the clicked row's group and topic.
-                column = TableSupport.createActionColumn(columnKey.getDisplayName2(), (IconSpec) MenuAction.CONSUMER_OFFSETS_DELETE.getIcon().orElseThrow(),
+                column = TableSupport.createActionColumn(columnKey.getDisplayName(), (IconSpec) MenuAction.CONSUMER_OFFSETS_DELETE.getIcon().orElseThrow(),
                         (item, b) -> new DeleteOffsetsCommand(parent, this.context, this.clusterContext, ((TopicRow) item).getGroupId(), ((TopicRow) item).getTopic()).execute(),
 
                         null, 40D, 80D);

@@ -10,6 +10,13 @@ import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
+import app.admin.AdminService;
+import app.topic.TopicAdmin;
+import app.topic.TopicService;
+
+import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
+
+import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
 import ct.broker.BrokerSelection;
 import ct.kafka.AdminClientProvider;
@@ -19,11 +26,17 @@ import ct.kafka.OffsetService;
 import ct.kafka.SettingsService;
 import ct.settings.SettingsModel;
 import ct.core.CoreServices;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
+import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import ct.ksqldb.KsqlDbClient;
 import ct.kafka.ConnectionService;
 import ct.settings.SettingsSaver;
 import ct.preferences.PreferenceStore;
+import ct.services.AppServices;
 import ct.settings.AppSettings;
+import ct.settings.KafkaSettings;
+import ct.settings.ViewPreferences;
+import ct.tools.KafkaTools;
 import ct.system.Document2;
 import ct.view.ViewFactory;
 
@@ -74,11 +87,17 @@ public class AppContext {
     private final ClusterStatsPoller clusterStatsPoller = new ClusterStatsPoller(adminClientProvider);
     private final BrokerSelection brokerSelection = new BrokerSelection();
     private SettingsModel settingsModel;
+    private final ConnectModel connectModel = new ConnectModel();
+    private final ClusterData clusterData = new ClusterData();
+    private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+
+    public AppContext() {
+        KafkaSettings.use(() -> settings.getConfig());
+    }
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
     private final OffsetService offsetService = new OffsetService(adminClientProvider);
-    private final ClusterData clusterData = new ClusterData();
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -256,22 +275,11 @@ public class AppContext {
         return brokerSelection;
     }
 
-    public AppSettings getAppSettings() {
-        return settings;
-    }
-
     public synchronized SettingsModel getSettingsModel() {
         if (settingsModel == null) {
             settingsModel = new SettingsModel(settings);
         }
         return settingsModel;
-    }
-
-    /**
-     * Shows the views that live in stages of their own.
-     */
-    public DialogStageFactory getWindowManager() {
-        return getStageFactory();
     }
 
     public ClusterState getClusterState() {
@@ -353,8 +361,124 @@ public class AppContext {
     /**
      * The GUI state of the open clusters: consumer groups, ACLs and their selections.
      */
+    // Topics
+
+    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
+    private final TopicService topicService = new TopicService(clusterState);
+    private final AdminService adminService = new AdminService(adminClientProvider);
+    private final KafkaTools kafkaTools = new KafkaTools();
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
+
+    public TopicService topicService() {
+        return topicService;
+    }
+
+    public TopicAdmin topicAdmin() {
+        return topicAdmin;
+    }
+
+    public TopicAdmin kafka() {
+        return topicAdmin;
+    }
+
+    public AdminService getAdminService() {
+        return adminService;
+    }
+
+    public KafkaTools kafkaTools() {
+        return kafkaTools;
+    }
+
+    public AppSettings getAppSettings() {
+        return settings;
+    }
+
+    public AppServices getServices() {
+        return new AppServices(settings(), getBrowserLauncher());
+    }
+
+    public BrowserLauncher getBrowserLauncher() {
+        return new BrowserLauncher(document);
+    }
+
+    /**
+     * The table and info settings, as the topic tables read them.
+     */
+    public ViewPreferences settings() {
+        return new ViewPreferences(settings.getViewSettings().getTableSettings(),
+                settings.getDisplaySettings().showFieldInfoProperty());
+    }
+
+    public MaskedTaskRegistry taskRegistry() {
+        return taskRegistry;
+    }
+
+    public ClipboardUtil clipboard() {
+        return getClipboardUtil();
+    }
+
+    public AppTaskRunner taskRunner() {
+        return taskRunner;
+    }
+
+    public DialogService dialogService() {
+        return dialogService;
+    }
+
+    public DialogService dialogs() {
+        return dialogService;
+    }
+
+    public AppTaskRunner jobRunner() {
+        return taskRunner;
+    }
+
+    public AppTaskRunner progress() {
+        return taskRunner;
+    }
+
+    public ViewFactory viewFactory() {
+        return instanceFactory;
+    }
+
+    public ConnectModel getConnectModel() {
+        return connectModel;
+    }
+
+    public SchemaRegistryModel getSchemaRegistryModel() {
+        return schemaRegistryModel;
+    }
+
     public ClusterData getClusterData() {
         return clusterData;
     }
 
+    public ViewFactory getWindowFactory() {
+        return instanceFactory;
+    }
+
+    /**
+     * Shows the dialog stages of the topic views.
+     */
+    public DialogStageFactory windowService() {
+        return getStageFactory();
+    }
+
+    public DialogStageFactory getStageManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * Shows the non-modal windows (connector config, schema).
+     */
+    public DialogStageFactory getWindowManager() {
+        return getStageFactory();
+    }
+
+    /**
+     * The runner the auto refresh schedules on.
+     */
+    public AppTaskRunner getExecutor() {
+        return taskRunner;
+    }
 }

@@ -13,10 +13,26 @@ public final class AppIcons {
 
     private static FileMonitor fileMonitor;
 
+    public static TableSettings instance() {
+        return getInstance();
+    }
+
+    public static TableSettings resources() {
+        return getInstance();
+    }
+
     private AppIcons() {
     }
 
     public static TableSettings getTableSettings() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getIcons() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings get() {
         return TABLE_SETTINGS;
     }
 
@@ -29,10 +45,6 @@ public final class AppIcons {
     }
 
     public static TableSettings tableSettings() {
-        return TABLE_SETTINGS;
-    }
-
-    public static TableSettings get() {
         return TABLE_SETTINGS;
     }
 

@@ -4,6 +4,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroup;
 import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroupInfo;
 import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroupSummary;
 import com.brabevex.kafkio.logic.kafka.pt.model.PartitionOffset;
+import com.brabevex.kafkio.logic.kafka.pt.model.TopicConsumer;
 
 import java.util.List;
 import java.util.Objects;
@@ -33,6 +34,10 @@ public final class PartitionLoader {
         Long totalLag = lags.isEmpty() ? null : lags.stream().mapToLong(Long::longValue).sum();
         return new ConsumerGroupSummary(group.getState(), group.getMembers().size(), topics, offsets,
                 group.getCoordinator(), totalLag);
+    }
+
+    public static ConsumerGroupInfo toConsumerGroupInfo(TopicConsumer consumer) {
+        return toInfo(consumer.getGroup());
     }
 
     public static ConsumerGroupSummary load(ConsumerGroup group) {

@@ -11,6 +11,7 @@ import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
 import app.admin.AdminService;
+import app.consumer.ConsumerService;
 import app.topic.TopicAdmin;
 import app.topic.TopicService;
 
@@ -25,6 +26,7 @@ import ct.kafka.KafkaService;
 import ct.kafka.OffsetService;
 import ct.kafka.SettingsService;
 import ct.settings.SettingsModel;
+import ct.settings.SettingsContext;
 import ct.core.CoreServices;
 import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
 import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
@@ -98,6 +100,7 @@ public class AppContext {
     }
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
     private final OffsetService offsetService = new OffsetService(adminClientProvider);
+    private final ConsumerService consumerService = new ConsumerService(adminClientProvider);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -413,6 +416,14 @@ public class AppContext {
         return taskRegistry;
     }
 
+    public MaskedTaskRegistry getTaskRegistry() {
+        return taskRegistry;
+    }
+
+    public MaskedTaskRegistry getMaskedTaskRegistry() {
+        return taskRegistry;
+    }
+
     public ClipboardUtil clipboard() {
         return getClipboardUtil();
     }
@@ -480,5 +491,13 @@ public class AppContext {
      */
     public AppTaskRunner getExecutor() {
         return taskRunner;
+    }
+
+    public ConsumerService getConsumerService() {
+        return consumerService;
+    }
+
+    public SettingsContext getSettingsContext() {
+        return new SettingsContext(settings());
     }
 }

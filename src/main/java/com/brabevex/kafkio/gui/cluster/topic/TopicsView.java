@@ -15,7 +15,7 @@ import com.brabevex.common.javafx.gui.controls.startoggle.StarToggle;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.ClusterSectionLabel;
-import javafx.scene.control.Label;
+import com.brabevex.kafkio.gui.cluster.topic.consumers.TopicConsumersTabView;
 import com.brabevex.kafkio.gui.cluster.topic.messages.TopicMessagesTabView;
 import com.brabevex.kafkio.gui.cluster.topic.overview.TopicOverviewTabView;
 import com.brabevex.kafkio.gui.cluster.topic.settings.EditTopicSettingView;
@@ -130,7 +130,7 @@ public class TopicsView extends BorderPane implements Cleanable {
                 .tab(TabSelectLogic.builder()
                         .key("consumers")
                         .tab(createTab("Consumers", "topicConsumersTab"))
-                        .viewFactory(s -> new Label(Localizer.translate("not available yet")))
+                        .viewFactory(s -> new TopicConsumersTabView(clusterContext, selectedTopic))
                         .build())
 
                 .tab(TabSelectLogic.builder()

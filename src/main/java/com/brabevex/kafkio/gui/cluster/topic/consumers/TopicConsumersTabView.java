@@ -1,6 +1,6 @@
 package com.brabevex.kafkio.gui.cluster.topic.consumers;
 
-import app.loader.PartitionLoader;
+import ct.groups.PartitionLoader;
 import com.airhacks.afterburner.views.ViewLoader;
 import com.brabevex.common.javafx.gui.controls.dock.DockLocation;
 import com.brabevex.common.javafx.gui.controls.dock.DockToolbar;

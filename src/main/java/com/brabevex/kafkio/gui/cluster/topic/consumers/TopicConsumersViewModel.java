@@ -135,7 +135,7 @@ public class TopicConsumersViewModel extends GuiPlaceholder {
     };
     // Registered weakly so the cluster's long-lived list does not keep this view model reachable.
     this.weakListener = new WeakListChangeListener<>(grpChangeListener);
-    appContext.getClusterState().getConsumerGroups(clusterContext).addListener(weakListener);
+    appContext.getClusterData().getConsumers(clusterContext).addListener(weakListener);
   }
 
   /**
@@ -178,7 +178,7 @@ public class TopicConsumersViewModel extends GuiPlaceholder {
   }
 
   private ObservableList<ConsumerGroup> getTopics() {
-    return appContext.getClusterState().getConsumerGroups(clusterContext);
+    return appContext.getClusterData().getConsumers(clusterContext);
   }
 
   /**
@@ -189,13 +189,13 @@ public class TopicConsumersViewModel extends GuiPlaceholder {
     Optional<ConsumerGroup> selectTopic =
         getTopics().stream().filter(tp -> tp.getGroupId().equals(topicName)).findFirst();
     if (selectTopic.isPresent()) {
-      appContext.getClusterState().selectConsumerGroup(clusterContext, selectTopic.get());
+      appContext.getClusterData().setSelectedConsumer(clusterContext, selectTopic.get());
     } else {
-      appContext.getClusterState().selectConsumerGroup(clusterContext, null);
+      appContext.getClusterData().setSelectedConsumer(clusterContext, null);
     }
   }
 
   public final ConsumerGroupHolder<ConsumerGroup> getTopicSelection() {
-    return appContext.getClusterState().getConsumerGroupSelection(clusterContext);
+    return appContext.getClusterData().getSelectedConsumer(clusterContext);
   }
 }

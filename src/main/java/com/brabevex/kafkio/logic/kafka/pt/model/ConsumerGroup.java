@@ -48,7 +48,7 @@ public class ConsumerGroup {
      */
     @Value
     public static class Coordinator {
-        int id;
+        Integer id;
         String host;
         int port;
     }

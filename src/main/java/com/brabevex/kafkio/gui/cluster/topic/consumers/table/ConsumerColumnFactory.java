@@ -54,7 +54,7 @@ public class ConsumerColumnFactory {
 
         switch (colSpec.getValue()) {
             case GROUP_ID -> {
-                ConsumerTableColumn<CellValue<String>> tableColumn = new ConsumerTableColumn<>(colSpec);
+                ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> tableColumn = new ConsumerTableColumn<>(colSpec);
                 Text title = new Text(ConsumerColumnSpec.ColumnId.GROUP_ID.getDisplayName());
                 title.getStyleClass().add("mainTable-header");
                 Tooltip.install(title, new Tooltip(ConsumerColumnSpec.ColumnId.GROUP_ID.getDisplayName()));
@@ -64,10 +64,10 @@ public class ConsumerColumnFactory {
                 tableColumn.setCellValueFactory(p
                         -> new ReadOnlyObjectWrapper<>(new CellValue<>(p.getValue(), p.getValue().getGroupId())));
 
-                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, String>()
+                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>()
                         .withText(CellValue::getValue));
 
-                Comparator<CellValue<String>> comparator = Comparator.comparing(CellValue::getValue);
+                Comparator<CellValue<ConsumerGroupInfo, String>> comparator = Comparator.comparing(CellValue::getValue);
 
                 tableColumn.setComparator(withComparator(parentTable, tableColumn, comparator));
 
@@ -75,7 +75,7 @@ public class ConsumerColumnFactory {
             }
 
             case NUM_OF_MEMBERS -> {
-                ConsumerTableColumn<CellValue<Integer>> tableColumn = new ConsumerTableColumn<>(colSpec);
+                ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> tableColumn = new ConsumerTableColumn<>(colSpec);
 
                 InfoLabel label = new InfoLabel(ConsumerColumn.ConsumerColumnId.NUM_OF_MEMBERS.getDisplayName());
 
@@ -91,10 +91,10 @@ public class ConsumerColumnFactory {
                 tableColumn.setCellValueFactory(p
                         -> new ReadOnlyObjectWrapper<>(new CellValue<>(p.getValue(), p.getValue().getMemberCount() != null ? p.getValue().getMemberCount() : -1)));
 
-                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Integer>()
+                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(a -> ValueFormat.formatNumber(a.getValue())));
 
-                Comparator<CellValue<Integer>> comparator = Comparator.comparingInt(a -> a.getValue());
+                Comparator<CellValue<ConsumerGroupInfo, Integer>> comparator = Comparator.comparingInt(a -> a.getValue());
 
                 tableColumn.setComparator(withComparator(parentTable, tableColumn, comparator));
 
@@ -102,7 +102,7 @@ public class ConsumerColumnFactory {
             }
 
             case CONSUMER_LAG -> {
-                ConsumerTableColumn<CellValue<Long>> tableColumn = new ConsumerTableColumn<>(colSpec);
+                ConsumerTableColumn<CellValue<ConsumerGroupInfo, Long>> tableColumn = new ConsumerTableColumn<>(colSpec);
 
                 InfoLabel label = new InfoLabel(ConsumerColumn.ConsumerColumnId.CONSUMER_LAG.getDisplayName());
 
@@ -118,10 +118,10 @@ public class ConsumerColumnFactory {
                 tableColumn.setCellValueFactory(p
                         -> new ReadOnlyObjectWrapper<>(new CellValue<>(p.getValue(), p.getValue().getConsumerLag() == null ? -1L : p.getValue().getConsumerLag().longValue())));
 
-                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Long>()
+                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Long>>()
                         .withText(a -> ValueFormat.formatNumber(a.getValue())));
 
-                Comparator<CellValue<Long>> comparator = Comparator.comparingLong(a -> a.getValue());
+                Comparator<CellValue<ConsumerGroupInfo, Long>> comparator = Comparator.comparingLong(a -> a.getValue());
 
                 tableColumn.setComparator(withComparator(parentTable, tableColumn, comparator));
 
@@ -129,7 +129,7 @@ public class ConsumerColumnFactory {
             }
 
             case COORDINATOR -> {
-                ConsumerTableColumn<CellValue<Integer>> tableColumn = new ConsumerTableColumn<>(colSpec);
+                ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> tableColumn = new ConsumerTableColumn<>(colSpec);
 
                 InfoLabel label = new InfoLabel(ConsumerColumn.ConsumerColumnId.COORDINATOR.getDisplayName());
 
@@ -145,10 +145,10 @@ public class ConsumerColumnFactory {
                 tableColumn.setCellValueFactory(p
                         -> new ReadOnlyObjectWrapper<>(new CellValue<>(p.getValue(), p.getValue().getCoordinator() != null ? p.getValue().getCoordinator().getId().intValue() : -1)));
 
-                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, Integer>()
+                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(a -> ValueFormat.formatNumber(a.getValue())));
 
-                Comparator<CellValue<Integer>> comparator = Comparator.comparingInt(a -> a.getValue());
+                Comparator<CellValue<ConsumerGroupInfo, Integer>> comparator = Comparator.comparingInt(a -> a.getValue());
 
                 tableColumn.setComparator(withComparator(parentTable, tableColumn, comparator));
 
@@ -156,7 +156,7 @@ public class ConsumerColumnFactory {
             }
 
             case STATE -> {
-                ConsumerTableColumn<CellValue<String>> tableColumn = new ConsumerTableColumn<>(colSpec);
+                ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> tableColumn = new ConsumerTableColumn<>(colSpec);
                 Text title = new Text(ConsumerColumnSpec.ColumnId.STATE.getDisplayName());
                 title.getStyleClass().add("mainTable-header");
                 Tooltip.install(title, new Tooltip(ConsumerColumnSpec.ColumnId.STATE.getDisplayName()));
@@ -166,7 +166,7 @@ public class ConsumerColumnFactory {
                 tableColumn.setCellValueFactory(p
                         -> new ReadOnlyObjectWrapper<>(new CellValue<>(p.getValue(), ValueFormat.formatObject(p.getValue().getState()))));
 
-                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, String>()
+                tableColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>()
                         .withGraphic(a -> {
 
                             ValueFormat.Severity severity;
@@ -183,7 +183,7 @@ public class ConsumerColumnFactory {
                             return ValueFormat.createLabel(severity, a.getValue());
                         }));
 
-                Comparator<CellValue<String>> comparator = Comparator.comparing(CellValue::getValue);
+                Comparator<CellValue<ConsumerGroupInfo, String>> comparator = Comparator.comparing(CellValue::getValue);
 
                 tableColumn.setComparator(withComparator(parentTable, tableColumn, comparator));
 
@@ -195,7 +195,7 @@ public class ConsumerColumnFactory {
                 // group. The context-menu refresh is built without a group id.
                 column = TableSupport.createActionColumn(colSpec.getDisplayName(), IconLoader.AppIcon.REFRESH, (item, tableView) -> {
                     RefreshConsumerCommand cmd = new RefreshConsumerCommand(parentTable, guiContext, clusterContext, ((ConsumerGroupInfo) item).getGroupId());
-                    cmd.setTableView(parentTable);
+                    cmd.withOwner(parentTable);
                     cmd.execute();
                 }, null, 40.0, 80.0);
             }

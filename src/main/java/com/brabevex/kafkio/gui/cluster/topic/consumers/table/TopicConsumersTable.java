@@ -16,7 +16,7 @@ import ui.cells.TableRowFactory;
 import ct.commands.DeleteConsumerCommand;
 import ct.commands.RefreshConsumerCommand;
 import ct.commands.ResetConsumerOffsetCommand;
-import ct.menu.MenuItemType;
+import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 
 import java.util.ArrayList;
@@ -100,13 +100,13 @@ public class TopicConsumersTable extends CtTableView<ConsumerGroupInfo> {
 
         ContextMenu contextMenu = new ContextMenu();
         SummaryHelper helper = new SummaryHelper(AppIcons.get());
-        MenuItemType sumType = MenuItemType.REFRESH;
+        MenuAction sumType = MenuAction.REFRESH;
         contextMenu.getItems().addAll(
                 helper.createMenuItem("consumerRefresh", sumType, new RefreshConsumerCommand(this, guiContext, clusterContext)),
 
                 new SeparatorMenuItem(),
-                helper.createMenuItem("consumerTweakOffsetBtn", MenuItemType.CONSUMER_OFFSET_RESET, new ResetConsumerOffsetCommand(this, guiContext, clusterContext, topicDetails.getTopic())),
-                helper.createMenuItem("consumerDeleteBtn", MenuItemType.CONSUMER_DELETE, new DeleteConsumerCommand(this, guiContext, clusterContext))
+                helper.createMenuItem("consumerTweakOffsetBtn", MenuAction.CONSUMER_OFFSET_RESET, new ResetConsumerOffsetCommand(this, guiContext, clusterContext, topicDetails.getTopic())),
+                helper.createMenuItem("consumerDeleteBtn", MenuAction.CONSUMER_DELETE, new DeleteConsumerCommand(this, guiContext, clusterContext))
         );
         contextMenu.getStyleClass().add("context-menu");
 

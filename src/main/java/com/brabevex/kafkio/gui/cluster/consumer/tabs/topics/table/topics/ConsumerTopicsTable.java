@@ -2,6 +2,7 @@ package com.brabevex.kafkio.gui.cluster.consumer.tabs.topics.table.topics;
 
 import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
+import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 import com.brabevex.common.javafx.gui.controls.helpers.ContextMenuHelper;
 import com.brabevex.common.javafx.gui.controls.table.CtTableView;
 import com.brabevex.common.javafx.gui.util.TaskRunner;
@@ -35,6 +36,8 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
 
     private final DialogService dialogService;
 
+    private final MaskedTaskRegistry taskRegistry;
+
     private final ClipboardUtil clipboardUtil;
 
     private final TaskRunner taskRunner;
@@ -61,6 +64,7 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
 
         this.dialogService = appContext.getDialogService();
         this.appContext = appContext;
+        this.taskRegistry = appContext.getTaskRegistry();
         this.sortedList = sortedList;
         this.clipboardUtil = appContext.getClipboardUtil();
         this.taskRunner = appContext.getTaskRunner();

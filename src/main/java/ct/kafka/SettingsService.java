@@ -13,7 +13,6 @@ import java.util.Set;
 import org.apache.kafka.clients.admin.AlterConfigOp;
 import org.apache.kafka.clients.admin.Config;
 import org.apache.kafka.clients.admin.ConfigEntry;
-import org.apache.kafka.clients.admin.DescribeConfigsOptions;
 import org.apache.kafka.common.config.ConfigResource;
 
 /**
@@ -39,20 +38,21 @@ public class SettingsService {
         AlterConfigOp op = new AlterConfigOp(new ConfigEntry(request.getName(), request.getValue()), type);
         AdminClientProvider.ClusterClient client = clients.forCluster(cluster);
         KafkaFutures.await(client.admin().incrementalAlterConfigs(Map.of(resource, Set.of(op))).all());
-        awaitApplied(client, resource, request.getName());
+        awaitApplied(client, resource, request);
         return client.brokers().fetchSettings(Set.of(request.getBrokerId())).getOrDefault(request.getBrokerId(), List.of());
     }
 
     /**
      * The broker applies a change a moment after accepting it; until then it reports the old
-     * value. Waits (up to 3 s) until the value it reports is that of the setting's first source.
+     * value. Waits (up to 3 s) until it reports the new value, or, for a cleared setting, another
+     * value than the cleared one (a default equal to it takes the whole wait).
      */
-    private static void awaitApplied(AdminClientProvider.ClusterClient client, ConfigResource resource, String name) throws Exception {
+    private static void awaitApplied(AdminClientProvider.ClusterClient client, ConfigResource resource, BrokerSettingRequest request) throws Exception {
         for (int i = 0; i < 15; i++) {
-            Config config = KafkaFutures.await(client.admin()
-                    .describeConfigs(Set.of(resource), new DescribeConfigsOptions().includeSynonyms(true)).all()).get(resource);
-            ConfigEntry entry = config == null ? null : config.get(name);
-            if (entry == null || entry.synonyms().isEmpty() || Objects.equals(entry.value(), entry.synonyms().get(0).value())) {
+            Config config = KafkaFutures.await(client.admin().describeConfigs(Set.of(resource)).all()).get(resource);
+            ConfigEntry entry = config == null ? null : config.get(request.getName());
+            boolean cleared = request.getType() == BrokerSettingRequest.Type.DELETE;
+            if (entry == null || Objects.equals(entry.value(), request.getValue()) != cleared) {
                 return;
             }
             Thread.sleep(200);

@@ -1,0 +1,129 @@
+package com.brabevex.kafkio.gui.cluster.consumer.offsetreset;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.airhacks.afterburner.injection.Injector;
+import com.brabevex.common.javafx.gui.DialogService;
+import com.brabevex.kafkio.gui.AppContext;
+import com.brabevex.kafkio.gui.AppDialogService;
+import com.brabevex.kafkio.gui.GuiInitializer;
+import com.brabevex.kafkio.gui.WindowHelper;
+import com.brabevex.kafkio.logic.kafka.pt.model.ConsumerGroup;
+import com.brabevex.kafkio.logic.kafka.pt.model.OffsetResetMode;
+import com.brabevex.kafkio.model.cluster.ClusterContext;
+import com.brabevex.kafkio.model.cluster.ClusterProperties;
+
+import ct.kafka.AdminClientProvider;
+import ct.system.Document2;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+
+import org.apache.kafka.clients.admin.Admin;
+import org.apache.kafka.clients.admin.NewTopic;
+import org.apache.kafka.clients.consumer.ConsumerConfig;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.consumer.OffsetAndMetadata;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import testsupport.LocalServers;
+
+/**
+ * The offset reset dialog's action, as the dialog runs it: a mode that needs no time works with no
+ * time picked, and the group's row is read again.
+ */
+class OffsetResetViewModelTest {
+
+    private static final String TOPIC = "brokers-reset";
+    private static final String GROUP = "brokers-reset";
+
+    @AfterAll
+    static void forgetServices() {
+        Injector.forgetAll();
+    }
+
+    @Test
+    void earliestWithoutAPickedTimeMovesTheOffsets() throws Exception {
+        ClusterProperties properties = new ClusterProperties();
+        properties.setName("local");
+        properties.setBootstrapServers(LocalServers.kafka());
+        ClusterContext cluster = new ClusterContext(properties);
+        Properties config = AdminClientProvider.clientProperties(properties);
+        try (Admin admin = Admin.create(config)) {
+            if (!admin.listTopics().names().get().contains(TOPIC)) {
+                admin.createTopics(List.of(new NewTopic(TOPIC, 1, (short) 1))).all().get();
+                try (var producer = new KafkaProducer<>(config, new StringSerializer(), new StringSerializer())) {
+                    for (int i = 0; i < 5; i++) {
+                        producer.send(new ProducerRecord<>(TOPIC, "k", "v" + i)).get();
+                    }
+                }
+            }
+        }
+        Properties consumerConfig = (Properties) config.clone();
+        consumerConfig.put(ConsumerConfig.GROUP_ID_CONFIG, GROUP);
+        try (var consumer = new KafkaConsumer<>(consumerConfig, new StringDeserializer(), new StringDeserializer())) {
+            consumer.commitSync(Map.of(new TopicPartition(TOPIC, 0), new OffsetAndMetadata(5)), Duration.ofSeconds(10));
+        }
+
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyStarted) {
+            started.complete(null);
+        }
+        started.get(10, TimeUnit.SECONDS);
+        CompletableFuture<AppContext> contextMade = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                new GuiInitializer();
+                Stage stage = new Stage();
+                Injector.setModelOrService(DialogService.class,
+                        new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
+                contextMade.complete(Injector.instantiateModelOrService(AppContext.class));
+            } catch (Exception e) {
+                contextMade.completeExceptionally(e);
+            }
+        });
+        AppContext context = contextMade.get(10, TimeUnit.SECONDS);
+        ConsumerGroup group = context.getAdminClientProvider().forCluster(cluster).consumers().describeGroup(GROUP);
+        context.getClusterData().getConsumers(cluster).setAll(group);
+
+        Platform.runLater(() -> {
+            OffsetResetViewModel viewModel = new OffsetResetViewModel(context, cluster, group);
+            viewModel.getTopicProperty().set(TOPIC);
+            viewModel.getTweakProperty().set(OffsetResetMode.EARLIEST);
+            StackPane dialogPane = new StackPane();
+            new Scene(dialogPane);
+            viewModel.a(dialogPane);
+        });
+
+        // the group's row is read again with the new lag
+        long deadline = System.currentTimeMillis() + 15_000;
+        Long lag = null;
+        while (System.currentTimeMillis() < deadline) {
+            lag = context.getClusterData().getConsumers(cluster).getFirst().getOffsets().getFirst().getLag();
+            if (lag == 5L) {
+                break;
+            }
+            Thread.sleep(200);
+        }
+        assertEquals(5L, lag);
+        context.getAdminClientProvider().close(cluster);
+    }
+}

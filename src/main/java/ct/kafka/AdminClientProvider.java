@@ -110,11 +110,7 @@ public class AdminClientProvider {
         public synchronized Admin admin() {
             if (admin == null) {
                 log.info("Creating admin client for {}", cluster.getIdName());
-                Properties props = clientProperties(cluster.getClusterProperties());
-                // an unreachable cluster fails a call within seconds instead of a minute
-                props.put(org.apache.kafka.clients.admin.AdminClientConfig.REQUEST_TIMEOUT_MS_CONFIG, 10000);
-                props.put(org.apache.kafka.clients.admin.AdminClientConfig.DEFAULT_API_TIMEOUT_MS_CONFIG, 15000);
-                admin = Admin.create(props);
+                admin = Admin.create(clientProperties(cluster.getClusterProperties()));
             }
             return admin;
         }

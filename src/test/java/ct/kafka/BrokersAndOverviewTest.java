@@ -16,6 +16,7 @@ import com.brabevex.kafkio.model.cluster.ClusterProperties;
 
 import ct.broker.BrokerAndCluster;
 import ct.brokerconfig.BrokerSettingRequest;
+import ct.settings.KafkaSettings;
 
 import java.util.List;
 import java.util.Set;
@@ -132,12 +133,18 @@ class BrokersAndOverviewTest {
         assertTrue(online.getTopics().contains(TOPIC));
 
         ClusterContext down = cluster("down", "localhost:1");
+        // the preferences' API timeout, short for this try
+        KafkaSettings quick = new KafkaSettings();
+        quick.setRequestTimeoutMs(2000);
+        quick.setApiTimeoutMs(3000);
+        KafkaSettings.use(() -> quick);
         try {
             ClusterStats offline = poller.poll(down);
             assertEquals(ClusterStatus.OFFLINE, offline.getStatus());
             assertNotNull(offline.getError());
             assertEquals(Set.of(), Set.copyOf(offline.getTopics()));
         } finally {
+            KafkaSettings.use(KafkaSettings::new);
             CLIENTS.close(down);
         }
     }

@@ -12,6 +12,7 @@ import lombok.Value;
 
 import common.cluster.ClusterInfo;
 import org.apache.kafka.clients.admin.ConfigEntry;
+import org.apache.kafka.clients.admin.QuorumInfo;
 import org.apache.kafka.clients.admin.TopicDescription;
 
 /**

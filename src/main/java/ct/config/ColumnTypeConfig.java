@@ -24,4 +24,8 @@ public class ColumnTypeConfig {
     public BooleanProperty getOptions() {
         return compactTables;
     }
+
+    public BooleanProperty getColumnLayout() {
+        return compactTables;
+    }
 }

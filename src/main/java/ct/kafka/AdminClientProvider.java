@@ -32,6 +32,13 @@ public class AdminClientProvider {
         return clients.computeIfAbsent(cluster.getId(), id -> new ClusterClient(cluster));
     }
 
+    /**
+     * The clusters whose clients are in use.
+     */
+    public java.util.List<ClusterContext> openClusters() {
+        return clients.values().stream().map(ClusterClient::getCluster).toList();
+    }
+
     public void close(ClusterContext cluster) {
         ClusterClient client = clients.remove(cluster.getId());
         if (client != null) {
@@ -106,6 +113,14 @@ public class AdminClientProvider {
                 admin = Admin.create(clientProperties(cluster.getClusterProperties()));
             }
             return admin;
+        }
+
+        public BrokerAdmin brokers() {
+            return new BrokerAdmin(cluster, admin());
+        }
+
+        public ConsumerAdmin consumers() {
+            return new ConsumerAdmin(admin());
         }
 
         synchronized void close() {

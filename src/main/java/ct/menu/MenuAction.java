@@ -53,7 +53,13 @@ public enum MenuAction implements Action {
     TOPIC_DUMP_TO_FILE(Localizer.translate("Dump to file"), IconLoader.AppIcon.TOPIC_DUMP_TO_FILE),
     CONNECTOR_CREATE(Localizer.translate("Create Connector"), new IkonIcon(MaterialDesignP.PLUS)),
     CONNECTOR_DELETE(Localizer.translate("Delete Connector"), new IkonIcon(MaterialDesignD.DELETE)),
-    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY));
+    KSQLDB_EXECUTE(Localizer.translate("Execute KSQL"), new IkonIcon(MaterialDesignP.PLAY)),
+
+    // Consumer groups and ACLs
+    CONSUMER_OFFSET_RESET(Localizer.translate("Reset Offsets"), IconLoader.AppIcon.CONSUMER_OFFSET_RESET),
+    CONSUMER_OFFSETS_DELETE(Localizer.translate("Delete Offsets"), IconLoader.AppIcon.DELETE),
+    CONSUMER_DELETE(Localizer.translate("Delete Consumer Group"), IconLoader.AppIcon.CONSUMER_DELETE),
+    ACL_DELETE_ENTRY(Localizer.translate("Delete ACL Entry"), IconLoader.AppIcon.ACL_DELETE);
 
     private final String text;
     private final IconSpec icon;

@@ -48,6 +48,10 @@ public class SummaryHelper {
         return button;
     }
 
+    public Button createButton(String id, Action action, MenuCommand<?> command) {
+        return button(id, action, command);
+    }
+
     public Button button(String id, Action action, MenuCommand<?> command) {
         Button button = createButton(action, command);
         button.setId(id);

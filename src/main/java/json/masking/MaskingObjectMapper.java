@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ser.BeanSerializerModifier;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * An ObjectMapper for showing objects: fields marked {@link Masked} are written as "****".
@@ -29,6 +30,8 @@ public class MaskingObjectMapper extends ObjectMapper {
                 for (BeanPropertyWriter property : properties) {
                     if (property.getAnnotation(Masked.class) != null) {
                         property.assignSerializer(MASKED);
+                    } else if (property.getType().hasRawClass(String.class)) {
+                        property.assignSerializer(JAAS_SECRETS);
                     }
                 }
                 return properties;
@@ -36,6 +39,18 @@ public class MaskingObjectMapper extends ObjectMapper {
         });
         registerModule(module);
     }
+
+    private static final Pattern JAAS_SECRET = Pattern.compile("(?i)\\b(password|secret|token)\\s*=\\s*\"[^\"]*\"");
+
+    /**
+     * Masks the quoted secrets of a JAAS config (password="...") inside an otherwise shown value.
+     */
+    private static final JsonSerializer<Object> JAAS_SECRETS = new JsonSerializer<>() {
+        @Override
+        public void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
+            generator.writeString(JAAS_SECRET.matcher(value.toString()).replaceAll("$1=\"" + MASK + "\""));
+        }
+    };
 
     private static final JsonSerializer<Object> MASKED = new JsonSerializer<>() {
         @Override

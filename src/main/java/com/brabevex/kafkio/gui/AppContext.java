@@ -4,12 +4,14 @@ import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.common.javafx.gui.ClipboardUtil;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.gui.DialogStageFactory;
+import com.brabevex.kafkio.gui.cluster.ClusterData;
 
 import app.buildinfo.BuildInfo;
 import app.desktop.DesktopActions;
 import app.ksqldb.KsqlDbService;
 
 import app.admin.AdminService;
+import app.consumer.ConsumerService;
 import app.topic.TopicAdmin;
 import app.topic.TopicService;
 
@@ -17,9 +19,15 @@ import com.brabevex.common.javafx.gui.MaskedTaskRegistry;
 
 import ct.browser.BrowserLauncher;
 import ct.config.Configuration;
-import ct.core.CoreServices;
+import ct.broker.BrokerSelection;
 import ct.kafka.AdminClientProvider;
-import com.brabevex.kafkio.gui.cluster.ClusterData;
+import ct.kafka.ClusterStatsPoller;
+import ct.kafka.KafkaService;
+import ct.kafka.OffsetService;
+import ct.kafka.SettingsService;
+import ct.settings.SettingsModel;
+import ct.settings.SettingsContext;
+import ct.core.CoreServices;
 import com.brabevex.kafkio.gui.cluster.connect.ConnectModel;
 import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryModel;
 import com.brabevex.kafkio.logic.kafka.client.MessagePoller;
@@ -79,6 +87,11 @@ public class AppContext {
     private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
+    private final KafkaService kafkaService = new KafkaService(adminClientProvider);
+    private final SettingsService settingsService = new SettingsService(adminClientProvider);
+    private final ClusterStatsPoller clusterStatsPoller = new ClusterStatsPoller(adminClientProvider);
+    private final BrokerSelection brokerSelection = new BrokerSelection();
+    private SettingsModel settingsModel;
     private final ConnectModel connectModel = new ConnectModel();
     private final ClusterData clusterData = new ClusterData();
     private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
@@ -89,6 +102,8 @@ public class AppContext {
         KafkaSettings.use(() -> settings.getConfig());
     }
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
+    private final OffsetService offsetService = new OffsetService(adminClientProvider);
+    private final ConsumerService consumerService = new ConsumerService(adminClientProvider);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -265,6 +280,32 @@ public class AppContext {
         return producer;
     }
 
+    public KafkaService getKafkaService() {
+        return kafkaService;
+    }
+
+    public SettingsService getSettingsService() {
+        return settingsService;
+    }
+
+    /**
+     * Posts the health of the open clusters to the health log.
+     */
+    public ClusterStatsPoller getClusterStatsPoller() {
+        return clusterStatsPoller;
+    }
+
+    public BrokerSelection getBrokerSelection() {
+        return brokerSelection;
+    }
+
+    public synchronized SettingsModel getSettingsModel() {
+        if (settingsModel == null) {
+            settingsModel = new SettingsModel(settings);
+        }
+        return settingsModel;
+    }
+
     public ClusterState getClusterState() {
         return clusterState;
     }
@@ -277,6 +318,9 @@ public class AppContext {
         return settings;
     }
 
+    /**
+     * Takes undocked panes into stages of their own.
+     */
     public DialogStageFactory getDockManager() {
         return getStageFactory();
     }
@@ -364,6 +408,13 @@ public class AppContext {
         return clipboardUtil;
     }
 
+    public OffsetService getOffsetService() {
+        return offsetService;
+    }
+
+    /**
+     * The GUI state of the open clusters: consumer groups, ACLs and their selections.
+     */
     // Topics
 
     private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
@@ -417,6 +468,14 @@ public class AppContext {
     }
 
     public MaskedTaskRegistry taskRegistry() {
+        return taskRegistry;
+    }
+
+    public MaskedTaskRegistry getTaskRegistry() {
+        return taskRegistry;
+    }
+
+    public MaskedTaskRegistry getMaskedTaskRegistry() {
         return taskRegistry;
     }
 
@@ -487,5 +546,13 @@ public class AppContext {
      */
     public AppTaskRunner getExecutor() {
         return taskRunner;
+    }
+
+    public ConsumerService getConsumerService() {
+        return consumerService;
+    }
+
+    public SettingsContext getSettingsContext() {
+        return new SettingsContext(settings());
     }
 }

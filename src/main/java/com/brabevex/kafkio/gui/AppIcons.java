@@ -44,6 +44,14 @@ public final class AppIcons {
         return TABLE_SETTINGS;
     }
 
+    public static TableSettings tableSettings() {
+        return TABLE_SETTINGS;
+    }
+
+    public static TableSettings getSettings() {
+        return TABLE_SETTINGS;
+    }
+
     /**
      * The file monitor, started when first asked for.
      */

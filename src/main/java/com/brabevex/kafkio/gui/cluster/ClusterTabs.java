@@ -39,11 +39,11 @@ public class ClusterTabs extends TabPane {
     }
 
     public static final List<Section> SECTIONS = List.of(
-            new Section("Overview", null),
-            new Section("Brokers", null),
+            new Section("Overview", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.overview.OverviewView(cluster)),
+            new Section("Brokers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.broker.BrokersView(cluster)),
             new Section("Topics", (app, cluster) -> new TopicsView(cluster)),
-            new Section("Consumers", null),
-            new Section("ACLs", null),
+            new Section("Consumers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.consumer.ConsumersView(cluster)),
+            new Section("ACLs", com.brabevex.kafkio.gui.cluster.acl.AclView::new),
             new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
             new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
             new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
@@ -76,6 +76,7 @@ public class ClusterTabs extends TabPane {
         tab.setOnClosed(event -> ((ClusterView) tab.getContent()).cleanupToClose());
         getTabs().add(tab);
         getSelectionModel().select(tab);
+        context.getClusterStatsPoller().start();
     }
 
     /**

@@ -138,13 +138,12 @@ public class OverviewView extends BorderPane {
 
         // The info icons on the URP and in-sync cards follow the user's preference for showing
         // them.
-        BooleanProperty infoEnabled = host.getPreferences().getGeneral().showInfoIconsProperty();
+        BooleanProperty infoEnabled = host.getSettings().getDisplaySettings().showInfoProperty();
         CardHelper.topLeftmostCard(statusCard, "Status", "title-4", viewModel.getStatus());
         CardHelper.plainCard(versionCard, "Version", "title-4", viewModel.getVersion());
         CardHelper.plainCard(brokerCountCard, "Brokers", "title-4", viewModel.getBrokerCount().asString());
         CardHelper.topRightmostCard(controllerCard, "Active Controller", "title-4", viewModel.getActiveController().asString());
         CardHelper.bottomLeftmostCard(topicCountCard, "Topics", "title-4", viewModel.getTopicCount().asString());
-        CardHelper.bottomLeftmostCard(controllerCard, "Active Controller", "title-4", viewModel.getActiveController().asString());
         CardHelper.plainCard(partitionsCard, "Partitions", "title-4", viewModel.getPartitionsSummary());
         CardHelper.leftmostCardWithInfo(urpCard, "URP",
                 "Under-Replicated Partitions (URPs) are partitions where the number of in-sync replicas (ISRs) are less than the configured replication factor for that partition.",

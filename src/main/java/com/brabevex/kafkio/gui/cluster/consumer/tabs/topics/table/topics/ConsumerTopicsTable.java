@@ -14,7 +14,7 @@ import ui.cells.TableRowFactory;
 import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
 import ct.offsets.DeleteOffsetsCommand;
-import ct.offsets.ResetOffsetsCommand;
+import ct.commands.ResetConsumerOffsetCommand;
 import ct.settings.TableSettings;
 
 import java.util.stream.Collectors;
@@ -58,9 +58,9 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
                                TableSettings tableSettings) {
 
         // The table style follows the table preference property.
-        super(CtTableView.ObservableOptions.newBuilder().withTableStyle(appContext.getPreferences()
-                .getTablePreferences()
-                .tableStyleProperty()).build());
+        super(CtTableView.ObservableOptions.newBuilder().withTableStyle(appContext.getSettings()
+                .getTableSettings()
+                .getOptions()).build());
 
         this.dialogService = appContext.getDialogService();
         this.appContext = appContext;
@@ -113,7 +113,7 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
         // Commands are built when the menu opens, using the clicked row's topic and group.
         final MenuItem tweakOffsetButton = summaryHelper.createMenuItem("consumerTweakOffsetBtn",
                 MenuAction.CONSUMER_OFFSET_RESET,
-                new ResetOffsetsCommand(this,
+                new ResetConsumerOffsetCommand(this,
                         this.appContext,
                         this.clusterContext,
                         selectedTopic));

@@ -1,5 +1,6 @@
 package com.brabevex.kafkio.logic.kafka.pt.model;
 
+import java.util.Comparator;
 import java.util.Objects;
 
 /**
@@ -34,7 +35,10 @@ public final class RecordEntry implements Comparable<RecordEntry> {
 
     @Override
     public int compareTo(RecordEntry other) {
-        return Long.compare(getSortKey(), other.getSortKey());
+        // records of the same millisecond in offset order
+        int byTime = Long.compare(getSortKey(), other.getSortKey());
+        return byTime != 0 ? byTime : Comparator.nullsFirst(Long::compare)
+                .compare(message.getOffset(), other.message.getOffset());
     }
 
     @Override

@@ -99,8 +99,10 @@ public class AppContext {
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
 
     public AppContext() {
-        KafkaSettings.use(() -> settings.getConfig());
+        // a context made without injection (in tests) has no stored settings: the defaults apply
+        KafkaSettings.use(() -> settings != null ? settings.getConfig() : new KafkaSettings());
     }
+
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
     private final OffsetService offsetService = new OffsetService(adminClientProvider);
     private final ConsumerService consumerService = new ConsumerService(adminClientProvider);

@@ -109,6 +109,34 @@ public class SchemaRegistryClient {
     }
 
     /**
+     * The schema of an id, whichever subjects hold it (no subject and version set).
+     */
+    public SchemaSubjectDTO getSchema(int id) throws IOException {
+        SchemaSubjectDTO dto = toDto(rest.get("/schemas/ids/" + id));
+        dto.setId(id);
+        return dto;
+    }
+
+    /**
+     * The id under which the subject holds this schema text; null when it does not hold it.
+     */
+    public Integer lookup(String subject, SchemaFormat type, String schema) throws IOException {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("schema", schema);
+        if (type != null && type != SchemaFormat.AVRO) {
+            body.put("schemaType", type.getValue());
+        }
+        try {
+            return rest.post(subjectPath(subject), body).path("id").asInt();
+        } catch (RestEndpoint.RestException e) {
+            if (e.getStatus() == 404) {
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /**
      * Registers the schema text as the subject's next version and returns its id.
      */
     public int register(String subject, SchemaFormat type, String schema) throws IOException {

@@ -271,10 +271,14 @@ public class ConsumerClient implements AutoCloseable {
         m.setTimestampType(TopicMessageDTO.TimestampType.fromValue(r.timestampType().name()));
         m.setKeyBytes(r.key());
         m.setValueBytes(r.value());
-        m.setKey(serdes.deserialize(keySerde, r.topic(), r.key()));
-        m.content(serdes.deserialize(valueSerde, r.topic(), r.value()));
-        m.setKeySerde(keySerde);
-        m.setValueSerde(valueSerde);
+        Serdes.Deserialized key = serdes.read(cluster, keySerde, r.topic(), r.key());
+        Serdes.Deserialized value = serdes.read(cluster, valueSerde, r.topic(), r.value());
+        m.setKey(key.text());
+        m.content(value.text());
+        m.setKeySerde(key.serde());
+        m.setValueSerde(value.serde());
+        m.getKeyDeserializeProperties().putAll(key.properties());
+        m.getValueDeserializeProperties().putAll(value.properties());
         m.setKeySize((long) Math.max(0, r.serializedKeySize()));
         m.setValueSize((long) Math.max(0, r.serializedValueSize()));
         Map<String, String> headers = new LinkedHashMap<>();

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Future;
+import java.util.function.Function;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -38,7 +39,8 @@ public class MessageProducer {
 
     /**
      * A send to run with {@code execute()}; its value is the metadata of the last message sent.
-     * The serializer parameters name a schema and are for the Schema Registry serializers.
+     * The serializer parameters name a schema and are for the Schema Registry serializers; their
+     * subject's latest schema is fetched once per send.
      *
      * @param partition   null lets the producer choose
      * @param sync        waits for each message's acknowledgement before the next
@@ -57,12 +59,14 @@ public class MessageProducer {
             props.put(ProducerConfig.VALUE_SERIALIZER_CLASS_CONFIG, ByteArraySerializer.class.getName());
             props.put(ProducerConfig.CLIENT_ID_CONFIG, "kafkio-producer");
             int n = count == null || count < 1 ? 1 : count;
+            Function<String, byte[]> keyWriter = serdes.serializer(cluster, keySerializer, keyParameters, topic);
+            Function<String, byte[]> valueWriter = serdes.serializer(cluster, valueSerializer, valueParameters, topic);
             try (KafkaProducer<byte[], byte[]> producer = new KafkaProducer<>(props)) {
                 List<Future<RecordMetadata>> sent = new ArrayList<>();
                 RecordMetadata last = null;
                 for (int i = 0; i < n; i++) {
-                    byte[] k = serdes.serialize(keySerializer, topic, key == null ? null : resolver.resolve(key));
-                    byte[] v = serdes.serialize(valueSerializer, topic, value == null ? null : resolver.resolve(value));
+                    byte[] k = keyWriter.apply(key == null ? null : resolver.resolve(key));
+                    byte[] v = valueWriter.apply(value == null ? null : resolver.resolve(value));
                     ProducerRecord<byte[], byte[]> record = new ProducerRecord<>(topic, partition, k, v);
                     if (headers != null) {
                         headers.forEach((name, text) -> record.headers().add(new RecordHeader(name,

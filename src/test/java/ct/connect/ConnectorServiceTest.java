@@ -12,6 +12,8 @@ import com.brabevex.kafkio.model.cluster.ClusterProperties;
 import com.brabevex.kafkio.model.cluster.Security;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import ct.rest.RestEndpoint;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,13 +46,20 @@ class ConnectorServiceTest {
         return new ClusterContext(properties);
     }
 
+    // right after it is made, a connector has no status until the worker assigns it (404)
     private static ConnectorDTO await(Callable<ConnectorDTO> read, ConnectorState state) throws Exception {
-        ConnectorDTO connector = read.call();
-        for (int i = 0; i < 60 && connector.getStatus().getState() != state; i++) {
+        for (int i = 0; i < 60; i++) {
+            try {
+                ConnectorDTO connector = read.call();
+                if (connector.getStatus().getState() == state) {
+                    return connector;
+                }
+            } catch (RestEndpoint.RestException notYet) {
+                // asked again below
+            }
             Thread.sleep(500);
-            connector = read.call();
         }
-        return connector;
+        return read.call();
     }
 
     @Test

@@ -114,7 +114,8 @@ public class KafkIoFrame extends BorderPane {
     }
 
     /**
-     * Applies the table settings to the tables of the open cluster tabs; none can be open yet.
+     * Applies the table settings to the tables of the open cluster tabs. Their display settings are
+     * bound, so the tables follow them already and there is nothing more to apply.
      */
     public void setupAllTables() {
         log.debug("{} cluster tab(s) to set up", clusterTabs.getTabs().size());

@@ -14,6 +14,8 @@ import javafx.scene.layout.HBox;
 
 import org.junit.jupiter.api.Test;
 
+import testsupport.Fx;
+
 /**
  * The inspector's insets editor, as DevNodeInfoTool builds it for a node's padding, sets the
  * padding typed into its fields on the node.
@@ -22,13 +24,7 @@ class InsetsChoicePopupTest {
 
     @Test
     void insetsEditorSetsThePaddingOfTheInspectedNode() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
 
         CompletableFuture<Insets> padding = new CompletableFuture<>();
         Platform.runLater(() -> {

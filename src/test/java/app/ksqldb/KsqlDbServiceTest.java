@@ -32,8 +32,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
-
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.StringSerializer;
@@ -42,6 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.ksqldb.KsqlDbStandIn;
+import testsupport.Fx;
 import testsupport.LocalServers;
 
 /**
@@ -66,13 +65,7 @@ class KsqlDbServiceTest {
         endpoint.setName("ksql");
         endpoint.setUrl("http://localhost:" + server.getPort() + "/");
         cluster.getClusterProperties().getKsqlDb().setSecurities(List.of(endpoint));
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
     }
 
     @AfterAll

@@ -13,11 +13,7 @@ import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
 import ct.system.Document2;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -29,6 +25,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import testsupport.Fx;
+
 /**
  * The main window's content under the JavaFX toolkit: its menus and the side pane toggles.
  */
@@ -39,15 +37,9 @@ class KafkIoFrameTest {
 
     @BeforeAll
     static void startToolkit() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
 
-        onFxThread(() -> {
+        Fx.call(() -> {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
@@ -94,7 +86,7 @@ class KafkIoFrameTest {
         assertEquals(List.of(SidePaneItem.KAFKA_CLUSTERS, SidePaneItem.HEALTH), sections(sidePane));
         assertTrue(health.isSelected());
 
-        onFxThread(() -> {
+        Fx.call(() -> {
             health.fire();
             return null;
         });
@@ -102,7 +94,7 @@ class KafkIoFrameTest {
         assertFalse(health.isSelected());
 
         // hidden in the other order, shown again in the configured order
-        onFxThread(() -> {
+        Fx.call(() -> {
             clusters.fire();
             health.fire();
             clusters.fire();
@@ -128,15 +120,4 @@ class KafkIoFrameTest {
         return sidePane.getItems().stream().map(node -> ((SidePaneComponent) node).getItem()).toList();
     }
 
-    private static <T> T onFxThread(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(10, TimeUnit.SECONDS);
-    }
 }

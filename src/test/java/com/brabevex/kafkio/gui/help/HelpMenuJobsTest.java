@@ -31,11 +31,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Dialog;
 import javafx.scene.input.Clipboard;
 import javafx.stage.Stage;
@@ -44,6 +40,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
+
+import testsupport.Fx;
 
 /**
  * The Help menu's jobs against the update/issue API stand-in of stubs/update-api: the update check
@@ -79,15 +77,9 @@ class HelpMenuJobsTest {
                 "--versions-file", versions.toString()).inheritIO().start();
         awaitPort(port);
 
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
 
-        onFxThread(() -> {
+        Fx.call(() -> {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
@@ -171,13 +163,13 @@ class HelpMenuJobsTest {
 
     @Test
     void errorConsoleShowsALoggedErrorAndCopiesIt() throws Exception {
-        ErrorConsoleViewModel console = onFxThread(() -> new ErrorConsoleViewModel(context, new IssueReporter()));
+        ErrorConsoleViewModel console = Fx.call(() -> new ErrorConsoleViewModel(context, new IssueReporter()));
 
         LoggerFactory.getLogger(HelpMenuJobsTest.class).error("help test failure", new IllegalStateException("broker down"));
 
         LogLine line = null;
         for (int i = 0; i < 50 && line == null; i++) {
-            line = onFxThread(() -> console.entriesProperty().stream()
+            line = Fx.call(() -> console.entriesProperty().stream()
                     .filter(entry -> entry.getMessage().equals("help test failure"))
                     .findFirst().orElse(null));
             if (line == null) {
@@ -189,7 +181,7 @@ class HelpMenuJobsTest {
         assertTrue(line.getFullText().startsWith("help test failure\njava.lang.IllegalStateException: broker down"));
 
         LogLine copied = line;
-        assertEquals(copied.getFullText(), onFxThread(() -> {
+        assertEquals(copied.getFullText(), Fx.call(() -> {
             console.copyEntry(copied);
             return Clipboard.getSystemClipboard().getString();
         }));
@@ -197,7 +189,7 @@ class HelpMenuJobsTest {
 
     private static void check(Version installed, boolean manual) throws Exception {
         new VersionTask(installed, context, manual).run();
-        onFxThread(() -> null);
+        Fx.call(() -> null);
     }
 
     private static void awaitPort(int port) throws Exception {
@@ -211,15 +203,4 @@ class HelpMenuJobsTest {
         throw new IllegalStateException("The update API stand-in did not start");
     }
 
-    private static <T> T onFxThread(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(10, TimeUnit.SECONDS);
-    }
 }

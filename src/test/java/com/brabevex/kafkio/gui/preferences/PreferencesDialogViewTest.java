@@ -29,6 +29,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import testsupport.Fx;
+
 /**
  * The preferences dialog of the Tools menu under the JavaFX toolkit: its four tabs built from
  * their FXML, and the search that narrows them.
@@ -53,13 +55,7 @@ class PreferencesDialogViewTest {
         assumeTrue(System.getenv("XDG_DATA_HOME") == null);
         originalHome = System.getProperty("user.home");
         System.setProperty("user.home", home.toString());
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
 
         CompletableFuture<List<List<String>>> result = new CompletableFuture<>();
         Platform.runLater(() -> {

@@ -2,16 +2,13 @@ package com.brabevex.common.javafx.gui.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.scene.control.Label;
 
 import org.fxmisc.richtext.CodeArea;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import testsupport.Fx;
 
 /**
  * The code areas' search bar counts matches: plain text ignoring case and without overlaps, regex
@@ -24,14 +21,8 @@ class CodeAreaSearchTextBarTest {
 
     @BeforeAll
     static void startToolkit() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
-        onFx(() -> {
+        Fx.start();
+        Fx.call(() -> {
             bar = new CodeAreaSearchTextBar(new CodeArea("{\"name\": \"Name\", \"aaaa\": 1}"));
             count = (Label) bar.lookup(".search-text-bar-count-label");
             return null;
@@ -48,23 +39,12 @@ class CodeAreaSearchTextBarTest {
 
     // the bar searches 200 ms after the last key
     private static String search(String text, boolean regex) throws Exception {
-        onFx(() -> {
+        Fx.call(() -> {
             bar.setText(text, regex);
             return null;
         });
         Thread.sleep(500);
-        return onFx(count::getText);
+        return Fx.call(count::getText);
     }
 
-    private static <T> T onFx(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(10, TimeUnit.SECONDS);
-    }
 }

@@ -19,11 +19,6 @@ import com.brabevex.kafkio.model.cluster.ClusterProperties;
 import ct.security.KeyStoreType;
 import ct.system.Document2;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
@@ -35,6 +30,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import testsupport.Fx;
+
 /**
  * The cluster properties dialog under the JavaFX toolkit: its validation and what Save yields.
  */
@@ -44,14 +41,8 @@ class ClusterPropertiesViewTest {
 
     @BeforeAll
     static void startToolkit() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
-        onFxThread(() -> {
+        Fx.start();
+        Fx.call(() -> {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
@@ -69,7 +60,7 @@ class ClusterPropertiesViewTest {
 
     @Test
     void saveNeedsANameAndABootstrapList() throws Exception {
-        onFxThread(() -> {
+        Fx.call(() -> {
             ClusterPropertiesView dialog = new ClusterPropertiesView(context);
             Node save = dialog.getDialogPane().lookupButton(saveType(dialog));
             InfoTextField name = field(dialog, "#name");
@@ -102,7 +93,7 @@ class ClusterPropertiesViewTest {
         properties.getConfluentSchemaRegistrySecurity().setKeystoreKeyType(KeyStoreType.PKCS12);
         ClusterContext cluster = new ClusterContext(properties);
 
-        onFxThread(() -> {
+        Fx.call(() -> {
             ClusterPropertiesView dialog = new ClusterPropertiesView(cluster, context);
             assertSame(cluster, dialog.getResultConverter().call(saveType(dialog)));
             return null;
@@ -126,15 +117,4 @@ class ClusterPropertiesViewTest {
         return (InfoTextField) general.lookup(id);
     }
 
-    private static <T> T onFxThread(Callable<T> work) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(work.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
-    }
 }

@@ -41,6 +41,7 @@ import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import testsupport.Fx;
 import testsupport.LocalServers;
 
 /**
@@ -80,13 +81,7 @@ class OffsetResetViewModelTest {
             consumer.commitSync(Map.of(new TopicPartition(TOPIC, 0), new OffsetAndMetadata(5)), Duration.ofSeconds(10));
         }
 
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
+        Fx.start();
         CompletableFuture<AppContext> contextMade = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {

@@ -34,11 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -52,6 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import testsupport.Fx;
 import testsupport.LocalServers;
 
 /**
@@ -72,14 +69,8 @@ class MessagesTabTest {
     static void setUp() throws Exception {
         cluster = new ClusterContext(new ClusterProperties("local", LocalServers.kafka(), new ClusterSecurity(),
                 new SchemaRegistrySecurity(), new Connect(), new Ksqldb(), new Favourites()));
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyStarted) {
-            started.complete(null);
-        }
-        started.get(10, TimeUnit.SECONDS);
-        onFx(() -> {
+        Fx.start();
+        Fx.call(() -> {
             new GuiInitializer();
             stage = new Stage();
             Injector.setModelOrService(DialogService.class,
@@ -101,18 +92,6 @@ class MessagesTabTest {
         Injector.forgetAll();
     }
 
-    static <T> T onFx(Callable<T> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(call.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(30, TimeUnit.SECONDS);
-    }
-
     static DumpSettings topic(String name, int partitions) {
         Map<Integer, PartitionModel> map = new java.util.TreeMap<>();
         for (int i = 0; i < partitions; i++) {
@@ -122,7 +101,7 @@ class MessagesTabTest {
     }
 
     static TopicMessagesTabView searched(String name, int partitions) throws Exception {
-        TopicMessagesTabView tab = onFx(() -> {
+        TopicMessagesTabView tab = Fx.call(() -> {
             TopicMessagesTabView view = new TopicMessagesTabView(cluster, topic(name, partitions));
             stage.setScene(new Scene(view, 1000, 700));
             stage.show();
@@ -130,7 +109,7 @@ class MessagesTabTest {
             view.search();
             return view;
         });
-        for (int i = 0; i < 100 && onFx(() -> tab.lookup("#messagesStopBtn").isDisabled()) == Boolean.FALSE; i++) {
+        for (int i = 0; i < 100 && Fx.call(() -> tab.lookup("#messagesStopBtn").isDisabled()) == Boolean.FALSE; i++) {
             Thread.sleep(100);
         }
         return tab;
@@ -139,25 +118,25 @@ class MessagesTabTest {
     @Test
     void searchListsRecordsAndTheFilterNarrowsThem() throws Exception {
         TopicMessagesTabView tab = searched(TOPIC, 2);
-        assertEquals(List.of("k-5", "k-3", "k-1"), onFx(() -> keys(tab)));
+        assertEquals(List.of("k-5", "k-3", "k-1"), Fx.call(() -> keys(tab)));
 
         TextField filter = (TextField) tab.lookup("#messagesFilter");
-        assertEquals(List.of("k-3"), onFx(() -> {
+        assertEquals(List.of("k-3"), Fx.call(() -> {
             filter.setText("K-3");
             return keys(tab);
         }));
         // headers are searched too: t-4 is the header of k-3
-        assertEquals(List.of("k-3"), onFx(() -> {
+        assertEquals(List.of("k-3"), Fx.call(() -> {
             filter.setText("t-4");
             return keys(tab);
         }));
-        assertEquals(List.of("k-5", "k-1"), onFx(() -> {
+        assertEquals(List.of("k-5", "k-1"), Fx.call(() -> {
             ((CheckBox) tab.lookupAll(".check-box").stream().filter(n -> n instanceof CheckBox c && "Regex".equals(c.getText()))
                     .findFirst().orElseThrow()).setSelected(true);
             filter.setText("^k-[15]$");
             return keys(tab);
         }));
-        assertEquals(List.of(), onFx(() -> {
+        assertEquals(List.of(), Fx.call(() -> {
             filter.setText("k-[");
             return keys(tab);
         }));
@@ -166,7 +145,7 @@ class MessagesTabTest {
     @Test
     void emptyTopicGivesAnEmptyTable() throws Exception {
         TopicMessagesTabView tab = searched(EMPTY, 1);
-        assertTrue(onFx(() -> tab.getShownRecords().isEmpty()));
+        assertTrue(Fx.call(() -> tab.getShownRecords().isEmpty()));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class RefreshConsumerCommand extends MenuCommand<RefreshConsumerCommand> 
                 .of(() -> appContext.getAdminClientProvider().forCluster(clusterContext).consumers().describeGroup(group))
                 .onError(e -> {
                     log.error("Could not refresh consumer group {}", group, e);
-                    appContext.getDialogService().showException(owner == null ? null : ToolbarButtons.windowOf(owner),
+                    appContext.getDialogService().showException(ToolbarButtons.windowOf(owner),
                             Localizer.translate("Error refreshing consumer group %0.", group), e);
                 })
                 .onSuccess(result -> {

@@ -9,7 +9,8 @@ import app.command.MenuCommand;
 import javafx.scene.Node;
 
 /**
- * Opens the offset reset dialog for the selected consumer group, locked to one topic.
+ * Opens the offset reset dialog for the selected consumer group, locked to one topic (any of its
+ * topics when null).
  */
 public class ResetConsumerOffsetCommand extends MenuCommand<ResetConsumerOffsetCommand> {
 

@@ -59,9 +59,4 @@ public class BrokerSelection {
             holder.select(broker);
         }
     }
-
-    public void remove(ClusterContext cluster) {
-        brokers.remove(cluster.getId());
-        selected.remove(cluster.getId());
-    }
 }

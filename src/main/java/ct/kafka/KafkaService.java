@@ -73,7 +73,6 @@ public class KafkaService {
         var names = KafkaFutures.await(admin.listTopics().names());
         Collection<TopicDescription> topics = KafkaFutures.await(admin.describeTopics(names).allTopicNames()).values();
         int inSyncPartitions = 0;
-        int otherPartitions = 0;
         int urp = 0;
         int inSyncReplicas = 0;
         int replicas = 0;
@@ -83,7 +82,6 @@ public class KafkaService {
                 inSyncReplicas += partition.isr().size();
                 if (partition.isr().size() < partition.replicas().size()) {
                     urp++;
-                    otherPartitions++;
                 } else {
                     inSyncPartitions++;
                 }
@@ -118,7 +116,7 @@ public class KafkaService {
                 .activeController(controller == null || controller.isEmpty() ? null : controller.id())
                 .topicCount(names.size())
                 .inSyncPartitions(inSyncPartitions)
-                .totalPartitions(otherPartitions)
+                .totalPartitions(urp)
                 .underReplicatedPartitions(urp)
                 .inSyncReplicaCount(inSyncReplicas)
                 .replicaCount(replicas)

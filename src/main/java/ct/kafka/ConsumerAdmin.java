@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.apache.kafka.clients.admin.Admin;
 import org.apache.kafka.clients.admin.ConsumerGroupDescription;
 import org.apache.kafka.clients.admin.ConsumerGroupListing;
+import org.apache.kafka.clients.admin.ListConsumerGroupOffsetsSpec;
 import org.apache.kafka.clients.admin.ListOffsetsResult;
 import org.apache.kafka.clients.admin.MemberDescription;
 import org.apache.kafka.clients.admin.OffsetSpec;
@@ -46,9 +47,15 @@ public class ConsumerAdmin {
             return List.of();
         }
         Map<String, ConsumerGroupDescription> descriptions = KafkaFutures.await(admin.describeConsumerGroups(ids).all());
+        Map<String, ListConsumerGroupOffsetsSpec> specs = new HashMap<>();
+        ids.forEach(id -> specs.put(id, new ListConsumerGroupOffsetsSpec()));
+        Map<String, Map<TopicPartition, OffsetAndMetadata>> committed = KafkaFutures.await(admin.listConsumerGroupOffsets(specs).all());
+        Map<TopicPartition, Long> ends = endOffsets(committed.values().stream()
+                .flatMap(offsets -> offsets.keySet().stream())
+                .collect(Collectors.toSet()));
         List<ConsumerGroup> groups = new ArrayList<>();
         for (String id : ids) {
-            groups.add(toGroup(descriptions.get(id), committedOffsets(id)));
+            groups.add(toGroup(descriptions.get(id), committed.get(id), ends));
         }
         return groups;
     }
@@ -67,7 +74,7 @@ public class ConsumerAdmin {
         if (description == null || ConsumerGroup.State.of(description.state()) == ConsumerGroup.State.DEAD && offsets.isEmpty()) {
             return null;
         }
-        return toGroup(description, offsets);
+        return toGroup(description, offsets, endOffsets(offsets.keySet()));
     }
 
     /**
@@ -97,8 +104,8 @@ public class ConsumerAdmin {
         return KafkaFutures.await(admin.listConsumerGroupOffsets(groupId).partitionsToOffsetAndMetadata());
     }
 
-    private ConsumerGroup toGroup(ConsumerGroupDescription description, Map<TopicPartition, OffsetAndMetadata> committed) throws Exception {
-        Map<TopicPartition, Long> ends = endOffsets(committed.keySet());
+    private static ConsumerGroup toGroup(ConsumerGroupDescription description, Map<TopicPartition, OffsetAndMetadata> committed,
+            Map<TopicPartition, Long> ends) {
         List<PartitionOffset> offsets = committed.entrySet().stream()
                 .filter(e -> e.getValue() != null)
                 .map(e -> {

@@ -43,7 +43,6 @@ public class QueryExecution {
 
     @Getter
     private volatile String queryId;
-    @Getter
     private volatile List<String> columnNames = List.of();
     private volatile Call call;
     private volatile boolean cancelled;
@@ -98,7 +97,8 @@ public class QueryExecution {
             }
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
-                    throw new KsqlDbConnection.KsqlDbException(response.code(), errorMessage(response));
+                    throw new KsqlDbConnection.KsqlDbException(response.code(),
+                            KsqlDbConnection.errorMessage(response.code(), response.body().string()));
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream(), StandardCharsets.UTF_8));
                 String line;
@@ -136,12 +136,6 @@ public class QueryExecution {
         }
     }
 
-    private static String errorMessage(Response response) throws IOException {
-        String text = response.body() == null ? "" : response.body().string();
-        JsonNode error = text.isBlank() ? null : JSON.readTree(text);
-        return error != null && error.hasNonNull("message") ? error.get("message").asText() : "HTTP " + response.code();
-    }
-
     /**
      * Stops reading here; the server is told separately (Stop Stream closes the query there).
      */
@@ -151,9 +145,5 @@ public class QueryExecution {
         if (current != null) {
             current.cancel();
         }
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 }

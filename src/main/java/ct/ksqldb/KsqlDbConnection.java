@@ -131,7 +131,7 @@ public class KsqlDbConnection implements Client {
         return text.isBlank() ? JSON.nullNode() : JSON.readTree(text);
     }
 
-    static String errorMessage(int code, String text) {
+    public static String errorMessage(int code, String text) {
         try {
             JsonNode error = JSON.readTree(text);
             if (error != null && error.hasNonNull("message")) {

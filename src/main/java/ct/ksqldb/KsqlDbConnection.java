@@ -1,25 +1,18 @@
 package ct.ksqldb;
 
-import com.brabevex.kafkio.model.cluster.Header;
 import com.brabevex.kafkio.model.cluster.Security;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import app.ssl.SslTrustConfig;
-
+import ct.http.EndpointHttpClient;
 import ct.settings.KafkaSettings;
 
 import io.confluent.ksql.api.client.Client;
 
 import java.io.IOException;
-import java.net.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -46,23 +39,8 @@ public class KsqlDbConnection implements Client {
         this.endpoint = endpoint;
         String url = endpoint.getUrl() == null ? "" : endpoint.getUrl().trim();
         this.baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(timeouts.getKsqlDbConnectTimeoutMs(), TimeUnit.MILLISECONDS)
-                .readTimeout(timeouts.getKsqlDbReadTimeoutMs(), TimeUnit.MILLISECONDS);
-        if (!endpoint.isUseProxyIfConfigured()) {
-            builder.proxy(Proxy.NO_PROXY);
-        }
-        if (notBlank(endpoint.getTruststoreLocation()) || endpoint.isTwoWaySslEnabled()) {
-            SslTrustConfig tls = new SslTrustConfig(endpoint.getTruststoreLocation(), endpoint.getTruststorePassword(),
-                    endpoint.getTruststoreKeyType().name(),
-                    endpoint.isTwoWaySslEnabled() ? endpoint.getKeystoreLocation() : null, endpoint.getKeystorePassword(),
-                    endpoint.getKeystoreKeyType().name(), endpoint.getKeystorePrivateKeyPassword());
-            builder.sslSocketFactory(tls.getSslContext().getSocketFactory(), (X509TrustManager) tls.getTrustManagers()[0]);
-        }
-        if (!endpoint.isValidateSslEndpointHostname()) {
-            builder.hostnameVerifier((host, session) -> true);
-        }
-        this.http = builder.build();
+        this.http = EndpointHttpClient.create(endpoint, Duration.ofMillis(timeouts.getKsqlDbConnectTimeoutMs()),
+                Duration.ofMillis(timeouts.getKsqlDbReadTimeoutMs()));
     }
 
     public String getName() {
@@ -88,7 +66,7 @@ public class KsqlDbConnection implements Client {
     public Call openQuery(String sql, JsonNode properties) {
         ObjectNode body = JSON.createObjectNode().put("sql", sql);
         body.set("properties", properties == null ? JSON.createObjectNode() : properties);
-        return http.newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build()
+        return http.newBuilder().readTimeout(Duration.ZERO).callTimeout(Duration.ZERO).build()
                 .newCall(request("/query-stream", body).header("Accept", DELIMITED).build());
     }
 
@@ -104,20 +82,9 @@ public class KsqlDbConnection implements Client {
     }
 
     private Request.Builder request(String path, JsonNode body) {
-        Request.Builder builder = new Request.Builder()
-                .url(baseUrl + path)
+        return EndpointHttpClient.request(endpoint, baseUrl + path)
                 .post(RequestBody.create(body.toString(), KSQL_JSON))
                 .header("Accept", "application/vnd.ksql.v1+json");
-        if (notBlank(endpoint.getBasicAuthUserPass())) {
-            builder.header("Authorization", "Basic " + Base64.getEncoder()
-                    .encodeToString(endpoint.getBasicAuthUserPass().getBytes(StandardCharsets.UTF_8)));
-        }
-        if (endpoint.getAdditionalHeaders() != null) {
-            for (Header header : endpoint.getAdditionalHeaders()) {
-                builder.header(header.getKey(), header.getValue());
-            }
-        }
-        return builder;
     }
 
     /**
@@ -141,10 +108,6 @@ public class KsqlDbConnection implements Client {
             // not JSON: the text itself
         }
         return text.isBlank() ? "HTTP " + code : text;
-    }
-
-    private static boolean notBlank(String text) {
-        return text != null && !text.isBlank();
     }
 
     /**

@@ -15,8 +15,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import ct.rest.RestEndpoint;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -50,7 +48,7 @@ public class ConnectorService {
     }
 
     private static String path(String name) {
-        return "/connectors/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        return "/connectors/" + RestEndpoint.encode(name);
     }
 
     /**

@@ -8,6 +8,8 @@ import ct.http.EndpointHttpClient;
 import ct.settings.KafkaSettings;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
@@ -51,6 +53,13 @@ public class RestEndpoint {
         this.bearerToken = bearerToken;
         this.urls = EndpointHttpClient.urls(endpoint);
         this.client = EndpointHttpClient.create(endpoint, Duration.ofMillis(connectTimeoutMs), Duration.ofMillis(readTimeoutMs));
+    }
+
+    /**
+     * The name as one segment of a URL path.
+     */
+    public static String encode(String name) {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static boolean hasText(String s) {

@@ -10,8 +10,6 @@ import ct.rest.RestEndpoint;
 import ct.settings.KafkaSettings;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,10 +28,10 @@ public class SchemaRegistryClient {
     private final RestEndpoint rest;
 
     public SchemaRegistryClient(ClusterContext cc) throws IOException {
-        SchemaRegistrySecurity security = cc.getClusterProperties().getConfluentSchemaRegistrySecurity();
-        if (security == null || !security.isUseSchemaRegistry() || security.getUrl() == null || security.getUrl().isBlank()) {
+        if (!isConfigured(cc)) {
             throw new IOException("No Schema Registry is configured for " + cc.getClusterProperties().getName());
         }
+        SchemaRegistrySecurity security = cc.getClusterProperties().getConfluentSchemaRegistrySecurity();
         KafkaSettings timeouts = KafkaSettings.current();
         this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth()),
                 timeouts.getSchemaRegConnectTimeoutMs(), timeouts.getSchemaRegReadTimeoutMs());
@@ -48,7 +46,7 @@ public class SchemaRegistryClient {
     }
 
     private static String subjectPath(String subject) {
-        return "/subjects/" + URLEncoder.encode(subject, StandardCharsets.UTF_8).replace("+", "%20");
+        return "/subjects/" + RestEndpoint.encode(subject);
     }
 
     public List<String> getSubjects() throws IOException {
@@ -93,8 +91,7 @@ public class SchemaRegistryClient {
     }
 
     public String getCompatibility(String subject) throws IOException {
-        JsonNode config = rest.get("/config/" + URLEncoder.encode(subject, StandardCharsets.UTF_8).replace("+", "%20")
-                + "?defaultToGlobal=true");
+        JsonNode config = rest.get("/config/" + RestEndpoint.encode(subject) + "?defaultToGlobal=true");
         return config == null ? null : config.path("compatibilityLevel").asText(null);
     }
 
@@ -121,13 +118,8 @@ public class SchemaRegistryClient {
      * The id under which the subject holds this schema text; null when it does not hold it.
      */
     public Integer lookup(String subject, SchemaFormat type, String schema) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("schema", schema);
-        if (type != null && type != SchemaFormat.AVRO) {
-            body.put("schemaType", type.getValue());
-        }
         try {
-            return rest.post(subjectPath(subject), body).path("id").asInt();
+            return rest.post(subjectPath(subject), schemaBody(type, schema)).path("id").asInt();
         } catch (RestEndpoint.RestException e) {
             if (e.getStatus() == 404) {
                 return null;
@@ -140,12 +132,19 @@ public class SchemaRegistryClient {
      * Registers the schema text as the subject's next version and returns its id.
      */
     public int register(String subject, SchemaFormat type, String schema) throws IOException {
+        return rest.post(subjectPath(subject) + "/versions", schemaBody(type, schema)).path("id").asInt();
+    }
+
+    /**
+     * The schema text with its type; the registry takes a schema without type as Avro.
+     */
+    private static Map<String, Object> schemaBody(SchemaFormat type, String schema) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("schema", schema);
         if (type != null && type != SchemaFormat.AVRO) {
             body.put("schemaType", type.getValue());
         }
-        return rest.post(subjectPath(subject) + "/versions", body).path("id").asInt();
+        return body;
     }
 
     /**

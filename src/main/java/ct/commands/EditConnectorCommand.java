@@ -7,9 +7,6 @@ import com.brabevex.kafkio.gui.common.JsonUtils;
 import com.brabevex.kafkio.logic.kafka.pt.model.ConnectorDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.Security;
-import com.fasterxml.jackson.core.type.TypeReference;
-
-import ct.rest.RestEndpoint;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -109,8 +106,7 @@ public class EditConnectorCommand extends ConnectorCommand<EditConnectorCommand>
         }
         Map<String, Object> edited;
         try {
-            edited = RestEndpoint.MAPPER.readValue(text.getText(), new TypeReference<LinkedHashMap<String, Object>>() {
-            });
+            edited = JsonUtils.parseMap(text.getText());
         } catch (Exception e) {
             context.getDialogService().showExceptionWithDetail(getWindow(), Localizer.translate("Kafka Connect"),
                     Localizer.translate("The config is not a JSON object"), e);

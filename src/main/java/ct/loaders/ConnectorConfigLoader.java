@@ -1,5 +1,6 @@
 package ct.loaders;
 
+import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
@@ -34,8 +35,7 @@ public class ConnectorConfigLoader {
         BackgroundTask<Map<String, Object>> task = BackgroundTask.of(
                 () -> model.getConnectorService().getConfig(clusterContext, connectCluster, name));
         task.onSuccess(config -> model.getConnectorConfig(clusterContext, name, connectCluster).set(config));
-        task.onError(e -> context.getDialogService().showExceptionWithDetail(
-                owner.getScene() == null ? null : owner.getScene().getWindow(),
+        task.onError(e -> context.getDialogService().showExceptionWithDetail(ToolbarButtons.windowOf(owner),
                 Localizer.translate("Kafka Connect"), Localizer.translate("Loading the config of %0", name), e));
         context.getTaskRunner().run(owner, Localizer.translate("Loading connector config"), task, false);
     }

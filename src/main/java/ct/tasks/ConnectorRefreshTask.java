@@ -1,5 +1,6 @@
 package ct.tasks;
 
+import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
@@ -43,7 +44,7 @@ public class ConnectorRefreshTask {
             if (e instanceof RestEndpoint.RestException rest && rest.getStatus() == 404) {
                 model.remove(clusterContext, connectCluster, connectorName);
             } else {
-                context.getDialogService().showExceptionWithDetail(table.getScene() == null ? null : table.getScene().getWindow(),
+                context.getDialogService().showExceptionWithDetail(ToolbarButtons.windowOf(table),
                         Localizer.translate("Kafka Connect"), Localizer.translate("Refreshing connector") + " " + connectorName, e);
             }
         });

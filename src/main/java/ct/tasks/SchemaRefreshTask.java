@@ -103,7 +103,7 @@ public class SchemaRefreshTask extends MenuCommand<SchemaRefreshTask> {
     }
 
     private void showError(Exception e) {
-        context.getDialogService().showExceptionWithDetail(getOwner().getScene() == null ? null : getWindow(),
-                Localizer.translate("Schema Registry"), Localizer.translate("Reading the Schema Registry"), e);
+        context.getDialogService().showExceptionWithDetail(getWindow(), Localizer.translate("Schema Registry"),
+                Localizer.translate("Reading the Schema Registry"), e);
     }
 }

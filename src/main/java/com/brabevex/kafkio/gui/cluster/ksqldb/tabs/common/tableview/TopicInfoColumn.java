@@ -29,15 +29,6 @@ public class TopicInfoColumn extends ColumnState<TopicInfoColumn.Column> {
             this.displayName = displayName;
         }
 
-        public static Column fromString(String name) {
-            for (Column column : Column.values()) {
-                if (column.getName().equals(name)) {
-                    return column;
-                }
-            }
-            throw new IllegalArgumentException(name);
-        }
-
         public final String getName() {
             return name;
         }

@@ -24,6 +24,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 
 /**
  * The Schema Registry section of a cluster: its subjects (latest version of each) above, all
@@ -46,13 +47,14 @@ public class SchemaRegistryView extends BorderPane implements Cleanable {
                 AppIcons.getTableSettings());
         table.setId("schemasTable");
         table.getSelectionModel().selectedItemProperty().addListener((observable, old, subject) -> {
-            boolean other = subject == null || model.getSelectedSubject(clusterContext).get()
-                    .map(s -> !s.getSubject().equals(subject.getSubject())).orElse(true);
-            if (subject != null) {
-                model.getSelectedSubject(clusterContext).select(subject);
+            if (subject == null) {
+                return;
             }
-            if (other && subject != null) {
-                new SchemaRefreshTask(this, context, clusterContext, null).reloadVersions();
+            boolean other = model.getSelectedSubject(clusterContext).get()
+                    .map(s -> !s.getSubject().equals(subject.getSubject())).orElse(true);
+            model.getSelectedSubject(clusterContext).select(subject);
+            if (other) {
+                new SchemaRefreshTask(this, context, clusterContext).reloadVersions();
             }
         });
 
@@ -83,8 +85,8 @@ public class SchemaRegistryView extends BorderPane implements Cleanable {
         create.setOnAction(event -> new SchemaEditTask(table, context, clusterContext, false).execute());
         Label status = new Label(SchemaRegistryClient.isConfigured(clusterContext) ? ""
                 : Localizer.translate("No Schema Registry is configured for this cluster."));
-        for (javafx.scene.layout.Region fixed : new javafx.scene.layout.Region[] {title, refresh, create}) {
-            fixed.setMinWidth(javafx.scene.layout.Region.USE_PREF_SIZE);
+        for (Region fixed : new Region[] {title, refresh, create}) {
+            fixed.setMinWidth(Region.USE_PREF_SIZE);
         }
         HBox box = new HBox(8, title, refresh, create, status);
         box.setAlignment(Pos.CENTER_LEFT);

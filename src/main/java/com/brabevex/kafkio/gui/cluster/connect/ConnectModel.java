@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -63,7 +64,7 @@ public class ConnectModel {
         getConnectorConfig(cc, connector.getName(), connector.getConnectCluster()).set(Map.of());
         ConsumerGroupHolder<ConnectorDTO> selection = getSelectedConnector(cc);
         if (selection.get().filter(s -> same(s, connector.getConnectCluster(), connector.getName())).isPresent()) {
-            selection.set(java.util.Optional.empty());
+            selection.set(Optional.empty());
             selection.select(connector);
         }
     }

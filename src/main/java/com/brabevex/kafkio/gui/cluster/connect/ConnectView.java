@@ -29,8 +29,10 @@ import javafx.scene.control.Label;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.Tooltip;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 import javafx.util.Subscription;
 
 /**
@@ -95,11 +97,11 @@ public class ConnectView extends BorderPane implements Cleanable {
                 EditConnectorCommand.Mode.CREATE).execute());
         status.setId("connectStatus");
         status.getStyleClass().add("status-label");
-        for (javafx.scene.layout.Region fixed : new javafx.scene.layout.Region[] {title, refresh, create}) {
-            fixed.setMinWidth(javafx.scene.layout.Region.USE_PREF_SIZE);
+        for (Region fixed : new Region[] {title, refresh, create}) {
+            fixed.setMinWidth(Region.USE_PREF_SIZE);
         }
         status.setMinWidth(0);
-        status.setTooltip(new javafx.scene.control.Tooltip());
+        status.setTooltip(new Tooltip());
         status.getTooltip().textProperty().bind(status.textProperty());
         HBox box = new HBox(8, title, refresh, create, status);
         box.setAlignment(Pos.CENTER_LEFT);

@@ -58,7 +58,6 @@ public class ConnectorFormView extends BaseDialog<Void> {
 
         BorderPane configPane = new BorderPane();
         configPane.getStyleClass().add("light-border");
-        viewModel.getConfigText().set(EXAMPLE);
         JSONCodeArea config = CodeAreas.createJsonArea(configPane, EXAMPLE, true);
         viewModel.getConfigText().bind(config.textProperty());
         VBox.setVgrow(configPane, Priority.ALWAYS);

@@ -23,7 +23,7 @@ import javafx.util.Callback;
  */
 public abstract class BaseResultsTable<T extends KsqlRecord<?>> {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
+    protected static final ObjectMapper JSON = new ObjectMapper();
 
     private final ObservableList<T> items = FXCollections.observableArrayList();
     private final FilterSearchHbox<T> searchBar;

@@ -3,7 +3,6 @@ package com.brabevex.kafkio.gui.cluster.ksqldb.tabs.ksqleditor.resultstable;
 import com.brabevex.common.javafx.gui.util.FxRunner;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.cluster.ksqldb.tabs.ksqleditor.RowRecord;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import ct.config.ColumnTypeConfig;
 
@@ -22,8 +21,6 @@ import javafx.scene.control.TableColumn;
  * The rows of a query as they stream in, one column per column of the query.
  */
 public class DynamicResultsTable extends BaseResultsTable<RowRecord> {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     private final ColumnTypeConfig config;
     private final CheckBox newestFirst = new CheckBox(Localizer.translate("Newest first"));

@@ -106,10 +106,7 @@ public class ConnectorService {
             if (info == null) {
                 connector.setType(ConnectorInfo.TypeEnum.fromValue(status.path("type").asText(null)));
             }
-            JsonNode state = status.path("connector");
-            connector.getStatus().setState(ConnectorState.fromValue(state.path("state").asText("UNASSIGNED")));
-            connector.getStatus().setWorkerId(state.path("worker_id").asText(null));
-            connector.getStatus().setTrace(state.path("trace").asText(null));
+            connector.getStatus().setState(ConnectorState.fromValue(status.path("connector").path("state").asText("UNASSIGNED")));
             for (JsonNode taskNode : status.path("tasks")) {
                 TaskStatusDTO taskStatus = RestEndpoint.MAPPER.convertValue(taskNode, TaskStatusDTO.class);
                 tasks.add(new TaskDTO(new TaskDTO.TaskId(name, taskStatus.getId()), taskStatus));

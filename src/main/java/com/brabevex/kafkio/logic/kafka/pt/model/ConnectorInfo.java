@@ -28,8 +28,6 @@ public class ConnectorInfo {
   @Data
   public static class ConnectorStatus {
     private ConnectorState state = ConnectorState.UNASSIGNED;
-    private String workerId;
-    private String trace;
   }
 
   public enum TypeEnum {

@@ -61,14 +61,14 @@ public class AdminClientProvider {
         ClusterSecurity security = cluster.getSecurity();
         SecurityType type = security.getSecurityType();
         props.put(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, type.name());
-        if (type == SecurityType.SASL_PLAINTEXT || type == SecurityType.SASL_SSL) {
+        if (type.isSasl()) {
             putIfSet(props, SaslConfigs.SASL_MECHANISM, security.getSaslType());
             putIfSet(props, SaslConfigs.SASL_JAAS_CONFIG, security.getJaasConfig());
             putIfSet(props, SaslConfigs.SASL_CLIENT_CALLBACK_HANDLER_CLASS, security.getSaslCallbackHandlerClass());
             putIfSet(props, SaslConfigs.SASL_LOGIN_CALLBACK_HANDLER_CLASS, security.getSaslLoginCallbackHandlerClass());
             putIfSet(props, SaslConfigs.SASL_KERBEROS_SERVICE_NAME, security.getKerberosServiceName());
         }
-        if (type == SecurityType.SSL || type == SecurityType.SASL_SSL) {
+        if (type.isSsl()) {
             if (StringUtils.isNotBlank(security.getTruststoreLocation())) {
                 props.put(SslConfigs.SSL_TRUSTSTORE_LOCATION_CONFIG, security.getTruststoreLocation());
                 props.put(SslConfigs.SSL_TRUSTSTORE_TYPE_CONFIG, security.getTruststoreKeyType().name());

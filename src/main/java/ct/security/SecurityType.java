@@ -7,5 +7,13 @@ public enum SecurityType {
     PLAINTEXT,
     SSL,
     SASL_PLAINTEXT,
-    SASL_SSL
+    SASL_SSL;
+
+    public boolean isSasl() {
+        return this == SASL_PLAINTEXT || this == SASL_SSL;
+    }
+
+    public boolean isSsl() {
+        return this == SSL || this == SASL_SSL;
+    }
 }

@@ -93,8 +93,8 @@ public class SecurityPropertiesView extends AbstractClusterPropertiesTabView<Sec
         kerberosServiceName.textProperty().bindBidirectional(viewModel.getKerberosServiceName());
 
         viewModel.getSecurityType().subscribe(type -> {
-            ControlHelper.setShown(SecurityViewModel.isSasl(type), saslGrid);
-            ControlHelper.setShown(SecurityViewModel.isSsl(type), sslBox);
+            ControlHelper.setShown(type.isSasl(), saslGrid);
+            ControlHelper.setShown(type.isSsl(), sslBox);
             refreshValidators();
         });
         truststoreView.getViewModel().getKeystoreEnabled().subscribe(this::refreshValidators);
@@ -105,7 +105,7 @@ public class SecurityPropertiesView extends AbstractClusterPropertiesTabView<Sec
      */
     private void refreshValidators() {
         viewModel.clearValidators();
-        if (SecurityViewModel.isSsl(viewModel.getSecurityType().get())) {
+        if (viewModel.getSecurityType().get().isSsl()) {
             List<Validator> validators = new ArrayList<>(truststoreView.truststoreLocationChooser().getValidators());
             if (truststoreView.getViewModel().getKeystoreEnabled().get()) {
                 validators.addAll(truststoreView.keystoreLocationChooser().getValidators());

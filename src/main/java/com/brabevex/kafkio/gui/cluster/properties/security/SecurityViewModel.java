@@ -65,14 +65,6 @@ public class SecurityViewModel implements ClusterPropertiesTabs2 {
         return compositeValidator.getValidationStatus();
     }
 
-    public static boolean isSasl(SecurityType type) {
-        return type == SecurityType.SASL_PLAINTEXT || type == SecurityType.SASL_SSL;
-    }
-
-    public static boolean isSsl(SecurityType type) {
-        return type == SecurityType.SSL || type == SecurityType.SASL_SSL;
-    }
-
     @Override
     public final void setUp() {
         ClusterSecurity security = clusterContext.getClusterProperties().getSecurity();

@@ -4,21 +4,20 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.EndpointBase;
 import com.brabevex.kafkio.model.cluster.SchemaRegistrySecurity;
 import com.brabevex.kafkio.model.cluster.Security;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Strings;
 
 import ct.fetch.FetchResult;
 import ct.http.EndpointHttpClient;
 import ct.operation.OperationResult;
+import ct.schemaregistry.BearerToken;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import lombok.extern.slf4j.Slf4j;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,7 +34,6 @@ import security.types.SaslMechanism;
 @Slf4j
 public class ConnectionService {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String LABEL = "connection test";
 
     public OperationResult<Boolean> testAdminConnection(ClusterContext clusterContext) {
@@ -105,7 +103,7 @@ public class ConnectionService {
     private static void get(OkHttpClient client, EndpointBase endpoint, String baseUrl, String url) throws IOException {
         Request.Builder request = EndpointHttpClient.request(endpoint, url);
         if (endpoint instanceof SchemaRegistrySecurity registry && registry.getOauth().isOauthEnabled()) {
-            addBearerAuth(client, registry.getOauth(), request);
+            addBearerAuth(registry.getOauth(), request);
         }
         try (Response response = client.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
@@ -123,16 +121,19 @@ public class ConnectionService {
     }
 
     /**
-     * The bearer token as the Schema Registry client would send it: the static token, or one
-     * fetched from the issuer with the client credentials.
+     * The bearer token as the Schema Registry client sends it (BearerToken), with the logical
+     * cluster and identity pool headers.
      */
-    private static void addBearerAuth(OkHttpClient client, SchemaRegistrySecurity.OauthProperties oauth,
-                                      Request.Builder request) throws IOException {
-        String token = null;
-        if (oauth.getBearerAuthCredentialsSource() == SaslMechanism.STATIC_TOKEN) {
-            token = oauth.getBearerAuthAccessToken();
-        } else if (oauth.getBearerAuthCredentialsSource() == SaslMechanism.OAUTHBEARER) {
-            token = fetchToken(client, oauth);
+    private static void addBearerAuth(SchemaRegistrySecurity.OauthProperties oauth, Request.Builder request)
+            throws IOException {
+        String token;
+        try {
+            token = new BearerToken(oauth).get();
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
+        }
+        if (token == null && oauth.getBearerAuthCredentialsSource() == SaslMechanism.OAUTHBEARER) {
+            throw new IOException("The token endpoint gave no access_token.");
         }
         if (!Strings.isNullOrEmpty(token)) {
             request.header("Authorization", "Bearer " + token);
@@ -142,28 +143,6 @@ public class ConnectionService {
         }
         if (!Strings.isNullOrEmpty(oauth.getBearerAuthIdentityPoolId())) {
             request.header("Confluent-Identity-Pool-Id", oauth.getBearerAuthIdentityPoolId());
-        }
-    }
-
-    private static String fetchToken(OkHttpClient client, SchemaRegistrySecurity.OauthProperties oauth) throws IOException {
-        FormBody.Builder form = new FormBody.Builder()
-                .add("grant_type", "client_credentials")
-                .add("client_id", Strings.nullToEmpty(oauth.getBearerAuthClientId()))
-                .add("client_secret", Strings.nullToEmpty(oauth.getBearerAuthClientSecret()));
-        if (!Strings.isNullOrEmpty(oauth.getBearerAuthScope())) {
-            form.add("scope", oauth.getBearerAuthScope());
-        }
-        Request request = new Request.Builder().url(oauth.getBearerAuthIssuerEndpointUrl()).post(form.build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            String body = response.body() == null ? "" : response.body().string();
-            if (!response.isSuccessful()) {
-                throw new IOException("The token endpoint answered HTTP " + response.code() + ": " + body);
-            }
-            JsonNode token = MAPPER.readTree(body).get("access_token");
-            if (token == null) {
-                throw new IOException("The token endpoint gave no access_token.");
-            }
-            return token.asText();
         }
     }
 

@@ -3,8 +3,15 @@ package com.brabevex.kafkio.gui.cluster;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.common.Cleanable;
-import com.brabevex.kafkio.gui.util.ClusterIndicators;
+import com.brabevex.kafkio.gui.cluster.acl.AclView;
+import com.brabevex.kafkio.gui.cluster.broker.BrokersView;
+import com.brabevex.kafkio.gui.cluster.connect.ConnectView;
+import com.brabevex.kafkio.gui.cluster.consumer.ConsumersView;
+import com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView;
+import com.brabevex.kafkio.gui.cluster.overview.OverviewView;
+import com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView;
 import com.brabevex.kafkio.gui.cluster.topic.TopicsView;
+import com.brabevex.kafkio.gui.util.ClusterIndicators;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import java.util.HashMap;
@@ -13,15 +20,14 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiFunction;
 
-import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
-import javafx.scene.shape.Shape;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -33,20 +39,20 @@ import lombok.extern.slf4j.Slf4j;
 public class ClusterTabs extends TabPane {
 
     /**
-     * A section of an open cluster; without a view factory it says that it is not available yet.
+     * A section of an open cluster and how its view is made.
      */
-    public record Section(String name, BiFunction<AppContext, ClusterContext, Node> viewFactory) {
+    private record Section(String name, BiFunction<AppContext, ClusterContext, Node> viewFactory) {
     }
 
-    public static final List<Section> SECTIONS = List.of(
-            new Section("Overview", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.overview.OverviewView(cluster)),
-            new Section("Brokers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.broker.BrokersView(cluster)),
+    private static final List<Section> SECTIONS = List.of(
+            new Section("Overview", (app, cluster) -> new OverviewView(cluster)),
+            new Section("Brokers", (app, cluster) -> new BrokersView(cluster)),
             new Section("Topics", (app, cluster) -> new TopicsView(cluster)),
-            new Section("Consumers", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.consumer.ConsumersView(cluster)),
-            new Section("ACLs", com.brabevex.kafkio.gui.cluster.acl.AclView::new),
-            new Section("Schema Registry", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.schemaregistry.SchemaRegistryView(app, cluster)),
-            new Section("Kafka Connect", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.connect.ConnectView(app, cluster)),
-            new Section("ksqlDB", (app, cluster) -> new com.brabevex.kafkio.gui.cluster.ksqldb.KsqlDbView(app, cluster)));
+            new Section("Consumers", (app, cluster) -> new ConsumersView(cluster)),
+            new Section("ACLs", AclView::new),
+            new Section("Schema Registry", SchemaRegistryView::new),
+            new Section("Kafka Connect", ConnectView::new),
+            new Section("ksqlDB", KsqlDbView::new));
 
     private final AppContext context;
 
@@ -69,10 +75,7 @@ public class ClusterTabs extends TabPane {
         log.info("Opening cluster {}", cluster.getIdName());
         Tab tab = new Tab(cluster.getClusterProperties().getName(), new ClusterView(cluster));
         tab.setUserData(cluster);
-        Shape triangle = ClusterIndicators.createClusterTriangle(cluster);
-        if (triangle != null) {
-            tab.setGraphic(triangle);
-        }
+        tab.setGraphic(ClusterIndicators.createClusterTriangle(cluster));
         tab.setOnClosed(event -> ((ClusterView) tab.getContent()).cleanupToClose());
         getTabs().add(tab);
         getSelectionModel().select(tab);
@@ -110,7 +113,7 @@ public class ClusterTabs extends TabPane {
             getStyleClass().add("cluster-view");
             sections.getStyleClass().add("cluster-sections");
             sections.getItems().setAll(SECTIONS);
-            sections.setCellFactory(list -> new javafx.scene.control.ListCell<>() {
+            sections.setCellFactory(list -> new ListCell<>() {
                 @Override
                 protected void updateItem(Section item, boolean empty) {
                     super.updateItem(item, empty);
@@ -128,23 +131,18 @@ public class ClusterTabs extends TabPane {
         }
 
         private Node createView(Section section) {
-            if (section.viewFactory() != null) {
-                try {
-                    return section.viewFactory().apply(context, cluster);
-                } catch (RuntimeException e) {
-                    log.error("Could not open the {} of {}", section.name(), cluster.getIdName(), e);
-                    return message(Localizer.translate("Could not open %0: %1", section.name(), String.valueOf(e.getMessage())));
-                }
+            try {
+                return section.viewFactory().apply(context, cluster);
+            } catch (RuntimeException e) {
+                log.error("Could not open the {} of {}", section.name(), cluster.getIdName(), e);
+                return message(Localizer.translate("Could not open %0: %1", section.name(), String.valueOf(e.getMessage())));
             }
-            return message(Localizer.translate("%0 is not available yet.", Localizer.translate(section.name())));
         }
 
         private Node message(String text) {
             Label label = new Label(text);
             label.getStyleClass().add("status-label");
-            StackPane pane = new StackPane(label);
-            StackPane.setAlignment(label, Pos.CENTER);
-            return pane;
+            return new StackPane(label);
         }
 
         @Override

@@ -71,10 +71,6 @@ public class FetchResult<T> {
         return this;
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
     public String label() {
         return label;
     }
@@ -85,10 +81,6 @@ public class FetchResult<T> {
 
     public T getMetadata() {
         return value;
-    }
-
-    public Exception getError() {
-        return error;
     }
 
     /**

@@ -7,6 +7,8 @@ import com.brabevex.kafkio.model.cluster.ClusterSecurity;
 import ct.security.SecurityType;
 import ct.settings.KafkaSettings;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +37,7 @@ public class AdminClientProvider {
     /**
      * The clusters whose clients are in use.
      */
-    public java.util.List<ClusterContext> openClusters() {
+    public List<ClusterContext> openClusters() {
         return clients.values().stream().map(ClusterClient::getCluster).toList();
     }
 
@@ -125,7 +127,7 @@ public class AdminClientProvider {
 
         synchronized void close() {
             if (admin != null) {
-                admin.close(java.time.Duration.ofSeconds(2));
+                admin.close(Duration.ofSeconds(2));
                 admin = null;
             }
         }

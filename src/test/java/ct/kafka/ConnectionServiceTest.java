@@ -20,24 +20,13 @@ import java.util.List;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.kafka.common.config.ConfigException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import testsupport.LocalServers;
 
 class ConnectionServiceTest {
 
-    private static EmbeddedKafka kafka;
     private final ConnectionService service = new ConnectionService();
-
-    @BeforeAll
-    static void startKafka() throws Exception {
-        kafka = new EmbeddedKafka();
-    }
-
-    @AfterAll
-    static void stopKafka() throws Exception {
-        kafka.close();
-    }
 
     private static ClusterContext cluster(String bootstrapServers) {
         ClusterProperties properties = new ClusterProperties();
@@ -48,7 +37,7 @@ class ConnectionServiceTest {
 
     @Test
     void adminConnectionToTheBrokerSucceeds() {
-        OperationResult<Boolean> result = service.testAdminConnection(cluster(kafka.getBootstrapServers()));
+        OperationResult<Boolean> result = service.testAdminConnection(cluster(LocalServers.kafka()));
 
         assertDoesNotThrow(() -> result.getFetchResult().verify());
         assertEquals(1, result.getConnectionCount());
@@ -77,7 +66,7 @@ class ConnectionServiceTest {
         server.start();
         try {
             String url = "http://localhost:" + server.getAddress().getPort();
-            ClusterContext cluster = cluster(kafka.getBootstrapServers());
+            ClusterContext cluster = cluster(LocalServers.kafka());
             Security connect = new Security();
             connect.setName("conn-connect");
             connect.setUrl(url);

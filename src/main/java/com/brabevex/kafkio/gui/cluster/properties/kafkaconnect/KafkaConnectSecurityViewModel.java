@@ -35,6 +35,7 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
     public BooleanProperty getEnabled() {
         return useProperty;
     }
+
     /**
      * Tracks what addValidators added so that removeValidators can take all of it out of the
      * composite.

@@ -7,6 +7,8 @@ import com.brabevex.kafkio.model.cluster.ClusterSecurity;
 import ct.security.SecurityType;
 import ct.settings.KafkaSettings;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +37,7 @@ public class AdminClientProvider {
     /**
      * The clusters whose clients are in use.
      */
-    public java.util.List<ClusterContext> openClusters() {
+    public List<ClusterContext> openClusters() {
         return clients.values().stream().map(ClusterClient::getCluster).toList();
     }
 
@@ -61,14 +63,14 @@ public class AdminClientProvider {
         ClusterSecurity security = cluster.getSecurity();
         SecurityType type = security.getSecurityType();
         props.put(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, type.name());
-        if (type == SecurityType.SASL_PLAINTEXT || type == SecurityType.SASL_SSL) {
+        if (type.isSasl()) {
             putIfSet(props, SaslConfigs.SASL_MECHANISM, security.getSaslType());
             putIfSet(props, SaslConfigs.SASL_JAAS_CONFIG, security.getJaasConfig());
             putIfSet(props, SaslConfigs.SASL_CLIENT_CALLBACK_HANDLER_CLASS, security.getSaslCallbackHandlerClass());
             putIfSet(props, SaslConfigs.SASL_LOGIN_CALLBACK_HANDLER_CLASS, security.getSaslLoginCallbackHandlerClass());
             putIfSet(props, SaslConfigs.SASL_KERBEROS_SERVICE_NAME, security.getKerberosServiceName());
         }
-        if (type == SecurityType.SSL || type == SecurityType.SASL_SSL) {
+        if (type.isSsl()) {
             if (StringUtils.isNotBlank(security.getTruststoreLocation())) {
                 props.put(SslConfigs.SSL_TRUSTSTORE_LOCATION_CONFIG, security.getTruststoreLocation());
                 props.put(SslConfigs.SSL_TRUSTSTORE_TYPE_CONFIG, security.getTruststoreKeyType().name());
@@ -125,7 +127,7 @@ public class AdminClientProvider {
 
         synchronized void close() {
             if (admin != null) {
-                admin.close(java.time.Duration.ofSeconds(2));
+                admin.close(Duration.ofSeconds(2));
                 admin = null;
             }
         }

@@ -2,6 +2,7 @@ package app.desktop;
 
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.common.util.OsUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +22,6 @@ public final class DefaultDesktopActions extends DesktopActions {
     private static final List<String> LINUX_TERMINALS = List.of(
             "x-terminal-emulator", "gnome-terminal", "konsole", "xfce4-terminal", "xterm");
 
-    private final boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
-
     public DefaultDesktopActions(BuildInfo appInfo) {
         super(appInfo);
     }
@@ -31,7 +30,7 @@ public final class DefaultDesktopActions extends DesktopActions {
      * The desktop actions of the running operating system.
      */
     public static DesktopActions forCurrentOs(BuildInfo appInfo) {
-        if (System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("mac")) {
+        if (BuildInfo.osName.toLowerCase(Locale.ROOT).startsWith("mac")) {
             return new MacDesktopActions(appInfo);
         }
         return new DefaultDesktopActions(appInfo);
@@ -39,7 +38,7 @@ public final class DefaultDesktopActions extends DesktopActions {
 
     @Override
     public void openUri(String input) throws IOException {
-        if (windows) {
+        if (OsUtil.isWindows()) {
             new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", input).start();
         } else {
             new ProcessBuilder("xdg-open", input).start();
@@ -48,7 +47,7 @@ public final class DefaultDesktopActions extends DesktopActions {
 
     @Override
     public void revealInFolder(Path path) throws IOException {
-        if (windows) {
+        if (OsUtil.isWindows()) {
             new ProcessBuilder("explorer", "/select," + path).start();
         } else {
             // xdg-open cannot select a file, so the folder holding it is opened
@@ -65,7 +64,7 @@ public final class DefaultDesktopActions extends DesktopActions {
     @Override
     public void openTerminal(String path, DialogService dialogService) throws IOException {
         ProcessBuilder builder;
-        if (windows) {
+        if (OsUtil.isWindows()) {
             builder = new ProcessBuilder("cmd", "/c", "start", "cmd.exe");
         } else {
             String terminal = LINUX_TERMINALS.stream()

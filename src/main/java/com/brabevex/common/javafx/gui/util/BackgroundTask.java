@@ -38,8 +38,6 @@ public class BackgroundTask<V> {
 	@Setter
 	private Consumer<Exception> onError;
 
-	@Getter
-	@Setter
 	private Runnable onFinished;
 
 	private final StringProperty status = new SimpleStringProperty(this, "status", "");
@@ -49,7 +47,6 @@ public class BackgroundTask<V> {
 
 	private volatile boolean done;
 	private volatile boolean stopped;
-	private volatile boolean background;
 	private volatile Thread worker;
 
 	public BackgroundTask() {
@@ -198,14 +195,9 @@ public class BackgroundTask<V> {
 	}
 
 	/**
-	 * Marks the task as running in the background, with no mask or dialog waiting for it.
+	 * Nothing reads the mark: whether a mask waits for the task depends only on how it is run.
 	 */
 	public BackgroundTask<V> markBackground() {
-		background = true;
 		return this;
-	}
-
-	public boolean isBackground() {
-		return background;
 	}
 }

@@ -10,9 +10,6 @@ import javafx.scene.layout.Priority;
  */
 public class InfoLongSpinner extends InfoFieldBase<LongSpinner>
 {
-	private final LongSpinner field;
-
-
 	///////
 	// Constructor
 	///////
@@ -32,23 +29,7 @@ public class InfoLongSpinner extends InfoFieldBase<LongSpinner>
 	{
 		super(new LongSpinner(min, max, initialValue, amountToStepBy, nullable), "info-spinner");
 
-		// Initialize member reference(s)
-		this.field = super.getField();
-
 		// Field should use extra space
-		this.setHgrow(field, Priority.SOMETIMES);
-	}
-
-
-	///////
-	// Getters and setters
-	///////
-	public final String getPromptText()
-	{
-		return this.field.getEditor().getPromptText();
-	}
-	public final void setPromptText(final String promptText)
-	{
-		this.field.getEditor().setPromptText(promptText);
+		this.setHgrow(getField(), Priority.SOMETIMES);
 	}
 }

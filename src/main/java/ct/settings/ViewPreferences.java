@@ -13,10 +13,6 @@ public class ViewPreferences {
 
     private final DumpPreferences dumpPreferences;
 
-    public ViewPreferences(BooleanProperty compactTables, BooleanProperty showInfoPopovers) {
-        this(compactTables, showInfoPopovers, null);
-    }
-
     public ViewPreferences(BooleanProperty compactTables, BooleanProperty showInfoPopovers, DumpPreferences dumpPreferences) {
         this.compactTables = compactTables;
         this.showInfoPopovers = showInfoPopovers;

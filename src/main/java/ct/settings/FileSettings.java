@@ -3,14 +3,9 @@ package ct.settings;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * The folder the file choosers open in: the one a file was last chosen from.
  */
-@Getter
-@Setter
 public class FileSettings {
 
     private String lastDirectoryPath;

@@ -46,7 +46,7 @@ public class ViewFactory {
     /**
      * Creates a dialog of its own window, owned by the window; the same as createDialog.
      */
-    public <T extends javafx.scene.control.Dialog<?>> T createStage(javafx.stage.Window owner, Class<T> type, Object... args) {
+    public <T extends Dialog<?>> T createStage(Window owner, Class<T> type, Object... args) {
         return createDialog(owner, type, args);
     }
 

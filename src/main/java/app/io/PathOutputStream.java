@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Buffered output stream to a file, created or truncated on open.
+ * Output stream to a file, created or truncated on open.
  */
 public final class PathOutputStream extends FilterOutputStream {
 

@@ -461,10 +461,6 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
         return table.getItems().stream().map(MessageRow::getMessage).toList();
     }
 
-    public TopicMessageTable getTable() {
-        return table;
-    }
-
     @Override
     public void cleanupToClose() {
         stop();

@@ -246,8 +246,4 @@ public class TopicProduceMessageDialogView extends BaseDialog<Void> {
             }
         };
     }
-
-    public ProduceViewModel getViewModel() {
-        return viewModel;
-    }
 }

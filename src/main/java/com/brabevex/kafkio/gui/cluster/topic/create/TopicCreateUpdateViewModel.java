@@ -5,6 +5,7 @@ import app.topic.SendDialog;
 import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.GuiPlaceholder;
 import com.brabevex.kafkio.logic.kafka.pt.model.CleanupPolicy;
@@ -98,30 +99,14 @@ public class TopicCreateUpdateViewModel extends GuiPlaceholder {
                     for (TopicSetting setting : settings) {
                         loadedSettings.put(setting.getName(), setting.getValue());
                     }
-                    minInSyncReplicas.set(parseInt(loadedSettings.get(TopicConfig.MIN_IN_SYNC_REPLICAS_CONFIG)));
-                    maxMessageBytes.set(parseInt(loadedSettings.get(TopicConfig.MAX_MESSAGE_BYTES_CONFIG)));
-                    retentionTimeMs.set(parseLong(loadedSettings.get(TopicConfig.RETENTION_MS_CONFIG)));
-                    retentionBytes.set(parseLong(loadedSettings.get(TopicConfig.RETENTION_BYTES_CONFIG)));
+                    minInSyncReplicas.set(TextUtils.parseInt(loadedSettings.get(TopicConfig.MIN_IN_SYNC_REPLICAS_CONFIG)));
+                    maxMessageBytes.set(TextUtils.parseInt(loadedSettings.get(TopicConfig.MAX_MESSAGE_BYTES_CONFIG)));
+                    retentionTimeMs.set(TextUtils.parseLong(loadedSettings.get(TopicConfig.RETENTION_MS_CONFIG)));
+                    retentionBytes.set(TextUtils.parseLong(loadedSettings.get(TopicConfig.RETENTION_BYTES_CONFIG)));
                     cleanupPolicy.set(CleanupPolicy.fromString(loadedSettings.get(TopicConfig.CLEANUP_POLICY_CONFIG)));
                 })
                 .onError(e -> log.error("Could not read the settings of topic {}", topic.getName(), e));
         context.getTaskRunner().submit(task);
-    }
-
-    private static Integer parseInt(String value) {
-        try {
-            return value == null ? null : Integer.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private static Long parseLong(String value) {
-        try {
-            return value == null ? null : Long.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     /**

@@ -188,9 +188,7 @@ final class AvroJson {
 
     private static void expect(boolean matches, Schema schema, JsonNode node) {
         if (!matches) {
-            String name = schema.getType() == Schema.Type.RECORD || schema.getType() == Schema.Type.ENUM
-                    || schema.getType() == Schema.Type.FIXED ? schema.getFullName() : schema.getType().getName();
-            throw new IllegalArgumentException("Not a valid " + name + " value: " + node);
+            throw new IllegalArgumentException("Not a valid " + typeName(schema, true) + " value: " + node);
         }
     }
 }

@@ -167,7 +167,7 @@ public class Serdes {
             throw new IllegalArgumentException("Subject " + subject + " holds a " + type + " schema, not one for " + serde);
         }
         RegistrySchema schema = RegistrySchema.of(latest.getId(), type, latest.getSchema());
-        schemasById.put(registryUrl(cluster) + "#" + schema.id(), Optional.of(schema));
+        schemasById.put(schemaKey(cluster, schema.id()), Optional.of(schema));
         return text -> text == null ? null : schema.write(text);
     }
 
@@ -218,7 +218,7 @@ public class Serdes {
     }
 
     private Optional<RegistrySchema> schemaById(ClusterContext cluster, int id) {
-        String key = registryUrl(cluster) + "#" + id;
+        String key = schemaKey(cluster, id);
         Optional<RegistrySchema> known = schemasById.get(key);
         if (known != null) {
             return known;
@@ -240,8 +240,8 @@ public class Serdes {
         return Optional.empty();
     }
 
-    private static String registryUrl(ClusterContext cluster) {
-        return cluster.getClusterProperties().getConfluentSchemaRegistrySecurity().getUrl();
+    private static String schemaKey(ClusterContext cluster, int id) {
+        return cluster.getClusterProperties().getConfluentSchemaRegistrySecurity().getUrl() + "#" + id;
     }
 
     private PlainSerde get(String name) {

@@ -329,10 +329,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
                     Localizer.translate("Error reading messages"), ex);
         }).onFinished(() -> {
             running.set(false);
-            if (streaming.get()) {
-                FXCollections.sort(records, Comparator.reverseOrder());
-                streaming.set(false);
-            }
+            streaming.set(false);
         });
         task = search;
         running.set(true);

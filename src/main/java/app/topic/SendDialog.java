@@ -4,7 +4,6 @@ import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.logic.kafka.pt.model.DumpSettings;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import javafx.scene.Node;
@@ -38,7 +37,7 @@ public class SendDialog {
     }
 
     public void refresh() {
-        var task = BackgroundTask.of(() -> (DumpSettings) context.kafka().fetchTopic(cluster, topicName).getValue())
+        var task = BackgroundTask.of(() -> context.kafka().fetchTopic(cluster, topicName).getValue())
                 .onSuccess(topic -> context.getClusterState().addTopic(cluster, topic))
                 .onError(e -> {
                     if (e.getCause() instanceof org.apache.kafka.common.errors.UnknownTopicOrPartitionException) {

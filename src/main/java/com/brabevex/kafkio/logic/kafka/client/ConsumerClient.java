@@ -62,25 +62,19 @@ public class ConsumerClient implements AutoCloseable {
     private final Serdes serdes;
 
     /** Partitions to read; empty for all. */
-    @Getter
     @Setter
     private volatile List<Integer> partitions = List.of();
-    @Getter
     @Setter
     private volatile StartMode startMode = StartMode.LATEST;
     /** The offset every chosen partition starts at, for {@link StartMode#OFFSET}. */
-    @Getter
     @Setter
     private volatile long startOffset;
     /** Time range in epoch milliseconds for {@link StartMode#TIME}; a null end is open. */
-    @Getter
     @Setter
     private volatile Long fromTime;
-    @Getter
     @Setter
     private volatile Long toTime;
     /** Records in one page. */
-    @Getter
     @Setter
     private volatile int limit = 100;
 

@@ -10,6 +10,8 @@ import javafx.scene.Node;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.kafka.common.errors.UnknownTopicOrPartitionException;
+
 /**
  * Reads one topic of a cluster again and puts it in place of the listed one, or removes it from
  * the list when it is gone.
@@ -40,7 +42,7 @@ public class SendDialog {
         var task = BackgroundTask.of(() -> context.kafka().fetchTopic(cluster, topicName).getValue())
                 .onSuccess(topic -> context.getClusterState().addTopic(cluster, topic))
                 .onError(e -> {
-                    if (e.getCause() instanceof org.apache.kafka.common.errors.UnknownTopicOrPartitionException) {
+                    if (e.getCause() instanceof UnknownTopicOrPartitionException) {
                         context.getClusterState().removeTopic(cluster, topicName);
                     } else {
                         log.error("Could not refresh topic {}", topicName, e);

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -26,6 +27,7 @@ import org.apache.kafka.clients.admin.Admin;
 import org.apache.kafka.clients.admin.AlterConfigOp;
 import org.apache.kafka.clients.admin.Config;
 import org.apache.kafka.clients.admin.ConfigEntry;
+import org.apache.kafka.clients.admin.ListTopicsOptions;
 import org.apache.kafka.clients.admin.NewPartitionReassignment;
 import org.apache.kafka.clients.admin.NewPartitions;
 import org.apache.kafka.clients.admin.NewTopic;
@@ -37,6 +39,7 @@ import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.TopicPartitionInfo;
 import org.apache.kafka.common.config.ConfigResource;
 import org.apache.kafka.common.config.TopicConfig;
+import org.apache.kafka.common.errors.TopicExistsException;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -63,7 +66,7 @@ public class TopicAdmin {
      * All topics of the cluster (internal ones included), sorted by name.
      */
     public List<DumpSettings> fetchTopics(ClusterContext cluster) throws ExecutionException, InterruptedException {
-        var names = admin(cluster).listTopics(new org.apache.kafka.clients.admin.ListTopicsOptions().listInternal(true))
+        var names = admin(cluster).listTopics(new ListTopicsOptions().listInternal(true))
                 .names().get();
         return describe(cluster, names).stream()
                 .sorted((a, b) -> a.getName().compareTo(b.getName()))
@@ -230,7 +233,7 @@ public class TopicAdmin {
                     admin.createTopics(List.of(new NewTopic(topic, partitions, replicationFactor).configs(configs))).all().get();
                     break;
                 } catch (ExecutionException e) {
-                    if (!(e.getCause() instanceof org.apache.kafka.common.errors.TopicExistsException)
+                    if (!(e.getCause() instanceof TopicExistsException)
                             || System.currentTimeMillis() > end) {
                         throw e;
                     }
@@ -264,12 +267,12 @@ public class TopicAdmin {
         try {
             work.call();
         } catch (ExecutionException e) {
-            throw new java.util.concurrent.CompletionException(e.getCause());
+            throw new CompletionException(e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new java.util.concurrent.CompletionException(e);
+            throw new CompletionException(e);
         } catch (Exception e) {
-            throw new java.util.concurrent.CompletionException(e);
+            throw new CompletionException(e);
         }
     }
 }

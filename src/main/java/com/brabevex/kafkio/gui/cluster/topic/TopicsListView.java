@@ -14,6 +14,7 @@ import jakarta.inject.Inject;
 import java.util.Set;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.SetChangeListener;
@@ -93,7 +94,7 @@ public class TopicsListView extends BorderPane {
 
         Label count = new Label();
         count.getStyleClass().add("sub-note");
-        count.textProperty().bind(javafx.beans.binding.Bindings.createStringBinding(
+        count.textProperty().bind(Bindings.createStringBinding(
                 () -> Localizer.translate("%0 of %1 topics", filtered.size(), topics.size()), filtered, topics));
 
         var bar = new HBox(4, filterField, favouritesButton, editFavourites, refresh);

@@ -30,6 +30,7 @@ import java.util.Optional;
 import java.util.function.Function;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.Property;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.WeakChangeListener;
 import javafx.fxml.FXML;
@@ -85,7 +86,7 @@ public class TopicsView extends BorderPane implements Cleanable {
     /**
      * The favourite property the star toggle is bound to now.
      */
-    private javafx.beans.property.Property<Boolean> starredProperty;
+    private Property<Boolean> starredProperty;
 
     private TabSelectLoader tabManager;
     private static final String MESSAGES_TAB_KEY = "messages";

@@ -33,6 +33,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import ct.events.EventBatch;
 import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
+import ct.values.ValueText;
 
 import jakarta.inject.Inject;
 
@@ -51,6 +52,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.geometry.Insets;
@@ -211,7 +213,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
                         toField.textProperty(), zoneBox.valueProperty(), limitSpinner.valueProperty())
                 .forEach(p -> p.addListener((o, a, b) -> settingsChanged()));
         partitionBox.getField().getCheckModel().getCheckedItems()
-                .addListener((javafx.collections.ListChangeListener<PartitionModel>) c -> settingsChanged());
+                .addListener((ListChangeListener<PartitionModel>) c -> settingsChanged());
 
         FlowPane bar = new FlowPane(8, 6,
                 new Label(Localizer.translate("Partitions")), partitionBox,
@@ -412,7 +414,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
      */
     static CodeArea codeArea(String text, ContentSniffer.ContentType type) {
         if (text == null) {
-            return CodeAreas.newBaseCodeArea(ct.values.ValueText.display(null), false);
+            return CodeAreas.newBaseCodeArea(ValueText.NULL_TEXT, false);
         }
         if (type == ContentSniffer.ContentType.JSON) {
             return CodeAreas.newJsonCodeArea(prettyJson(text), false);

@@ -15,11 +15,14 @@ import ct.serde.SchemaDefinition.SchemaField;
 import ct.serde.Serdes.SerdeRole;
 
 import java.time.Instant;
+import java.util.function.Function;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
@@ -205,8 +208,8 @@ public class TopicProduceMessageDialogView extends BaseDialog<Void> {
         }
     }
 
-    private static ComboBox<SerdeDescriptionDTO> serdeBox(javafx.collections.ObservableList<SerdeDescriptionDTO> items,
-                                                          javafx.beans.property.ObjectProperty<SerdeDescriptionDTO> selected) {
+    private static ComboBox<SerdeDescriptionDTO> serdeBox(ObservableList<SerdeDescriptionDTO> items,
+                                                          ObjectProperty<SerdeDescriptionDTO> selected) {
         ComboBox<SerdeDescriptionDTO> box = new ComboBox<>(items);
         box.setConverter(converter(s -> s == null ? "" : s.getName()));
         box.valueProperty().bindBidirectional(selected);
@@ -233,7 +236,7 @@ public class TopicProduceMessageDialogView extends BaseDialog<Void> {
         return box;
     }
 
-    private static <T> StringConverter<T> converter(java.util.function.Function<T, String> text) {
+    private static <T> StringConverter<T> converter(Function<T, String> text) {
         return new StringConverter<>() {
             @Override
             public String toString(T object) {

@@ -27,8 +27,6 @@ import com.brabevex.kafkio.logic.kafka.pt.model.PartitionModel;
 import com.brabevex.kafkio.logic.kafka.pt.model.RecordEntry;
 import com.brabevex.kafkio.logic.kafka.pt.model.TopicMessageDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
 
 import ct.events.EventBatch;
 import ct.menu.MenuAction;
@@ -91,7 +89,6 @@ import org.fxmisc.richtext.CodeArea;
 public class TopicMessagesTabView extends BorderPane implements Cleanable {
 
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final ObjectMapper JSON = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
 
     @Inject
     private AppContext appContext;
@@ -410,14 +407,14 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
     }
 
     /**
-     * A read-only area for the text, highlighted as JSON (pretty-printed) or XML when it is.
+     * A read-only area for the text, highlighted (and pretty-printed) as JSON or XML when it is.
      */
     static CodeArea codeArea(String text, ContentSniffer.ContentType type) {
         if (text == null) {
             return CodeAreas.newBaseCodeArea(ValueText.NULL_TEXT, false);
         }
         if (type == ContentSniffer.ContentType.JSON) {
-            return CodeAreas.newJsonCodeArea(prettyJson(text), false);
+            return CodeAreas.newJsonCodeArea(text, false);
         }
         if (type == ContentSniffer.ContentType.XML) {
             CodeArea area = CodeAreas.newXmlCodeArea(text);
@@ -425,14 +422,6 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
             return area;
         }
         return CodeAreas.newBaseCodeArea(text, false);
-    }
-
-    static String prettyJson(String text) {
-        try {
-            return JSON.writeValueAsString(JSON.readTree(text));
-        } catch (Exception e) {
-            return text;
-        }
     }
 
     private void popOut() {

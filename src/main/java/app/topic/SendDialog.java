@@ -4,12 +4,13 @@ import com.brabevex.common.javafx.gui.controls.helpers.ToolbarButtons;
 import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.logic.kafka.pt.model.DumpSettings;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 
 import javafx.scene.Node;
 
 import lombok.extern.slf4j.Slf4j;
+
+import org.apache.kafka.common.errors.UnknownTopicOrPartitionException;
 
 /**
  * Reads one topic of a cluster again and puts it in place of the listed one, or removes it from
@@ -38,10 +39,10 @@ public class SendDialog {
     }
 
     public void refresh() {
-        var task = BackgroundTask.of(() -> (DumpSettings) context.kafka().fetchTopic(cluster, topicName).getValue())
+        var task = BackgroundTask.of(() -> context.kafka().fetchTopic(cluster, topicName).getValue())
                 .onSuccess(topic -> context.getClusterState().addTopic(cluster, topic))
                 .onError(e -> {
-                    if (e.getCause() instanceof org.apache.kafka.common.errors.UnknownTopicOrPartitionException) {
+                    if (e.getCause() instanceof UnknownTopicOrPartitionException) {
                         context.getClusterState().removeTopic(cluster, topicName);
                     } else {
                         log.error("Could not refresh topic {}", topicName, e);

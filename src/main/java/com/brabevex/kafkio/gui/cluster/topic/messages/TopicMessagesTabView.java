@@ -27,12 +27,11 @@ import com.brabevex.kafkio.logic.kafka.pt.model.PartitionModel;
 import com.brabevex.kafkio.logic.kafka.pt.model.RecordEntry;
 import com.brabevex.kafkio.logic.kafka.pt.model.TopicMessageDTO;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
 
 import ct.events.EventBatch;
 import ct.menu.MenuAction;
 import ct.menu.SummaryHelper;
+import ct.values.ValueText;
 
 import jakarta.inject.Inject;
 
@@ -51,6 +50,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.geometry.Insets;
@@ -89,7 +89,6 @@ import org.fxmisc.richtext.CodeArea;
 public class TopicMessagesTabView extends BorderPane implements Cleanable {
 
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final ObjectMapper JSON = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
 
     @Inject
     private AppContext appContext;
@@ -211,7 +210,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
                         toField.textProperty(), zoneBox.valueProperty(), limitSpinner.valueProperty())
                 .forEach(p -> p.addListener((o, a, b) -> settingsChanged()));
         partitionBox.getField().getCheckModel().getCheckedItems()
-                .addListener((javafx.collections.ListChangeListener<PartitionModel>) c -> settingsChanged());
+                .addListener((ListChangeListener<PartitionModel>) c -> settingsChanged());
 
         FlowPane bar = new FlowPane(8, 6,
                 new Label(Localizer.translate("Partitions")), partitionBox,
@@ -329,10 +328,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
                     Localizer.translate("Error reading messages"), ex);
         }).onFinished(() -> {
             running.set(false);
-            if (streaming.get()) {
-                FXCollections.sort(records, Comparator.reverseOrder());
-                streaming.set(false);
-            }
+            streaming.set(false);
         });
         task = search;
         running.set(true);
@@ -411,14 +407,14 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
     }
 
     /**
-     * A read-only area for the text, highlighted as JSON (pretty-printed) or XML when it is.
+     * A read-only area for the text, highlighted (and pretty-printed) as JSON or XML when it is.
      */
     static CodeArea codeArea(String text, ContentSniffer.ContentType type) {
         if (text == null) {
-            return CodeAreas.newBaseCodeArea(ct.values.ValueText.display(null), false);
+            return CodeAreas.newBaseCodeArea(ValueText.NULL_TEXT, false);
         }
         if (type == ContentSniffer.ContentType.JSON) {
-            return CodeAreas.newJsonCodeArea(prettyJson(text), false);
+            return CodeAreas.newJsonCodeArea(text, false);
         }
         if (type == ContentSniffer.ContentType.XML) {
             CodeArea area = CodeAreas.newXmlCodeArea(text);
@@ -426,14 +422,6 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
             return area;
         }
         return CodeAreas.newBaseCodeArea(text, false);
-    }
-
-    static String prettyJson(String text) {
-        try {
-            return JSON.writeValueAsString(JSON.readTree(text));
-        } catch (Exception e) {
-            return text;
-        }
     }
 
     private void popOut() {
@@ -459,10 +447,6 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
      */
     public List<RecordEntry> getShownRecords() {
         return table.getItems().stream().map(MessageRow::getMessage).toList();
-    }
-
-    public TopicMessageTable getTable() {
-        return table;
     }
 
     @Override

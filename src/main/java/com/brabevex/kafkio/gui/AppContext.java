@@ -84,7 +84,6 @@ public class AppContext {
     private final StartupService startupService = new StartupService();
     private final ClipboardUtil clipboardUtil = new ClipboardUtil();
     private FileManager fileManager;
-    private ClipboardUtil clipboard;
     private KafkIoFrame mainView;
     private final AdminClientProvider adminClientProvider = new AdminClientProvider();
     private final KafkaService kafkaService = new KafkaService(adminClientProvider);
@@ -182,18 +181,12 @@ public class AppContext {
         return coreServices;
     }
 
-    /**
-     * The system clipboard writer, made on first use on the JavaFX thread.
-     */
-    public synchronized ClipboardUtil getClipboard() {
-        if (clipboard == null) {
-            clipboard = new ClipboardUtil();
-        }
-        return clipboard;
+    public ClipboardUtil getClipboard() {
+        return clipboardUtil;
     }
 
     public ClipboardUtil getItems() {
-        return getClipboard();
+        return clipboardUtil;
     }
 
     public DialogStageFactory getStageFactory() {
@@ -482,7 +475,7 @@ public class AppContext {
     }
 
     public ClipboardUtil clipboard() {
-        return getClipboardUtil();
+        return clipboardUtil;
     }
 
     public AppTaskRunner taskRunner() {

@@ -47,6 +47,9 @@ import ct.view.ViewFactory;
 
 import jakarta.inject.Inject;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javafx.stage.Stage;
@@ -96,15 +99,22 @@ public class AppContext {
     private final SchemaRegistryModel schemaRegistryModel = new SchemaRegistryModel();
     private final ClusterState clusterState = new ClusterState();
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
+    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
+    private final OffsetService offsetService = new OffsetService(adminClientProvider);
+    private final ConsumerService consumerService = new ConsumerService(adminClientProvider);
+    private final Serdes serdes = new Serdes();
+    private final MessagePoller messagePoller = new MessagePoller();
+    private final MessageProducer producer = new MessageProducer(serdes);
+    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
+    private final TopicService topicService = new TopicService(clusterState);
+    private final AdminService adminService = new AdminService(adminClientProvider);
+    private KafkaTools kafkaTools;
+    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
 
     public AppContext() {
         // a context made without injection (in tests) has no stored settings: the defaults apply
         KafkaSettings.use(() -> settings != null ? settings.getConfig() : new KafkaSettings());
     }
-
-    private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
-    private final OffsetService offsetService = new OffsetService(adminClientProvider);
-    private final ConsumerService consumerService = new ConsumerService(adminClientProvider);
 
     public BuildInfo getBuildInfo() {
         return buildInfo;
@@ -257,12 +267,6 @@ public class AppContext {
         return adminClientProvider;
     }
 
-    // Messages tab and produce dialog (issue 8)
-
-    private final Serdes serdes = new Serdes();
-    private final MessagePoller messagePoller = new MessagePoller();
-    private final MessageProducer producer = new MessageProducer(serdes);
-
     public Serdes serdes() {
         return serdes;
     }
@@ -375,9 +379,9 @@ public class AppContext {
      */
     public void prepareUserHome() {
         try {
-            java.nio.file.Files.createDirectories(DesktopActions.getUserHome());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            Files.createDirectories(DesktopActions.getUserHome());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -406,17 +410,6 @@ public class AppContext {
     public OffsetService getOffsetService() {
         return offsetService;
     }
-
-    /**
-     * The GUI state of the open clusters: consumer groups, ACLs and their selections.
-     */
-    // Topics
-
-    private final TopicAdmin topicAdmin = new TopicAdmin(adminClientProvider);
-    private final TopicService topicService = new TopicService(clusterState);
-    private final AdminService adminService = new AdminService(adminClientProvider);
-    private KafkaTools kafkaTools;
-    private final AppTaskRegistry taskRegistry = new AppTaskRegistry();
 
     public TopicService topicService() {
         return topicService;
@@ -510,6 +503,9 @@ public class AppContext {
         return schemaRegistryModel;
     }
 
+    /**
+     * The GUI state of the open clusters: consumer groups, ACLs and their selections.
+     */
     public ClusterData getClusterData() {
         return clusterData;
     }

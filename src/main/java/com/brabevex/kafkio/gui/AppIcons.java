@@ -53,15 +53,15 @@ public final class AppIcons {
     }
 
     /**
-     * The file monitor, started when first asked for.
-     */
-    /**
      * The key bindings; the same settings as getTableSettings().
      */
     public static TableSettings getKeyBindings() {
         return getTableSettings();
     }
 
+    /**
+     * The file monitor, started when first asked for.
+     */
     public static synchronized FileMonitor getFileMonitor() {
         if (fileMonitor == null) {
             fileMonitor = new FileMonitor();

@@ -31,7 +31,6 @@ public class KafkIoFrame extends BorderPane {
 
     private final Stage stage;
     private final AppContext context;
-    private final FileManager fileManager;
 
     private final ClusterTabs clusterTabs;
     private final SplitPane splitPane = new SplitPane();
@@ -41,7 +40,6 @@ public class KafkIoFrame extends BorderPane {
     public KafkIoFrame(Stage stage, AppContext context, FileManager fileManager) {
         this.stage = stage;
         this.context = context;
-        this.fileManager = fileManager;
         this.clusterTabs = new ClusterTabs(context);
         context.setMainView(this);
     }

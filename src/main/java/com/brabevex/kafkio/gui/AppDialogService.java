@@ -45,13 +45,9 @@ import org.controlsfx.dialog.ExceptionDialog;
 public class AppDialogService implements DialogService {
 
     private final Stage stage;
-    private final Document2 document;
-    private final AppSettings settings;
 
     public AppDialogService(Stage stage, Document2 document, AppSettings settings) {
         this.stage = stage;
-        this.document = document;
-        this.settings = settings;
     }
 
     @Override

@@ -23,6 +23,8 @@ import javafx.collections.ObservableList;
 public class ClusterState {
 
     private final Map<String, ObservableList<ConnectDTO>> connectors = new ConcurrentHashMap<>();
+    private final Map<String, ObservableList<DumpSettings>> topics = new ConcurrentHashMap<>();
+    private final Map<String, ConsumerGroupHolder<DumpSettings>> topicSelections = new ConcurrentHashMap<>();
 
     /**
      * The cluster's Kafka Connect connectors as last loaded.
@@ -30,9 +32,6 @@ public class ClusterState {
     public ObservableList<ConnectDTO> getConnectors(ClusterContext cluster) {
         return connectors.computeIfAbsent(cluster.getId(), id -> FXCollections.observableArrayList());
     }
-
-    private final Map<String, ObservableList<DumpSettings>> topics = new ConcurrentHashMap<>();
-    private final Map<String, ConsumerGroupHolder<DumpSettings>> topicSelections = new ConcurrentHashMap<>();
 
     /**
      * The cluster's topics; made empty on first use, together with the cluster's favourites,

@@ -16,18 +16,17 @@ import java.util.Comparator;
 public class SidePaneComponentProvider {
 
     private final AppContext context;
-    private final FileMonitor fileUpdateMonitor;
+    private final SidePaneComponentFactory factory;
 
     public SidePaneComponentProvider(AppContext context, FileMonitor fileUpdateMonitor) {
         this.context = context;
-        this.fileUpdateMonitor = fileUpdateMonitor;
+        this.factory = new SidePaneComponentFactory(context.getConfiguration(), context, fileUpdateMonitor);
     }
 
     public SidePaneComponent create(SidePane pane, SidePaneItem item) {
         MenuCommand<?> toggle = pane.getToggleCommandFor(item);
         MenuCommand<?> up = new MoveCommand(pane, item, -1);
         MenuCommand<?> down = new MoveCommand(pane, item, 1);
-        SidePaneComponentFactory factory = new SidePaneComponentFactory(context.getConfiguration(), context, fileUpdateMonitor);
         return switch (item) {
             case HEALTH -> new HealthSidePaneComponent(toggle, up, down, factory, context.getDialogService());
             case KAFKA_CLUSTERS -> new SidePaneComponent(item, toggle, up, down, factory);

@@ -19,14 +19,11 @@ import lombok.Getter;
 public class MemoryStickController {
 
     @Getter
-    private final Path sourceDir;
-    @Getter
     private final Path targetDir;
     @Getter
     private final List<FileEntry> files;
 
     public MemoryStickController(Path sourceDir, Path targetDir) {
-        this.sourceDir = sourceDir;
         this.targetDir = targetDir;
         if (!Files.isDirectory(sourceDir)) {
             this.files = List.of();

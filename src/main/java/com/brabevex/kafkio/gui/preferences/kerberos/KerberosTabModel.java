@@ -2,6 +2,7 @@ package com.brabevex.kafkio.gui.preferences.kerberos;
 
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.preferences.PreferenceTabModel;
 
 import ct.prefs.AppPreferences;
@@ -39,7 +40,8 @@ public final class KerberosTabModel implements PreferenceTabModel {
     private final StringProperty kdc = new SimpleStringProperty("");
 
     // held here: the bindings observe the properties weakly
-    private final BooleanBinding realmKdcValid = Bindings.createBooleanBinding(() -> isBlank(realm.get()) == isBlank(kdc.get()), realm, kdc);
+    private final BooleanBinding realmKdcValid = Bindings.createBooleanBinding(
+            () -> TextUtils.isBlank(realm.get()) == TextUtils.isBlank(kdc.get()), realm, kdc);
     private final Validator realmKdcValidator;
     private final DialogService dialogs;
     private final AppPreferences preferences;
@@ -52,10 +54,6 @@ public final class KerberosTabModel implements PreferenceTabModel {
         realmKdcValidator = new FunctionBasedValidator<>(realmKdcValid, Boolean::booleanValue,
                 ValidationMessage.error(String.format("%s %n %n %s", Localizer.translate("Kerberos"),
                         Localizer.translate("Please specify both the realm and the KDC, or neither"))));
-    }
-
-    private static boolean isBlank(String text) {
-        return text == null || text.isBlank();
     }
 
     private static String trim(String text) {

@@ -2,6 +2,7 @@ package com.brabevex.kafkio.gui.preferences.network;
 
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.preferences.PreferenceTabModel;
 
 import ct.settings.AppSettings;
@@ -50,7 +51,7 @@ public final class NetworkTabModel implements PreferenceTabModel {
     // held here: the bindings observe the properties weakly
     private final BooleanBinding urlValid = Bindings.createBooleanBinding(() -> !enabled.get() || isValidAddress(url.get()), enabled, url);
     private final BooleanBinding usernameValid = Bindings.createBooleanBinding(
-            () -> !enabled.get() || !authenticated.get() || !isBlank(username.get()), enabled, authenticated, username);
+            () -> !enabled.get() || !authenticated.get() || TextUtils.isNotBlank(username.get()), enabled, authenticated, username);
     private final Validator urlValidator;
     private final Validator usernameValidator;
     private final DialogService dialogs;
@@ -72,7 +73,7 @@ public final class NetworkTabModel implements PreferenceTabModel {
      * The address is host:port or a URL; the port, when given, must be 1 to 65535.
      */
     static boolean isValidAddress(String address) {
-        if (isBlank(address)) {
+        if (TextUtils.isBlank(address)) {
             return false;
         }
         String text = address.trim();
@@ -82,10 +83,6 @@ public final class NetworkTabModel implements PreferenceTabModel {
         } catch (URISyntaxException e) {
             return false;
         }
-    }
-
-    private static boolean isBlank(String text) {
-        return text == null || text.isBlank();
     }
 
     public ValidationStatus urlStatus() {

@@ -16,10 +16,7 @@ import ct.system.Document2;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.TextField;
@@ -57,34 +54,28 @@ class PreferencesDialogViewTest {
         System.setProperty("user.home", home.toString());
         Fx.start();
 
-        CompletableFuture<List<List<String>>> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                Injector.forgetAll();
-                new GuiInitializer();
-                Stage stage = new Stage();
-                Injector.setModelOrService(DialogService.class,
-                        new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
-                Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
-                AppContext context = Injector.instantiateModelOrService(AppContext.class);
-                KafkIoFrame frame = new KafkIoFrame(stage, context, context.getFileManager());
-                frame.init();
-                MenuBar menuBar = (MenuBar) frame.getTop();
-                assertFalse(menuBar.getMenus().get(2).getItems().stream()
-                        .filter(item -> "Preferences".equals(item.getText())).findFirst().orElseThrow().isDisable());
+        List<List<String>> names = Fx.call(() -> {
+            Injector.forgetAll();
+            new GuiInitializer();
+            Stage stage = new Stage();
+            Injector.setModelOrService(DialogService.class,
+                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+            Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
+            AppContext context = Injector.instantiateModelOrService(AppContext.class);
+            KafkIoFrame frame = new KafkIoFrame(stage, context, context.getFileManager());
+            frame.init();
+            MenuBar menuBar = (MenuBar) frame.getTop();
+            assertFalse(menuBar.getMenus().get(2).getItems().stream()
+                    .filter(item -> "Preferences".equals(item.getText())).findFirst().orElseThrow().isDisable());
 
-                PreferencesDialogView dialog = new PreferencesDialogView(frame);
-                ListView<PreferenceTab> tabs = (ListView<PreferenceTab>) dialog.getDialogPane().lookup("#preferencesTabList");
-                TextField search = (TextField) dialog.getDialogPane().lookup("#preferencesSearchField");
-                List<String> all = tabs.getItems().stream().map(PreferenceTab::getTabName).toList();
-                search.setText("Proxy");
-                List<String> found = tabs.getItems().stream().map(PreferenceTab::getTabName).toList();
-                result.complete(List.of(all, found));
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
+            PreferencesDialogView dialog = new PreferencesDialogView(frame);
+            ListView<PreferenceTab> tabs = (ListView<PreferenceTab>) dialog.getDialogPane().lookup("#preferencesTabList");
+            TextField search = (TextField) dialog.getDialogPane().lookup("#preferencesSearchField");
+            List<String> all = tabs.getItems().stream().map(PreferenceTab::getTabName).toList();
+            search.setText("Proxy");
+            List<String> found = tabs.getItems().stream().map(PreferenceTab::getTabName).toList();
+            return List.of(all, found);
         });
-        List<List<String>> names = result.get(20, TimeUnit.SECONDS);
         assertEquals(List.of("General", "Network", "Kafka", "Kerberos"), names.get(0));
         assertEquals(List.of("Network"), names.get(1));
     }

@@ -29,20 +29,16 @@ import ct.help.HelpPage;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.scene.control.CheckMenuItem;
-import javafx.scene.control.CustomMenuItem;
-import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
-import javafx.scene.control.Tooltip;
 import javafx.scene.input.KeyCombination;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 /**
- * The main window's menu bar. An entry whose dialog is not in the application yet is shown
- * disabled, with a tooltip saying so.
+ * The main window's menu bar.
  */
 public class MainMenu extends MenuBar {
 

@@ -13,7 +13,10 @@ import java.util.Map;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import testsupport.Fx;
 
 /**
  * The create dialog's rules: which names and partition counts it accepts, and which settings a
@@ -21,7 +24,14 @@ import org.junit.jupiter.api.Test;
  */
 class TopicCreateUpdateViewModelTest {
 
-    private final TopicCreateUpdateViewModel model = new TopicCreateUpdateViewModel(new AppContext(), new ClusterContext(), false);
+    private TopicCreateUpdateViewModel model;
+
+    @BeforeEach
+    void newModel() throws Exception {
+        Fx.start();
+        // the context takes the system clipboard, which only the FX thread may do
+        model = new TopicCreateUpdateViewModel(Fx.call(AppContext::new), new ClusterContext(), false);
+    }
 
     @Test
     void emptyOrIllegalNamesAndNoPartitionsAreRefused() {

@@ -1,22 +1,7 @@
 package app.consumer;
 
-import com.brabevex.kafkio.model.cluster.ClusterContext;
-
-import ct.kafka.AdminClientProvider;
-import ct.kafka.ConsumerAdmin;
-
 /**
- * The consumer groups of the open clusters.
+ * The consumer service the topic's consumers tab holds; it calls no member of it.
  */
 public class ConsumerService {
-
-    private final AdminClientProvider clients;
-
-    public ConsumerService(AdminClientProvider clients) {
-        this.clients = clients;
-    }
-
-    public ConsumerAdmin groups(ClusterContext cluster) {
-        return clients.forCluster(cluster).consumers();
-    }
 }

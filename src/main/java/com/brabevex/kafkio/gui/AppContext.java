@@ -101,7 +101,7 @@ public class AppContext {
     private final KsqlDbClient ksqlDbClient = new KsqlDbClient(() -> settings.getConfig());
     private final KsqlDbService ksqlDbService = new KsqlDbService(ksqlDbClient);
     private final OffsetService offsetService = new OffsetService(adminClientProvider);
-    private final ConsumerService consumerService = new ConsumerService(adminClientProvider);
+    private final ConsumerService consumerService = new ConsumerService();
     private final Serdes serdes = new Serdes();
     private final MessagePoller messagePoller = new MessagePoller();
     private final MessageProducer producer = new MessageProducer(serdes);

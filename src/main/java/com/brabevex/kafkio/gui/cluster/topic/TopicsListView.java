@@ -121,8 +121,4 @@ public class TopicsListView extends BorderPane {
         filtered.setPredicate(topic -> topic.getName().toLowerCase().contains(text)
                 && (!onlyFavourites || favourites.contains(topic.getName())));
     }
-
-    public BooleanProperty favouritesOnlyProperty() {
-        return favouritesOnly;
-    }
 }

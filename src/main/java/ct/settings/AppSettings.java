@@ -154,7 +154,7 @@ public class AppSettings {
      * Whether the settings differ from the defaults, in the settings file or in the preferences.
      */
     public boolean isRestorable() {
-        return Files.isRegularFile(file()) || !appPreferences.getValues().isEmpty();
+        return Files.isRegularFile(getFile()) || !appPreferences.getValues().isEmpty();
     }
 
     /**
@@ -289,7 +289,7 @@ public class AppSettings {
 
     public void save() {
         load();
-        Path file = file();
+        Path file = getFile();
         try {
             Files.createDirectories(file.getParent());
             MAPPER.writeValue(file.toFile(), this);
@@ -303,7 +303,7 @@ public class AppSettings {
             return;
         }
         loaded = true;
-        Path file = file();
+        Path file = getFile();
         if (Files.isRegularFile(file)) {
             try {
                 MAPPER.readerForUpdating(this).readValue(file.toFile());
@@ -313,7 +313,10 @@ public class AppSettings {
         }
     }
 
-    private Path file() {
+    /**
+     * The file the settings are kept in, in the config folder in use now.
+     */
+    public Path getFile() {
         return AppLogger.getPaths(buildInfo).getConfigDir().resolve(FILE_NAME);
     }
 }

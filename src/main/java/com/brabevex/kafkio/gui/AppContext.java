@@ -228,7 +228,7 @@ public class AppContext {
 
     public synchronized FileManager getFileManager() {
         if (fileManager == null) {
-            fileManager = new FileManager(buildInfo);
+            fileManager = new FileManager(settings);
         }
         return fileManager;
     }

@@ -1,8 +1,6 @@
 package com.brabevex.kafkio.gui;
 
-import app.buildinfo.BuildInfo;
-
-import ct.logging.AppLogger;
+import ct.settings.AppSettings;
 
 import java.nio.file.Path;
 
@@ -12,15 +10,10 @@ import java.nio.file.Path;
  */
 public class FileManager {
 
-    /**
-     * The file AppSettings keeps the settings in.
-     */
-    private static final String SETTINGS_FILE = "settings.json";
+    private final AppSettings settings;
 
-    private final BuildInfo buildInfo;
-
-    public FileManager(BuildInfo buildInfo) {
-        this.buildInfo = buildInfo;
+    public FileManager(AppSettings settings) {
+        this.settings = settings;
     }
 
     /**
@@ -28,7 +21,7 @@ public class FileManager {
      *        one in use now, which memory stick mode may switch
      */
     public Path getPath(boolean directory) {
-        Path configDir = AppLogger.getPaths(buildInfo).getConfigDir();
-        return directory ? configDir : configDir.resolve(SETTINGS_FILE);
+        Path file = settings.getFile();
+        return directory ? file.getParent() : file;
     }
 }

@@ -126,24 +126,18 @@ public class ConnectionService {
      */
     private static void addBearerAuth(SchemaRegistrySecurity.OauthProperties oauth, Request.Builder request)
             throws IOException {
+        BearerToken bearer = new BearerToken(oauth);
         String token;
         try {
-            token = new BearerToken(oauth).get();
+            token = bearer.get();
         } catch (UncheckedIOException e) {
             throw e.getCause();
         }
         if (token == null && oauth.getBearerAuthCredentialsSource() == SaslMechanism.OAUTHBEARER) {
             throw new IOException("The token endpoint gave no access_token.");
         }
-        if (!Strings.isNullOrEmpty(token)) {
-            request.header("Authorization", "Bearer " + token);
-        }
-        if (!Strings.isNullOrEmpty(oauth.getBearerAuthLogicalCluster())) {
-            request.header("target-sr-cluster", oauth.getBearerAuthLogicalCluster());
-        }
-        if (!Strings.isNullOrEmpty(oauth.getBearerAuthIdentityPoolId())) {
-            request.header("Confluent-Identity-Pool-Id", oauth.getBearerAuthIdentityPoolId());
-        }
+        // the token is kept, so this asks the issuer no second time
+        bearer.addHeaders(request);
     }
 
     private static String nameOf(EndpointBase endpoint) {

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
+import java.util.function.Consumer;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -36,7 +36,7 @@ public class RestEndpoint {
     private final OkHttpClient client;
     private final EndpointBase endpoint;
     private final MediaType contentType;
-    private final Supplier<String> bearerToken;
+    private final Consumer<Request.Builder> auth;
 
     /**
      * A Kafka Connect endpoint, with the Connect timeouts of the preferences.
@@ -46,11 +46,11 @@ public class RestEndpoint {
                 KafkaSettings.current().getKafkaConnectReadTimeoutMs());
     }
 
-    public RestEndpoint(EndpointBase endpoint, MediaType contentType, Supplier<String> bearerToken,
+    public RestEndpoint(EndpointBase endpoint, MediaType contentType, Consumer<Request.Builder> auth,
                         int connectTimeoutMs, int readTimeoutMs) {
         this.endpoint = endpoint;
         this.contentType = contentType;
-        this.bearerToken = bearerToken;
+        this.auth = auth;
         this.urls = EndpointHttpClient.urls(endpoint);
         this.client = EndpointHttpClient.create(endpoint, Duration.ofMillis(connectTimeoutMs), Duration.ofMillis(readTimeoutMs));
     }
@@ -60,10 +60,6 @@ public class RestEndpoint {
      */
     public static String encode(String name) {
         return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
-    }
-
-    private static boolean hasText(String s) {
-        return s != null && !s.isBlank();
     }
 
     public JsonNode get(String path) throws IOException {
@@ -97,11 +93,8 @@ public class RestEndpoint {
                 throw new IOException("Not a valid URL: " + base + path);
             }
             Request.Builder request = EndpointHttpClient.request(endpoint, url.toString()).header("Accept", "application/json");
-            if (bearerToken != null) {
-                String token = bearerToken.get();
-                if (hasText(token)) {
-                    request.header("Authorization", "Bearer " + token);
-                }
+            if (auth != null) {
+                auth.accept(request);
             }
             RequestBody requestBody = body == null
                     ? ("GET".equals(method) || "DELETE".equals(method) ? null : RequestBody.create(new byte[0], contentType))

@@ -36,6 +36,26 @@ public class BearerToken implements Supplier<String> {
         this.oauth = oauth;
     }
 
+    /**
+     * Adds the token, and the logical cluster and identity pool the registry is to use, to a
+     * request.
+     */
+    public void addHeaders(Request.Builder request) {
+        String token = get();
+        if (token != null && !token.isBlank()) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        if (oauth == null || !oauth.isOauthEnabled()) {
+            return;
+        }
+        if (oauth.getBearerAuthLogicalCluster() != null && !oauth.getBearerAuthLogicalCluster().isBlank()) {
+            request.header("target-sr-cluster", oauth.getBearerAuthLogicalCluster());
+        }
+        if (oauth.getBearerAuthIdentityPoolId() != null && !oauth.getBearerAuthIdentityPoolId().isBlank()) {
+            request.header("Confluent-Identity-Pool-Id", oauth.getBearerAuthIdentityPoolId());
+        }
+    }
+
     @Override
     public synchronized String get() {
         if (oauth == null || !oauth.isOauthEnabled()) {

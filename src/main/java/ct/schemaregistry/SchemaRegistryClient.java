@@ -33,7 +33,7 @@ public class SchemaRegistryClient {
         }
         SchemaRegistrySecurity security = cc.getClusterProperties().getConfluentSchemaRegistrySecurity();
         KafkaSettings timeouts = KafkaSettings.current();
-        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth()),
+        this.rest = new RestEndpoint(security, SCHEMA_REGISTRY_JSON, new BearerToken(security.getOauth())::addHeaders,
                 timeouts.getSchemaRegConnectTimeoutMs(), timeouts.getSchemaRegReadTimeoutMs());
     }
 

@@ -20,7 +20,7 @@ import security.types.SaslMechanism;
 
 /**
  * The OAuth client-credentials token the Schema Registry calls send: fetched from the issuer once,
- * then reused.
+ * then reused; with it the logical cluster the registry is to use.
  */
 class BearerTokenTest {
 
@@ -35,6 +35,7 @@ class BearerTokenTest {
     void clientCredentialsTokenIsFetchedOnceAndSentAsBearer() throws Exception {
         List<String> tokenRequests = new CopyOnWriteArrayList<>();
         List<String> authorizations = new CopyOnWriteArrayList<>();
+        List<String> logicalClusters = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/token", exchange -> {
             tokenRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -42,6 +43,7 @@ class BearerTokenTest {
         });
         server.createContext("/subjects", exchange -> {
             authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
+            logicalClusters.add(exchange.getRequestHeaders().getFirst("target-sr-cluster"));
             answer(exchange, "[]");
         });
         server.start();
@@ -56,12 +58,14 @@ class BearerTokenTest {
             security.getOauth().setBearerAuthIssuerEndpointUrl(base + "/token");
             security.getOauth().setBearerAuthClientId("app");
             security.getOauth().setBearerAuthClientSecret("secret");
+            security.getOauth().setBearerAuthLogicalCluster("lsrc-1");
 
             SchemaRegistryClient client = new SchemaRegistryClient(new ClusterContext(properties));
             client.getSubjects();
             client.getSubjects();
 
             assertEquals(List.of("Bearer abc", "Bearer abc"), authorizations);
+            assertEquals(List.of("lsrc-1", "lsrc-1"), logicalClusters);
             assertEquals(List.of("grant_type=client_credentials&client_id=app&client_secret=secret"), tokenRequests);
         } finally {
             server.stop(0);

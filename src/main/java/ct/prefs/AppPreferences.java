@@ -4,7 +4,11 @@ import app.buildinfo.BuildInfo;
 import app.config.TrustStoreConfig;
 import app.download.SettingsModel;
 
+import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
+
+import ct.proxy.ProxyConfigurator;
+import ct.settings.AppSettings;
 
 import jakarta.inject.Inject;
 
@@ -112,9 +116,12 @@ public class AppPreferences {
         }
     }
 
+    /**
+     * The proxy that the Network tab keeps in the settings file. AppSettings injects this class,
+     * so it is looked up here instead of injected.
+     */
     public SettingsModel getProxySettings() {
-        return new SettingsModel(getBoolean(PROXY_ENABLED), "proxy", get(PROXY_URL), get(PROXY_USERNAME),
-                getBoolean(PROXY_AUTH), get(PROXY_PASSWORD), null, false, false, null);
+        return ProxyConfigurator.settingsOf(Injector.instantiateModelOrService(AppSettings.class).getProxy());
     }
 
     public TrustStoreConfig getTrustStoreConfig() {

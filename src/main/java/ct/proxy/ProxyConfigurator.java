@@ -17,11 +17,15 @@ public final class ProxyConfigurator {
     }
 
     public static void apply(ProxySettings proxy) {
-        SettingsModel settings = new SettingsModel(proxy.isEnabled(), "proxy", proxy.getUrl(), proxy.getUsername(),
-                proxy.isAuthenticated(), proxy.getPassword(), null, false, false, null);
+        SettingsModel settings = settingsOf(proxy);
         ProxySetup.apply(settings);
         if (settings.isProxyEnabled() && settings.isAuthEnabled() && settings.hasCredentials()) {
             Authenticator.setDefault(new ProxyAuthenticator());
         }
+    }
+
+    public static SettingsModel settingsOf(ProxySettings proxy) {
+        return new SettingsModel(proxy.isEnabled(), "proxy", proxy.getUrl(), proxy.getUsername(),
+                proxy.isAuthenticated(), proxy.getPassword(), null, false, false, null);
     }
 }

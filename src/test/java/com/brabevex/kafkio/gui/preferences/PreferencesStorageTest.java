@@ -2,6 +2,7 @@ package com.brabevex.kafkio.gui.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -17,7 +18,9 @@ import com.brabevex.kafkio.gui.preferences.general.GeneralTabViewModel;
 import com.brabevex.kafkio.gui.preferences.kafka.KafkaPreferencesModel;
 import com.brabevex.kafkio.gui.preferences.kerberos.KerberosTabModel;
 import com.brabevex.kafkio.gui.preferences.memorystick.MemoryStickController;
+import com.brabevex.kafkio.gui.preferences.network.NetworkTabModel;
 
+import ct.download.ProxySetup;
 import ct.io.StorageLocation;
 import ct.logging.AppLogger;
 import ct.prefs.AppPreferences;
@@ -127,6 +130,30 @@ class PreferencesStorageTest {
 
         assertEquals("", preferences.getKerberosSettings().getKdc());
         assertEquals("EXAMPLE.COM", preferences.getKerberosSettings().getRealm());
+    }
+
+    @Test
+    void aProxySavedInTheNetworkTabWithoutLoginIsAppliedAtTheNextStart() {
+        AppSettings settings = Injector.instantiateModelOrService(AppSettings.class);
+        NetworkTabModel network = new NetworkTabModel(dialogs, settings);
+        network.setValues();
+        network.getEnabled().set(true);
+        network.getUrl().set("localhost:3999");
+        network.storeSettings();
+        settings.save();
+        Injector.forgetAll();
+        Injector.setModelOrService(BuildInfo.class, buildInfo);
+        try {
+            // as KafkIoBootstrap applies it at the start
+            ProxySetup.apply(Injector.instantiateModelOrService(AppPreferences.class).getProxySettings());
+            assertEquals("localhost", System.getProperty("https.proxyHost"));
+            assertEquals("3999", System.getProperty("http.proxyPort"));
+            assertNull(System.getProperty("http.proxyUser"));
+        } finally {
+            for (String property : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+                System.clearProperty(property);
+            }
+        }
     }
 
     @Test

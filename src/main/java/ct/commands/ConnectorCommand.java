@@ -11,6 +11,7 @@ import com.brabevex.common.javafx.gui.util.BackgroundTask;
 import app.command.MenuCommand;
 
 import ct.connect.ConnectorService;
+import ct.rest.RestEndpoint.RestException;
 
 import java.util.Optional;
 
@@ -74,7 +75,9 @@ public abstract class ConnectorCommand<T extends ConnectorCommand<T>> extends Me
 
     /**
      * Runs the call, then reads the connector again; with an expected state it waits up to ten
-     * seconds for Connect to report it for the connector and its tasks.
+     * seconds for Connect to report it for the connector and its tasks. Connect answers 404 or
+     * 500 for a moment after a connector is made or changed, so such a read is tried again within
+     * the same ten seconds.
      */
     protected void run(String message, ConnectorDTO connector, ConnectorState expected, ConnectCall call) {
         ConnectorService service = model().getConnectorService();
@@ -82,12 +85,19 @@ public abstract class ConnectorCommand<T extends ConnectorCommand<T>> extends Me
         String name = connector.getName();
         BackgroundTask<ConnectorDTO> task = BackgroundTask.of(() -> {
             call.call(service, cluster, name);
-            ConnectorDTO after = service.getConnector(clusterContext, cluster, name);
-            for (int i = 0; expected != null && !reached(after, expected) && i < 20; i++) {
+            for (int i = 0; ; i++) {
+                try {
+                    ConnectorDTO after = service.getConnector(clusterContext, cluster, name);
+                    if (expected == null || reached(after, expected) || i == 20) {
+                        return after;
+                    }
+                } catch (RestException e) {
+                    if (i == 20 || e.getStatus() != 404 && e.getStatus() != 500) {
+                        throw e;
+                    }
+                }
                 Thread.sleep(500);
-                after = service.getConnector(clusterContext, cluster, name);
             }
-            return after;
         });
         task.onSuccess(after -> model().update(clusterContext, after));
         task.onError(e -> context.getDialogService().showExceptionWithDetail(getWindow(),

@@ -100,7 +100,7 @@ public class SchemaRegistryClient {
         dto.setSubject(node.path("subject").asText(null));
         dto.setId(node.path("id").asInt());
         dto.setVersion(node.path("version").asText());
-        dto.setSchemaType(node.hasNonNull("schemaType") ? SchemaFormat.fromValue(node.get("schemaType").asText()) : null);
+        dto.setSchemaType(node.hasNonNull("schemaType") ? SchemaFormat.fromValue(node.get("schemaType").asText()) : SchemaFormat.AVRO);
         dto.setSchema(node.path("schema").asText(null));
         return dto;
     }

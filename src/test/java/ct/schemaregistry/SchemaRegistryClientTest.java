@@ -74,6 +74,8 @@ class SchemaRegistryClientTest {
                 .filter(s -> s.getSubject().equals("list-value")).findFirst().orElseThrow();
         assertEquals(List.of(second, 2, "BACKWARD"), List.of(latest.getId(), Integer.valueOf(latest.getVersion()), latest.getCompatibilityLevel()));
         assertEquals(List.of(first, second), client.getAllVersions("list-value").stream().map(SchemaSubjectDTO::getId).toList());
+        // the registry leaves the type out for Avro
+        assertEquals(SchemaFormat.AVRO, latest.getSchemaType());
     }
 
     @Test

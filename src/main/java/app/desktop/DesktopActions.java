@@ -1,5 +1,6 @@
 package app.desktop;
 
+import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.common.util.TextUtils;
 
@@ -32,7 +33,7 @@ public abstract class DesktopActions {
     // Opens a terminal in the given folder
     public void openConsole(Path dir, String appName, Stage stage) throws IOException {
         Files.createDirectories(dir);
-        openTerminal(dir.toString(), null);
+        openTerminal(dir.toString(), Injector.instantiateModelOrService(DialogService.class));
     }
 
     // Shows the log folder in the file manager, creating it first

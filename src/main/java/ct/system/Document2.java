@@ -2,6 +2,7 @@ package ct.system;
 
 import static com.brabevex.common.javafx.logic.l10n.Localizer.translate;
 
+import com.airhacks.afterburner.injection.Injector;
 import com.brabevex.common.javafx.gui.DialogService;
 
 import app.buildinfo.BuildInfo;
@@ -78,7 +79,7 @@ public class Document2 {
     public void openConsole(Path dir, LauncherOptions options, Map<String, String> environment) throws IOException {
         String command = options.getTerminalCommand();
         if (command == null || command.isBlank()) {
-            desktop.openTerminal(dir.toString(), null);
+            desktop.openTerminal(dir.toString(), Injector.instantiateModelOrService(DialogService.class));
             return;
         }
         ProcessBuilder builder = new ProcessBuilder(command.trim().split("\\s+")).directory(dir.toFile());

@@ -351,7 +351,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
     private void applyFilter() {
         String text = filterField.getText();
         Predicate<MessageRow> predicate = null;
-        filterField.setStyle("");
+        filterField.getStyleClass().remove("error");
         if (text != null && !text.isEmpty()) {
             Predicate<String> match;
             if (regexCheck.isSelected()) {
@@ -359,7 +359,7 @@ public class TopicMessagesTabView extends BorderPane implements Cleanable {
                     Pattern pattern = Pattern.compile(text);
                     match = s -> s != null && pattern.matcher(s).find();
                 } catch (PatternSyntaxException e) {
-                    filterField.setStyle("-fx-text-fill: -color-danger-fg;");
+                    filterField.getStyleClass().add("error");
                     match = s -> false;
                 }
             } else {

@@ -140,6 +140,8 @@ class MessagesTabTest {
             filter.setText("k-[");
             return keys(tab);
         }));
+        // a bad expression is marked with the style sheets' error class
+        assertTrue(filter.getStyleClass().contains("error"));
     }
 
     @Test

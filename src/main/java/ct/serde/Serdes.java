@@ -162,7 +162,7 @@ public class Serdes {
             throw new IllegalArgumentException("No subject chosen for " + serde);
         }
         SchemaSubjectDTO latest = new SchemaRegistryClient(cluster).getVersion(subject.toString(), "latest");
-        SchemaFormat type = latest.getSchemaType() == null ? SchemaFormat.AVRO : latest.getSchemaType();
+        SchemaFormat type = latest.getSchemaType();
         if (type != (AVRO.equals(serde) ? SchemaFormat.AVRO : SchemaFormat.JSON)) {
             throw new IllegalArgumentException("Subject " + subject + " holds a " + type + " schema, not one for " + serde);
         }
@@ -225,8 +225,7 @@ public class Serdes {
         }
         try {
             SchemaSubjectDTO dto = new SchemaRegistryClient(cluster).getSchema(id);
-            Optional<RegistrySchema> schema = Optional.of(RegistrySchema.of(id,
-                    dto.getSchemaType() == null ? SchemaFormat.AVRO : dto.getSchemaType(), dto.getSchema()));
+            Optional<RegistrySchema> schema = Optional.of(RegistrySchema.of(id, dto.getSchemaType(), dto.getSchema()));
             schemasById.put(key, schema);
             return schema;
         } catch (RestEndpoint.RestException e) {

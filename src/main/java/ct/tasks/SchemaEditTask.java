@@ -59,7 +59,7 @@ public class SchemaEditTask extends MenuCommand<SchemaEditTask> {
         subject.setEditable(current == null);
         ComboBox<SchemaFormat> type = new ComboBox<>();
         type.getItems().addAll(SchemaFormat.values());
-        type.setValue(current == null || current.getSchemaType() == null ? SchemaFormat.AVRO : current.getSchemaType());
+        type.setValue(current == null ? SchemaFormat.AVRO : current.getSchemaType());
         TextArea text = new TextArea(current == null ? "" : current.getSchema());
         text.setId("schemaTextArea");
         text.setPrefSize(640, 400);

@@ -30,11 +30,6 @@ public class AppPreferences {
     private static final String KRB5_CONFIG_PATH = "krb5ConfigPath";
     private static final String KRB5_REALM = "krb5Realm";
     private static final String KRB5_KDC = "krb5Kdc";
-    private static final String PROXY_ENABLED = "proxyEnabled";
-    private static final String PROXY_URL = "proxyUrl";
-    private static final String PROXY_AUTH = "proxyAuth";
-    private static final String PROXY_USERNAME = "proxyUsername";
-    private static final String PROXY_PASSWORD = "proxyPassword";
     private static final String TRUSTSTORE_ENABLED = "trustStoreEnabled";
     private static final String TRUSTSTORE_USE_DEFAULT = "trustStoreUseDefault";
     private static final String TRUSTSTORE_PATH = "trustStorePath";
@@ -43,11 +38,6 @@ public class AppPreferences {
             Map.entry(KRB5_CONFIG_PATH, ""),
             Map.entry(KRB5_REALM, ""),
             Map.entry(KRB5_KDC, ""),
-            Map.entry(PROXY_ENABLED, "false"),
-            Map.entry(PROXY_URL, ""),
-            Map.entry(PROXY_AUTH, "false"),
-            Map.entry(PROXY_USERNAME, ""),
-            Map.entry(PROXY_PASSWORD, ""),
             Map.entry(TRUSTSTORE_ENABLED, "false"),
             Map.entry(TRUSTSTORE_USE_DEFAULT, "true"),
             Map.entry(TRUSTSTORE_PATH, ""));

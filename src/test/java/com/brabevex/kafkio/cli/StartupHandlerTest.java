@@ -67,13 +67,13 @@ class StartupHandlerTest {
 
     @Test
     void delprResetsGivenKeysAndGoesOn() throws Exception {
-        node.put("proxyUrl", "proxy:3128");
+        node.put("krb5Kdc", "kdc.example.com");
         node.put("krb5Realm", "EXAMPLE.COM");
         node.put("trustStorePath", "/tmp/ts.jks");
 
-        assertFalse(start("--delpr", "proxyUrl, krb5Realm,noSuchKey").shouldExit());
+        assertFalse(start("--delpr", "krb5Kdc, krb5Realm,noSuchKey").shouldExit());
 
-        assertNull(node.get("proxyUrl", null));
+        assertNull(node.get("krb5Kdc", null));
         assertNull(node.get("krb5Realm", null));
         assertEquals("/tmp/ts.jks", node.get("trustStorePath", null));
         assertTrue(output().contains("noSuchKey"), output());
@@ -81,7 +81,7 @@ class StartupHandlerTest {
 
     @Test
     void delprAllResetsEverything() throws Exception {
-        node.put("proxyUrl", "proxy:3128");
+        node.put("krb5Kdc", "kdc.example.com");
         node.put("trustStorePath", "/tmp/ts.jks");
 
         assertFalse(start("-d", "all").shouldExit());

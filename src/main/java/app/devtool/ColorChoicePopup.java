@@ -32,9 +32,9 @@ public final class ColorChoicePopup extends ChoiceBase {
     public final Node buildContent() {
         picker = new ColorPicker();
         
-        // The property value is cast to Color, so it must hold a Color or null. Without a
-        // property, the picker starts at its default.
-        if (property != null) picker.setValue((Color) property.getValue());
+        // Without a property, or with a paint that is no plain Color, the picker starts at its
+        // default.
+        if (property != null && property.getValue() instanceof Color color) picker.setValue(color);
         
         HBox hBox = NodeFactory.hBox(new Label("New value:"), picker);
         hBox.setAlignment(Pos.CENTER);

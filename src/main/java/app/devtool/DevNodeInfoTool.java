@@ -500,7 +500,7 @@ public class DevNodeInfoTool {
                         .property(fillProperty)
                         .setter(node.getClass().getMethod(fillPropertyName, Paint.class))
                         .build()))
-                    .valueCopyValue(ColorFormat.toRgbaHex((Color) fill))
+                    .valueCopyValue(fill instanceof Color ? ColorFormat.toRgbaHex((Color) fill) : fill)
                     .secondValueNode(createSwatch(fill))
                     .secondValueCopyValue(fill)
                     .build());
@@ -514,7 +514,7 @@ public class DevNodeInfoTool {
                         .property(strokeProperty)
                         .setter(node.getClass().getMethod("setStroke", Paint.class))
                         .build()))
-                    .valueCopyValue(ColorFormat.toRgbaHex((Color) stroke))
+                    .valueCopyValue(stroke instanceof Color ? ColorFormat.toRgbaHex((Color) stroke) : stroke)
                     .secondValueNode(createSwatch(stroke))
                     .secondValueCopyValue(stroke)
                     .build());

@@ -189,13 +189,13 @@ public final class SettingsModel {
             return false;
         }
         final SettingsModel other = (SettingsModel) o;
-        return Objects.equals(this.enabled, other.enabled) && Objects.equals(this.name, other.name) && Objects.equals(this.url, other.url) && Objects.equals(this.username, other.username) && Objects.equals(this.secure, other.secure) && Objects.equals(this.password, other.password) && Objects.equals(this.token, other.token) && Objects.equals(this.verbose, other.verbose) && Objects.equals(this.debug, other.debug) && Objects.equals(this.comment, other.comment);
+        return this.enabled.get() == other.enabled.get() && Objects.equals(this.name.get(), other.name.get()) && Objects.equals(this.url.get(), other.url.get()) && Objects.equals(this.username.get(), other.username.get()) && this.secure.get() == other.secure.get() && Objects.equals(this.password.get(), other.password.get()) && Objects.equals(this.token.get(), other.token.get()) && this.verbose.get() == other.verbose.get() && this.debug.get() == other.debug.get() && Objects.equals(this.comment.get(), other.comment.get());
     }
 
 
     @Override
     public int hashCode() {
-        return Objects.hash(enabled, name, url, username, secure, password, token, verbose, debug, comment);
+        return Objects.hash(enabled.get(), name.get(), url.get(), username.get(), secure.get(), password.get(), token.get(), verbose.get(), debug.get(), comment.get());
     }
 
     public StringProperty commentProperty() {

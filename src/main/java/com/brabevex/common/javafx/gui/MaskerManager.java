@@ -340,7 +340,12 @@ public class MaskerManager {
                 this.futuresByTask.remove(task);
                 this.entriesByPane.remove(popup, entry);
                 if (entriesByPane.get(popup).isEmpty())
-                    FxRunner.runOnFxThread(() -> popup.setVisible(false));
+                    FxRunner.runOnFxThread(() -> {
+                        // Entries are only added on the FX thread, so a show handled in the
+                        // meantime keeps the pane visible.
+                        if (entriesByPane.get(popup).isEmpty())
+                            popup.setVisible(false);
+                    });
                 else {
                     // The oldest remaining entry takes over the pane, with its own text, cancel
                     // option and task.

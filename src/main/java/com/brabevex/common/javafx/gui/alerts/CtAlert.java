@@ -114,7 +114,7 @@ public class CtAlert extends Dialog<ButtonType> {
                 borderPane.setCenter(scrollPane);
 
                 if (!Strings.isNullOrEmpty(message))
-                        noOp();
+                        addMessageText(message);
 
                 var pane = getDialogPane();
                 pane.setContent(borderPane);
@@ -126,6 +126,8 @@ public class CtAlert extends Dialog<ButtonType> {
                 // Replacing the dialog pane moves the header and button listeners to the new pane.
                 dialogPaneProperty().addListener((o) -> rebindDialogPane());
                 titleProperty().addListener(titleListener);
+                if (!Strings.isNullOrEmpty(title))
+                        setTitle(title);
 
                 // Listeners are added only after setAlertType, so the initial title and buttons
                 // never count as outside changes.

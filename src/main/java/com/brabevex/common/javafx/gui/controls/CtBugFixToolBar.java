@@ -1,6 +1,5 @@
 package com.brabevex.common.javafx.gui.controls;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.collections.ListChangeListener;
@@ -29,11 +28,9 @@ public class CtBugFixToolBar extends ToolBar {
 	}
 
 	public void overflowFixRunLater(boolean wasReplaced) {
-		AtomicInteger count = new AtomicInteger();		
-		Subscription subscription=layoutBoundsProperty().subscribe(x-> {
-			// When items were replaced, the first bounds change is skipped;
-			// the next one is used.
-			if (x.getWidth() > 0.0 && (!wasReplaced || count.getAndIncrement() > 0)) {
+		Subscription subscription=layoutBoundsProperty().subscribe((oldBounds, x)-> {
+			// The first bounds change after the items changed is used, also when they were replaced.
+			if (x.getWidth() > 0.0) {
 				if (subscriptionRef.get() != null) {
 					subscriptionRef.get().unsubscribe(); // stop listening once the width is fixed
 				}

@@ -17,7 +17,10 @@ import javafx.collections.ObservableList;
 import javafx.geometry.Orientation;
 import javafx.geometry.Pos;
 import javafx.geometry.Side;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.ListView;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.Separator;
@@ -106,8 +109,8 @@ public final class CtListSelectionSkin<T> extends SkinBase<CtListSelectionView<T
         // Also rebuild layout if actions change (to refresh the button box)
         owner.getActions().addListener(layoutListener);
 
-        // Initial build. It runs in the constructor, so the accelerator registration inside needs
-        // the control to already be in a scene.
+        // Initial build. It runs in the constructor, so accelerators wait for the control's scene
+        // if it has none yet.
         update();
 
         // Add double-click handlers for list items
@@ -331,11 +334,12 @@ public final class CtListSelectionSkin<T> extends SkinBase<CtListSelectionView<T
      */
     private static <T> void moveSelectedItems(ListView<T> sourceListView, List<T> sourceItems, List<T> targetItems) {
         // Copied because removing items changes the selection model's live selected list while
-        // removeAll uses it.
+        // the loop uses it.
         List<T> selectedItems = new ArrayList<>(sourceListView.getSelectionModel().getSelectedItems());
-        // removeAll drops every equal element. For source [a, a, b] with one "a" selected, both go
-        // and the target gains one.
-        sourceItems.removeAll(selectedItems);
+        // remove drops one equal element per selected item, so each removed item reaches the target.
+        for (T item : selectedItems) {
+            sourceItems.remove(item);
+        }
         targetItems.addAll(selectedItems);
         sourceListView.getSelectionModel().clearSelection();
     }
@@ -379,12 +383,26 @@ public final class CtListSelectionSkin<T> extends SkinBase<CtListSelectionView<T
             if (action.getAccelerator() != null) {
                 // put replaces any earlier entry for the same key, so after a rebuild the shortcut
                 // fires the newest button.
-                getSkinnable().getScene().getAccelerators().put(action.getAccelerator(), new Runnable() {
+                Runnable fire = new Runnable() {
                     @Override
                     public void run() {
                         button.fire();
                     }
-                });
+                };
+                Scene scene = getSkinnable().getScene();
+                if (scene != null) {
+                    scene.getAccelerators().put(action.getAccelerator(), fire);
+                } else {
+                    getSkinnable().sceneProperty().addListener(new ChangeListener<Scene>() {
+                        @Override
+                        public void changed(ObservableValue<? extends Scene> obs, Scene oldScene, Scene newScene) {
+                            if (newScene != null) {
+                                newScene.getAccelerators().put(action.getAccelerator(), fire);
+                                obs.removeListener(this);
+                            }
+                        }
+                    });
+                }
             }
             return button;
         }

@@ -209,7 +209,7 @@ public class CtListSelectionView<T> extends Control {
         protected void transfer(ListView<T> source, ObservableList<T> sourceItems, ListView<T> target) {
             List<T> selected = new ArrayList<>(source.getSelectionModel().getSelectedItems());
             source.getSelectionModel().clearSelection();
-            sourceItems.removeAll(selected);
+            selected.forEach(sourceItems::remove);
             target.getItems().addAll(selected);
         }
     }
@@ -253,7 +253,7 @@ public class CtListSelectionView<T> extends Control {
         protected void transfer(ListView<T> source, ObservableList<T> sourceItems, ListView<T> target) {
             List<T> selected = new ArrayList<>(target.getSelectionModel().getSelectedItems());
             target.getSelectionModel().clearSelection();
-            target.getItems().removeAll(selected);
+            selected.forEach(target.getItems()::remove);
             sourceItems.addAll(selected);
         }
     }

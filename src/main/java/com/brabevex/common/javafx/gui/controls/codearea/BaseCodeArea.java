@@ -146,8 +146,6 @@ public class BaseCodeArea extends CodeArea
 
 		if (!currentContent.equals(newText)) {
 
-			super.replaceText(newText);
-
 			final boolean stylable = this.isStylable(newText);
 			this.setWrapText(stylable);
 
@@ -155,10 +153,15 @@ public class BaseCodeArea extends CodeArea
 			// periodic subscription.
 			if (!this.isEditable() && stylable) {
 
+				if (this.highlightSubscription != null) {
+					this.highlightSubscription.unsubscribe();
+				}
 				// Subscribe to highlighting
 				this.highlightSubscription = this.startHighlighting(Duration.ofMillis(1), true);
 
 			}
+
+			super.replaceText(newText);
 
 		}
 

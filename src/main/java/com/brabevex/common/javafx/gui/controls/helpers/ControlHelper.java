@@ -83,7 +83,7 @@ public final class ControlHelper {
 
                 try {
                     // Unary minus allowed?
-                    if (text.equalsIgnoreCase("-") && min.intValue() < 0)
+                    if (text.equalsIgnoreCase("-") && min.longValue() < 0)
                         return change;
 
                     // Valid number in range?

@@ -131,9 +131,8 @@ public final class TableSupport {
 
                     actionButton.setOnAction(ev -> {
                         final Node node = actionButton;
-                        // The action receives the first node in the scene with the table-view
-                        // style class.
-                        final TableView<T> tableView = (TableView<T>) node.getScene().lookup(".table-view");
+                        // The action receives the table that owns the cell holding this button.
+                        final TableView<T> tableView = (TableView<T>) findTableCell(node).getTableView();
                         action.accept(it, tableView);
                     });
 

@@ -17,7 +17,7 @@ final class StarToggleColorMetaData extends CssMetaData<StarToggle, Paint> {
      */
     @Override
     public Paint getInitialValue(StarToggle styleable) {
-        return (Color) styleable.getStarColor();
+        return styleable.getStarColor();
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class FocusGatedAction<V> extends BackgroundTask<V> {
 
 	public final boolean isWindowFocused() {
 		// A null owner counts as focused. An owner that is not in a scene counts as unfocused.
-		return owner == null || owner.getScene() != null && owner.getScene().getWindow().isFocused();
+		return owner == null || owner.getScene() != null && owner.getScene().getWindow() != null && owner.getScene().getWindow().isFocused();
 	}
 
 	public abstract boolean canRun();

@@ -1,5 +1,7 @@
 package com.brabevex.common.util;
 
+import java.nio.charset.StandardCharsets;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.dom4j.DocumentException;
@@ -44,16 +46,16 @@ public final class ContentSniffer {
             // Check if content is mostly printable ASCII/UTF-8 text
             int printableChars = 0;
             int totalChars = 0;
-            for (byte b : data) {
-                // Java bytes are signed, so every byte of a multi-byte UTF-8 character is negative
-                // and counts as non-printable.
-                if ((b >= 32 && b <= 126) || b == '\n' || b == '\r' || b == '\t') {
+            for (char ch : new String(data, StandardCharsets.UTF_8).toCharArray()) {
+                // Characters are counted after UTF-8 decoding; bytes that do not decode become
+                // replacement characters and count as non-printable.
+                if ((!Character.isISOControl(ch) && ch != '\uFFFD') || ch == '\n' || ch == '\r' || ch == '\t') {
                     printableChars++;
                 }
                 totalChars++;
             }
-            // totalChars equals data.length and is never zero, because empty input returned
-            // earlier. For example, 95 printable bytes out of 100 gives STRING, but exactly 90 out
+            // totalChars counts decoded characters and is never zero, because empty input returned
+            // earlier. For example, 95 printable characters out of 100 gives STRING, but exactly 90 out
             // of 100 gives BINARY because the test is strictly greater than 0.9.
             double printableRatio = (double) printableChars / totalChars;
             if (printableRatio > 0.9) {

@@ -58,6 +58,11 @@ class ContentSnifferTest {
 	}
 
 	@Test
+	void textInANonLatinScriptIsString() {
+		assertEquals(ContentType.STRING, sniff("Привет, мир: заказ оплачен"));
+	}
+
+	@Test
 	void mostlyNonPrintableBytesAreBinary() {
 		byte[] data = {'a', (byte) 0xFF, 1, 2, 3, 4, 5, 6, 7, 8};
 		assertEquals(ContentType.BINARY, detectType(data));

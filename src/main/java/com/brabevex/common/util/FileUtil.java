@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import lombok.experimental.UtilityClass;
 import lombok.extern.slf4j.Slf4j;
@@ -41,10 +42,10 @@ public final class FileUtil {
      * @return the latest matching file, or null if none found or the directory cannot be listed
      */
     public static Path findLatestFile(Path directory, String nameContains) throws IOException {
-        try {
+        try (Stream<Path> files = Files.list(directory)) {
             // Files whose modification time cannot be read rank as oldest. On a tie the first file
             // listed wins, and the listing order is not defined.
-            return Files.list(directory)
+            return files
                     .filter(Files::isRegularFile)
                     .filter(file -> nameContains == null || file.getFileName().toString().contains(nameContains))
                     .max(Comparator.comparingLong(file -> {
@@ -105,7 +106,7 @@ public final class FileUtil {
             log.info("File {} is writable", path);
             return true;
         }
-        Path dir = Files.isDirectory(path) ? path : path.getParent();
+        Path dir = Files.isDirectory(path) ? path : path.toAbsolutePath().getParent();
         if (Files.isWritable(dir)) {
             log.info("Directory {} is writable", dir);
             return true;

@@ -34,8 +34,7 @@ public class JsonUtil {
             .build();
 
     /**
-     * Starts null and is set by the first getInstance() call, so writer() needs getInstance() to
-     * have run at least once.
+     * Starts null and is set by the first getInstance() call, which writer() also makes.
      */
     private static ObjectMapper mapper;
 
@@ -79,10 +78,10 @@ public class JsonUtil {
 
     public final String toJson(Object o) throws JsonProcessingException {
         try {
-            // The key is built from hashCode and class name, so objects of one class with equal
-            // hash codes share a cached string.
-            final String key = o.hashCode() + o.getClass().getName();
-            return stringCache.get(key, () -> mapper.writeValueAsString(o));
+            // The key is the object's current serialized text, so the result always matches its
+            // present state.
+            final String key = mapper.writeValueAsString(o);
+            return stringCache.get(key, () -> key);
         } catch (ExecutionException e) {
             throw new JsonProcessingException(e.getCause().getMessage()) {
             };
@@ -90,6 +89,7 @@ public class JsonUtil {
     }
 
     public static ObjectWriter writer() {
+        getInstance();
         return mapper.writer();
     }
 }

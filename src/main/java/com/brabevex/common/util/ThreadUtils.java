@@ -15,11 +15,11 @@ public final class ThreadUtils {
      */
     public static void sleep(long time, final TimeUnit timeUnit) {
         try {
-            // An interrupt ends the sleep early and is swallowed. Thread.sleep clears the
-            // interrupt status when it throws, so callers can't tell the sleep was cut short.
+            // An interrupt ends the sleep early. Thread.sleep clears the interrupt status
+            // when it throws, so the status is set again for callers to see.
             Thread.sleep(timeUnit.toMillis(time));
         } catch (InterruptedException ignored) {
-            //exception ignored
+            Thread.currentThread().interrupt();
         }
     }
 }

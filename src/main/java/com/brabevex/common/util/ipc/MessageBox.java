@@ -112,6 +112,11 @@ public final class MessageBox<T extends Serializable> {
 				return;
 			} catch (IOException e) {
 				listener.onError(e);
+				try {
+					Thread.sleep(pollMillis);
+				} catch (InterruptedException ie) {
+					return;
+				}
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import com.tobiasdiez.easybind.EasyBinding;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 
 /**
  * The tasks the application ran under a mask, and those still running.
@@ -22,7 +23,9 @@ public class AppTaskRegistry implements MaskedTaskRegistry {
         tasks.add(fxTask);
         activeTasks.add(fxTask);
         fxTask.runningProperty().subscribe(running -> {
-            if (!running && fxTask.isDone()) {
+            Worker.State state = fxTask.getState();
+            if (!running && (state == Worker.State.SUCCEEDED || state == Worker.State.FAILED
+                    || state == Worker.State.CANCELLED)) {
                 activeTasks.remove(fxTask);
             }
         });

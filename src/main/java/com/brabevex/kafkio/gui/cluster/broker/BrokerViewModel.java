@@ -105,6 +105,7 @@ public class BrokerViewModel extends GuiPlaceholder {
 		};
 		// Registered weakly; only the selectionListener field keeps it reachable.
 		selectedBroker.addListener(new WeakChangeListener<Optional<BrokerAndCluster>>(selectionListener));
+		selectionListener.changed(null, null, selectedBroker.getSelected());
 
 	}
 

@@ -75,6 +75,7 @@ public class BrokerOverviewModel extends GuiPlaceholder {
     };
 
     this.selection.addListener(new WeakChangeListener<>(selectionListener));
+    selectionListener.changed(null, null, this.selection.getSelected());
 
   }
 

@@ -60,13 +60,15 @@ public class ConnectorConfigViewModel extends GuiPlaceholder {
                     this.configSubscription.unsubscribe();
                 }
 
-                // Null or empty configs are skipped, so the text keeps its previous content until
-                // a real config arrives.
+                // Null or empty configs clear the text, so it never shows another connector's
+                // config until a real config arrives.
                 this.configSubscription = configProperty.subscribe(config -> {
-                    // Only update for a non-empty config
+                    // Show JSON for a non-empty config, otherwise clear the text
                     if (config != null && !config.isEmpty()) {
                         String jsonText = JsonUtils.toJsonString(config);
                         configText.set(jsonText);
+                    } else {
+                        configText.set("");
                     }
                 });
 
@@ -82,8 +84,8 @@ public class ConnectorConfigViewModel extends GuiPlaceholder {
     }
 
     /**
-     * Passes whatever configText holds now. That can be "" before any load, or the previous
-     * connector's text while a load is pending.
+     * Passes whatever configText holds now. That can be "" before any load or while a load is
+     * pending.
      */
     public final void openConfigWindow(ConnectorConfigTabView source) {
         var infoView = guiContext.getViewFactory().create(ConnectorConfigWindowView.class, guiContext, clusterContext,

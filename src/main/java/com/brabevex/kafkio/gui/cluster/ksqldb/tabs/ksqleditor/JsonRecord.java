@@ -25,7 +25,7 @@ public final class JsonRecord implements KsqlRecord<Object> {
         if (cachedText == null) {
             StringBuilder sb = new StringBuilder();
             // Joins field values with no separator, in the map's iteration order.
-            fields.forEach((key, node) -> sb.append(node.textValue()));
+            fields.forEach((key, node) -> sb.append(node.isContainerNode() ? node.toString() : node.asText()));
             cachedText = sb.toString();
         }
         return cachedText;

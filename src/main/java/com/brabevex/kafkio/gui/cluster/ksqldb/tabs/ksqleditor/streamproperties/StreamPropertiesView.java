@@ -63,10 +63,10 @@ public class StreamPropertiesView extends BorderPane {
     @FXML
     private void initialize() {
         codeArea = CodeAreas.createJsonArea(codeAreaBorderPane, "", true);
-        // Order matters. Subscribing first copies the current text, the defaults, into the editor.
+        // Order matters. Copying first puts the current text, the defaults, into the editor.
         // Binding first would replace it with the editor's text. Once bound, the view-model text
         // cannot be set directly, only through the editor.
-        viewModel.getText().subscribe(text -> codeArea.replaceText(text));
+        codeArea.replaceText(viewModel.getText().getValue());
         viewModel.getText().bind(codeArea.textProperty());
 
         final var codeAreaSearchTextBar = new CodeAreaSearchTextBar(codeArea);

@@ -79,8 +79,8 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
         useProperty.setValue(connect.isUse());
 
         // securityViewModels must already be filled, in the same order as the stored securities.
-        // Entry i reads securities.get(i), so there must be at least as many securities as view
-        // models. Extra securities are ignored.
+        // Entry i reads securities.get(i) when that entry exists; view models without one keep
+        // their values. Extra securities are ignored.
         for (int i = 0; i < securityViewModels.size(); i++) {
             KafkaConnectViewModels viewModels = securityViewModels.get(i);
             KafkaConnectNameViewModel nameViewModel = viewModels.getConnectViewModel();
@@ -88,8 +88,8 @@ public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
             HttpEndpointViewModel httpViewModel = viewModels.getHttpEndpointViewModel();
 
             final List<Security> securities = connect.getSecurities();
-            // When securities is null, every view model keeps its current values.
-            if (securities != null) {
+            // When securities is null or has no entry i, the view model keeps its current values.
+            if (securities != null && i < securities.size()) {
                 Security security = securities.get(i);
                 useProperty.set(connect.isUse());
 

@@ -19,6 +19,8 @@ import com.brabevex.kafkio.model.cluster.ClusterProperties;
 import ct.security.KeyStoreType;
 import ct.system.Document2;
 
+import java.util.ArrayList;
+
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
@@ -102,6 +104,22 @@ class ClusterPropertiesViewTest {
         assertEquals(KeyStoreType.PKCS12, properties.getSecurity().getTruststoreKeyType());
         assertEquals(KeyStoreType.PEM, properties.getConfluentSchemaRegistrySecurity().getTruststoreKeyType());
         assertEquals(KeyStoreType.PKCS12, properties.getConfluentSchemaRegistrySecurity().getKeystoreKeyType());
+    }
+
+    @Test
+    void clusterWithEmptyConnectAndKsqlDbListsOpens() throws Exception {
+        ClusterProperties properties = new ClusterProperties();
+        properties.setName("conn-empty-lists");
+        properties.setBootstrapServers("localhost:9092");
+        properties.getConnect().setSecurities(new ArrayList<>());
+        properties.getKsqlDb().setSecurities(new ArrayList<>());
+        ClusterContext cluster = new ClusterContext(properties);
+
+        Fx.call(() -> {
+            ClusterPropertiesView dialog = new ClusterPropertiesView(cluster, context);
+            assertSame(cluster, dialog.getResultConverter().call(saveType(dialog)));
+            return null;
+        });
     }
 
     private static ButtonType saveType(ClusterPropertiesView dialog) {

@@ -91,7 +91,7 @@ public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
 
             final List<Security> securities = ksqldb.getSecurities();
 
-            if (securities != null) {
+            if (securities != null && i < securities.size()) {
                 final Security security = securities.get(i);
 
                 this.useKsqldb.set(ksqldb.isUse());

@@ -218,7 +218,7 @@ public class AppDialogService implements DialogService {
 
     private Optional<String> askText(Window window, String title, String message, String prompt, TextField field) {
         field.setPromptText(prompt);
-        // the prompt stays readable while the field has the focus (it carries e.g. a ticket id)
+        // the prompt stays readable while the field has the focus
         field.setStyle("-fx-prompt-text-fill: -fx-text-base-color;");
         Dialog<String> dialog = new Dialog<>();
         prepare(dialog, window, title, null);

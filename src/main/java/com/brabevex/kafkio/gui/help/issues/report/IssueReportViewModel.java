@@ -162,11 +162,10 @@ public class IssueReportViewModel extends GuiPlaceholder {
                     // submitted is set only after the server returns a ticket ID. Failures leave
                     // it false.
                     submitted.set(true);
-                    appContext.getDialogService().askSecret(
+                    appContext.getDialogService().showInfo(
                             ToolbarButtons.windowOf(parent),
                             "Submission received!",
-                            "Your message was submitted successfully. Ticket ID: ",
-                            ticketId);
+                            "Your message was submitted successfully. Ticket ID: " + ticketId);
                 });
 
         appContext.getBusyIndicator().runWithProgress(parent, "Sending submission...", task, true);

@@ -141,14 +141,14 @@ public final class KafkaPreferencesModel implements PreferenceTabModel {
     /**
      * Checks changedProperty against verifiedProperty with predicate. When the outcome differs
      * from the other validator's current status, it forces that validator to re-run. It returns
-     * false when the changed value is null, or when the other validator is not assigned yet, since
-     * the request validator is built before the API one.
+     * false when the changed or verified value is null, or when the other validator is not assigned
+     * yet, since the request validator is built before the API one.
      */
     private boolean validatePair(ObjectProperty<Integer> changedProperty,
                                  ObjectProperty<Integer> verifiedProperty, Validator verifiedValidator, BiFunction<Integer, Integer,  Boolean> predicate) {
 
         Integer changedValue = changedProperty.getValue();
-        if (changedValue == null || verifiedValidator == null) {
+        if (changedValue == null || verifiedValidator == null || verifiedProperty.getValue() == null) {
             return false;
         }
         int verifiedValue = verifiedProperty.getValue();

@@ -23,6 +23,8 @@ public class RefreshTask extends ct.refresh.RefreshTask<List<TaskDTO>> {
     private final ClusterContext clusterContext;
     private final ObservableList<ConnectorTaskRow> rows;
     private ConnectorDTO connector;
+    private RefreshTask source = this;
+    private ConnectorDTO loaded;
 
     public RefreshTask(Parent owner, AppContext context, ClusterContext clusterContext,
                        ObservableList<ConnectorTaskRow> rows) {
@@ -44,14 +46,16 @@ public class RefreshTask extends ct.refresh.RefreshTask<List<TaskDTO>> {
     }
 
     private void show(List<TaskDTO> tasks) {
-        if (connector != null && tasks != null) {
-            rows.setAll(tasks.stream().map(task -> new ConnectorTaskRow(connector, task)).toList());
+        ConnectorDTO current = loaded;
+        if (current != null && current == source.connector && tasks != null) {
+            rows.setAll(tasks.stream().map(task -> new ConnectorTaskRow(current, task)).toList());
         }
     }
 
     @Override
     public List<TaskDTO> call() throws Exception {
         ConnectorDTO current = connector;
+        loaded = current;
         if (current == null) {
             return List.of();
         }
@@ -67,6 +71,7 @@ public class RefreshTask extends ct.refresh.RefreshTask<List<TaskDTO>> {
     public RefreshTask getTarget() {
         RefreshTask copy = new RefreshTask(owner, context, clusterContext, rows);
         copy.connector = connector;
+        copy.source = source;
         return copy;
     }
 

@@ -31,9 +31,10 @@ public final class GridRows {
     }
     
     public final void clearRows() {
-        while (grid.getRowCount() > 0) {
-            removeRow(grid.getRowCount() - 1);
+        for (int i = grid.getRowCount() - 1; i >= 0; i--) {
+            removeRowAndShift(grid, i);
         }
+        rowCount = 0;
     }
     
     /**

@@ -78,6 +78,7 @@ public class AppSettings {
     @JsonProperty
     private SettingsPreferences preferences = new SettingsPreferences();
 
+    @JsonProperty
     private FileSettings fileSettings = new FileSettings();
 
     @JsonProperty

@@ -1,11 +1,15 @@
 package ct.settings;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
  * The folder the file choosers open in: the one a file was last chosen from.
  */
+@JsonAutoDetect(fieldVisibility = Visibility.ANY, getterVisibility = Visibility.NONE, isGetterVisibility = Visibility.NONE, setterVisibility = Visibility.NONE)
 public class FileSettings {
 
     private String lastDirectoryPath;

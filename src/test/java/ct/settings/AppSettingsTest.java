@@ -48,7 +48,7 @@ class AppSettingsTest {
     }
 
     @Test
-    void windowStateIsSavedAndRestored() {
+    void windowStateAndFileFolderAreSavedAndRestored() throws Exception {
         AppSettings settings = newSettings();
         WindowState state = settings.getWindowState();
         state.setMaximized(true);
@@ -57,6 +57,8 @@ class AppSettingsTest {
         state.setWidth(900);
         state.setHeight(600);
         settings.getProxy().setPassword("secret");
+        Path stores = Files.createDirectories(home.resolve("stores"));
+        settings.getFileSettings().rememberLocation(stores);
         settings.save();
 
         assertTrue(Files.isRegularFile(home.resolve(".local/share/KafkIO/config/settings.json")));
@@ -68,6 +70,7 @@ class AppSettingsTest {
         assertEquals(80, read.getY());
         assertEquals(900, read.getWidth());
         assertEquals(600, read.getHeight());
+        assertEquals(stores, restored.getFileSettings().getLastDirectory());
         // the password was not to be stored
         assertNull(restored.getProxy().getPassword());
     }

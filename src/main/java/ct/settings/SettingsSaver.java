@@ -100,6 +100,13 @@ public class SettingsSaver {
                 config = MAPPER.readValue(file.toFile(), ClustersConfig.class);
             } catch (IOException e) {
                 log.error("Could not read the clusters from {}", file, e);
+                Path backup = file.resolveSibling(FILE_NAME + "." + System.currentTimeMillis() + ".bak");
+                try {
+                    Files.copy(file, backup, StandardCopyOption.REPLACE_EXISTING);
+                    log.error("Kept the unreadable clusters file as {}", backup);
+                } catch (IOException copyError) {
+                    log.error("Could not keep a copy of {}", file, copyError);
+                }
             }
         }
         if (config == null) {

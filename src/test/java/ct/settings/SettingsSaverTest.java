@@ -109,6 +109,21 @@ class SettingsSaverTest {
     }
 
     @Test
+    void unreadableClustersFileIsKeptBeforeItIsOverwritten() throws Exception {
+        Path file = home.resolve(".local/share/KafkIO/config/clusters.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"clusters\": [");
+
+        assertTrue(newSaver().getClustersConfig().getClusters().isEmpty());
+
+        try (var copies = Files.list(file.getParent())) {
+            Path backup = copies.filter(path -> path.getFileName().toString().startsWith("clusters.json.")
+                    && path.getFileName().toString().endsWith(".bak")).findFirst().orElseThrow();
+            assertEquals("{\"clusters\": [", Files.readString(backup));
+        }
+    }
+
+    @Test
     void shownConfigMasksThePasswords() throws Exception {
         ClusterProperties properties = cluster().getClusterProperties();
         properties.getConnect().getSecurities().getFirst().setBasicAuthUserPass("user:connect-secret");

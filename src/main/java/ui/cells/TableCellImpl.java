@@ -56,6 +56,8 @@ final class TableCellImpl<S, T> extends TableCell<S, T> {
 				tooltip.setMaxWidth(bounds.getWidth() * 2 / 3);
 				tooltip.setWrapText(true);
 				this.setTooltip(tooltip);
+			} else {
+				setTooltip(null);
 			}
 		}
 		final Function<T, ContextMenu> contextMenuOf = factory.contextMenuOf;

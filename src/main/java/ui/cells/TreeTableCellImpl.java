@@ -26,6 +26,7 @@ final class TreeTableCellImpl<S> extends TreeTableCell<S, S> {
             setText(null);
             setGraphic(null);
             setOnMouseClicked(null);
+            setTooltip(null);
             return;
         }
         if (factory.textOf != null) {
@@ -43,6 +44,8 @@ final class TreeTableCellImpl<S> extends TreeTableCell<S, S> {
         // Only non-blank text sets a tooltip.
         if (factory.tooltipOf != null && TextUtils.isNotBlank(tooltipText)) {
         	setTooltip(new Tooltip(tooltipText));
+        } else {
+        	setTooltip(null);
         }
         final Callback<S, EventHandler<? super MouseEvent>> onClickOf = factory.onClickOf;
         

@@ -12,7 +12,7 @@ import javafx.scene.layout.VBox;
  * Base for tabs that serve as their own view node. setValues and validateSettings delegate to
  * viewModel, so a subclass must set it before either is called.
  */
-public abstract class AbstractClusterPropertiesTabView<T extends ClusterPropertiesTabs2>
+public abstract class AbstractClusterPropertiesTabView<T extends ClusterPropertiesSection>
         extends VBox implements ClusterPropertiesTab
 {
 
@@ -34,7 +34,7 @@ public abstract class AbstractClusterPropertiesTabView<T extends ClusterProperti
     }
 
     public void storeSettings() {
-        ClusterPropertiesTabs2 clusterPropertiesTabs2 = viewModel;
+        ClusterPropertiesSection clusterPropertiesTabs2 = viewModel;
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ConnectionTester
      * Builds a new context around fresh properties filled from the view model. No existing context
      * or properties are modified.
      */
-    public static ClusterContext createClusterContext(ClusterPropertiesTabs2 viewModel)
+    public static ClusterContext createClusterContext(ClusterPropertiesSection viewModel)
     {
 
         var clusterProperties = new ClusterProperties();

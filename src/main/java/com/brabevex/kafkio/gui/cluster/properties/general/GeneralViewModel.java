@@ -4,7 +4,7 @@ import com.brabevex.common.javafx.gui.util.ColorFormat;
 import com.brabevex.common.javafx.logic.l10n.Localizer;
 import com.brabevex.common.util.TextUtils;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesTabs2;
+import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesSection;
 import com.brabevex.kafkio.gui.cluster.properties.general.docker.ShowDockerComposeAction;
 import com.brabevex.kafkio.gui.networktool.HostPortTarget;
 import com.brabevex.kafkio.gui.networktool.NetworkToolAction;
@@ -33,7 +33,7 @@ import lombok.experimental.Accessors;
  * View model for the general cluster tab. It copies name, bootstrap servers and optional colour
  * between ClusterProperties and bindable properties. Name and bootstrap servers are both required.
  */
-public final class GeneralViewModel implements ClusterPropertiesTabs2 {
+public final class GeneralViewModel implements ClusterPropertiesSection {
 
     private final StringProperty nameProperty = new SimpleStringProperty("");
 

@@ -2,7 +2,7 @@ package com.brabevex.kafkio.gui.cluster.properties.kafkaconnect;
 
 import com.brabevex.common.javafx.gui.controls.helpers.ValidatorGroup;
 import com.brabevex.kafkio.gui.AppContext;
-import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesTabs2;
+import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesSection;
 import com.brabevex.kafkio.gui.cluster.properties.ConnectionTester;
 import com.brabevex.kafkio.gui.cluster.properties.common.HttpEndpointViewModel;
 import com.brabevex.kafkio.gui.cluster.properties.common.SslStoreViewModel;
@@ -28,7 +28,7 @@ import lombok.Getter;
  * Edits the Connect section of the cluster properties, with one KafkaConnectViewModels per
  * configured Connect cluster.
  */
-public class KafkaConnectSecurityViewModel implements ClusterPropertiesTabs2 {
+public class KafkaConnectSecurityViewModel implements ClusterPropertiesSection {
 
     @Getter private final BooleanProperty useProperty = new SimpleBooleanProperty();
 

@@ -3,7 +3,7 @@ package com.brabevex.kafkio.gui.cluster.properties.ksqldb;
 import com.brabevex.common.javafx.gui.controls.helpers.ValidatorGroup;
 import com.brabevex.kafkio.gui.AppContext;
 import com.brabevex.kafkio.gui.cluster.properties.ConnectionTester;
-import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesTabs2;
+import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesSection;
 import com.brabevex.kafkio.gui.cluster.properties.common.HttpEndpointViewModel;
 import com.brabevex.kafkio.gui.cluster.properties.common.SslStoreViewModel;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
@@ -29,7 +29,7 @@ import lombok.Getter;
  * Tab-level ksqlDB state: the use switch, one entry per configuration block, and the combined
  * validator.
  */
-public class KsqldbPropertiesViewModel implements ClusterPropertiesTabs2 {
+public class KsqldbPropertiesViewModel implements ClusterPropertiesSection {
 
     @Getter
     private final BooleanProperty useKsqldb = new SimpleBooleanProperty();

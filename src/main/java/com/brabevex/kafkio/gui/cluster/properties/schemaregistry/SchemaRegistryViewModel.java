@@ -1,7 +1,7 @@
 package com.brabevex.kafkio.gui.cluster.properties.schemaregistry;
 
 import com.brabevex.common.javafx.gui.controls.helpers.ValidatorGroup;
-import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesTabs2;
+import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesSection;
 import com.brabevex.kafkio.gui.cluster.properties.common.HttpEndpointViewModel;
 import com.brabevex.kafkio.gui.cluster.properties.common.SslStoreViewModel;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
@@ -25,7 +25,7 @@ import lombok.Getter;
  * Copies schema registry security between the cluster properties and the SSL, HTTP endpoint and
  * OAuth sub-models.
  */
-public class SchemaRegistryViewModel implements ClusterPropertiesTabs2 {
+public class SchemaRegistryViewModel implements ClusterPropertiesSection {
     @Getter
     private final BooleanProperty useSchemaRegistryProperty = new SimpleBooleanProperty();
 

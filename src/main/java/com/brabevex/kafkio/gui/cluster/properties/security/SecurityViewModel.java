@@ -1,6 +1,6 @@
 package com.brabevex.kafkio.gui.cluster.properties.security;
 
-import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesTabs2;
+import com.brabevex.kafkio.gui.cluster.properties.ClusterPropertiesSection;
 import com.brabevex.kafkio.gui.cluster.properties.common.SslStoreViewModel;
 import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.ClusterProperties;
@@ -26,7 +26,7 @@ import lombok.Getter;
  * Copies the Kafka client security of a cluster (protocol, SASL, JAAS, Kerberos service name and
  * the SSL stores) between ClusterSecurity and bindable properties.
  */
-public class SecurityViewModel implements ClusterPropertiesTabs2 {
+public class SecurityViewModel implements ClusterPropertiesSection {
 
     @Getter
     private final ObjectProperty<SecurityType> securityType = new SimpleObjectProperty<>(SecurityType.PLAINTEXT);

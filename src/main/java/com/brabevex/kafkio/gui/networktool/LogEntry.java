@@ -1,12 +1,31 @@
 package com.brabevex.kafkio.gui.networktool;
 
+import lombok.Getter;
+
 /**
- * A line of the network tool's log: an info line (heading), an error or a success.
+ * One line of the network test log, flagged as a heading or an error.
  */
-public interface LogEntry {
-  String getMessage();
+public final class LogEntry
+{
+  @Getter
+  private final String text;
+  @Getter private final boolean heading;
+  @Getter private final boolean error;
 
-  boolean isInfo();
+  public LogEntry(String text, boolean heading, boolean error)
+  {
+    this.text = text;
+    this.heading = heading;
+    this.error = error;
+  }
 
-  boolean isError();
+  public String getMessage()
+  {
+    return text;
+  }
+
+  public boolean isInfo()
+  {
+    return heading;
+  }
 }

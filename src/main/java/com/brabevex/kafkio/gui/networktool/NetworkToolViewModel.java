@@ -35,7 +35,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
 
   private final List<Validator> validators = new ArrayList<>();
   @Getter private final ListProperty<HostPortTarget> targets = new SimpleListProperty<>(FXCollections.observableArrayList());
-  @Getter final ObservableList<LogEntry2> logEntries = new SimpleListProperty<>(FXCollections.observableArrayList());
+  @Getter final ObservableList<LogEntry> logEntries = new SimpleListProperty<>(FXCollections.observableArrayList());
 
   private CompositeValidator validator;
 
@@ -68,8 +68,8 @@ public class NetworkToolViewModel extends GuiPlaceholder
         // Changes to logEntries from the worker are posted with Platform.runLater, so the list is
         // only modified on the JavaFX application thread.
         Platform.runLater(() -> logEntries.addAll(
-            new LogEntry2("Start: " + LocalDateTime.now(), true, false),
-            new LogEntry2("----------------------", true, false)
+            new LogEntry("Start: " + LocalDateTime.now(), true, false),
+            new LogEntry("----------------------", true, false)
         ));
 
         for (HostPortTarget target : getTargets())
@@ -85,13 +85,13 @@ public class NetworkToolViewModel extends GuiPlaceholder
           String ipAddress = NetworkUtil.resolveHostAddress(host);
           String message = "'" + host + "' IP: " + ipAddress;
           // A host that does not resolve is logged with a null address and marked as an error.
-          LogEntry2 ipAddressEntry = new LogEntry2(message, false, ipAddress == null);
+          LogEntry ipAddressEntry = new LogEntry(message, false, ipAddress == null);
 
           task.setStatus("Pinging: " + host);
           ConnectivityResult pingConnectivityResult = NetworkUtil.checkReachable(host, (int) requestTimeoutMs);
           String message2 = "'" + host + "' pingable: " + pingConnectivityResult.getReachable() +
               (pingConnectivityResult.getMessage() != null ? " (" + pingConnectivityResult.getMessage() + ")" : "");
-          LogEntry2 pingEntry = new LogEntry2(message2, false, !pingConnectivityResult.getReachable());
+          LogEntry pingEntry = new LogEntry(message2, false, !pingConnectivityResult.getReachable());
 
           String hostStr = host + ":" + port;
 
@@ -99,7 +99,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
           ConnectivityResult hostPortConnectivityResult = NetworkUtil.checkTcpConnect(host, port, (int) requestTimeoutMs);
           String message3 = "'" + hostStr + "' port open: " + hostPortConnectivityResult.getReachable() +
               (hostPortConnectivityResult.getMessage() != null ? " (" + hostPortConnectivityResult.getMessage() + ")" : "");
-          LogEntry2 hostPortEntry = new LogEntry2(message3, false, !hostPortConnectivityResult.getReachable());
+          LogEntry hostPortEntry = new LogEntry(message3, false, !hostPortConnectivityResult.getReachable());
 
           // A target's three lines and its separator are appended together after all three checks
           // finish. They are dropped once the task is stopped, although checks already running
@@ -109,7 +109,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
             Platform.runLater(() -> logEntries.addAll(ipAddressEntry,
                 pingEntry,
                 hostPortEntry,
-                new LogEntry2("----------------------", true, false)));
+                new LogEntry("----------------------", true, false)));
           }
         }
 
@@ -117,7 +117,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
         if (task.isStopped() == false)
         {
           Platform.runLater(() -> logEntries.addAll(
-              new LogEntry2("End: " + LocalDateTime.now(), true, false)
+              new LogEntry("End: " + LocalDateTime.now(), true, false)
           ));
         }
 

@@ -6,5 +6,5 @@ import javafx.beans.property.StringProperty;
 /**
  * One further property row of the create/update dialog: the chosen key and the typed value.
  */
-public record OtherPropertyEntry(ReadOnlyObjectProperty<ConfigEntry2> key, StringProperty value) {
+public record OtherPropertyEntry(ReadOnlyObjectProperty<ConfigEntry> key, StringProperty value) {
 }

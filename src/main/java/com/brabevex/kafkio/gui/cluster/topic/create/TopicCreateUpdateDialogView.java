@@ -439,18 +439,18 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
         // The row count is used as the index of the next free row, so each new property row is
         // appended below the existing ones.
         final int addRowIdx = createUpdateTopicOtherProperties.getRowCount();
-        SearchableComboBox<ConfigEntry2> listField;
+        SearchableComboBox<ConfigEntry> listField;
         listField = new SearchableComboBox<>();
-        listField.setConverter(new StringConverter<ConfigEntry2>() {
+        listField.setConverter(new StringConverter<ConfigEntry>() {
             @Override
-            public ConfigEntry2 fromString(final String string
+            public ConfigEntry fromString(final String string
             ) {
                 // Typed text becomes a key with no default value and no description.
-                return new ConfigEntry2(string, null, null);
+                return new ConfigEntry(string, null, null);
             }
 
             @Override
-            public String toString(final ConfigEntry2 object
+            public String toString(final ConfigEntry object
             ) {
                 if (object != null) {
                     return object.key();
@@ -467,9 +467,9 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
         skipKeys.add(TopicConfigKey.RETENTION_BYTES);
         skipKeys.add(TopicConfigKey.RETENTION_MS);
 
-        final List<ConfigEntry2> data = Arrays.stream(TopicConfigKey.values()).filter(k -> !skipKeys.contains(k))
+        final List<ConfigEntry> data = Arrays.stream(TopicConfigKey.values()).filter(k -> !skipKeys.contains(k))
                 .toList().stream()
-                .map(k -> new ConfigEntry2(k.getKey(), k.getDefaultValue(), k.getDescription())).toList();
+                .map(k -> new ConfigEntry(k.getKey(), k.getDefaultValue(), k.getDescription())).toList();
         listField.getItems().addAll(data);
         final InfoCustomTextField propValueField;
         // The entry holds the live selected-item property and the live text property, so later
@@ -479,7 +479,7 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
         otherProperties.add(propEntry);
 
         listField.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
-            final ConfigEntry2 selectedData = newValue;
+            final ConfigEntry selectedData = newValue;
             if (selectedData != null) {
                 // Selecting a key overwrites any text already typed with that key's default value.
                 propValueField.setText(selectedData.defaultValue());

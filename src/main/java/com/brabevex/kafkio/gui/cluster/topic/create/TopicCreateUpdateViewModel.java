@@ -123,7 +123,7 @@ public class TopicCreateUpdateViewModel extends GuiPlaceholder {
             configs.put(TopicConfig.CLEANUP_POLICY_CONFIG, cleanupPolicy.get().toString());
         }
         for (OtherPropertyEntry entry : otherProperties) {
-            ConfigEntry2 key = entry.key().get();
+            ConfigEntry key = entry.key().get();
             String value = entry.value().get();
             if (key != null && key.key() != null && !key.key().isBlank() && value != null && !value.isBlank()) {
                 configs.put(key.key().trim(), value.trim());

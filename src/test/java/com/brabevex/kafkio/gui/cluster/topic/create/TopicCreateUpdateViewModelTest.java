@@ -54,9 +54,9 @@ class TopicCreateUpdateViewModelTest {
         model.retentionTimeMsProperty().set(172800000L);
         model.cleanupPolicyProperty().set(CleanupPolicy.UNKNOWN);
         model.getOtherProperties().add(new OtherPropertyEntry(
-                new SimpleObjectProperty<>(new ConfigEntry2("segment.ms", "604800000", null)), new SimpleStringProperty(" 3600000 ")));
+                new SimpleObjectProperty<>(new ConfigEntry("segment.ms", "604800000", null)), new SimpleStringProperty(" 3600000 ")));
         model.getOtherProperties().add(new OtherPropertyEntry(
-                new SimpleObjectProperty<>(new ConfigEntry2("flush.ms", null, null)), new SimpleStringProperty("")));
+                new SimpleObjectProperty<>(new ConfigEntry("flush.ms", null, null)), new SimpleStringProperty("")));
         assertEquals(Map.of("retention.ms", "172800000", "segment.ms", "3600000"), model.settings());
 
         model.cleanupPolicyProperty().set(CleanupPolicy.COMPACT_DELETE);

@@ -31,11 +31,11 @@ public class LogDirColumnFactory {
             new LogDirColumn<>(model);
 
         final javafx.scene.text.Text text =
-            new Text(LogDirColumnModel.ColumnType2.NAME.getDisplayName());
+            new Text(LogDirColumnModel.ColumnType.NAME.getDisplayName());
         text.getStyleClass().add("mainTable-header");
 
         Tooltip.install(text,
-            new Tooltip(LogDirColumnModel.ColumnType2.NAME.getDisplayName()));
+            new Tooltip(LogDirColumnModel.ColumnType.NAME.getDisplayName()));
 
         // The header is set as a graphic rather than plain column text, so it can carry the style
         // class and the tooltip installed above.
@@ -56,11 +56,11 @@ public class LogDirColumnFactory {
             new LogDirColumn<>(model);
 
         final javafx.scene.text.Text text =
-            new Text(LogDirColumnModel.ColumnType2.ERROR.getDisplayName());
+            new Text(LogDirColumnModel.ColumnType.ERROR.getDisplayName());
         text.getStyleClass().add("mainTable-header");
 
         Tooltip.install(text,
-            new Tooltip(LogDirColumnModel.ColumnType2.ERROR.getDisplayName()));
+            new Tooltip(LogDirColumnModel.ColumnType.ERROR.getDisplayName()));
 
         current.setGraphic(text);
         current.setCellValueFactory(p -> new ReadOnlyStringWrapper(
@@ -79,11 +79,11 @@ public class LogDirColumnFactory {
             new LogDirColumn<>(model);
 
         final javafx.scene.text.Text text =
-            new Text(LogDirColumnModel.ColumnType2.TOPICS.getDisplayName());
+            new Text(LogDirColumnModel.ColumnType.TOPICS.getDisplayName());
         text.getStyleClass().add("mainTable-header");
 
         Tooltip.install(text,
-            new Tooltip(LogDirColumnModel.ColumnType2.TOPICS.getDisplayName()));
+            new Tooltip(LogDirColumnModel.ColumnType.TOPICS.getDisplayName()));
 
         current.setGraphic(text);
         // The value is the number of topic entries in this directory. It is wrapped as a long so
@@ -104,11 +104,11 @@ public class LogDirColumnFactory {
             new LogDirColumn<>(model);
 
         final javafx.scene.text.Text text =
-            new Text(LogDirColumnModel.ColumnType2.PARTITIONS.getDisplayName());
+            new Text(LogDirColumnModel.ColumnType.PARTITIONS.getDisplayName());
         text.getStyleClass().add("mainTable-header");
 
         Tooltip.install(text,
-            new Tooltip(LogDirColumnModel.ColumnType2.PARTITIONS.getDisplayName()));
+            new Tooltip(LogDirColumnModel.ColumnType.PARTITIONS.getDisplayName()));
 
         current.setGraphic(text);
         // Partitions are summed over all topics. For example, topics with 3 and 5 partitions give

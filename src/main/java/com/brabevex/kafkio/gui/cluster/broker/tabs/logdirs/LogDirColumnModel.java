@@ -10,17 +10,17 @@ import org.slf4j.LoggerFactory;
 /**
  * Column state keyed by one of the log directory column types.
  */
-public class LogDirColumnModel extends ColumnState<LogDirColumnModel.ColumnType2> {
+public class LogDirColumnModel extends ColumnState<LogDirColumnModel.ColumnType> {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(
       LogDirColumnModel.class);
 
- public LogDirColumnModel(ColumnType2 value) {
+ public LogDirColumnModel(ColumnType value) {
     super(value);
   }
 
   @SuppressWarnings("checkstyle:APIDocComment")
-  public enum ColumnType2 implements DisplayNamed {
+  public enum ColumnType implements DisplayNamed {
 
     /**
      * The name is the stable key matched by fromString. Display names are translated once, when
@@ -37,12 +37,12 @@ public class LogDirColumnModel extends ColumnState<LogDirColumnModel.ColumnType2
     /**
      * With no translation given, the key also serves as the display name.
      */
-    ColumnType2(String name) {
+    ColumnType(String name) {
       this.name = name;
       this.displayName = name;
     }
 
-    ColumnType2(String name, String displayName) {
+    ColumnType(String name, String displayName) {
       this.name = name;
       this.displayName = displayName;
     }
@@ -53,10 +53,10 @@ public class LogDirColumnModel extends ColumnState<LogDirColumnModel.ColumnType2
      * @param name the name
      * @return Log Dir Column Type
      */
-    public static ColumnType2 fromString(String name) {
+    public static ColumnType fromString(String name) {
       // Matching is exact and case-sensitive. An unknown or null name throws
       // IllegalArgumentException.
-      for (ColumnType2 c : ColumnType2.values()) {
+      for (ColumnType c : ColumnType.values()) {
         if (c.getName().equals(name)) {
           return c;
         }

@@ -33,7 +33,7 @@ public class LogDirsTable extends CtTableView<BrokerLogDirDTO> {
     List<LogDirColumn<?>> columns = new ArrayList<>();
     // There is one column per enum constant, in declaration order, so reordering the enum reorders
     // the table.
-    for (LogDirColumnModel.ColumnType2 type : LogDirColumnModel.ColumnType2.values()) {
+    for (LogDirColumnModel.ColumnType type : LogDirColumnModel.ColumnType.values()) {
       columns.add(LogDirColumnFactory.createColumn(new LogDirColumnModel(type)));
     }
     getColumns().addAll(columns);

@@ -73,9 +73,9 @@ public class ConsumerTopicsTable extends CtTableView<TopicRow> {
         final ObservableList columns = getColumns();
         final TopicColumnFactory columnFactory = new TopicColumnFactory(appContext, clusterContext);
 
-        // Columns appear in ColumnType2 declaration order, so reordering the enum reorders the
+        // Columns appear in ColumnType declaration order, so reordering the enum reorders the
         // table.
-        columns.addAll(Stream.of(TopicColumnKey.ColumnType2.values())
+        columns.addAll(Stream.of(TopicColumnKey.ColumnType.values())
                 .map(columnType -> new TopicColumnKey(columnType))
                 .map(columnKey -> columnFactory.createColumn(columnKey, this))
                 .collect(Collectors.toList()));

@@ -34,7 +34,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.controlsfx.control.table.TableRowExpanderColumn;
 
 /**
- * Creates the table columns for topic rows, one for each ColumnType2 key.
+ * Creates the table columns for topic rows, one for each ColumnType key.
  */
 @Slf4j
 public class TopicColumnFactory {
@@ -73,9 +73,9 @@ public class TopicColumnFactory {
             case TOPIC -> {
                 column = new TopicColumn(columnKey);
                 // The header uses a Text graphic so it can carry the style class and a tooltip.
-                final Text topicText = new Text(TopicColumnKey.ColumnType2.TOPIC.getDisplayName());
+                final Text topicText = new Text(TopicColumnKey.ColumnType.TOPIC.getDisplayName());
                 topicText.getStyleClass().add("mainTable-header");
-                Tooltip.install(topicText, new Tooltip(TopicColumnKey.ColumnType2.TOPIC.getDisplayName()));
+                Tooltip.install(topicText, new Tooltip(TopicColumnKey.ColumnType.TOPIC.getDisplayName()));
                 column.setGraphic(topicText);
                 column.setCellValueFactory(p -> {
                     // The column is raw, so the cell data is cast; rows in this table are always

@@ -9,16 +9,16 @@ import ct.menu.MenuAction;
 import lombok.extern.slf4j.Slf4j;
 
 /**
- * Column state keyed by ColumnType2, one instance per column.
+ * Column state keyed by ColumnType, one instance per column.
  */
 @Slf4j
-public class TopicColumnKey extends ColumnState<TopicColumnKey.ColumnType2> {
+public class TopicColumnKey extends ColumnState<TopicColumnKey.ColumnType> {
 
-    public TopicColumnKey(ColumnType2 value) {
+    public TopicColumnKey(ColumnType value) {
         super(value);
     }
 
-    public enum ColumnType2 implements DisplayNamed {
+    public enum ColumnType implements DisplayNamed {
 
         /**
          * name is the stable identifier matched by fromString. displayName is translated when the
@@ -36,12 +36,12 @@ public class TopicColumnKey extends ColumnState<TopicColumnKey.ColumnType2> {
         /**
          * Without a separate display name, the name is shown unchanged.
          */
-        ColumnType2(final String name) {
+        ColumnType(final String name) {
             this.name = name;
             this.displayName = name;
         }
 
-        ColumnType2(final String name, final String displayName) {
+        ColumnType(final String name, final String displayName) {
             this.name = name;
             this.displayName = displayName;
         }
@@ -50,8 +50,8 @@ public class TopicColumnKey extends ColumnState<TopicColumnKey.ColumnType2> {
          * Matches on name only, not on the constant or display name. Unknown or null text throws
          * IllegalArgumentException.
          */
-        public static ColumnType2 fromString(String text) {
-            for (ColumnType2 type : values()) {
+        public static ColumnType fromString(String text) {
+            for (ColumnType type : values()) {
                 if (type.getName().equals(text)) {
                     return type;
                 }

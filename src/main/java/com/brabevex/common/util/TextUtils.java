@@ -67,7 +67,7 @@ public final class TextUtils {
      * @param number The original number.
      * @return The formatted number as a string.
      */
-    public static String format2(Number number) {
+    public static String formatNumber(Number number) {
         return NUMBER_FORMAT.get().format(number);
     }
 

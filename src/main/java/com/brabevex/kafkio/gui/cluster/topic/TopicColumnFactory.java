@@ -100,7 +100,7 @@ public class TopicColumnFactory {
 
                 column.setCellFactory(new TableCellFactory<>()
                         .withText(cell -> TextUtils.formatShortNumber(((Number) ((CellValue) cell).getCount()).longValue()))
-                        .withTooltip(cell -> TextUtils.format2((Number) ((CellValue) cell).getCount())));
+                        .withTooltip(cell -> TextUtils.formatNumber((Number) ((CellValue) cell).getCount())));
                 column.setSortable(true);
                 // An effectively final copy, so the comparator lambda can refer to this column.
                 TableColumn column1 = column;

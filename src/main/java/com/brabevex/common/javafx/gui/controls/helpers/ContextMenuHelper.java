@@ -132,7 +132,7 @@ public class ContextMenuHelper {
     public static void addTableCopyItem(TableView<?> table, final ContextMenu menu, String description) {
         if (table.getItems() != null) {
             // Appends the item count in parentheses to the label.
-            description = description + " (" + TextUtils.format2(table.getItems().size()) + ")";
+            description = description + " (" + TextUtils.formatNumber(table.getItems().size()) + ")";
         }
 
         addCopyItem(() -> (TableSupport.copyAllRowsText(table, Set.of("<unknown>")).toString()), menu, description);

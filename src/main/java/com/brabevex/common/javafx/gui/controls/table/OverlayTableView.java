@@ -59,7 +59,7 @@ public class OverlayTableView extends AnchorPane {
 
         ControlHelper.setShown(true, infoLabel);
         // For example, the label "Results" gives "Results: " followed by the formatted item count.
-        infoLabel.setText(label + ": " + TextUtils.format2(table.getItems().size()));
+        infoLabel.setText(label + ": " + TextUtils.formatNumber(table.getItems().size()));
     }
 
     public void setAdditionalOverlay(OverlayInfoLabel overlay) {

@@ -85,7 +85,7 @@ public class DumpCompleteDialog extends BaseDialog<Boolean> {
         final VBox vb = new VBox(
                 new Label(Localizer.translate("Topic dump completed.")),
                 new Label(Localizer.translate("Topic") + ":  " + topic),
-                new Label(Localizer.translate("Records written") + ":  " + TextUtils.format2(records)),
+                new Label(Localizer.translate("Records written") + ":  " + TextUtils.formatNumber(records)),
                 pathLine
         );
         vb.setSpacing(8.0);

@@ -88,7 +88,7 @@ public class DumpTask extends BackgroundTask<Long> {
         // shows as finished.
         cancelledProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, cancelled) -> {
             if (cancelled) {
-                setStatus("Cancelled; events saved: " + TextUtils.format2(eventCount));
+                setStatus("Cancelled; events saved: " + TextUtils.formatNumber(eventCount));
                 setProgress(eventCount, eventCount);
             }
         });
@@ -169,7 +169,7 @@ public class DumpTask extends BackgroundTask<Long> {
                 }
             }
 
-            setStatus("Completed, total events saved: " + TextUtils.format2(eventCount));
+            setStatus("Completed, total events saved: " + TextUtils.formatNumber(eventCount));
             stream.flush();
 
         }

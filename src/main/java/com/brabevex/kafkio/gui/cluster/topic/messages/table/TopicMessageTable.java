@@ -164,7 +164,7 @@ public class TopicMessageTable extends CtTableView<MessageRow> {
         // added afterwards are not included.
         MenuItem copyRowsItem = summary.createItem("copyRowsItems", TOPIC_MESSAGES_COPY, new CopyMessagesAction(this, app.dialogs(), app.clipboard(), this.getItems().stream().map(MessageRow::getMessage).toList()));
         // The label shows how many rows the copy-all item will copy.
-        String label = TOPIC_MESSAGES_COPY.getText() + " (" + TextUtils.format2(this.getItems().size()) + ")";
+        String label = TOPIC_MESSAGES_COPY.getText() + " (" + TextUtils.formatNumber(this.getItems().size()) + ")";
         // The text may be bound by createItem; it must be unbound first, because setting a bound
         // JavaFX property throws.
         copyRowsItem.textProperty().unbind();

@@ -52,10 +52,6 @@ public class ConsumerGroupHolder<T> extends SimpleObjectProperty<Optional<T>> {
         return present;
     }
 
-    public Optional<T> get_2() {
-        return get();
-    }
-
     public BooleanBinding topicSelected() {
         return present;
     }

@@ -163,8 +163,8 @@ public class TopicsView extends BorderPane implements Cleanable {
 
         // Adds an em-dash suffix with the topic name, or an empty string when no topic is
         // selected.
-        var topicLabel = Bindings.createStringBinding(() -> viewModel.topicState().get_2().isPresent()
-                        ? "  —  " + viewModel.topicState().get_2().get().getName()
+        var topicLabel = Bindings.createStringBinding(() -> viewModel.topicState().getSelected().isPresent()
+                        ? "  —  " + viewModel.topicState().getSelected().get().getName()
                         : "",
                 viewModel.topicState()
         );

@@ -68,7 +68,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
         // selection changes while the job runs.
         DumpSettings selectedTopic = guiContext.topicService()
                 .selectedTopicState(clusterContext)
-                .get_2()
+                .getSelected()
                 .orElse(null);
 
         if (selectedTopic != null) {

@@ -51,7 +51,7 @@ public class CreateOrEditTopicAction extends MenuCommand<CreateOrEditTopicAction
     @Override
     public void execute() {
         DumpSettings selectedTopic = guiContext.topicService().selectedTopicState(clusterContext)
-                .get_2()
+                .getSelected()
                 .orElse(null);
 
         String dialogKey;

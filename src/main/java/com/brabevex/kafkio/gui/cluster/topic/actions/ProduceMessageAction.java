@@ -51,7 +51,7 @@ public class ProduceMessageAction extends MenuCommand<ProduceMessageAction> {
     public void execute() {
         DumpSettings selectedTopic = guiContext.topicService()
                 .selectedTopicState(clusterContext)
-                .get_2()
+                .getSelected()
                 .orElse(null);
 
         // Checked again because the selection may be gone by the time the action runs.

@@ -40,7 +40,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
         // The topic is read once; the job below uses this topic even if the selection changes.
         DumpSettings selectedTopic = guiContext.topicService()
                 .selectedTopicState(clusterContext)
-                .get_2()
+                .getSelected()
                 .orElse(null);
 
         if (selectedTopic != null) {

@@ -55,7 +55,7 @@ public class RefreshTopicAction extends MenuCommand<RefreshTopicAction> {
         if (selectedTopic == null) {
             topic = guiContext.topicService()
                     .selectedTopicState(clusterContext)
-                    .get_2()
+                    .getSelected()
                     .orElse(null);
         } else {
             topic = selectedTopic;

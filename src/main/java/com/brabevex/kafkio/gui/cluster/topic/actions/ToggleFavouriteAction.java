@@ -55,7 +55,7 @@ public class ToggleFavouriteAction extends MenuCommand<ToggleFavouriteAction> {
     private static BooleanProperty favouriteProperty(AppContext guiContext, ClusterContext clusterContext) {
         Optional<DumpSettings> selectedTopic = guiContext.topicService()
                 .selectedTopicState(clusterContext)
-                .get_2();
+                .getSelected();
 
         if (selectedTopic.isPresent()) {
             String topicName = selectedTopic.get().getName();

@@ -85,7 +85,7 @@ public class TopicCreateUpdateViewModel extends GuiPlaceholder {
         formValidator = new CompositeValidator(nameValidator, partitionsValidator);
 
         if (updateMode) {
-            context.topicService().selectedTopicState(cluster).get_2().ifPresent(this::loadTopic);
+            context.topicService().selectedTopicState(cluster).getSelected().ifPresent(this::loadTopic);
         }
     }
 

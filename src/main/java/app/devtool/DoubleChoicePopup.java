@@ -9,12 +9,8 @@ import javafx.scene.layout.Priority;
 
 import lombok.experimental.SuperBuilder;
 
-@SuperBuilder(builderMethodName = "builder2")
+@SuperBuilder
 public final class DoubleChoicePopup extends TextChoicePopup {
-    
-    public abstract static class DoubleChoicePopupBuilder<C extends DoubleChoicePopup, B extends DoubleChoicePopupBuilder<C, B>> extends TextChoicePopupBuilder<C, B> {
-        public final C build2() { return build(); }
-    }
     
     @Override
     public final Node buildContent() {

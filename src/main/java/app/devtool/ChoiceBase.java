@@ -17,7 +17,7 @@ public abstract class ChoiceBase implements ChoicePopup {
     }
     
     @Override
-    public boolean isBound2() {
+    public boolean isBound() {
         // A null property counts as not bound.
         if (getProperty() != null && getProperty().isBound()) return true;
         return false;

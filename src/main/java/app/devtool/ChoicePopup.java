@@ -16,7 +16,7 @@ public interface ChoicePopup {
     
     void apply();
     
-    boolean isBound2();
+    boolean isBound();
     
     String describe();
 }

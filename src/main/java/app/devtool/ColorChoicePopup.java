@@ -64,7 +64,7 @@ public final class ColorChoicePopup extends ChoiceBase {
     }
     
     @Override
-    public final boolean isBound2() {
+    public final boolean isBound() {
         if (property != null && property.isBound()) return true;
         return false;
     }

@@ -906,7 +906,7 @@ public class DevNodeInfoTool {
         layout.setSpacing(5);
         Button set = new Button("Set");
         set.setDefaultButton(true);
-        if (choiceBase.isBound2()) {
+        if (choiceBase.isBound()) {
             set.setText("Bound");
             set.setDisable(true);
             set.setTooltip(new Tooltip("Cannot set a bound value..."));

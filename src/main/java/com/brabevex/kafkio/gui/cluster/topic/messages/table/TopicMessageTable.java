@@ -47,11 +47,11 @@ import static ct.menu.MenuAction.TOPIC_MESSAGE_REPRODUCE;
 public class TopicMessageTable extends CtTableView<MessageRow> {
 
     private final FilteredMessageList messageListProvider;
-    private final DialogService columnFactory;
-    private final MaskedTaskRegistry messages;
+    private final DialogService dialogService;
+    private final MaskedTaskRegistry taskRegistry;
 
-    private final ClipboardUtil settings;
-    private final TaskRunner actions;
+    private final ClipboardUtil clipboard;
+    private final TaskRunner taskRunner;
     private final ClusterContext clusterContext;
     private final AppContext app;
     private final BooleanBinding notStreamingBinding;
@@ -70,11 +70,11 @@ public class TopicMessageTable extends CtTableView<MessageRow> {
                 .showCompactTables(ctx.kafkaTools().clusterSettings().showCompactTables())
                 .build());
         this.messageListProvider = messageListProvider;
-        this.columnFactory = ctx.dialogs();
+        this.dialogService = ctx.dialogs();
         this.app = ctx;
-        this.messages = ctx.tasks();
-        this.settings = ctx.clipboard();
-        this.actions = ctx.taskRunner();
+        this.taskRegistry = ctx.tasks();
+        this.clipboard = ctx.clipboard();
+        this.taskRunner = ctx.taskRunner();
         this.clusterContext = clusterContext;
         this.notStreamingBinding = notStreamingBinding;
 
@@ -83,7 +83,7 @@ public class TopicMessageTable extends CtTableView<MessageRow> {
         this.getSortOrder().clear();
         var columns = this.getColumns();
 
-        var columnFactory = new MessageColumnFactory(notStreamingBinding, ctx.kafkaTools(), this.columnFactory, messages, actions);
+        var columnFactory = new MessageColumnFactory(notStreamingBinding, ctx.kafkaTools(), this.dialogService, taskRegistry, taskRunner);
         // One column per MessageColumn constant, in the enum's declaration order.
         columns.addAll(Arrays.stream(MessageColumnState.MessageColumn.values())
                 .map(c -> columnFactory.createColumn(new MessageColumnState(c), this))
@@ -91,17 +91,11 @@ public class TopicMessageTable extends CtTableView<MessageRow> {
         );
         this.setRowFactory(new TableRowFactory<MessageRow>()
                 .setContextMenuFactory((event, messageRow) -> {
-                    DialogService dialogService = this.columnFactory;
-                    MaskedTaskRegistry tasks = messages;
                     ctx.kafkaTools();
-                    ClipboardUtil clipboard = settings;
-                    TaskRunner taskRunner = actions;
-                    TableSettings tableSettings1 = tableSettings;
-                    ContextMenuEvent event1 = event;
-                    new SummaryHelper(tableSettings1);
+                    new SummaryHelper(tableSettings);
                     ContextMenu menu = new ContextMenu();
                     menu.getItems().addAll();
-                    ContextMenuHelper.populateFromEvent(menu, event1);
+                    ContextMenuHelper.populateFromEvent(menu, event);
                     return menu;
                 }));
 
@@ -109,7 +103,7 @@ public class TopicMessageTable extends CtTableView<MessageRow> {
         this.getSelectionModel()
                 .setSelectionMode(SelectionMode.SINGLE);
 
-        new MessageColumnFactory(this.notStreamingBinding, ctx.kafkaTools(), this.columnFactory, messages, actions);
+        new MessageColumnFactory(this.notStreamingBinding, ctx.kafkaTools(), this.dialogService, taskRegistry, taskRunner);
         this.setPlaceholder(placeholder);
         this.setRowFactory(new TableRowFactory<MessageRow>()
                 .setContextMenuFactory(this::createContextMenu));

@@ -42,10 +42,10 @@ import javafx.scene.input.ContextMenuEvent;
  */
 public class TopicListTable extends CtTableView<DumpSettings> {
 
-    private final DialogService store;
+    private final DialogService dialogService;
     private final ClusterState listState;
-    private final ClipboardUtil settings;
-    private final TaskRunner preferences;
+    private final ClipboardUtil clipboard;
+    private final TaskRunner taskRunner;
     private final AppContext app;
     private final List<DumpSettings> topics;
     private final ClusterContext context;
@@ -58,12 +58,12 @@ public class TopicListTable extends CtTableView<DumpSettings> {
         super(CtTableView.ObservableOptions.newBuilder().showCompactTables(appContext.getAppSettings().getViewSettings().getTableSettings()).build());
         this.getStyleClass().add("topic-list-table");
         this.context = context;
-        this.store = appContext.getDialogService();
+        this.dialogService = appContext.getDialogService();
         this.app = appContext;
         this.listState = appContext.getClusterState();
         this.topics = topics;
-        this.settings = appContext.getClipboardUtil();
-        this.preferences = appContext.getTaskRunner();
+        this.clipboard = appContext.getClipboardUtil();
+        this.taskRunner = appContext.getTaskRunner();
 
         ObservableList columns = this.getColumns();
         TopicColumnFactory columnFactory = new TopicColumnFactory(context, appContext);

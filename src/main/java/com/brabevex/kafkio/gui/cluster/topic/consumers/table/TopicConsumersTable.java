@@ -37,10 +37,10 @@ import javafx.scene.input.ContextMenuEvent;
  */
 public class TopicConsumersTable extends CtTableView<ConsumerGroupInfo> {
 
-    private final DialogService styleProvider;
-    private final MaskedTaskRegistry layoutProvider;
-    private final ClipboardUtil notifier;
-    private final TaskRunner popupManager;
+    private final DialogService dialogService;
+    private final MaskedTaskRegistry taskRegistry;
+    private final ClipboardUtil clipboard;
+    private final TaskRunner taskRunner;
     private final List<ConsumerGroupInfo> consumers;
 
     private final ClusterContext clusterContext;
@@ -56,12 +56,12 @@ public class TopicConsumersTable extends CtTableView<ConsumerGroupInfo> {
         // The compact-table setting is read only once, when the table is constructed.
         super(CtTableView.Options.newBuilder().showCompactTables(guiContext.getSettingsContext().getSettings().compactTables()).build());
 
-        this.styleProvider = guiContext.getDialogService();
+        this.dialogService = guiContext.getDialogService();
         this.guiContext = guiContext;
-        this.layoutProvider = guiContext.getMaskedTaskRegistry();
+        this.taskRegistry = guiContext.getMaskedTaskRegistry();
         this.consumers = consumers;
-        this.notifier = guiContext.getClipboardUtil();
-        this.popupManager = guiContext.getTaskRunner();
+        this.clipboard = guiContext.getClipboardUtil();
+        this.taskRunner = guiContext.getTaskRunner();
         this.clusterContext = clusterContext;
         this.topicDetails = topicDetails;
 

@@ -51,19 +51,19 @@ public class MessageColumnFactory
 	private static final Logger LOGGER = LoggerFactory.getLogger(MessageColumnFactory.class);
 	private final BooleanBinding sortable;
 	private final ClusterModel model;
-	private final DialogService theme;
-	private final MaskedTaskRegistry strings;
-	private final TaskRunner settings;
+	private final DialogService dialogService;
+	private final MaskedTaskRegistry taskRegistry;
+	private final TaskRunner taskRunner;
 	private final int columnCount;
 
 
-	public MessageColumnFactory(BooleanBinding sortable, ClusterModel model, DialogService theme, MaskedTaskRegistry strings,
-								TaskRunner settings) {
+	public MessageColumnFactory(BooleanBinding sortable, ClusterModel model, DialogService dialogService, MaskedTaskRegistry taskRegistry,
+								TaskRunner taskRunner) {
 		this.sortable = sortable;
 		this.model = Objects.requireNonNull( model);
-		this.theme = theme;
-		this.strings = strings;
-		this.settings = settings;
+		this.dialogService = dialogService;
+		this.taskRegistry = taskRegistry;
+		this.taskRunner = taskRunner;
 		// Equals the number of MessageColumn constants, six.
 		this.columnCount = MessageColumnState.MessageColumn.values().length;
 	}

@@ -25,15 +25,15 @@ import javafx.scene.control.TableView;
  */
 public class TopicPartitionTable extends CtTableView<PartitionModel> {
 
-    private final DialogService componentContext;
+    private final DialogService dialogService;
 
-    private final MaskedTaskRegistry fxContext;
+    private final MaskedTaskRegistry taskRegistry;
 
-    private final ClipboardUtil dataContext;
+    private final ClipboardUtil clipboard;
 
-    private final TaskRunner uiUtils;
+    private final TaskRunner taskRunner;
 
-    private final AppContext clusterScreen;
+    private final AppContext appContext;
 
     private final List<PartitionModel> partitions;
 
@@ -45,16 +45,16 @@ public class TopicPartitionTable extends CtTableView<PartitionModel> {
      * Compact layout follows the table setting read once here. Later changes to it are not applied
      * to this table.
      */
-    public TopicPartitionTable(final ObservableList<PartitionModel> partitions, final AppContext clusterScreen, final TableSettings settingsAdapter) {
+    public TopicPartitionTable(final ObservableList<PartitionModel> partitions, final AppContext appContext, final TableSettings settingsAdapter) {
         super(CtTableView.ObservableOptions.newBuilder()
-                .showCompactTables(clusterScreen.settings().table().isCompact())
+                .showCompactTables(appContext.settings().table().isCompact())
                 .build());
-        componentContext = clusterScreen.dialogs();
-        this.clusterScreen = clusterScreen;
-        fxContext = clusterScreen.taskRegistry();
+        dialogService = appContext.dialogs();
+        this.appContext = appContext;
+        taskRegistry = appContext.taskRegistry();
         this.partitions = partitions;
-        dataContext = clusterScreen.clipboard();
-        uiUtils = clusterScreen.taskRunner();
+        clipboard = appContext.clipboard();
+        taskRunner = appContext.taskRunner();
 
         // one column per partition column kind, in enum order
         final List<PartitionTableColumn<?>> columns = new ArrayList<>();

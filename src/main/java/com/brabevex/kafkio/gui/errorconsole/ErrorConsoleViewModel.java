@@ -27,12 +27,12 @@ import javafx.beans.property.ReadOnlyListWrapper;
 import javafx.scene.Node;
 
 public final class ErrorConsoleViewModel extends GuiPlaceholder {
-  private final DialogService entries;
+  private final DialogService dialogService;
   private final PreferenceStore preferences;
   private final ClipboardUtil clipboard;
   private final IssueReporter issueReporter;
 
-  private final ReadOnlyListWrapper<LogLine> entries2;
+  private final ReadOnlyListWrapper<LogLine> entries;
   private final CoreServices coreServices;
   private final AppContext host;
 
@@ -41,7 +41,7 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
    * on first use.
    */
   public ErrorConsoleViewModel(AppContext host, IssueReporter issueReporter) {
-    this.entries  = Objects.requireNonNull(host.getDialogService());
+    this.dialogService  = Objects.requireNonNull(host.getDialogService());
     this.preferences = Objects.requireNonNull(host.getPreferences());
     this.clipboard = Objects.requireNonNull(host.getClipboard());
     this.coreServices = Objects.requireNonNull(host.getCoreServices());
@@ -50,11 +50,11 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
     // The list follows the collector's entries as they change, wrapping each one in a LogLine for
     // display.
     EasyObservableList<LogLine> observableList = EasyBind.map(ObservableLists.wrap(LogStore.getInstance().getEntries()), LogLine::new);
-    this.entries2 = new ReadOnlyListWrapper<>(observableList);
+    this.entries = new ReadOnlyListWrapper<>(observableList);
   }
 
   public final ReadOnlyListProperty<LogLine> entriesProperty() {
-    return this.entries2.getReadOnlyProperty();
+    return this.entries.getReadOnlyProperty();
   }
 
   /**
@@ -69,14 +69,14 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
   }
 
   public final void copyAll() {
-    this.copyToClipboard(this.entries2);
+    this.copyToClipboard(this.entries);
   }
 
   public final void copyToClipboard(List<LogLine> entries) {
     // For an empty list nothing is copied and no notification is shown.
     if (entries.isEmpty()) return;
     clipboard.copyToClipboard(joinMessages(entries));
-    this.entries.showNotification(
+    this.dialogService.showNotification(
         Localizer.translate("Log copied to clipboard")
     );
   }
@@ -94,7 +94,7 @@ public final class ErrorConsoleViewModel extends GuiPlaceholder {
     IssueCreateDialogView dialog = host.getViewFactory()
         .createView(ToolbarButtons.windowOf(source), IssueCreateDialogView.class,
             IssueType.ERROR,
-            joinMessages(this.entries2),
+            joinMessages(this.entries),
             Boolean.FALSE);
     host.getDialogService().showCustomDialog(dialog);
   }

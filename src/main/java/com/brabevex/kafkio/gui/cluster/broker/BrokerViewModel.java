@@ -45,14 +45,14 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class BrokerViewModel extends GuiPlaceholder {
 
-	private final DialogService brokerDefinition;
+	private final DialogService dialogService;
 
-	private final AppSettings brokerService;
+	private final AppSettings appSettings;
 
 	private final AppContext guiContext;
 	private final ClusterContext clusterContext;
 	private final SettingsService settingsService;
-	private final AdminClientProvider dialogService;
+	private final AdminClientProvider adminClientProvider;
 
 	private final IntegerProperty controllerId = new SimpleIntegerProperty();
 	private final IntegerProperty partitionCount = new SimpleIntegerProperty();
@@ -76,11 +76,11 @@ public class BrokerViewModel extends GuiPlaceholder {
 		// Only these three are checked for null here; clusterContext and the two services are
 		// stored as given.
 		this.guiContext = Objects.requireNonNull(guiContext);
-		this.brokerDefinition = Objects.requireNonNull(guiContext.getDialogService());
-		this.brokerService = Objects.requireNonNull(guiContext.getSettings());
+		this.dialogService = Objects.requireNonNull(guiContext.getDialogService());
+		this.appSettings = Objects.requireNonNull(guiContext.getSettings());
 		this.clusterContext = clusterContext;
 		this.settingsService = guiContext.getSettingsService();
-		this.dialogService = guiContext.getAdminClientProvider();
+		this.adminClientProvider = guiContext.getAdminClientProvider();
 
 		// Both bindings follow their properties live. The subtitle's second value is a running
 		// sum, e.g. 120 partitions and 240 replicas give 360.
@@ -119,7 +119,7 @@ public class BrokerViewModel extends GuiPlaceholder {
 	public final void refreshStats(BrokersView view) {
 		// Properties are written only in onSuccess, so a failed fetch keeps the previous values
 		// and shows an error dialog owned by the view's window.
-		BackgroundTask<BrokerStats> task = BackgroundTask.of(() -> (BrokerStats) dialogService
+		BackgroundTask<BrokerStats> task = BackgroundTask.of(() -> (BrokerStats) adminClientProvider
 				.forCluster(clusterContext)
 				.brokers()
 				.fetchStats())

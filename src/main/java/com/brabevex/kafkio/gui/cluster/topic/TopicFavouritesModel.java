@@ -22,8 +22,8 @@ import org.slf4j.LoggerFactory;
  */
 public class TopicFavouritesModel extends GuiPlaceholder {
 
-    private final DialogService filters;
-    private final AppSettings favourites;
+    private final DialogService dialogService;
+    private final AppSettings appSettings;
     private final AppContext app;
     private final ClusterContext context;
 
@@ -33,8 +33,8 @@ public class TopicFavouritesModel extends GuiPlaceholder {
      */
     public TopicFavouritesModel(ClusterContext context, AppContext appContext) {
         this.app = Objects.requireNonNull(appContext);
-        this.filters = Objects.requireNonNull(appContext.getDialogService());
-        this.favourites = Objects.requireNonNull(appContext.getAppSettings());
+        this.dialogService = Objects.requireNonNull(appContext.getDialogService());
+        this.appSettings = Objects.requireNonNull(appContext.getAppSettings());
         this.context = context;
     }
 

@@ -87,7 +87,7 @@ public class BrokersView extends BorderPane {
     private AppContext appContext;
 
     @Inject
-    private BuildInfo brokersService;
+    private BuildInfo buildInfo;
 
     @Getter
     private BrokerViewModel viewModel;

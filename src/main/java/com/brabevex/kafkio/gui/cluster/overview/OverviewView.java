@@ -88,7 +88,7 @@ public class OverviewView extends BorderPane {
     private AppContext host;
 
     @Inject
-    private BuildInfo dependencies;
+    private BuildInfo buildInfo;
 
     /**
      * clusterContext must be assigned before load(), because load() leads to initialize(), which

@@ -63,7 +63,7 @@ public class TopicsView extends BorderPane implements Cleanable {
     @Inject
     private AppContext guiContext;
     @Inject
-    private BuildInfo appState;
+    private BuildInfo buildInfo;
 
     @Getter
     private TopicFavouritesModel viewModel;

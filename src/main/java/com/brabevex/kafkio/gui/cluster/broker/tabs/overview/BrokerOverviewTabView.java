@@ -46,7 +46,7 @@ public class BrokerOverviewTabView extends StackPane {
   @Inject
   private AppContext appContext;
   @Inject
-  private BuildInfo settingsService;
+  private BuildInfo buildInfo;
   @Getter
   private BrokerOverviewModel viewModel;
 

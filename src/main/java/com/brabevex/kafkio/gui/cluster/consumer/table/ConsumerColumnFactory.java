@@ -31,12 +31,12 @@ public class ConsumerColumnFactory {
     private static final Logger LOG = LoggerFactory.getLogger(ConsumerColumnFactory.class);
     private final AppContext guiContext;
     private final ClusterContext clusterContext;
-    private final AppSettings kafkaContext;
+    private final AppSettings appSettings;
 
-    public ConsumerColumnFactory(AppContext guiContext, ClusterContext clusterContext, AppSettings kafkaContext) {
+    public ConsumerColumnFactory(AppContext guiContext, ClusterContext clusterContext, AppSettings appSettings) {
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.kafkaContext = kafkaContext;
+        this.appSettings = appSettings;
     }
 
     /**
@@ -70,7 +70,7 @@ public class ConsumerColumnFactory {
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.NUM_OF_MEMBERS.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("The number of consumer instances that are part of the consumer group. Each member (or consumer instance) in the group is responsible for consuming data from one or more partitions of the topics that the group subscribes to. \n\nThe Kafka broker coordinates and balances the assignment of partitions to the consumers in the group to ensure that each partition is consumed by exactly one consumer instance in the group. This allows for parallel consumption of data and improves throughput and fault tolerance."));
-                infoLabel.addShowInfoBoolean(kafkaContext.getDisplaySettings().showInfoProperty());
+                infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
                 column1.setGraphic(infoLabel);
@@ -112,7 +112,7 @@ public class ConsumerColumnFactory {
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.CONSUMER_LAG.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("Consumer lag indicates how far behind a consumer is in processing messages from a Kafka topic. This column shows the total lag across all partitions consumed by the consumer group. A high consumer lag may indicate that the consumers are struggling to keep up with the rate of incoming messages, or they may be paused or inactive."));
-                infoLabel.addShowInfoBoolean(kafkaContext.getDisplaySettings().showInfoProperty());
+                infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
                 column1.setGraphic(infoLabel);
@@ -144,7 +144,7 @@ public class ConsumerColumnFactory {
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.COORDINATOR.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("The coordinator is a node that manages state of consumer groups, including tracking the offsets of each partition consumed by the group and ensuring that each partition is assigned to only one consumer at a time, etc."));
-                infoLabel.addShowInfoBoolean(kafkaContext.getDisplaySettings().showInfoProperty());
+                infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
                 column1.setGraphic(infoLabel);

@@ -22,10 +22,10 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class ConnectorTableColumns extends TableColumnHelper {
 
-    private final AppSettings service;
+    private final AppSettings appSettings;
 
-    public ConnectorTableColumns(AppSettings service) {
-        this.service = service;
+    public ConnectorTableColumns(AppSettings appSettings) {
+        this.appSettings = appSettings;
     }
 
     /**

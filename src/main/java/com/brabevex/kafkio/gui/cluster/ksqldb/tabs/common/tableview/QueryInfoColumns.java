@@ -20,12 +20,12 @@ import ct.settings.AppSettings;
 @Slf4j
 public class QueryInfoColumns extends TableColumnHelper {
 
-  private final AppSettings context;
+  private final AppSettings appSettings;
 
   /** Constructor. */
-  public QueryInfoColumns(AppSettings context) {
+  public QueryInfoColumns(AppSettings appSettings) {
     super();
-    this.context = context;
+    this.appSettings = appSettings;
   }
 
   /**

@@ -18,12 +18,12 @@ import ct.settings.AppSettings;
 @Slf4j
 public class StreamInfoColumns extends TableColumnHelper {
 
-  private final AppSettings context;
+  private final AppSettings appSettings;
 
   /** Constructor. */
-  public StreamInfoColumns(AppSettings context) {
+  public StreamInfoColumns(AppSettings appSettings) {
     super();
-    this.context = context;
+    this.appSettings = appSettings;
   }
 
   /**

@@ -26,13 +26,13 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class ResultsTableBuilder extends BaseResultsTable<JsonRecord> {
 
-    private final ColumnTypeConfig ksqlContext;
+    private final ColumnTypeConfig tableSettings;
 
     @Getter
     private UnknownDataStatementResponseTypesTable table;
 
-    public ResultsTableBuilder(final ColumnTypeConfig ksqlContext) {
-        this.ksqlContext = ksqlContext;
+    public ResultsTableBuilder(final ColumnTypeConfig tableSettings) {
+        this.tableSettings = tableSettings;
     }
 
     /**
@@ -131,7 +131,7 @@ public class ResultsTableBuilder extends BaseResultsTable<JsonRecord> {
         table = new UnknownDataStatementResponseTypesTable(
                 sortedItems,
                 columns,
-                ksqlContext
+                tableSettings
         );
 
         return true;

@@ -35,7 +35,7 @@ public class StreamPropertiesView extends BorderPane {
     private final ClusterContext clusterContext;
 
     @Inject
-    private AppContext settings;
+    private AppContext appContext;
 
     @Getter
     private final StreamPropertiesViewModel viewModel;
@@ -53,9 +53,9 @@ public class StreamPropertiesView extends BorderPane {
     @FXML
     private HBox labelAndNoteHbox;
 
-    public StreamPropertiesView(final AppContext settings, final ClusterContext clusterContext) {
+    public StreamPropertiesView(final AppContext appContext, final ClusterContext clusterContext) {
         this.clusterContext = clusterContext;
-        this.viewModel = new StreamPropertiesViewModel(clusterContext, settings);
+        this.viewModel = new StreamPropertiesViewModel(clusterContext, appContext);
         // viewModel is assigned before loading because loading runs initialize, which reads it.
         ViewLoader.view(this).root(this).load();
     }
@@ -102,7 +102,7 @@ public class StreamPropertiesView extends BorderPane {
     }
 
     private void loadInitialSettings() {
-        this.settings.getUserSettings().getKsqlDbSettings().getStreamProperties();
+        this.appContext.getUserSettings().getKsqlDbSettings().getStreamProperties();
     }
 
     @FXML

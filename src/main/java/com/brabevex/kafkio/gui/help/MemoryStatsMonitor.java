@@ -28,14 +28,14 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class MemoryStatsMonitor {
 
-    private final DialogService viewManager;
+    private final DialogService dialogService;
     private final TaskRunner scheduler;
     private final IgnoredVersionStore settings;
 
     private final AppContext context;
 
     public MemoryStatsMonitor(AppContext context) {
-        this.viewManager = Objects.requireNonNull(context.getDialogService());
+        this.dialogService = Objects.requireNonNull(context.getDialogService());
         this.scheduler = Objects.requireNonNull(context.getTaskRunner());
         this.context = context;
         this.settings = context.getSettings().getIgnoredVersionStore();

@@ -13,14 +13,14 @@ import app.command.MenuCommand;
 public final class ShowAboutAction extends MenuCommand<ShowAboutAction> {
 
     private final MainMenu menu;
-    private final DialogService viewManager;
+    private final DialogService dialogService;
     private final AppContext context;
     private AboutDialogView dialog;
 
     public ShowAboutAction(MainMenu menu, AppContext context) {
         super(menu);
         this.menu = menu;
-        this.viewManager = context.getDialogService();
+        this.dialogService = context.getDialogService();
         this.context = context;
     }
 
@@ -33,6 +33,6 @@ public final class ShowAboutAction extends MenuCommand<ShowAboutAction> {
             dialog = context.getViewFactory().create(owner, AboutDialogView.class);
         }
 
-        viewManager.showDialog(dialog);
+        dialogService.showDialog(dialog);
     }
 }

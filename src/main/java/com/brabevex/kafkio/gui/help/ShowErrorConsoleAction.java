@@ -10,13 +10,13 @@ import javafx.scene.Node;
 
 public final class ShowErrorConsoleAction extends MenuCommand<ShowErrorConsoleAction> {
 
-    private final DialogService viewManager;
+    private final DialogService dialogService;
     private final ViewFactory viewFactory;
     private ErrorConsoleView console;
 
-    public ShowErrorConsoleAction(Node menu, DialogService viewManager, ViewFactory viewFactory) {
+    public ShowErrorConsoleAction(Node menu, DialogService dialogService, ViewFactory viewFactory) {
         super(menu);
-        this.viewManager = viewManager;
+        this.dialogService = dialogService;
         this.viewFactory = viewFactory;
     }
 
@@ -27,6 +27,6 @@ public final class ShowErrorConsoleAction extends MenuCommand<ShowErrorConsoleAc
             console = viewFactory.create(getWindow(), ErrorConsoleView.class);
         // An open console is left as it is, so repeated clicks never show it twice.
         if (!console.isShowing())
-            viewManager.showDialog(console);
+            dialogService.showDialog(console);
     }
 }

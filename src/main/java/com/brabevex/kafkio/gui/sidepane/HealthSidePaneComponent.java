@@ -7,7 +7,7 @@ import com.brabevex.common.javafx.logic.l10n.Localizer;
 import app.command.MenuCommand;
 
 public class HealthSidePaneComponent extends SidePaneComponent {
-    private final DialogService helper;
+    private final DialogService dialogService;
 
     public HealthSidePaneComponent(MenuCommand toggle,
                                    MenuCommand up,
@@ -16,7 +16,7 @@ public class HealthSidePaneComponent extends SidePaneComponent {
                                    DialogService dialogService) {
         // Tying this component to HEALTH fixes its title and icon from that enum constant.
         super(SidePaneItem.HEALTH, toggle, up, down, componentFactory);
-        this.helper = dialogService;
+        this.dialogService = dialogService;
 
         // The cast assumes the header's left node is an InfoLabel. Any other node type throws
         // ClassCastException while the component is being built.

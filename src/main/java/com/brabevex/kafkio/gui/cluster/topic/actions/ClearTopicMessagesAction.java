@@ -29,7 +29,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
 
     private final Node owner2;
     private final AppContext guiContext;
-    private final DialogService windowManager;
+    private final DialogService dialogService;
     private final ClusterContext clusterContext;
 
     private final StringBinding unavailableMessage;
@@ -42,7 +42,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
         this.owner2 = topicListTable;
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.windowManager = guiContext.dialogService();
+        this.dialogService = guiContext.dialogService();
 
         // Enabled only while a topic is selected and its cleanup policy is not compact only.
         executable.bind(TopicBindings.topicSelectedBinding(guiContext.topicService(), clusterContext)
@@ -73,7 +73,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
 
         if (selectedTopic != null) {
             // Nothing is cleared unless the user picks Clear.
-            var doit = windowManager.confirmWithOptions(getWindow(),
+            var doit = dialogService.confirmWithOptions(getWindow(),
                     Localizer.translate("Clear topic %0", selectedTopic.getName()),
                     Localizer.translate("Are you sure you want to clear all messages on topic %0?", selectedTopic.getName()),
                     Localizer.translate("Clear"),
@@ -86,7 +86,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
                                 .join())
                         .onFailure(e -> {
                             log.error("A problem occurred when trying to clear topic messages", e);
-                            windowManager.showExceptionWithDetail(ToolbarButtons.windowOf(getOwner()),
+                            dialogService.showExceptionWithDetail(ToolbarButtons.windowOf(getOwner()),
                                     Localizer.translate("Clear topic"),
                                     Localizer.translate("Could not clear messages on topic."),
                                     e);
@@ -94,7 +94,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
                         .onSuccess(o -> {
                             // Reloads the topic so the cleared state shows.
                             new SendDialog(owner2, guiContext, clusterContext, selectedTopic.getName()).refresh();
-                            windowManager.showNotification( //NOSONAR
+                            dialogService.showNotification( //NOSONAR
                                     String.format("%s", Localizer.translate("Topic cleared")));
                         });
 

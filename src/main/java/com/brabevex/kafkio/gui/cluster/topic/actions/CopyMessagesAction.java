@@ -16,17 +16,17 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class CopyMessagesAction extends MenuCommand<CopyMessagesAction> {
 
-    private final DialogService windowManager;
+    private final DialogService dialogService;
     private final List<RecordEntry> messages;
     private final ClipboardUtil clipboard;
 
     /**
      * Copies the given records to the clipboard as one block of text.
      */
-    public CopyMessagesAction(TopicMessageTable topicMessageTable, DialogService windowManager, ClipboardUtil clipboard, List<RecordEntry> messages) {
+    public CopyMessagesAction(TopicMessageTable topicMessageTable, DialogService dialogService, ClipboardUtil clipboard, List<RecordEntry> messages) {
         super(topicMessageTable);
 
-        this.windowManager = windowManager;
+        this.dialogService = dialogService;
         this.clipboard = clipboard;
         this.messages = messages;
 
@@ -46,7 +46,7 @@ public class CopyMessagesAction extends MenuCommand<CopyMessagesAction> {
         var text = b.toString();
         clipboard.copyToClipboard(text);
 
-        windowManager.showNotification(Localizer.translate("Copied to clipboard...")); // NOSONAR
+        dialogService.showNotification(Localizer.translate("Copied to clipboard...")); // NOSONAR
 
     }
 }

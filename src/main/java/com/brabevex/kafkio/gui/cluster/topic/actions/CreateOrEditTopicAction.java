@@ -21,7 +21,7 @@ import lombok.extern.slf4j.Slf4j;
 public class CreateOrEditTopicAction extends MenuCommand<CreateOrEditTopicAction> {
 
     private final AppContext guiContext;
-    private final DialogService windowManager;
+    private final DialogService dialogService;
     private final ClusterContext clusterContext;
     private final boolean edit;
     // open dialogs by topic name, or "create" for the create dialog
@@ -37,7 +37,7 @@ public class CreateOrEditTopicAction extends MenuCommand<CreateOrEditTopicAction
         this.openDialogs = new HashMap<>();
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.windowManager = guiContext.dialogService();
+        this.dialogService = guiContext.dialogService();
 
         // Only the edit variant depends on a selection; the create variant leaves executable
         // unbound.
@@ -69,7 +69,7 @@ public class CreateOrEditTopicAction extends MenuCommand<CreateOrEditTopicAction
         }
 
         TopicCreateUpdateDialogView dialog = guiContext.viewFactory().createDialog(getWindow(), TopicCreateUpdateDialogView.class, clusterContext, edit);
-        windowManager.showDialog(dialog);
+        dialogService.showDialog(dialog);
 
         // The new dialog replaces any closed one under the same key.
         openDialogs.put(dialogKey, dialog);

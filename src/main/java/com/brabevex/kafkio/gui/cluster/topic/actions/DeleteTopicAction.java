@@ -18,7 +18,7 @@ import lombok.extern.slf4j.Slf4j;
 public class DeleteTopicAction extends MenuCommand<DeleteTopicAction> {
   private final Node parentNode;
   private final AppContext appContext;
-  private final DialogService notifications;
+  private final DialogService dialogService;
   private final ClusterContext clusterContext;
 
   public DeleteTopicAction(Node parentNode, AppContext appContext, ClusterContext clusterContext) {
@@ -27,7 +27,7 @@ public class DeleteTopicAction extends MenuCommand<DeleteTopicAction> {
     this.appContext = appContext;
     this.clusterContext = clusterContext;
 
-    this.notifications = appContext.getDialogService();
+    this.dialogService = appContext.getDialogService();
 
     // The command is enabled only while a topic is selected in this cluster's state.
     this.executable.bind(SelectionBindings.topicSelected(appContext.getClusterState(), clusterContext));
@@ -40,7 +40,7 @@ public class DeleteTopicAction extends MenuCommand<DeleteTopicAction> {
     DumpSettings selectedTopic =
         appContext.getClusterState().getTopicSelection(clusterContext).getOptional().orElse(null);
     if (selectedTopic != null) {
-      if (notifications.confirmWithOptions(
+      if (dialogService.confirmWithOptions(
           getWindow(),
           Localizer.translate("Delete topic %0", selectedTopic.getTopicName()),
           Localizer.translate("Are you sure you want to delete topic %0?", selectedTopic.getTopicName()),
@@ -57,7 +57,7 @@ public class DeleteTopicAction extends MenuCommand<DeleteTopicAction> {
                 .onFailure(
                     ex -> {
                       log.error("A problem occurred when trying to delete topic", ex);
-                      notifications.showExceptionWithDetail(
+                      dialogService.showExceptionWithDetail(
                           ToolbarButtons.windowOf(parentNode),
                           Localizer.translate("Delete topic"),
                           Localizer.translate("Could not delete topic."),
@@ -70,9 +70,9 @@ public class DeleteTopicAction extends MenuCommand<DeleteTopicAction> {
                       // a warning instead.
                       if ((Boolean) res.getValue()) {
                         appContext.getClusterState().removeTopic(clusterContext, selectedTopic.getTopicName());
-                        notifications.showNotification(String.format("%s", Localizer.translate("Deleted topic")));
+                        dialogService.showNotification(String.format("%s", Localizer.translate("Deleted topic")));
                       } else {
-                        notifications.showError(
+                        dialogService.showError(
                             ToolbarButtons.windowOf(parentNode),
                             Localizer.translate("Delete topic possible failure"),
                             Localizer.translate("Topic may have not been deleted as it was still present even after deletion. On some cloud deployments, it can take a short amount of additional time to be reflected, please refresh to verify."));

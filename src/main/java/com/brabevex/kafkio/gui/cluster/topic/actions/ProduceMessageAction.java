@@ -19,7 +19,7 @@ import lombok.extern.slf4j.Slf4j;
 public class ProduceMessageAction extends MenuCommand<ProduceMessageAction> {
 
     private final AppContext guiContext;
-    private final DialogService windowManager;
+    private final DialogService dialogService;
     private final ClusterContext clusterContext;
     private RecordEntry message;
 
@@ -31,7 +31,7 @@ public class ProduceMessageAction extends MenuCommand<ProduceMessageAction> {
 
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.windowManager = guiContext.dialogService();
+        this.dialogService = guiContext.dialogService();
 
         executable.bind(TopicBindings.topicSelectedBinding(guiContext.topicService(), clusterContext));
 
@@ -58,7 +58,7 @@ public class ProduceMessageAction extends MenuCommand<ProduceMessageAction> {
         if (selectedTopic != null) {
             TopicProduceMessageDialogView dialog = guiContext.viewFactory()
                     .createDialog(getWindow(), TopicProduceMessageDialogView.class, guiContext, clusterContext, selectedTopic, message);
-            windowManager.showDialog(dialog);
+            dialogService.showDialog(dialog);
         } else {
             log.warn("No topic selected");
         }

@@ -21,7 +21,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
 
     private final Node owner3;
     private final AppContext guiContext;
-    private final DialogService windowManager;
+    private final DialogService dialogService;
     private final ClusterContext clusterContext;
 
     public RecreateTopicAction(Node node, AppContext guiContext, ClusterContext clusterContext) {
@@ -30,7 +30,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
         this.owner3 = node;
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.windowManager = guiContext.dialogService();
+        this.dialogService = guiContext.dialogService();
 
         executable.bind(TopicBindings.topicSelectedBinding(guiContext.topicService(), clusterContext));
     }
@@ -47,7 +47,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
             final var choiceTile = new RecreateTopicChoiceNode(selectedTopic.getName());
             // The result comes back untyped and is cast; choiceTile::choice supplies the option
             // the user picked in the tile.
-            var option = (RecreateTopicOption) windowManager.chooseRecreateTopic(getWindow(),
+            var option = (RecreateTopicOption) dialogService.chooseRecreateTopic(getWindow(),
                     Localizer.translate("Re-create topic %0", selectedTopic.getName()),
                     choiceTile,
                     Localizer.translate("Re-create"),
@@ -64,7 +64,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
                                 .join())
                         .onFailure(e -> {
                             log.error("A problem occurred when trying to re-create topic", e);
-                            windowManager.showExceptionWithDetail(
+                            dialogService.showExceptionWithDetail(
                                     ToolbarButtons.windowOf(getOwner()),
                                     Localizer.translate("Re-create topic"),
                                     Localizer.translate("Could not re-create topic."), e);
@@ -72,7 +72,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
                         .onSuccess(o -> {
                             // Reloads the topic so the re-created state shows.
                             new SendDialog(owner3, guiContext, clusterContext, selectedTopic.getName()).refresh();
-                            windowManager.showNotification( //NOSONAR
+                            dialogService.showNotification( //NOSONAR
                                     String.format("%s", Localizer.translate("Topic successfully re-created!")));
                         });
 

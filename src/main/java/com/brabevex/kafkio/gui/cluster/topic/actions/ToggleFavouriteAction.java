@@ -19,7 +19,7 @@ public class ToggleFavouriteAction extends MenuCommand<ToggleFavouriteAction> {
 
     private final TopicListTable table;
     private final AppContext guiContext;
-    private final DialogService windowManager;
+    private final DialogService dialogService;
 
     // value the favourite flag is set to; the action is only enabled while the flag differs
     private final boolean inverted;
@@ -36,7 +36,7 @@ public class ToggleFavouriteAction extends MenuCommand<ToggleFavouriteAction> {
         this.table = topicListTable;
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
-        this.windowManager = guiContext.dialogService();
+        this.dialogService = guiContext.dialogService();
 
         this.inverted = inverted;
 

@@ -35,7 +35,7 @@ import lombok.extern.slf4j.Slf4j;
  */
 @Slf4j
 public class TopicConsumersViewModel extends GuiPlaceholder {
-  private final DialogService notifications;
+  private final DialogService dialogService;
   private final ConsumerService consumerService;
   private final AppContext appContext;
   private final ClusterContext clusterContext;
@@ -53,7 +53,7 @@ public class TopicConsumersViewModel extends GuiPlaceholder {
       DumpSettings topic,
       AppContext appContext) {
     this.appContext = Objects.requireNonNull(appContext);
-    this.notifications = Objects.requireNonNull(appContext.getDialogService());
+    this.dialogService = Objects.requireNonNull(appContext.getDialogService());
     this.consumerService = Objects.requireNonNull(appContext.getConsumerService());
     this.consumerGroupService = appContext.getAdminService();
     this.clusterContext = clusterContext;

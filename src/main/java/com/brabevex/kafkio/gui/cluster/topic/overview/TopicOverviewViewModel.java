@@ -38,7 +38,7 @@ import lombok.extern.slf4j.Slf4j;
  */
 @Slf4j
 public class TopicOverviewViewModel extends GuiPlaceholder {
-    private final DialogService services;
+    private final DialogService dialogService;
 
     private final KafkaTools kafkaTools;
     private final AppContext app;
@@ -63,7 +63,7 @@ public class TopicOverviewViewModel extends GuiPlaceholder {
      */
     public TopicOverviewViewModel(ClusterContext clusterContext, DumpSettings topic, AppContext context) {
         this.app = Objects.requireNonNull(context);
-        this.services = Objects.requireNonNull(context.dialogs());
+        this.dialogService = Objects.requireNonNull(context.dialogs());
         this.kafkaTools = Objects.requireNonNull(context.kafkaTools());
         this.clusterContext = clusterContext;
         this.topic = topic;

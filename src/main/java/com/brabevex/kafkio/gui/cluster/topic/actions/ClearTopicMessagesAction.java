@@ -27,7 +27,7 @@ import lombok.extern.slf4j.Slf4j;
 public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesAction>
         implements AvailabilityTexts  {
 
-    private final Node owner2;
+    private final Node dialogOwner;
     private final AppContext guiContext;
     private final DialogService dialogService;
     private final ClusterContext clusterContext;
@@ -39,7 +39,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
     public ClearTopicMessagesAction(Node topicListTable, AppContext guiContext, ClusterContext clusterContext) {
         super(topicListTable);
 
-        this.owner2 = topicListTable;
+        this.dialogOwner = topicListTable;
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
         this.dialogService = guiContext.dialogService();
@@ -93,7 +93,7 @@ public class ClearTopicMessagesAction extends MenuCommand<ClearTopicMessagesActi
                         })
                         .onSuccess(o -> {
                             // Reloads the topic so the cleared state shows.
-                            new SendDialog(owner2, guiContext, clusterContext, selectedTopic.getName()).refresh();
+                            new SendDialog(dialogOwner, guiContext, clusterContext, selectedTopic.getName()).refresh();
                             dialogService.showNotification( //NOSONAR
                                     String.format("%s", Localizer.translate("Topic cleared")));
                         });

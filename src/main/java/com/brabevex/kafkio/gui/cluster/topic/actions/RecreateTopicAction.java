@@ -19,7 +19,7 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
 
-    private final Node owner3;
+    private final Node dialogOwner;
     private final AppContext guiContext;
     private final DialogService dialogService;
     private final ClusterContext clusterContext;
@@ -27,7 +27,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
     public RecreateTopicAction(Node node, AppContext guiContext, ClusterContext clusterContext) {
         super(node);
 
-        this.owner3 = node;
+        this.dialogOwner = node;
         this.guiContext = guiContext;
         this.clusterContext = clusterContext;
         this.dialogService = guiContext.dialogService();
@@ -71,7 +71,7 @@ public class RecreateTopicAction extends MenuCommand<RecreateTopicAction> {
                         })
                         .onSuccess(o -> {
                             // Reloads the topic so the re-created state shows.
-                            new SendDialog(owner3, guiContext, clusterContext, selectedTopic.getName()).refresh();
+                            new SendDialog(dialogOwner, guiContext, clusterContext, selectedTopic.getName()).refresh();
                             dialogService.showNotification( //NOSONAR
                                     String.format("%s", Localizer.translate("Topic successfully re-created!")));
                         });

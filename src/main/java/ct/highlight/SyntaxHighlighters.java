@@ -21,7 +21,6 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.IntStream;
-import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.fxmisc.richtext.model.StyleSpans;
@@ -120,8 +119,6 @@ public final class SyntaxHighlighters {
             parser.getErrorListeners().clear();
             parser.setBuildParseTree(true);
             ScriptParser.RootContext tree = parser.root();
-
-            RecognitionException exception = tree.exception;
 
             ParseTreeWalker walker = new ParseTreeWalker();
             ScriptHighlighter listener = new ScriptHighlighter(text.length());

@@ -22,12 +22,11 @@ public final class OpenHelpPageAction extends MenuCommand<OpenHelpPageAction> {
 
     @Override
     public void execute() {
-        OpenHelpPageAction hpa = this;
         Document2 browser = this.context.getBrowser();
         String baseUrl = this.context.getConfig().baseUrl;
-        DialogService dialogService = hpa.context.getDialogService();
+        DialogService dialogService = this.context.getDialogService();
         // Usage is recorded before the browser opens, so it counts even if opening fails.
-        hpa.context.getSettings().recordUsage();
+        this.context.getSettings().recordUsage();
         // The page name is appended directly to the base URL, so baseUrl must already end with any
         // separator the page names need.
         browser.open(baseUrl + page.getPageName(), dialogService);

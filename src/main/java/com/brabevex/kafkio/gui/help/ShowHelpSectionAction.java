@@ -17,9 +17,8 @@ public final class ShowHelpSectionAction extends MenuCommand<ShowHelpSectionActi
 
     @Override
     public void execute() {
-        ShowHelpSectionAction hs = this;
         // Runs an update check against the version taken from the build info.
-        var currentVersion = hs.page.version;
-        new UpdateChecker(currentVersion, hs.context).checkForUpdates();
+        var currentVersion = this.page.version;
+        new UpdateChecker(currentVersion, this.context).checkForUpdates();
     }
 }

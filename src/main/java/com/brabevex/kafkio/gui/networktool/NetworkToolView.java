@@ -290,7 +290,7 @@ public class NetworkToolView extends CtDialogStageBorderPane {
             remove.setOnAction(event -> {
                 // The row index is read from the grid at click time rather than stored when the
                 // row was added.
-                int index = (int) rows.getGrid().getRowIndex(tfHostname);
+                int index = rows.getGrid().getRowIndex(tfHostname);
                 rows.removeRow(index);
                 // Remove from list
                 hosts.get().remove(hostPortTarget);

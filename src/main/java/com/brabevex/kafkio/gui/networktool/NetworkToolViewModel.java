@@ -63,8 +63,6 @@ public class NetworkToolViewModel extends GuiPlaceholder
       @Override
       public final Object doWork() throws Exception
       {
-        BackgroundTask task = this;
-
         // Changes to logEntries from the worker are posted with Platform.runLater, so the list is
         // only modified on the JavaFX application thread.
         Platform.runLater(() -> logEntries.addAll(
@@ -81,13 +79,13 @@ public class NetworkToolViewModel extends GuiPlaceholder
           if (Strings.isNullOrEmpty(host))
             continue;
 
-          task.setStatus("Getting IP address: " + host);
+          this.setStatus("Getting IP address: " + host);
           String ipAddress = NetworkUtil.resolveHostAddress(host);
           String message = "'" + host + "' IP: " + ipAddress;
           // A host that does not resolve is logged with a null address and marked as an error.
           LogEntry ipAddressEntry = new LogEntry(message, false, ipAddress == null);
 
-          task.setStatus("Pinging: " + host);
+          this.setStatus("Pinging: " + host);
           ConnectivityResult pingConnectivityResult = NetworkUtil.checkReachable(host, (int) requestTimeoutMs);
           String message2 = "'" + host + "' pingable: " + pingConnectivityResult.getReachable() +
               (pingConnectivityResult.getMessage() != null ? " (" + pingConnectivityResult.getMessage() + ")" : "");
@@ -95,7 +93,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
 
           String hostStr = host + ":" + port;
 
-          task.setStatus("Checking host/port: " + hostStr);
+          this.setStatus("Checking host/port: " + hostStr);
           ConnectivityResult hostPortConnectivityResult = NetworkUtil.checkTcpConnect(host, port, (int) requestTimeoutMs);
           String message3 = "'" + hostStr + "' port open: " + hostPortConnectivityResult.getReachable() +
               (hostPortConnectivityResult.getMessage() != null ? " (" + hostPortConnectivityResult.getMessage() + ")" : "");
@@ -104,7 +102,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
           // A target's three lines and its separator are appended together after all three checks
           // finish. They are dropped once the task is stopped, although checks already running
           // still complete.
-          if (task.isStopped() == false)
+          if (this.isStopped() == false)
           {
             Platform.runLater(() -> logEntries.addAll(ipAddressEntry,
                 pingEntry,
@@ -114,7 +112,7 @@ public class NetworkToolViewModel extends GuiPlaceholder
         }
 
         // The end line is also omitted after a stop.
-        if (task.isStopped() == false)
+        if (this.isStopped() == false)
         {
           Platform.runLater(() -> logEntries.addAll(
               new LogEntry("End: " + LocalDateTime.now(), true, false)

@@ -34,7 +34,6 @@ public abstract class AbstractClusterPropertiesTabView<T extends ClusterProperti
     }
 
     public void storeSettings() {
-        ClusterPropertiesSection clusterPropertiesTabs2 = viewModel;
     }
 
     @Override

@@ -133,7 +133,6 @@ public final class FilterSearchFactory {
         final ToggleButton regexToggle = createRegexToggle();
 
         final BooleanProperty regexEnabled = regexToggle.selectedProperty();
-        final Consumer<Boolean> finalOnSearch = onSearch;
         final CustomTextField customTextField = (CustomTextField) TextFields.createClearableTextField();
         customTextField.setPromptText("Filter...");
 
@@ -142,7 +141,7 @@ public final class FilterSearchFactory {
         // FxTimer is a specialized Timer that runs the callback on the JavaFX thread, so the Runnable passed in
         // can safely update JavaFX nodes without wrapping in Platform.runLater().
         final Timer debounceTimer = FxTimer.create(Duration.ofMillis(200), () -> {
-            finalOnSearch.accept(regexEnabled.get());
+            onSearch.accept(regexEnabled.get());
         });
 
         customTextField.textProperty().addListener((obs, oldVal, newVal) -> debounceTimer.restart());
@@ -151,12 +150,11 @@ public final class FilterSearchFactory {
             regexEnabled.addListener((obs, oldVal, newVal) -> debounceTimer.restart());
         }
 
-        final CustomTextField customTextField1 = customTextField;
         customTextField.setPromptText("Filter...");
-        customTextField1.setId("searchField");
-        appendButtonToField(customTextField1, regexToggle);
+        customTextField.setId("searchField");
+        appendButtonToField(customTextField, regexToggle);
 
-        return styleSearchBar(new SimpleSearchHbox(3, customTextField1, regexToggle), customTextField);
+        return styleSearchBar(new SimpleSearchHbox(3, customTextField, regexToggle), customTextField);
     }
 
     /**

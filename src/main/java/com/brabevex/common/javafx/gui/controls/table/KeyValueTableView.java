@@ -104,17 +104,15 @@ public class KeyValueTableView <T> extends BorderPane {
         nameColumn.setCellValueFactory(features ->
                 new ReadOnlyStringWrapper(nameFunction.apply(features.getValue())));
         nameColumn.setSortable(true);
-        TableCellFactory<T, String> factory1 = new TableCellFactory<T, String>()
-                .withText(item -> item);
-        nameColumn.setCellFactory(factory1);
+        nameColumn.setCellFactory(new TableCellFactory<T, String>()
+                .withText(item -> item));
 
         valueColumn.setCellValueFactory(features ->
                 new ReadOnlyObjectWrapper<>(valueFunction.apply(features.getValue())));
         valueColumn.setSortable(true);
 
-        TableCellFactory<T, String> factory2 = new TableCellFactory<T, String>()
-                .withText(item -> item);
-        valueColumn.setCellFactory(factory2);
+        valueColumn.setCellFactory(new TableCellFactory<T, String>()
+                .withText(item -> item));
 
         CtTableView.ObservableOptions.ObservableOptionsBuilder builder = CtTableView.ObservableOptions.builder();
         // Without a condition the builder's default stays null, and CtTableView skips compact

@@ -62,12 +62,11 @@ public class SchemasTable extends CtTableView<SchemaSubjectDTO> {
 
         // Видимые поля
         final SchemaColumnFactory columnFactory = new SchemaColumnFactory(context, clusterContext);
-        final SchemasTable thisTable = this;
         // One column per SchemaColumn constant, in enum declaration order, which becomes the
         // left-to-right column order.
         final List<TableColumn<SchemaSubjectDTO, ?>> schemaColumns =
                 Arrays.stream(SchemaColumnType.SchemaColumn.values())
-                      .<TableColumn<SchemaSubjectDTO, ?>>map(columnType -> columnFactory.createColumn(new SchemaColumnType(columnType), thisTable))
+                      .<TableColumn<SchemaSubjectDTO, ?>>map(columnType -> columnFactory.createColumn(new SchemaColumnType(columnType), this))
                       .toList();
 
         // добавляем ктрлки в таблицу

@@ -479,13 +479,12 @@ public class TopicCreateUpdateDialogView extends ClosableClusterDialog<Void> {
         otherProperties.add(propEntry);
 
         listField.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
-            final ConfigEntry selectedData = newValue;
-            if (selectedData != null) {
+            if (newValue != null) {
                 // Selecting a key overwrites any text already typed with that key's default value.
-                propValueField.setText(selectedData.defaultValue());
+                propValueField.setText(newValue.defaultValue());
 
-                propValueField.setTextContentForInfoPopOver(selectedData.description() +
-                        " Default is usually: " + selectedData.defaultValue());
+                propValueField.setTextContentForInfoPopOver(newValue.description() +
+                        " Default is usually: " + newValue.defaultValue());
             }
         });
         final Hyperlink removeHyperlink;

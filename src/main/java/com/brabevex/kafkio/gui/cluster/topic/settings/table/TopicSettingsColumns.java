@@ -93,8 +93,7 @@ public class TopicSettingsColumns extends TableColumnHelper {
                 }
                 case SEARCH_ONLINE -> {
                     column = TableSupport.createActionColumn("Search",
-                            IconSet.WWW, (param1, param2) -> {
-                                TopicSetting selectedRecord = param1;
+                            IconSet.WWW, (selectedRecord, table) -> {
                                 BrowserLauncher browser = this.context.getBrowserLauncher();
                                 String url = "http://www.google.com/search?q=kafka topic " + selectedRecord.getName();
                                 DialogService owner = this.context.getDialogService();

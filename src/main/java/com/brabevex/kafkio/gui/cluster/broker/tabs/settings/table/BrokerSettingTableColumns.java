@@ -51,8 +51,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 				case NAME:
 					{
 						final String colHeader = BrokerSettingColumn.Column.NAME.getDisplayName();
-						final String helpText = colHeader;
-						final TableColumn<BrokerSetting, String> nameCol = createColumn(colHeader, helpText);
+						final TableColumn<BrokerSetting, String> nameCol = createColumn(colHeader, colHeader);
 						nameCol.setCellValueFactory(p -> new ReadOnlyStringWrapper(p.getValue().getName()));
 						nameCol.setPrefWidth(60);
 						nameCol.setCellFactory(
@@ -63,8 +62,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 				case VALUE:
 					{
 						final String colHeader = BrokerSettingColumn.Column.VALUE.getDisplayName();
-						final String helpText = colHeader;
-						final TableColumn<BrokerSetting, String> valueCol = createColumn(colHeader, helpText);
+						final TableColumn<BrokerSetting, String> valueCol = createColumn(colHeader, colHeader);
 						valueCol.setCellValueFactory(p -> new ReadOnlyStringWrapper(p.getValue().getValue()));
 						valueCol.setCellFactory(
 								new TableCellFactory<BrokerSetting, String>().withText(n -> String.valueOf(n)));
@@ -74,8 +72,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 				case SOURCE:
 					{
 						final String colHeader = BrokerSettingColumn.Column.SOURCE.getDisplayName();
-						final String helpText = colHeader;
-						final TableColumn<BrokerSetting, String> sourceCol = createColumn(colHeader, helpText);
+						final TableColumn<BrokerSetting, String> sourceCol = createColumn(colHeader, colHeader);
 						// The source must be non-null, or building the cell value throws.
 						sourceCol.setCellValueFactory(p -> new ReadOnlyStringWrapper(p.getValue().getSource().name()));
 						sourceCol.setCellFactory(
@@ -86,8 +83,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 				case READ_ONLY:
 					{
 						final String colHeader = BrokerSettingColumn.Column.READ_ONLY.getDisplayName();
-						final String helpText = colHeader;
-						final TableColumn<BrokerSetting, String> readOnlyCol = createColumn(colHeader, helpText);
+						final TableColumn<BrokerSetting, String> readOnlyCol = createColumn(colHeader, colHeader);
 						readOnlyCol.setCellValueFactory(
 								p -> new ReadOnlyStringWrapper(ValueFormat.formatBoolean(p.getValue().isReadOnly())));
 						readOnlyCol.setCellFactory(
@@ -101,7 +97,6 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 						// The header text comes from the topic table's SEARCH_ONLINE constant, not
 						// from BrokerSettingColumn, so a change there also changes this header.
 						final String colHeader = TopicColumnState.TopicColumn.SEARCH_ONLINE.getDisplayName();
-						final String helpText = colHeader;
 
 						final TableColumn<BrokerSetting, BrokerSetting> searchOnlineCol = TableSupport.createActionColumn(
 								"Search", searchIcon,
@@ -115,7 +110,7 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 									document2.openUrl(url, dialogService);
 								}, null,
 								20d, 50d);
-						withHeader(colHeader, helpText, searchOnlineCol);
+						withHeader(colHeader, colHeader, searchOnlineCol);
 						column = searchOnlineCol;
 						break;
 					}
@@ -123,14 +118,13 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 					{
 						final IconSet editIcon = IconSet.EDIT;
 						final String colHeader = BrokerSettingColumn.Column.EDIT.getDisplayName();
-						final String helpText = colHeader;
 
 						final TableColumn<BrokerSetting, BrokerSetting> editCol = TableSupport.createActionColumn(
 								BrokerSettingColumn.Column.EDIT.getDisplayName(), editIcon,
 								(k, m) -> onEdit.accept(k),
 								BrokerSetting::isReadOnly,
 								20d, 50d);
-						withHeader(colHeader, helpText, editCol);
+						withHeader(colHeader, colHeader, editCol);
 						column = editCol;
 
 						break;

@@ -402,9 +402,9 @@ public class DevNodeInfoTool {
         }
         if (node instanceof Shape) {
             Shape shape = (Shape) node;
-            fill = shape.getFill() != null ? shape.getFill() : null;
+            fill = shape.getFill();
             fillPropertyName = "setFill";
-            stroke = shape.getStroke() != null ? shape.getStroke() : null;
+            stroke = shape.getStroke();
             strokeProperty = shape.strokeProperty();
         }
         // selected is the same node that showPopup passed in.
@@ -471,7 +471,6 @@ public class DevNodeInfoTool {
             }
 
             if (text != null) {
-                String finalText = text;
                 addRow(grid0, PropertyEntry.builder()
                     .labelText("Text:")
                     .valueNode(PropertyEntry.createLabel(text))
@@ -480,7 +479,7 @@ public class DevNodeInfoTool {
                         .node(node)
                         .setter(node.getClass().getMethod("setText", String.class))
                         .build()))
-                    .valueCopyValue(finalText)
+                    .valueCopyValue(text)
                     .build());
             }
             addRow(grid0, createBoldText("toString():", null), node.toString(), node.toString());
@@ -567,10 +566,8 @@ public class DevNodeInfoTool {
             addRow(grid0, createBoldText("Updated at:", null), format, format);
             if (node instanceof Region) {
                 String userAgentStylesheet = ((Region) node).getUserAgentStylesheet();
-                String copyValue = "UserAgentStylesheet:";
-                GridPane copy = grid1;
                 if (userAgentStylesheet != null) {
-                    addRow(copy, createBoldText(copyValue, null), userAgentStylesheet.toString());
+                    addRow(grid1, createBoldText("UserAgentStylesheet:", null), userAgentStylesheet);
                 }
             }
             // Bounds in local coordinates include effects and clip, so this can differ from a

@@ -14,7 +14,7 @@ import org.fxmisc.richtext.model.StyleSpans;
 import org.fxmisc.richtext.model.StyleSpansBuilder;
 
 /**
- * Styles command keywords, property literals, and type-1 tokens as comments. All other terminals
+ * Styles command keywords, property literals, and COMMENT tokens as comments. All other terminals
  * stay unstyled.
  */
 public final class ExpressionHighlighter extends ExpressionBaseListener implements StyleSpanAppender {
@@ -34,38 +34,38 @@ public final class ExpressionHighlighter extends ExpressionBaseListener implemen
 
     @Override
     public final void markFirstKeyword(ExpressionParser.CommandContext ctx) {
-        // The first type-16 token of a command is a keyword. markSecondKeyword styles the second
+        // The first NAME token of a command is a keyword. markSecondKeyword styles the second
         // one.
-        List<TerminalNode> terminals = ctx.getTokens(16);
+        List<TerminalNode> terminals = ctx.getTokens(ExpressionParser.NAME);
         if (!terminals.isEmpty()) {
-            appendTerminal(builder, offset, ctx.getToken(16, 0), "syntax-keyword");
+            appendTerminal(builder, offset, ctx.getToken(ExpressionParser.NAME, 0), "syntax-keyword");
         }
     }
 
     @Override
     public final void markSecondKeyword(ExpressionParser.CommandContext ctx) {
-        List<TerminalNode> terminals = ctx.getTokens(16);
-        // Needs at least two type-16 tokens. With only one, that token is left to
+        List<TerminalNode> terminals = ctx.getTokens(ExpressionParser.NAME);
+        // Needs at least two NAME tokens. With only one, that token is left to
         // markFirstKeyword.
         if (terminals.size() > 1) {
-            appendTerminal(builder, offset, ctx.getToken(16, 1), "syntax-keyword");
+            appendTerminal(builder, offset, ctx.getToken(ExpressionParser.NAME, 1), "syntax-keyword");
         }
     }
 
     @Override
     public final void markLiterals(ExpressionParser.PropertyContext ctx) {
-        // First type-16 token becomes an other literal and first type-15 a string. A missing one
+        // First NAME token becomes an other literal and first STRING a string. A missing one
         // comes back null and is skipped.
-        appendTerminal(builder, offset, ctx.getToken(16, 0), "syntax-other-literal");
-        appendTerminal(builder, offset, ctx.getToken(15, 0), "syntax-string-literal");
+        appendTerminal(builder, offset, ctx.getToken(ExpressionParser.NAME, 0), "syntax-other-literal");
+        appendTerminal(builder, offset, ctx.getToken(ExpressionParser.STRING, 0), "syntax-string-literal");
     }
 
     @Override
     public final void visitTerminal(TerminalNode node) {
         int type = node.getSymbol().getType();
 
-        // Only type 1 is styled here. Everything else is styled only through the rule callbacks.
-        if (1 == type) {
+        // Only COMMENT is styled here. Everything else is styled only through the rule callbacks.
+        if (ExpressionParser.COMMENT == type) {
             appendTerminal(builder, offset, node, "syntax-comment");
         }
     }

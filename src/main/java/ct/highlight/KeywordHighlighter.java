@@ -69,10 +69,10 @@ public class KeywordHighlighter extends SqlBaseListener implements StyleSpanAppe
         }
 
         // These fixed token types come from the generated parser and must follow its numbering.
-        stringLiterals.add(168);
-        otherLiterals.add(170);
-        otherLiterals.add(171);
-        otherLiterals.add(169);
+        stringLiterals.add(SqlParser.STRING);
+        otherLiterals.add(SqlParser.DECIMAL_VALUE);
+        otherLiterals.add(SqlParser.FLOATING_POINT_VALUE);
+        otherLiterals.add(SqlParser.INTEGER_VALUE);
     }
 
     public KeywordHighlighter(int length) {
@@ -117,9 +117,9 @@ public class KeywordHighlighter extends SqlBaseListener implements StyleSpanAppe
         }
 
         if (process) {
-            // A type-172 token that is not a known db type falls through to ordinary token
+            // An IDENTIFIER token that is not a known db type falls through to ordinary token
             // styling.
-            if (type == 172 && dbTypes.contains(node.getText().toUpperCase())) {
+            if (type == SqlParser.IDENTIFIER && dbTypes.contains(node.getText().toUpperCase())) {
                 appendTerminal(builder, offset, node, "syntax-db-type");
             } else {
                 markToken(node, type);

@@ -28,63 +28,63 @@ public final class ScriptHighlighter extends ScriptBaseListener implements Style
     private final int length;
 
     static {
-        // Only set membership matters. Order has no effect, and adding a type twice, as with 26,
-        // changes nothing.
-        keywords.add(1);
-        keywords.add(5);
-        keywords.add(27);
-        keywords.add(4);
-        keywords.add(3);
-        keywords.add(2);
-        keywords.add(6);
-        keywords.add(7);
-        keywords.add(30);
-        keywords.add(29);
-        keywords.add(31);
-        keywords.add(33);
-        keywords.add(35);
-        keywords.add(8);
-        keywords.add(10);
-        keywords.add(9);
-        keywords.add(34);
-        keywords.add(23);
-        keywords.add(24);
-        keywords.add(11);
-        keywords.add(12);
-        keywords.add(13);
-        keywords.add(14);
-        keywords.add(15);
-        keywords.add(16);
-        keywords.add(17);
-        keywords.add(18);
-        keywords.add(19);
-        keywords.add(20);
-        keywords.add(21);
-        keywords.add(22);
-        keywords.add(25);
-        keywords.add(26);
-        keywords.add(32);
-        keywords.add(26);
-        keywords.add(28);
+        // Only set membership matters. Order has no effect, and adding a type twice, as with
+        // RESERVED, changes nothing.
+        keywords.add(ScriptParser.SYNTAX);
+        keywords.add(ScriptParser.PACKAGE);
+        keywords.add(ScriptParser.TO);
+        keywords.add(ScriptParser.PUBLIC);
+        keywords.add(ScriptParser.WEAK);
+        keywords.add(ScriptParser.IMPORT);
+        keywords.add(ScriptParser.OPTION);
+        keywords.add(ScriptParser.OPTIONAL);
+        keywords.add(ScriptParser.MESSAGE);
+        keywords.add(ScriptParser.ENUM);
+        keywords.add(ScriptParser.SERVICE);
+        keywords.add(ScriptParser.RPC);
+        keywords.add(ScriptParser.RETURNS);
+        keywords.add(ScriptParser.REPEATED);
+        keywords.add(ScriptParser.MAP);
+        keywords.add(ScriptParser.ONEOF);
+        keywords.add(ScriptParser.STREAM);
+        keywords.add(ScriptParser.DOUBLE);
+        keywords.add(ScriptParser.FLOAT);
+        keywords.add(ScriptParser.INT32);
+        keywords.add(ScriptParser.INT64);
+        keywords.add(ScriptParser.UINT32);
+        keywords.add(ScriptParser.UINT64);
+        keywords.add(ScriptParser.SINT32);
+        keywords.add(ScriptParser.SINT64);
+        keywords.add(ScriptParser.FIXED32);
+        keywords.add(ScriptParser.FIXED64);
+        keywords.add(ScriptParser.SFIXED32);
+        keywords.add(ScriptParser.SFIXED64);
+        keywords.add(ScriptParser.BOOL);
+        keywords.add(ScriptParser.STRING);
+        keywords.add(ScriptParser.BYTES);
+        keywords.add(ScriptParser.RESERVED);
+        keywords.add(ScriptParser.EXTEND);
+        keywords.add(ScriptParser.RESERVED);
+        keywords.add(ScriptParser.MAX);
     }
 
     static {
         // These string and other-literal types must not overlap the keyword types. The first
         // matching set in visitTerminal decides the style.
-        stringLiterals.add(53);
-        stringLiterals.add(37);
-        stringLiterals.add(36);
+        stringLiterals.add(ScriptParser.STR_LIT);
+        stringLiterals.add(ScriptParser.PROTO3_LIT_DOUBLE);
+        stringLiterals.add(ScriptParser.PROTO3_LIT_SINGLE);
 
-        otherLiterals.add(54);
-        otherLiterals.add(56);
-        otherLiterals.add(55);
+        otherLiterals.add(ScriptParser.BOOL_LIT);
+        otherLiterals.add(ScriptParser.INT_LIT);
+        otherLiterals.add(ScriptParser.FLOAT_LIT);
     }
 
     static {
         // Comment tokens are styled only if the token stream hands them to the parser as
         // terminals.
-        comments.add(60);
-        comments.add(59);
+        comments.add(ScriptParser.COMMENT);
+        comments.add(ScriptParser.LINE_COMMENT);
     }
 
     public ScriptHighlighter(int length) {
@@ -103,10 +103,10 @@ public final class ScriptHighlighter extends ScriptBaseListener implements Style
         if (ctx.declaration() == null) {
             return;
         }
-        // Styles the first type-57 token of the declaration's first Name child. If that token was
+        // Styles the first IDENTIFIER token of the declaration's first Name child. If that token was
         // already passed, appendToken drops it.
         ScriptParser.NameContext constContext = ctx.declaration().getRuleContext(ScriptParser.NameContext.class, 0);
-        appendTerminal(builder, offset, constContext.getToken(57, 0), "syntax-constant");
+        appendTerminal(builder, offset, constContext.getToken(ScriptParser.IDENTIFIER, 0), "syntax-constant");
     }
 
     @Override

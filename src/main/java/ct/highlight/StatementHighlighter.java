@@ -38,8 +38,8 @@ public final class StatementHighlighter extends JsonBaseListener implements Styl
 
     @Override
     public final void markKeyword(JsonParser.PairContext ctx) {
-        // The first type-10 token of a pair is styled as a keyword.
-        appendTerminal(builder, offset, ctx.getToken(10, 0), "syntax-keyword");
+        // The first STRING token of a pair is styled as a keyword.
+        appendTerminal(builder, offset, ctx.getToken(JsonParser.STRING, 0), "syntax-keyword");
     }
 
     @Override
@@ -52,15 +52,15 @@ public final class StatementHighlighter extends JsonBaseListener implements Styl
 
         int literalKind = ctx.getStart().getType();
 
-        // Start token type picks the class: 10 string, 11 other literal, 7 or 8 bool, 9 null. Any
-        // other type stays unstyled.
-        if (literalKind == 10) {
-            appendTerminal(builder, offset, ctx.getToken(10, 0), "syntax-string-literal");
-        } else if (literalKind == 11) {
-            appendTerminal(builder, offset, ctx.getToken(11, 0), "syntax-other-literal");
-        } else if (literalKind == 7 || literalKind == 8) {
+        // Start token type picks the class: STRING string, NUMBER other literal, TRUE or FALSE
+        // bool, NULL null. Any other type stays unstyled.
+        if (literalKind == JsonParser.STRING) {
+            appendTerminal(builder, offset, ctx.getToken(JsonParser.STRING, 0), "syntax-string-literal");
+        } else if (literalKind == JsonParser.NUMBER) {
+            appendTerminal(builder, offset, ctx.getToken(JsonParser.NUMBER, 0), "syntax-other-literal");
+        } else if (literalKind == JsonParser.TRUE || literalKind == JsonParser.FALSE) {
             appendTerminal(builder, offset, ctx.getToken(literalKind, 0), "syntax-bool");
-        } else if (literalKind == 9) {
+        } else if (literalKind == JsonParser.NULL) {
             appendTerminal(builder, offset, ctx.getToken(literalKind, 0), "syntax-null-value");
         }
     }

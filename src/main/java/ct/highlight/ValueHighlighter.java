@@ -38,8 +38,8 @@ public final class ValueHighlighter extends ValueBaseListener implements StyleSp
 
     @Override
     public final void markKeyword(ValueParser.KeyContext ctx) {
-        // The first type-29 token of a key is styled as a keyword.
-        appendTerminal(builder, offset, ctx.getToken(29, 0), "syntax-keyword");
+        // The first WORD token of a key is styled as a keyword.
+        appendTerminal(builder, offset, ctx.getToken(ValueParser.WORD, 0), "syntax-keyword");
     }
 
     @Override
@@ -48,20 +48,20 @@ public final class ValueHighlighter extends ValueBaseListener implements StyleSp
         // For plain scalars the trimmed text picks the class: exact "true" or "false" is bool,
         // "null" is null value, anything else is a string. "True" counts as a string.
         String bool = ctx.getText().trim();
-        if (literalType == 29) {
+        if (literalType == ValueParser.WORD) {
             if (bool.equals("true") || bool.equals("false")) {
-                appendTerminal(builder, offset, ctx.plain().getToken(29, 0), "syntax-bool");
+                appendTerminal(builder, offset, ctx.plain().getToken(ValueParser.WORD, 0), "syntax-bool");
             } else if (bool.equals("null")) {
-                appendTerminal(builder, offset, ctx.plain().getToken(29, 0), "syntax-null-value");
+                appendTerminal(builder, offset, ctx.plain().getToken(ValueParser.WORD, 0), "syntax-null-value");
             } else {
-                appendTerminal(builder, offset, ctx.plain().getToken(29, 0), "syntax-string-literal");
+                appendTerminal(builder, offset, ctx.plain().getToken(ValueParser.WORD, 0), "syntax-string-literal");
             }
-        } else if (literalType == 26) {
-            // Quoted scalar: the opening type-26, content type-29 and closing type-26 tokens are
+        } else if (literalType == ValueParser.QUOTE) {
+            // Quoted scalar: the opening QUOTE, content WORD and closing QUOTE tokens are
             // each styled as a string. An absent content token is null and skipped.
-            appendTerminal(builder, offset, ctx.quoted().getToken(26, 0), "syntax-string-literal");
-            appendTerminal(builder, offset, ctx.quoted().getToken(29, 0), "syntax-string-literal");
-            appendTerminal(builder, offset, ctx.quoted().getToken(26, 1), "syntax-string-literal");
+            appendTerminal(builder, offset, ctx.quoted().getToken(ValueParser.QUOTE, 0), "syntax-string-literal");
+            appendTerminal(builder, offset, ctx.quoted().getToken(ValueParser.WORD, 0), "syntax-string-literal");
+            appendTerminal(builder, offset, ctx.quoted().getToken(ValueParser.QUOTE, 1), "syntax-string-literal");
         }
     }
 
@@ -69,10 +69,10 @@ public final class ValueHighlighter extends ValueBaseListener implements StyleSp
     public final void markLiteral(ValueParser.LiteralContext ctx) {
         int literalKind = ctx.getStart().getType();
 
-        // Numbers style their first type-5 token. Other literals style the first token of their
+        // Numbers style their first NUMBER token. Other literals style the first token of their
         // start type.
         if (ctx.number() != null) {
-            appendTerminal(builder, offset, ctx.number().getToken(5, 0), "syntax-other-literal");
+            appendTerminal(builder, offset, ctx.number().getToken(ValueParser.NUMBER, 0), "syntax-other-literal");
         } else {
             appendTerminal(builder, offset, ctx.getToken(literalKind, 0), "syntax-other-literal");
         }

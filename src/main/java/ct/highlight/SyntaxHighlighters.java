@@ -28,11 +28,11 @@ import org.fxmisc.richtext.model.StyleSpansBuilder;
 
 /**
  * Each function maps area text to style spans covering the whole text. The grammar and listener
- * are the ones named in each body: ddlHighlighter, for example, parses with JsonParser and styles
+ * are the ones named in each body: jsonHighlighter, for example, parses with JsonParser and styles
  * with StatementHighlighter.
  */
 public final class SyntaxHighlighters {
-    public static final Function<String, StyleSpans<Collection<String>>> ddlHighlighter = text -> {
+    public static final Function<String, StyleSpans<Collection<String>>> jsonHighlighter = text -> {
         StyleSpans<Collection<String>> result;
         // Empty text gets one zero-length unstyled span, so a StyleSpans is still returned and
         // nothing is parsed.
@@ -62,7 +62,7 @@ public final class SyntaxHighlighters {
 
         return result;
     };
-    public static final Function<String, StyleSpans<Collection<String>>> dmlHighlighter = text -> {
+    public static final Function<String, StyleSpans<Collection<String>>> yamlHighlighter = text -> {
         StyleSpans<Collection<String>> result;
         if (!text.isEmpty()) {
             ValueLexer lexer = new ValueLexer(CharStreams.fromString(text));
@@ -86,7 +86,7 @@ public final class SyntaxHighlighters {
 
         return result;
     };
-    public static final Function<String, StyleSpans<Collection<String>>> plHighlighter = text -> {
+    public static final Function<String, StyleSpans<Collection<String>>> xmlHighlighter = text -> {
         StyleSpans<Collection<String>> result;
         if (!text.isEmpty()) {
             ExpressionLexer lexer = new ExpressionLexer(CharStreams.fromString(text));
@@ -110,7 +110,7 @@ public final class SyntaxHighlighters {
 
         return result;
     };
-    public static final Function<String, StyleSpans<Collection<String>>> expressionHighlighter = text -> {
+    public static final Function<String, StyleSpans<Collection<String>>> protobufHighlighter = text -> {
         StyleSpans<Collection<String>> result;
         if (!text.isEmpty()) {
             ScriptLexer lexer = new ScriptLexer(CharStreams.fromString(text));
@@ -135,7 +135,7 @@ public final class SyntaxHighlighters {
         return result;
     };
 
-    public static final Function<String, StyleSpans<Collection<String>>> scriptHighlighter = text -> {
+    public static final Function<String, StyleSpans<Collection<String>>> ksqlHighlighter = text -> {
         StyleSpans<Collection<String>> result;
         if (!text.isEmpty()) {
             // The lexer sees upper-cased lookahead, so keywords match in any letter case. Token

@@ -19,7 +19,7 @@ class SyntaxHighlightersTest {
     @Test
     void json() {
         String text = "{\"name\": \"orders\", \"partitions\": 3, \"compact\": true, \"owner\": null}";
-        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.ddlHighlighter;
+        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.jsonHighlighter;
 
         assertStyled(highlighter, text, "\"name\"", "syntax-keyword");
         assertStyled(highlighter, text, "\"orders\"", "syntax-string-literal");
@@ -31,7 +31,7 @@ class SyntaxHighlightersTest {
     @Test
     void yaml() {
         String text = "name: orders\npartitions: 3\nenabled: true\nquoted: \"a b\"\nlist:\n  - x\n";
-        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.dmlHighlighter;
+        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.yamlHighlighter;
 
         assertStyled(highlighter, text, "name", "syntax-keyword");
         assertStyled(highlighter, text, "orders", "syntax-string-literal");
@@ -43,7 +43,7 @@ class SyntaxHighlightersTest {
     @Test
     void xml() {
         String text = "<?xml version=\"1.0\"?>\n<!-- note -->\n<config id=\"7\"><entry>text</entry></config>";
-        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.plHighlighter;
+        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.xmlHighlighter;
 
         assertStyled(highlighter, text, "<!-- note -->", "syntax-comment");
         assertStyled(highlighter, text, "config", "syntax-keyword");
@@ -55,7 +55,7 @@ class SyntaxHighlightersTest {
     @Test
     void protobuf() {
         String text = "// orders\nsyntax = \"proto3\";\nmessage Order {\n  string id = 1; /* key */\n  enum Status { UNKNOWN = 0; }\n}\n";
-        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.expressionHighlighter;
+        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.protobufHighlighter;
 
         assertStyled(highlighter, text, "syntax", "syntax-keyword");
         assertStyled(highlighter, text, "\"proto3\"", "syntax-string-literal");
@@ -69,7 +69,7 @@ class SyntaxHighlightersTest {
     @Test
     void ksql() {
         String text = "create stream s (id VARCHAR KEY, n bigint) with (kafka_topic='t');\nselect id from s emit changes limit 5;";
-        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.scriptHighlighter;
+        Function<String, StyleSpans<Collection<String>>> highlighter = SyntaxHighlighters.ksqlHighlighter;
 
         assertStyled(highlighter, text, "create", "syntax-keyword");
         assertStyled(highlighter, text, "VARCHAR", "syntax-db-type");

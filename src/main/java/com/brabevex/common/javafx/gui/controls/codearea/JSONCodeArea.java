@@ -9,7 +9,7 @@ import org.fxmisc.richtext.model.StyleSpans;
 public class JSONCodeArea extends BaseCodeArea {
 
 	/**
-	 * The single-argument form is read-only. Spans come from SyntaxHighlighters.ddlHighlighter.
+	 * The single-argument form is read-only. Spans come from SyntaxHighlighters.jsonHighlighter.
 	 */
 	public JSONCodeArea(final String text) {
 		this(text, false);
@@ -21,7 +21,7 @@ public class JSONCodeArea extends BaseCodeArea {
 
 	@Override
 	public StyleSpans<Collection<String>> computeHighlighting(final String text) {
-		return SyntaxHighlighters.ddlHighlighter.apply(text);
+		return SyntaxHighlighters.jsonHighlighter.apply(text);
 	}
 
 }

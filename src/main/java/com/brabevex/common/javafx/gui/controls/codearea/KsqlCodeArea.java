@@ -21,7 +21,7 @@ public class KsqlCodeArea extends BaseCodeArea {
 
 	@Override
 	public StyleSpans<Collection<String>> computeHighlighting(final String text) {
-		return SyntaxHighlighters.scriptHighlighter.apply(text);
+		return SyntaxHighlighters.ksqlHighlighter.apply(text);
 	}
 
 }

@@ -10,7 +10,7 @@ public class Protobuf3CodeArea extends BaseCodeArea {
 
 	/**
 	 * The single-argument form is read-only. Spans come from
-	 * SyntaxHighlighters.expressionHighlighter.
+	 * SyntaxHighlighters.protobufHighlighter.
 	 */
 	public Protobuf3CodeArea(final String text) {
 		super(text);
@@ -22,7 +22,7 @@ public class Protobuf3CodeArea extends BaseCodeArea {
 
 	@Override
 	public StyleSpans<Collection<String>> computeHighlighting(final String text) {
-		return SyntaxHighlighters.expressionHighlighter.apply(text);
+		return SyntaxHighlighters.protobufHighlighter.apply(text);
 	}
 
 }

@@ -9,7 +9,7 @@ import org.fxmisc.richtext.model.StyleSpans;
 public class XMLCodeArea extends BaseCodeArea {
 
 	/**
-	 * Only a read-only constructor exists. Spans come from plHighlighter.
+	 * Only a read-only constructor exists. Spans come from xmlHighlighter.
 	 */
 	public XMLCodeArea(final String text) {
 		super(text);
@@ -17,7 +17,7 @@ public class XMLCodeArea extends BaseCodeArea {
 
 	@Override
 	public StyleSpans<Collection<String>> computeHighlighting(final String text) {
-		return SyntaxHighlighters.plHighlighter.apply(text);
+		return SyntaxHighlighters.xmlHighlighter.apply(text);
 	}
 
 }

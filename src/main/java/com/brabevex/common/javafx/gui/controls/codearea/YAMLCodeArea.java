@@ -10,7 +10,7 @@ public class YAMLCodeArea extends BaseCodeArea {
 
 	public YAMLCodeArea(final String text) {
 		// The single-argument form is read-only. Spans come from
-		// SyntaxHighlighters.dmlHighlighter.
+		// SyntaxHighlighters.yamlHighlighter.
 		this(text, false);
 	}
 
@@ -20,7 +20,7 @@ public class YAMLCodeArea extends BaseCodeArea {
 
 	@Override
 	public StyleSpans<Collection<String>> computeHighlighting(final String text) {
-		return SyntaxHighlighters.dmlHighlighter.apply(text);
+		return SyntaxHighlighters.yamlHighlighter.apply(text);
 	}
 
 }

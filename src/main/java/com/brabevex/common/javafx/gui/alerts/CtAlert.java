@@ -137,10 +137,6 @@ public class CtAlert extends Dialog<ButtonType> {
                 var gridRows = new GridRows(addGrid(20d));
         }
 
-        private final void noOp() {
-
-        }
-
 
     private void addExamples(GridRows gridRows) {
         var title = new Label("Examples");

@@ -20,9 +20,9 @@ public class CtBugFixToolBar extends ToolBar {
 			// next() must be called before wasReplaced() can be queried. Only the first sub-change
 			// is inspected.
 			c.next();
-			// -1 is USE_COMPUTED_SIZE, which releases the fixed width so layout can compute a new
-			// one from the items.
-			setPrefWidth(-1);
+			// USE_COMPUTED_SIZE releases the fixed width so layout can compute a new one from the
+			// items.
+			setPrefWidth(USE_COMPUTED_SIZE);
 			overflowFixRunLater(c.wasReplaced());
 		});
 	}

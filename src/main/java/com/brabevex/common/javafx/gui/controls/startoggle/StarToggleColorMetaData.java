@@ -3,7 +3,6 @@ package com.brabevex.common.javafx.gui.controls.startoggle;
 import javafx.css.CssMetaData;
 import javafx.css.StyleConverter;
 import javafx.css.StyleableProperty;
-import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
 
 final class StarToggleColorMetaData extends CssMetaData<StarToggle, Paint> {

@@ -87,17 +87,17 @@ public class NetworkToolViewModel extends GuiPlaceholder
 
           this.setStatus("Pinging: " + host);
           ConnectivityResult pingConnectivityResult = NetworkUtil.checkReachable(host, (int) requestTimeoutMs);
-          String message2 = "'" + host + "' pingable: " + pingConnectivityResult.getReachable() +
+          String pingMessage = "'" + host + "' pingable: " + pingConnectivityResult.getReachable() +
               (pingConnectivityResult.getMessage() != null ? " (" + pingConnectivityResult.getMessage() + ")" : "");
-          LogEntry pingEntry = new LogEntry(message2, false, !pingConnectivityResult.getReachable());
+          LogEntry pingEntry = new LogEntry(pingMessage, false, !pingConnectivityResult.getReachable());
 
           String hostStr = host + ":" + port;
 
           this.setStatus("Checking host/port: " + hostStr);
           ConnectivityResult hostPortConnectivityResult = NetworkUtil.checkTcpConnect(host, port, (int) requestTimeoutMs);
-          String message3 = "'" + hostStr + "' port open: " + hostPortConnectivityResult.getReachable() +
+          String hostPortMessage = "'" + hostStr + "' port open: " + hostPortConnectivityResult.getReachable() +
               (hostPortConnectivityResult.getMessage() != null ? " (" + hostPortConnectivityResult.getMessage() + ")" : "");
-          LogEntry hostPortEntry = new LogEntry(message3, false, !hostPortConnectivityResult.getReachable());
+          LogEntry hostPortEntry = new LogEntry(hostPortMessage, false, !hostPortConnectivityResult.getReachable());
 
           // A target's three lines and its separator are appended together after all three checks
           // finish. They are dropped once the task is stopped, although checks already running

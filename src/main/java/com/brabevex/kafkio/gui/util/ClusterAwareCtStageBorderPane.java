@@ -11,8 +11,8 @@ public abstract class ClusterAwareCtStageBorderPane extends CtDialogStageBorderP
         // The inherited headerBox is wrapped so the cluster triangle can be laid over it. setTop
         // replaces whatever top node was set before.
         this.clusterContext = clusterContext;
-        final KafkioCtStageHeaderBox headerBox1 = new KafkioCtStageHeaderBox();
-        headerBox1.setContent(clusterContext, headerBox);
-        setTop(headerBox1);
+        final KafkioCtStageHeaderBox stageHeader = new KafkioCtStageHeaderBox();
+        stageHeader.setContent(clusterContext, headerBox);
+        setTop(stageHeader);
     }
 }

@@ -127,11 +127,11 @@ public class ClusterOverviewViewModel extends GuiPlaceholder {
                     // The config text is rebuilt on every successful refresh from the context's
                     // current properties. It is written with the masking mapper and indented for
                     // display.
-                    ClusterProperties clusterProperties1 = clusterContext.getClusterProperties();
+                    ClusterProperties clusterProperties = clusterContext.getClusterProperties();
                     ObjectMapper mapper = new MaskingObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
                     String configValue;
                     try {
-                        configValue = mapper.writeValueAsString(clusterProperties1);
+                        configValue = mapper.writeValueAsString(clusterProperties);
                     } catch (JsonProcessingException e) {
                         configValue = "Error getting config:\n" + ExceptionUtils.getStackTrace(e);
                     }

@@ -182,10 +182,10 @@ public class ClusterPropertiesTabs
 
         tabs.forEach(tab -> tab.populateWithSettings(clusterProperties));
 
-        ClusterContext clusterContext1 = new ClusterContext();
+        ClusterContext newContext = new ClusterContext();
 
-        clusterContext1.setClusterProperties(clusterProperties);
+        newContext.setClusterProperties(clusterProperties);
 
-        return clusterContext1;
+        return newContext;
     }
 }

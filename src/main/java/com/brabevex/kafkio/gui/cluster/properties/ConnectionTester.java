@@ -195,11 +195,11 @@ public class ConnectionTester
 
         viewModel.applyProperties(clusterProperties);
 
-        ClusterContext clusterContext1 = new ClusterContext()
+        ClusterContext newContext = new ClusterContext()
                 ;
 
-        clusterContext1.setClusterProperties(clusterProperties);
+        newContext.setClusterProperties(clusterProperties);
 
-        return clusterContext1;
+        return newContext;
     }
 }

@@ -35,8 +35,8 @@ public class BrokersTable extends CtTableView<BrokerAndCluster> {
         // Columns are created in enum declaration order, so the order of BrokerColumnType.Column
         // sets the default column order.
         for (BrokerColumnType.Column column : BrokerColumnType.Column.values()) {
-            BrokerColumn<?> column1 = brokerColumnFactory.createColumn(new BrokerColumnType(column));
-            cols.add(column1);
+            BrokerColumn<?> brokerColumn = brokerColumnFactory.createColumn(new BrokerColumnType(column));
+            cols.add(brokerColumn);
         }
 
         columns.addAll(cols);

@@ -93,20 +93,20 @@ public class ConnectorConfigWindowView extends BorderPane implements DialogStage
         final Label clusterNameLabel = new Label(Localizer.translate("Connect cluster:"));
         clusterNameLabel.getStyleClass().add("bold");
         // String.valueOf shows a null cluster name as the text "null" instead of failing.
-        final Label clusterNameLabel2 = new Label(String.valueOf(clusterName));
+        final Label clusterNameValue = new Label(String.valueOf(clusterName));
         final Label connectorNameLabel = new Label(Localizer.translate("Connector:"));
         connectorNameLabel.getStyleClass().add("bold");
-        final Label label2 = new Label(connectorName);
+        final Label connectorNameValue = new Label(connectorName);
         final HBox headerSearchBox = new HBox();
         headerSearchBox.setSpacing(5);
         // The order sets the left-to-right layout: both name pairs, a separator, then the Spacer
         // pushes the search bar to the right edge.
         headerSearchBox.getChildren().addAll(
                 clusterNameLabel,
-                clusterNameLabel2,
+                clusterNameValue,
                 new Separator(Orientation.VERTICAL),
                 connectorNameLabel,
-                label2,
+                connectorNameValue,
                 new Spacer(),
                 advancedSearchBar
         );

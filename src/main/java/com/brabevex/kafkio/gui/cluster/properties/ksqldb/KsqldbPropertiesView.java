@@ -130,13 +130,13 @@ public class KsqldbPropertiesView extends AbstractClusterPropertiesTabView<Ksqld
 
                 bindTestLinkState(configBox, testConfig);
 
-                final HBox linkBox1;
-                (linkBox1 = new HBox(testConfig, new Separator(Orientation.VERTICAL), removeEntry)).getStyleClass().add("text-separator-box");
-                linkBox1.setAlignment(Pos.CENTER_RIGHT);
-                VBox.setVgrow(linkBox1, Priority.ALWAYS);
-                toSurround.getChildren().add(linkBox1);
+                final HBox linkBox;
+                (linkBox = new HBox(testConfig, new Separator(Orientation.VERTICAL), removeEntry)).getStyleClass().add("text-separator-box");
+                linkBox.setAlignment(Pos.CENTER_RIGHT);
+                VBox.setVgrow(linkBox, Priority.ALWAYS);
+                toSurround.getChildren().add(linkBox);
                 //Only show the links while more than one config exists
-                ControlHelper.bindVisibility(linkBox1, Bindings.size(this.configBoxes).greaterThan(1));
+                ControlHelper.bindVisibility(linkBox, Bindings.size(this.configBoxes).greaterThan(1));
                 this.ksqldbConfigs.getChildren().add(wrap);
             }
         });

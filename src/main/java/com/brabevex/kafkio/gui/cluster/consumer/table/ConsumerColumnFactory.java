@@ -48,83 +48,83 @@ public class ConsumerColumnFactory {
 
         switch (consumerColumn.getValue()) {
             case GROUP_ID -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 Text txtGroupId = new Text(ConsumerColumnId.GROUP_ID.getDisplayName());
                 txtGroupId.getStyleClass().add("mainTable-header");
                 Tooltip.install(txtGroupId, new Tooltip(ConsumerColumnId.GROUP_ID.getDisplayName()));
 
-                column1.setGraphic(txtGroupId);
+                typedColumn.setGraphic(txtGroupId);
                 // Each cell carries its whole row with the value, so withComparator can fall back
                 // to the row's group id.
-                column1.setCellValueFactory(cellData ->
+                typedColumn.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<>(cellData.getValue(), cellData.getValue().getGroupId())));
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withText(CellValue::getValue));
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withText(CellValue::getValue));
 
                 // Sorts by group id first. The group id tiebreak only matters for duplicate ids.
-                column1.setComparator(withComparator(table, column1, Comparator.comparing(CellValue::getValue)));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparing(CellValue::getValue)));
+                column = typedColumn;
             }
             case NUM_OF_MEMBERS -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.NUM_OF_MEMBERS.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("The number of consumer instances that are part of the consumer group. Each member (or consumer instance) in the group is responsible for consuming data from one or more partitions of the topics that the group subscribes to. \n\nThe Kafka broker coordinates and balances the assignment of partitions to the consumers in the group to ensure that each partition is consumed by exactly one consumer instance in the group. This allows for parallel consumption of data and improves throughput and fault tolerance."));
                 infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
-                column1.setGraphic(infoLabel);
-                column1.setCellValueFactory(cellData -> {
+                typedColumn.setGraphic(infoLabel);
+                typedColumn.setCellValueFactory(cellData -> {
                     // A missing member count becomes -1, which sorts below every real count in
                     // ascending order.
                     return new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
                             (cellData.getValue(), (cellData.getValue().getMemberCount() != null ? cellData.getValue().getMemberCount() : -1)));
                 });
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
                 // The -1 default keeps the value non-null, which comparingInt needs because it
                 // unboxes.
-                column1.setComparator(withComparator(table, column1, Comparator.comparingInt(a -> a.getValue())));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparingInt(a -> a.getValue())));
+                column = typedColumn;
             }
             case NUM_OF_TOPICS -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 Text txtGroupId = new Text(ConsumerColumnId.NUM_OF_TOPICS.getDisplayName());
                 txtGroupId.getStyleClass().add("mainTable-header");
                 Tooltip.install(txtGroupId, new Tooltip(ConsumerColumnId.NUM_OF_TOPICS.getDisplayName()));
 
-                column1.setGraphic(txtGroupId);
+                typedColumn.setGraphic(txtGroupId);
                 // A missing topic count also becomes -1 and sorts below every real count.
-                column1.setCellValueFactory(cellData ->
+                typedColumn.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
                                 (cellData.getValue(), (cellData.getValue().getTopicCount() != null ? cellData.getValue().getTopicCount() : -1))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>()
                         .withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
-                column1.setComparator(withComparator(table, column1, Comparator.comparingInt(a -> a.getValue())));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparingInt(a -> a.getValue())));
+                column = typedColumn;
             }
             case CONSUMER_LAG -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Long>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Long>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.CONSUMER_LAG.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("Consumer lag indicates how far behind a consumer is in processing messages from a Kafka topic. This column shows the total lag across all partitions consumed by the consumer group. A high consumer lag may indicate that the consumers are struggling to keep up with the rate of incoming messages, or they may be paused or inactive."));
                 infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
-                column1.setGraphic(infoLabel);
+                typedColumn.setGraphic(infoLabel);
 
                 // A null lag becomes -1. Unknown lags therefore sort before a lag of 0 in
                 // ascending order, and the cell shows "N/A" for them.
-                column1.setCellValueFactory(cellData ->
+                typedColumn.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Long>
                                 (cellData.getValue(), (cellData.getValue().getConsumerLag() == null ? -1l : cellData.getValue().getConsumerLag()))));
 
                 // a negative lag marks an unknown value
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Long>>()
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Long>>()
                         .withText(consumerGroupInfoLongCellValue -> {
                             if (consumerGroupInfoLongCellValue.getValue() < 0) {
                                 return "N/A";
@@ -136,44 +136,44 @@ public class ConsumerColumnFactory {
                             }
                         }));
 
-                column1.setComparator(withComparator(table, column1, Comparator.comparingLong(a -> a.getValue())));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparingLong(a -> a.getValue())));
+                column = typedColumn;
             }
             case COORDINATOR -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, Integer>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 InfoLabel infoLabel = new InfoLabel(ConsumerColumnId.COORDINATOR.getDisplayName());
                 infoLabel.setTextContentForInfoPopOver(Localizer.translate("The coordinator is a node that manages state of consumer groups, including tracking the offsets of each partition consumed by the group and ensuring that each partition is assigned to only one consumer at a time, etc."));
                 infoLabel.addShowInfoBoolean(appSettings.getDisplaySettings().showInfoProperty());
                 infoLabel.getStyleClass().add("mainTable-header");
 
-                column1.setGraphic(infoLabel);
+                typedColumn.setGraphic(infoLabel);
 
                 // Shows the coordinator node's id. A missing coordinator gives -1, which sorts
                 // first in ascending order.
-                column1.setCellValueFactory(cellData ->
+                typedColumn.setCellValueFactory(cellData ->
                         new ReadOnlyObjectWrapper<>(new CellValue<ConsumerGroupInfo, Integer>
                                 (cellData.getValue(), (cellData.getValue().getCoordinator() != null ? cellData.getValue().getCoordinator().getId() : -1))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>().withText(cell -> ValueFormat.formatNumber(cell.getValue())));
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, Integer>>().withText(cell -> ValueFormat.formatNumber(cell.getValue())));
 
-                column1.setComparator(withComparator(table, column1, Comparator.comparingInt(a -> a.getValue())));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparingInt(a -> a.getValue())));
+                column = typedColumn;
             }
             case STATE -> {
-                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> column1 = new ConsumerTableColumn<>(consumerColumn);
+                final ConsumerTableColumn<CellValue<ConsumerGroupInfo, String>> typedColumn = new ConsumerTableColumn<>(consumerColumn);
 
                 Text txtLastmodified = new Text(ConsumerColumnId.STATE.getDisplayName());
                 txtLastmodified.getStyleClass().add("mainTable-header");
                 Tooltip.install(txtLastmodified, new Tooltip(ConsumerColumnId.STATE.getDisplayName()));
-                column1.setGraphic(txtLastmodified);
+                typedColumn.setGraphic(txtLastmodified);
 
                 // The cell holds the text returned by formatState, so this column sorts
                 // alphabetically on that text, not by group lifecycle.
-                column1.setCellValueFactory(cell -> new ReadOnlyObjectWrapper<>(new CellValue<>(cell.getValue(),
+                typedColumn.setCellValueFactory(cell -> new ReadOnlyObjectWrapper<>(new CellValue<>(cell.getValue(),
                         ValueFormat.formatState(cell.getValue().getState()))));
 
-                column1.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withGraphic(cell -> {
+                typedColumn.setCellFactory(new TableCellFactory<ConsumerGroupInfo, CellValue<ConsumerGroupInfo, String>>().withGraphic(cell -> {
                     final ValueFormat.Severity severity;
                     // Case labels must match the formatState output exactly. EMPTY and UNKNOWN
                     // both map to a warning, and any unlisted state gets no severity.
@@ -197,8 +197,8 @@ public class ConsumerColumnFactory {
 
                 }));
 
-                column1.setComparator(withComparator(table, column1, Comparator.comparing(CellValue::getValue)));
-                column = column1;
+                typedColumn.setComparator(withComparator(table, typedColumn, Comparator.comparing(CellValue::getValue)));
+                column = typedColumn;
             }
 
             case REFRESH -> {

@@ -253,11 +253,11 @@ public class DevNodeInfoTool {
         var cssBox = new VBox(10);
         cssBox.setPadding(new Insets(10));
         cssBox.getChildren().addAll(filterField, cssFlow);
-        Text top1 = createBoldText("In your UI: middle click to select a node | CTRL + middle click a node to select its parent | CTRL + ALT + middle click a node to make invisible/unmanaged.", null);
-        Text top2 = createBoldText("In this popup: right click to copy | left click a parent or child to select them | left click any available + icon to alter applicable properties.", null);
+        Text uiHint = createBoldText("In your UI: middle click to select a node | CTRL + middle click a node to select its parent | CTRL + ALT + middle click a node to make invisible/unmanaged.", null);
+        Text popupHint = createBoldText("In this popup: right click to copy | left click a parent or child to select them | left click any available + icon to alter applicable properties.", null);
         VBox box = new VBox(
-            top1,
-            top2,
+            uiHint,
+            popupHint,
             new Separator(),
             infoBox,
             new Separator(),
@@ -444,14 +444,14 @@ public class DevNodeInfoTool {
             nodeEntries.forEach(parent ->
             {
                 String styleClassNames = parent.getStyleClassNames();
-                String string1 = parent.toString();
+                String parentText = parent.toString();
                 if (!Strings.isNullOrEmpty(styleClassNames)) {
                     styleClassNames = " (classes: " + styleClassNames + ")";
                 }
                 if (!indentation[0].isEmpty()) {
-                    string1 = indentation[0] + "--> " + string1 + styleClassNames;
+                    parentText = indentation[0] + "--> " + parentText + styleClassNames;
                 }
-                vBox.getChildren().add(createCopyLabel(parent.getNode(), string1, parent.getClassName()));
+                vBox.getChildren().add(createCopyLabel(parent.getNode(), parentText, parent.getClassName()));
                 indentation[0] = indentation[0] + "  ";
             });
             addRow(grid0, parents, vBox);
@@ -459,15 +459,15 @@ public class DevNodeInfoTool {
                 Text children = createBoldText("Children:", null);
                 List<NodeEntry> nodes = new ArrayList<>();
                 if (node instanceof Parent) {
-                    ((Parent) node).getChildrenUnmodifiable().forEach(it2 -> {
-                        nodes.add(new NodeEntry(it2));
+                    ((Parent) node).getChildrenUnmodifiable().forEach(childNode -> {
+                        nodes.add(new NodeEntry(childNode));
                     });
                 }
-                VBox vbox2 = new VBox();
-                nodes.forEach(it2 -> {
-                    vbox2.getChildren().add(createCopyLabel(it2.getNode(), it2.toString(), it2.getClassName()));
+                VBox childrenBox = new VBox();
+                nodes.forEach(childEntry -> {
+                    childrenBox.getChildren().add(createCopyLabel(childEntry.getNode(), childEntry.toString(), childEntry.getClassName()));
                 });
-                addRow(grid0, children, vbox2);
+                addRow(grid0, children, childrenBox);
             }
 
             if (text != null) {

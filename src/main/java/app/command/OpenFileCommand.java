@@ -3,7 +3,7 @@ package app.command;
 import com.brabevex.common.util.FileUtil;
 
 import app.desktop.DesktopActions;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 import app.settings.ServerProfile;
 
 import java.io.IOException;
@@ -15,10 +15,10 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class OpenFileCommand extends MenuCommand<OpenFileCommand> {
 
-    private final Document2 document;
+    private final DesktopLauncher document;
     private final ServerProfile profile;
 
-    public OpenFileCommand(Node owner, Document2 document, ServerProfile profile) {
+    public OpenFileCommand(Node owner, DesktopLauncher document, ServerProfile profile) {
         super(owner);
         this.document = document;
         this.profile = profile;

@@ -2,16 +2,16 @@ package ct.browser;
 
 import com.brabevex.common.javafx.gui.DialogService;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 /**
  * Opens web pages in the system's browser.
  */
 public class BrowserLauncher {
 
-    private final Document2 document;
+    private final DesktopLauncher document;
 
-    public BrowserLauncher(Document2 document) {
+    public BrowserLauncher(DesktopLauncher document) {
         this.document = document;
     }
 

@@ -42,7 +42,7 @@ import ct.settings.AppSettings;
 import ct.settings.KafkaSettings;
 import ct.settings.ViewPreferences;
 import ct.tools.KafkaTools;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 import ct.view.ViewFactory;
 
 import jakarta.inject.Inject;
@@ -67,7 +67,7 @@ public class AppContext {
     @Inject
     private PreferenceStore preferences;
     @Inject
-    private Document2 document;
+    private DesktopLauncher document;
     @Inject
     private DialogService dialogService;
     @Inject
@@ -207,11 +207,11 @@ public class AppContext {
         return windowHelper.getStage();
     }
 
-    public Document2 getDocument() {
+    public DesktopLauncher getDocument() {
         return document;
     }
 
-    public Document2 getBrowser() {
+    public DesktopLauncher getBrowser() {
         return document;
     }
 

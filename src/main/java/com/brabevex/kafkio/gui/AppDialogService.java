@@ -11,7 +11,7 @@ import com.brabevex.kafkio.gui.icon.IconLoader;
 import com.brabevex.kafkio.gui.util.BaseDialog;
 
 import ct.settings.AppSettings;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -46,7 +46,7 @@ public class AppDialogService implements DialogService {
 
     private final Stage stage;
 
-    public AppDialogService(Stage stage, Document2 document, AppSettings settings) {
+    public AppDialogService(Stage stage, DesktopLauncher document, AppSettings settings) {
         this.stage = stage;
     }
 

@@ -10,7 +10,7 @@ import com.brabevex.kafkio.gui.icon.IconLoader;
 
 import app.buildinfo.BuildInfo;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 /**
  * Sets up the afterburner Injector: registers the services that it cannot build itself and builds
@@ -26,7 +26,7 @@ public class GuiInitializer {
         Injector.setModelOrService(BuildInfo.class, buildInfo);
         Injector.setModelOrService(TaskRunner.class, taskRunner);
         Injector.setModelOrService(AppTaskRunner.class, taskRunner);
-        Injector.setModelOrService(Document2.class, new Document2(buildInfo));
+        Injector.setModelOrService(DesktopLauncher.class, new DesktopLauncher(buildInfo));
         Injector.setInstanceSupplier(GuiInitializer::createInstance);
     }
 

@@ -27,7 +27,7 @@ import ct.settings.AppSettings;
 import ct.settings.WindowState;
 import ct.style.StyleManager;
 import ct.logging.AppLogger;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 import app.tasks.BackgroundTasks;
 
 import impl.org.controlsfx.skin.DecorationPane;
@@ -167,8 +167,8 @@ public class KafkIoGUI extends Application {
     // Retrieve BuildInfo from the Injector
     buildInfo = Injector.instantiateModelOrService(BuildInfo.class);
 
-    // Create a Document2 instance using the Injector
-    Document2 doc = Injector.instantiateModelOrService(Document2.class);
+    // Create a DesktopLauncher instance using the Injector
+    DesktopLauncher doc = Injector.instantiateModelOrService(DesktopLauncher.class);
 
     // Set up the DialogService instance and register it with the Injector
     AppDialogService dialogService = new AppDialogService(this.stage, doc, KafkIoGUI.settings);

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import app.command.MenuCommand;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import lombok.Generated;
 
@@ -36,12 +36,12 @@ public class OpenConsoleAction extends MenuCommand<OpenConsoleAction> {
     boolean isDirectory = context.getPreferences().getFileOptions().isDirectory();
     Path path = context.getFileManager().getPath(isDirectory);
 
-    // Get the Document2 object from the context
-    Document2 document2 = context.getDocument();
+    // Get the DesktopLauncher object from the context
+    DesktopLauncher desktopLauncher = context.getDocument();
 
     // Attempt to open a console in the parent folder
     try {
-      document2.openConsole(path.getParent(),
+      desktopLauncher.openConsole(path.getParent(),
           context.getPreferences().getLauncherOptions(), context.getEnvironment());
     } catch (IOException error) {
       // Log an error message if an IOException occurs

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import app.command.MenuCommand;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import lombok.Generated;
 
@@ -29,8 +29,8 @@ public class OpenFileAction extends MenuCommand<OpenFileAction> {
   @Override
   public void execute() {
     try {
-      // Get the Document2 object from the context
-      Document2 document2 = context.getDocument();
+      // Get the DesktopLauncher object from the context
+      DesktopLauncher desktopLauncher = context.getDocument();
 
       // Resolve the path to open as a string
       String selectedDocFolder = context.getFileManager()
@@ -38,8 +38,8 @@ public class OpenFileAction extends MenuCommand<OpenFileAction> {
 
       context.getPreferences().save();
 
-      // Open the file in the Document2 object
-      document2.open(selectedDocFolder);
+      // Open the file in the DesktopLauncher object
+      desktopLauncher.open(selectedDocFolder);
     } catch (IOException e) {
       // Log an error message if an IOException occurs
       LOG.error("Could not open file", e);

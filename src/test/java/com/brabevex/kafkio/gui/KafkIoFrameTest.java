@@ -10,7 +10,7 @@ import com.brabevex.kafkio.gui.sidepane.SidePane;
 import com.brabevex.kafkio.gui.sidepane.SidePaneComponent;
 import com.brabevex.kafkio.gui.sidepane.SidePaneItem;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ class KafkIoFrameTest {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
-                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                    new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null));
             Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
             context = Injector.instantiateModelOrService(AppContext.class);
             frame = new KafkIoFrame(stage, context, context.getFileManager());

@@ -9,7 +9,7 @@ import app.desktop.DesktopActions;
 public interface AppServices {
     DialogService getDialogService();
 
-    ct.system.Document2 getGeneralService();
+    ct.system.DesktopLauncher getGeneralService();
 
     ct.form.FormService getFormService();
 

@@ -3,7 +3,7 @@ package com.brabevex.kafkio.gui.help;
 import com.brabevex.common.javafx.gui.DialogService;
 import com.brabevex.kafkio.gui.AppContext;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 import app.command.MenuCommand;
 import ct.help.HelpPage;
 
@@ -22,7 +22,7 @@ public final class OpenHelpPageAction extends MenuCommand<OpenHelpPageAction> {
 
     @Override
     public void execute() {
-        Document2 browser = this.context.getBrowser();
+        DesktopLauncher browser = this.context.getBrowser();
         String baseUrl = this.context.getConfig().baseUrl;
         DialogService dialogService = this.context.getDialogService();
         // Usage is recorded before the browser opens, so it counts even if opening fails.

@@ -18,7 +18,7 @@ import app.api.ApiClient;
 import app.buildinfo.Version;
 
 import ct.reporting.IssueReporter;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -83,7 +83,7 @@ class HelpMenuJobsTest {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
-                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null) {
+                    new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null) {
                         @Override
                         @SuppressWarnings("unchecked")
                         public <R> Optional<R> showCustomDialog(Dialog<R> dialog) {

@@ -12,7 +12,7 @@ import com.brabevex.kafkio.gui.GuiInitializer;
 import com.brabevex.kafkio.gui.KafkIoFrame;
 import com.brabevex.kafkio.gui.WindowHelper;
 
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -59,7 +59,7 @@ class PreferencesDialogViewTest {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
-                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                    new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null));
             Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
             AppContext context = Injector.instantiateModelOrService(AppContext.class);
             KafkIoFrame frame = new KafkIoFrame(stage, context, context.getFileManager());

@@ -17,7 +17,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.ClusterProperties;
 
 import ct.security.KeyStoreType;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ class ClusterPropertiesViewTest {
             new GuiInitializer();
             Stage stage = new Stage();
             Injector.setModelOrService(DialogService.class,
-                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                    new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null));
             Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
             context = Injector.instantiateModelOrService(AppContext.class);
             return null;

@@ -14,7 +14,7 @@ import com.brabevex.kafkio.model.cluster.ClusterContext;
 import com.brabevex.kafkio.model.cluster.ClusterProperties;
 
 import ct.kafka.AdminClientProvider;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.time.Duration;
 import java.util.List;
@@ -88,7 +88,7 @@ class OffsetResetViewModelTest {
                 new GuiInitializer();
                 Stage stage = new Stage();
                 Injector.setModelOrService(DialogService.class,
-                        new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                        new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null));
                 Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
                 contextMade.complete(Injector.instantiateModelOrService(AppContext.class));
             } catch (Exception e) {

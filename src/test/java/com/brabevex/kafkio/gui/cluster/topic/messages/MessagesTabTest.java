@@ -26,7 +26,7 @@ import com.brabevex.kafkio.model.cluster.SchemaRegistrySecurity;
 
 import ct.kafka.AdminClientProvider;
 import ct.serde.Serdes;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,7 +74,7 @@ class MessagesTabTest {
             new GuiInitializer();
             stage = new Stage();
             Injector.setModelOrService(DialogService.class,
-                    new AppDialogService(stage, Injector.instantiateModelOrService(Document2.class), null));
+                    new AppDialogService(stage, Injector.instantiateModelOrService(DesktopLauncher.class), null));
             Injector.setModelOrService(WindowHelper.class, new WindowHelper(stage));
             context = Injector.instantiateModelOrService(AppContext.class);
             return null;

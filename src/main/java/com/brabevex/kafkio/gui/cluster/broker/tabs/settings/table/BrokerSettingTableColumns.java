@@ -10,7 +10,7 @@ import com.brabevex.kafkio.logic.kafka.pt.model.BrokerSetting;
 
 import ui.cells.TableCellFactory;
 import ui.cells.ValueFormat;
-import ct.system.Document2;
+import ct.system.DesktopLauncher;
 import ct.settings.SettingsModel;
 
 import java.util.ArrayList;
@@ -101,13 +101,13 @@ public class BrokerSettingTableColumns extends TableColumnHelper {
 						final TableColumn<BrokerSetting, BrokerSetting> searchOnlineCol = TableSupport.createActionColumn(
 								"Search", searchIcon,
 								(k, m) -> {
-									final Document2 document2 = appContext.getDocument();
+									final DesktopLauncher desktopLauncher = appContext.getDocument();
 									// The query is a fixed search prefix followed by the setting
 									// name exactly as stored.
 									final String url = "http://www.google.com/search?q=kafka broker " + k.getName();
 									final DialogService dialogService = appContext.getDialogService();
 									appContext.getSettingsModel().refresh();
-									document2.openUrl(url, dialogService);
+									desktopLauncher.openUrl(url, dialogService);
 								}, null,
 								20d, 50d);
 						withHeader(colHeader, colHeader, searchOnlineCol);

@@ -25,7 +25,7 @@ import lombok.extern.slf4j.Slf4j;
  * running operating system.
  */
 @Slf4j
-public class Document2 {
+public class DesktopLauncher {
 
     private static final Pattern URL_SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*:(//|[^\\\\/]).*");
 
@@ -33,7 +33,7 @@ public class Document2 {
     @Getter
     private final DesktopActions desktop;
 
-    public Document2(BuildInfo buildInfo) {
+    public DesktopLauncher(BuildInfo buildInfo) {
         this.buildInfo = buildInfo;
         this.desktop = DefaultDesktopActions.forCurrentOs(buildInfo);
     }

@@ -28,11 +28,6 @@ public class JsonUtil {
             .expireAfterWrite(5, TimeUnit.MINUTES)
             .build();
 
-    private static final Cache<String, String> stringCache = CacheBuilder.newBuilder()
-            .maximumSize(20)
-            .expireAfterWrite(5, TimeUnit.MINUTES) // Expires 5 minutes after write
-            .build();
-
     /**
      * Starts null and is set by the first getInstance() call, which writer() also makes.
      */
@@ -77,15 +72,7 @@ public class JsonUtil {
     }
 
     public final String toJson(Object o) throws JsonProcessingException {
-        try {
-            // The key is the object's current serialized text, so the result always matches its
-            // present state.
-            final String key = mapper.writeValueAsString(o);
-            return stringCache.get(key, () -> key);
-        } catch (ExecutionException e) {
-            throw new JsonProcessingException(e.getCause().getMessage()) {
-            };
-        }
+        return mapper.writeValueAsString(o);
     }
 
     public static ObjectWriter writer() {

@@ -17,19 +17,15 @@ public class CtBugFixToolBar extends ToolBar {
 	public CtBugFixToolBar() {
 		super();
 		getItems().addListener((final ListChangeListener.Change<? extends Node> c) -> {
-			// next() must be called before wasReplaced() can be queried. Only the first sub-change
-			// is inspected.
-			c.next();
 			// USE_COMPUTED_SIZE releases the fixed width so layout can compute a new one from the
 			// items.
 			setPrefWidth(USE_COMPUTED_SIZE);
-			overflowFixRunLater(c.wasReplaced());
+			overflowFixRunLater();
 		});
 	}
 
-	public void overflowFixRunLater(boolean wasReplaced) {
+	public void overflowFixRunLater() {
 		Subscription subscription=layoutBoundsProperty().subscribe((oldBounds, x)-> {
-			// The first bounds change after the items changed is used, also when they were replaced.
 			if (x.getWidth() > 0.0) {
 				if (subscriptionRef.get() != null) {
 					subscriptionRef.get().unsubscribe(); // stop listening once the width is fixed

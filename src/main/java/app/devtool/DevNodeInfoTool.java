@@ -499,7 +499,7 @@ public class DevNodeInfoTool {
                         .property(fillProperty)
                         .setter(node.getClass().getMethod(fillPropertyName, Paint.class))
                         .build()))
-                    .valueCopyValue(fill instanceof Color ? ColorFormat.toRgbaHex((Color) fill) : fill)
+                    .valueCopyValue(fill instanceof Color color ? ColorFormat.toRgbaHex(color) : fill)
                     .secondValueNode(createSwatch(fill))
                     .secondValueCopyValue(fill)
                     .build());
@@ -513,7 +513,7 @@ public class DevNodeInfoTool {
                         .property(strokeProperty)
                         .setter(node.getClass().getMethod("setStroke", Paint.class))
                         .build()))
-                    .valueCopyValue(stroke instanceof Color ? ColorFormat.toRgbaHex((Color) stroke) : stroke)
+                    .valueCopyValue(stroke instanceof Color color ? ColorFormat.toRgbaHex(color) : stroke)
                     .secondValueNode(createSwatch(stroke))
                     .secondValueCopyValue(stroke)
                     .build());

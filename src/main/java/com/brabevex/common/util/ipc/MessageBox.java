@@ -4,6 +4,7 @@ import com.brabevex.common.javafx.logic.exception.CtFxException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -125,6 +126,16 @@ public final class MessageBox<T extends Serializable> {
 		try {
 			final Object message;
 			try (InputStream in = Files.newInputStream(file); ObjectInputStream objects = new ObjectInputStream(in)) {
+				// Only the message type and the classes it extends, or arrays of them, are built; a
+				// file of any other class is refused before anything in it is made.
+				objects.setObjectInputFilter(info -> {
+					Class<?> serialClass = info.serialClass();
+					while (serialClass != null && serialClass.isArray()) {
+						serialClass = serialClass.getComponentType();
+					}
+					return serialClass == null || serialClass.isAssignableFrom(type)
+							? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
+				});
 				message = objects.readObject();
 			}
 			if (type.isInstance(message)) {

@@ -2,10 +2,16 @@ package com.brabevex.common.util.ipc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +54,36 @@ class MessageBoxTest {
 		} finally {
 			a.release();
 			b.release();
+		}
+	}
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	void fileOfAnotherClassIsRefusedBeforeItIsBuilt(@TempDir Path dir) throws Exception {
+		CountDownLatch failed = new CountDownLatch(1);
+		AtomicReference<Exception> error = new AtomicReference<>();
+		MessageBox<ArrayList> box = new MessageBox<>(dir.toString(), ArrayList.class, 20);
+		try {
+			assertTrue(box.grab(new MessageBox.Listener() {
+				@Override
+				public void onError(Exception exception) {
+					error.set(exception);
+					failed.countDown();
+				}
+
+				@Override
+				public void onMessage(Object m) {
+				}
+			}));
+			Path temp = dir.resolve("other.tmp");
+			try (OutputStream out = Files.newOutputStream(temp); ObjectOutputStream objects = new ObjectOutputStream(out)) {
+				objects.writeObject(new HashMap<String, String>());
+			}
+			Files.move(temp, dir.resolve("other.msg"));
+			assertTrue(failed.await(5, TimeUnit.SECONDS), "the file was not reported");
+			assertInstanceOf(InvalidClassException.class, error.get());
+		} finally {
+			box.release();
 		}
 	}
 }

@@ -34,9 +34,11 @@ public final class DoubleChoicePopup extends TextChoicePopup {
     @Override
     public final void apply() {
         try {
-            // Double.valueOf throws NumberFormatException on text the filter still allows, such as
-            // an empty field or "-". The setter must take a Double or double.
+            // Text the filter still allows but that is no number, such as an empty field or "-",
+            // sets nothing. The setter must take a Double or double.
             setter.invoke(node, Double.valueOf(textField.getText()));
+        } catch (NumberFormatException e) {
+            return;
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

@@ -79,13 +79,19 @@ public final class InsetsChoicePopup extends ChoiceBase {
     @Override
     public final void apply() {
         // Each buildContent call appends four more fields to textFields, and apply reads only the
-        // first four.
-        Insets updatedInsets = new Insets(
-                Double.parseDouble(this.textFields.get(0).getText()), // top
-                Double.parseDouble(this.textFields.get(1).getText()), // right
-                Double.parseDouble(this.textFields.get(2).getText()), // bottom
-                Double.parseDouble(this.textFields.get(3).getText())  // left
-        );
+        // first four. A field the filter allows but that holds no number, such as "" or "-", sets
+        // nothing.
+        Insets updatedInsets;
+        try {
+            updatedInsets = new Insets(
+                    Double.parseDouble(this.textFields.get(0).getText()), // top
+                    Double.parseDouble(this.textFields.get(1).getText()), // right
+                    Double.parseDouble(this.textFields.get(2).getText()), // bottom
+                    Double.parseDouble(this.textFields.get(3).getText())  // left
+            );
+        } catch (NumberFormatException e) {
+            return;
+        }
         
         try {
             method.invoke(node, updatedInsets);

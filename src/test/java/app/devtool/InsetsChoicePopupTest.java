@@ -1,6 +1,7 @@
 package app.devtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -49,5 +50,46 @@ class InsetsChoicePopupTest {
             }
         });
         assertEquals(new Insets(10, 20, 30, 40), padding.get(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Text that the numeric fields let through but that is no number sets nothing and throws
+     * nothing: an emptied min-height field, and a padding field left as a minus sign.
+     */
+    @Test
+    void fieldLeftWithoutANumberSetsNothing() throws Exception {
+        Fx.start();
+
+        CompletableFuture<Void> applied = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                HBox node = new HBox();
+                node.setMinHeight(5);
+                ChoiceBase minHeight = DoubleChoicePopup.builder()
+                        .node(node)
+                        .property(node.minHeightProperty())
+                        .setter(node.getClass().getMethod("setMinHeight", double.class))
+                        .build();
+                Parent row = (Parent) minHeight.buildContent();
+                ((TextField) row.getChildrenUnmodifiable().get(1)).setText("");
+                minHeight.apply();
+                assertEquals(5, node.getMinHeight());
+
+                ChoiceBase padding = new InsetsChoicePopup.InsetsChoicePopupBuilder()
+                        .setter(node.getClass().getMethod("setPadding", Insets.class))
+                        .title("padding")
+                        .insets(node.getPadding())
+                        .node(node)
+                        .build();
+                Parent content = (Parent) padding.buildContent();
+                ((TextField) ((Parent) content.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().get(1)).setText("-");
+                padding.apply();
+                assertEquals(Insets.EMPTY, node.getPadding());
+                applied.complete(null);
+            } catch (Throwable e) {
+                applied.completeExceptionally(e);
+            }
+        });
+        assertNull(applied.get(10, TimeUnit.SECONDS));
     }
 }

@@ -13,7 +13,11 @@ public class ExecutorHolder {
         LoggerFactory.getLogger(ExecutorHolder.class);
     }
 
-    private ScheduledThreadPoolExecutor executor;
+    private final ScheduledThreadPoolExecutor executor;
+
+    public ExecutorHolder(ScheduledThreadPoolExecutor executor) {
+        this.executor = executor;
+    }
 
     public final void shutdown() {
         BackgroundTasks.shutdown(this.executor);

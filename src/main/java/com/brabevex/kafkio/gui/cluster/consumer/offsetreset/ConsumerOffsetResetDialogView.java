@@ -152,12 +152,13 @@ public class ConsumerOffsetResetDialogView extends ClosableClusterDialog<Void> {
                 topicComboBox.setDisable(true);
             }
         }
-        // Items are replaced before checks are cleared. The empty-check change then rebuilds the
-        // fields, and the explicit refresh below rebuilds them again.
+        // Checks are cleared before the items are replaced, as in bindPartitions: a check left on a
+        // partition that the new topic lacks would point past its items. The empty-check change
+        // rebuilds the fields, and the explicit refresh below rebuilds them for the new topic.
         topicComboBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue != null) {
-                partitionsCheckComboBox.getItems().setAll(viewModel.partitionsForTopic(newValue));
                 partitionsCheckComboBox.getCheckModel().clearChecks();
+                partitionsCheckComboBox.getItems().setAll(viewModel.partitionsForTopic(newValue));
                 refreshOffsetFields(partitionsCheckComboBox.getItems());
             }
         });

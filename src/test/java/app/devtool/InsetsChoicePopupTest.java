@@ -1,7 +1,6 @@
 package app.devtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -60,36 +59,30 @@ class InsetsChoicePopupTest {
     void fieldLeftWithoutANumberSetsNothing() throws Exception {
         Fx.start();
 
-        CompletableFuture<Void> applied = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                HBox node = new HBox();
-                node.setMinHeight(5);
-                ChoiceBase minHeight = DoubleChoicePopup.builder()
-                        .node(node)
-                        .property(node.minHeightProperty())
-                        .setter(node.getClass().getMethod("setMinHeight", double.class))
-                        .build();
-                Parent row = (Parent) minHeight.buildContent();
-                ((TextField) row.getChildrenUnmodifiable().get(1)).setText("");
-                minHeight.apply();
-                assertEquals(5, node.getMinHeight());
+        HBox node = Fx.call(() -> {
+            HBox inspected = new HBox();
+            inspected.setMinHeight(5);
+            ChoiceBase minHeight = DoubleChoicePopup.builder()
+                    .node(inspected)
+                    .property(inspected.minHeightProperty())
+                    .setter(inspected.getClass().getMethod("setMinHeight", double.class))
+                    .build();
+            Parent row = (Parent) minHeight.buildContent();
+            ((TextField) row.getChildrenUnmodifiable().get(1)).setText("");
+            minHeight.apply();
 
-                ChoiceBase padding = new InsetsChoicePopup.InsetsChoicePopupBuilder()
-                        .setter(node.getClass().getMethod("setPadding", Insets.class))
-                        .title("padding")
-                        .insets(node.getPadding())
-                        .node(node)
-                        .build();
-                Parent content = (Parent) padding.buildContent();
-                ((TextField) ((Parent) content.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().get(1)).setText("-");
-                padding.apply();
-                assertEquals(Insets.EMPTY, node.getPadding());
-                applied.complete(null);
-            } catch (Throwable e) {
-                applied.completeExceptionally(e);
-            }
+            ChoiceBase padding = new InsetsChoicePopup.InsetsChoicePopupBuilder()
+                    .setter(inspected.getClass().getMethod("setPadding", Insets.class))
+                    .title("padding")
+                    .insets(inspected.getPadding())
+                    .node(inspected)
+                    .build();
+            Parent content = (Parent) padding.buildContent();
+            ((TextField) ((Parent) content.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().get(1)).setText("-");
+            padding.apply();
+            return inspected;
         });
-        assertNull(applied.get(10, TimeUnit.SECONDS));
+        assertEquals(5, node.getMinHeight());
+        assertEquals(Insets.EMPTY, node.getPadding());
     }
 }
